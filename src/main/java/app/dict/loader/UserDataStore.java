@@ -1,0 +1,80 @@
+package app.dict.loader;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import app.db.cache.Repository;
+import app.dict.db.UserDatabase;
+import app.settings.PrefStore;
+import app.settings2.SettingsStore;
+import app.util.ActionCallback;
+import app.util.LibraryException;
+
+/**
+ * Owns the user database, prefs and settings store. run2 closes the database, and later getters
+ * throw.
+ */
+public class UserDataStore implements ActionCallback, Repository {
+
+    private boolean closed = false;
+    @NonNull
+    private final UserDatabase database;
+    @NonNull
+    private final PrefStore dataStore;
+    @NonNull
+    private final SettingsStore statsStore;
+
+    public UserDataStore(@NonNull Context context){
+        this.database = new UserDatabase(context);
+        this.dataStore = new PrefStore(context);
+        // Settings are kept in the same database, so they are also lost when it closes.
+        this.statsStore = new SettingsStore(this.database.getSession().getOptionDao());
+    }
+
+    /**
+     * The transaction methods do not check closed.
+     */
+    public void beginTransaction2(){
+        this.database.getSession().getSqlDatabase().beginTransaction();
+    }
+
+    @Override
+    public void run2(){
+        this.closed = true;
+        this.database.close();
+    }
+
+    public void endTransaction2() {
+        this.database.getSession().getSqlDatabase().endTransaction();
+    }
+
+    @NonNull
+    UserDatabase getDatabase() {
+        if(this.closed) throw new LibraryException();
+        else return this.database;
+    }
+    
+    @NonNull
+    public SettingsStore getStatsStore() {
+        if(this.closed) throw new LibraryException();
+        else return this.statsStore;
+    }
+
+    @NonNull
+    public PrefStore getDataStore() {
+        if(this.closed) throw new LibraryException();
+        else return this.dataStore;
+    }
+
+    /**
+     * Unlike the getters, usable after close.
+     */
+    public boolean isClosed() {
+        return closed;
+    }
+
+    public void markTransactionSuccessful() {
+        this.database.getSession().getSqlDatabase().setTransactionSuccessful();
+    }
+}

@@ -1,0 +1,20 @@
+package app.kanji.display;
+
+import app.dict.AppResourceIds;
+
+import com.melnofen.akebimodel.swig.Element;
+import com.melnofen.akebimodel.swig.NameList;
+
+/**
+ * Lists the names from getTexture, joined with commas by NameListInfo.
+ */
+class RadicalNamesInfo extends NameListInfo {
+	public RadicalNamesInfo () {
+		super (6000, AppResourceIds.kanji_info_radical_names, AppResourceIds.kanji_info_radical_names_help);
+	}
+	
+	@Override
+	public NameList getList (Element element) {
+		return element.getTexture ();
+	}
+}

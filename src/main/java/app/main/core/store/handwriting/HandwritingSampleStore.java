@@ -1,0 +1,61 @@
+package app.main.core.store.handwriting;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import app.backup.SqliteCursorLoader;
+import app.db.cache.Repository;
+
+import b.l.b.b_2;
+
+import com.melnofen.akebimodel.dao.HandwritingSample;
+import com.melnofen.akebimodel.dao.HandwritingSampleDao;
+
+public final class HandwritingSampleStore implements Repository {
+    /**
+     * The cursor from createLoader has these two columns in this order: id, then sample.
+     */
+    public static final String[] COLUMNS = new String[] {
+            HandwritingSampleDao.Properties.Id.e,
+            HandwritingSampleDao.Properties.Sample.e
+    };
+
+    private final HandwritingSampleDao dao;
+    public HandwritingSampleStore(HandwritingSampleDao dao) {
+        this.dao = dao;
+    }
+
+    public b_2<Cursor> createLoader(Context context) {
+        return new SqliteCursorLoader(context, dao.d(),
+                "HandwritingSample", COLUMNS, null, null, null);
+    }
+
+    /**
+     * Pair with endTransaction4. As with Android SQLite, the work is kept only if setSuccessful
+     * ran before the end.
+     */
+    public void beginTransaction4() {
+        dao.d().beginTransaction();
+    }
+
+    public void deleteById(long localId) {
+        dao.c(localId);
+    }
+
+    /**
+     * Each call adds a new row; the id is assigned on insert.
+     */
+    public void insert(byte[] raw) {
+        HandwritingSample h = new HandwritingSample();
+        h.setData(raw);
+        dao.f(h);
+    }
+
+    public void endTransaction4() {
+        dao.d().endTransaction();
+    }
+
+    public void setSuccessful() {
+        dao.d().setTransactionSuccessful();
+    }
+}

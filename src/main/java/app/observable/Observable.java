@@ -1,0 +1,9 @@
+package app.observable;
+
+/**
+ * A source that notifies registered observers.
+ */
+public interface Observable {
+    void register(Observer observer);
+    void unregister(Observer observer);
+}

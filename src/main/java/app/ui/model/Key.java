@@ -1,0 +1,7 @@
+package app.ui.model;
+
+/**
+ * Used to identify groups unambiguously.
+ */
+public interface Key {
+}

@@ -1,0 +1,146 @@
+package com.melnofen.akebimodel.dao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import java.util.List;
+
+/** 
+ * DAO for table "KanjiGroup".
+*/
+public class KanjiGroupDao extends d.a.a.a_2<KanjiGroup, Long> {
+
+    public static final String TABLENAME = "KanjiGroup";
+
+    /**
+     * Properties of entity KanjiGroup.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+    */
+    public static class Properties {
+        public final static d.a.a.g Id = new d.a.a.g(0, Long.class, "id", true, "_id");
+        public final static d.a.a.g Name = new d.a.a.g(1, String.class, "name", false, "NAME");
+        public final static d.a.a.g Kanjis = new d.a.a.g(2, String.class, "kanjis", false, "KANJIS");
+        /**
+         * Both parent columns are plain NOT NULL INTEGERs; createTable declares no foreign key for
+         * them.
+         */
+        public final static d.a.a.g ParentOrderKey = new d.a.a.g(3, long.class, "parentOrderKey", false, "PARENT_ORDER_KEY");
+        public final static d.a.a.g ParentKanjiSet = new d.a.a.g(4, long.class, "parentKanjiSet", false, "PARENT_KANJI_SET");
+    }
+
+    /**
+     * Kept because a(KanjiGroup) hands it to every entity passed through that method.
+     */
+    private DaoSession daoSession;
+
+    /**
+     * Built on the first call to getKanjiGroupsByParentKanjiSet and reused after that.
+     */
+    private d.a.a.j.f<KanjiGroup> parentKanjiSetQuery;
+
+    public KanjiGroupDao(d.a.a.i.a_2 config, DaoSession daoSession) {
+        super(config, daoSession);
+        this.daoSession = daoSession;
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "\"KanjiGroup\" (" +
+                "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
+                "\"NAME\" TEXT NOT NULL ," + // 1: name
+                "\"KANJIS\" TEXT NOT NULL ," + // 2: kanjis
+                "\"PARENT_ORDER_KEY\" INTEGER NOT NULL ," + // 3: parentOrderKey
+                "\"PARENT_KANJI_SET\" INTEGER NOT NULL );"); // 4: parentKanjiSet
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected void a(SQLiteStatement stmt, KanjiGroup entity) {
+        // Clearing first lets a null id leave position 1 as NULL, so SQLite assigns the row id
+        // instead of reusing an earlier binding.
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+        // Positions 2 to 5 are always bound; a null string makes bindString throw.
+        stmt.bindString(2, entity.getReading());
+        stmt.bindString(3, entity.getMeaning());
+        stmt.bindLong(4, entity.getKanjiId());
+        stmt.bindLong(5, entity.getParentKanjiSetId());
+    }
+
+    /** @inheritdoc */
+    @Override
+    public Long b(Cursor cursor, int offset) {
+        // A NULL key column gives a null key, not 0.
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }    
+
+    /** @inheritdoc */
+    @Override
+    public KanjiGroup a(Cursor cursor, int offset) {
+        // Column k is read at offset + k, so with offset 2 the name comes from cursor column 3.
+        KanjiGroup entity = new KanjiGroup(
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.getString(offset + 1), // name
+            cursor.getString(offset + 2), // kanjis
+            cursor.getLong(offset + 3), // parentOrderKey
+            cursor.getLong(offset + 4) // parentKanjiSet
+        );
+        return entity;
+    }
+    
+    /** @inheritdoc */
+    @Override
+    protected Long a(KanjiGroup entity, long rowId) {
+        // Stores the assigned row id on the entity so it carries its key after insert.
+        entity.setId(rowId);
+        return rowId;
+    }
+    
+    /** @inheritdoc */
+    @Override
+    public Long d(KanjiGroup entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected boolean g() {
+        return true;
+    }
+    
+    /** Queries the kanji groups whose parent kanji set has the given id. */
+    public List<KanjiGroup> getKanjiGroupsByParentKanjiSet(long parentKanjiSetId) {
+        // The lock makes concurrent first calls build the cached query only once.
+        synchronized (this) {
+            if (parentKanjiSetQuery == null) {
+                d.a.a.j.g<KanjiGroup> queryBuilder = i();
+                queryBuilder.a(Properties.ParentKanjiSet.a(null));
+                parentKanjiSetQuery = queryBuilder.a();
+            }
+        }
+        // Each call works on the object b() returns and passes the id to it with index 0, leaving
+        // the cached field as it is.
+        d.a.a.j.f<KanjiGroup> query = parentKanjiSetQuery.b();
+        query.a(0, parentKanjiSetId);
+        return query.c();
+    }
+
+    @Override
+    protected void a(KanjiGroup entity) {
+        // The inherited step runs first, then the entity gets the session stored by the
+        // constructor.
+        super.a(entity);
+        entity.setDaoSession(daoSession);
+    }
+
+}
