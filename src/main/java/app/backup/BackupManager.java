@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.media.MediaScannerConnection;
 
 import app.db.cache.AkebiDbHelper;
-import app.dict.AppResourceIds;
+import com.melnofen.akebifree.R;
 import app.util.AppUtils;
 
 import java.io.BufferedInputStream;
@@ -392,7 +392,7 @@ public class BackupManager {
          AppUtils.deleteFile(paths[index]);
       }
 
-      String legacyOption = context.getString(AppResourceIds.backup_legacy_option);
+      String legacyOption = context.getString(R.string.backup_legacy_option);
       // A null name, or the legacy option label, selects the unzipped table files in the backup
       // directory.
       if(backupName != null && !backupName.equals(legacyOption)) {
@@ -490,7 +490,7 @@ public class BackupManager {
          Collections.reverse(names);
          // The legacy option always comes after the zip names.
          if(hasLegacyFiles) {
-            names.add(context.getString(AppResourceIds.backup_legacy_option));
+            names.add(context.getString(R.string.backup_legacy_option));
          }
 
          String[] result = new String[names.size()];

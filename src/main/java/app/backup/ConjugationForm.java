@@ -1,6 +1,6 @@
 package app.backup;
 
-import static app.dict.AppResourceIds.*;
+import static com.melnofen.akebifree.R.string.*;
 
 import app.grammar.WordType;
 import java.util.HashMap;

@@ -27,16 +27,16 @@ public class KanjiReadingsSource implements TextLookup {
     @Override
     public String [] [] lookup(String kanji)
     {
-        Document3 doc = sourceProvider.getDictionary().getContext().find(kanji);
+        Document3 doc = sourceProvider.getDictionary().getIndex().findPage(kanji);
         if (doc == null || !doc.isValid()) return null;
-        NativeLayerArray mLayerArr = doc.getBody().getLayers();
+        NativeLayerArray mLayerArr = doc.getBody().getFont();
         // A kanji with layers but no readings still gets two empty arrays, not null.
         if (mLayerArr == null || mLayerArr.size() <= 0) return null;
         ArrayList<String> on = new ArrayList<>();
         ArrayList<String> kun = new ArrayList<>();
         int len = mLayerArr.size();
         for (int i = 0; i < len; i++) {
-            GlyphList readings = mLayerArr.get(i).getReadings();
+            GlyphList readings = mLayerArr.get(i).getMeta();
             if (readings != null) {
                 for (int j = 0, rlen = readings.size(); j < rlen; j++) {
                     NativeDescriptor value = readings.getItem(j);

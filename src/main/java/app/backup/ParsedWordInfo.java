@@ -19,7 +19,7 @@ public class ParsedWordInfo {
     public ParsedWordInfo(Selection selection)
     {
         Group g = selection.getNode().getParent();
-        form = new Furigana(selection.getKana(), selection.getEffectiveText());
+        form = new Furigana(selection.getBranchText(), selection.getEffectiveText());
         wordClasses = new HashSet<>();
         // The set drops duplicate types that collectPos returns.
         Collections.addAll(wordClasses, PartOfSpeechMapper.collectPos(g));

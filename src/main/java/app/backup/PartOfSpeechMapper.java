@@ -1,7 +1,7 @@
 package app.backup;
 
 import app.cache.view.TagValue;
-import app.dict.AppResourceIds;
+import com.melnofen.akebifree.R;
 import app.grammar.WordType;
 import app.ui.model.Group;
 import app.ui.model.Section;
@@ -66,17 +66,17 @@ public class PartOfSpeechMapper {
         switch (quality)
         {
             case Colloquial:
-                return AppResourceIds.conjugator_note_colloquial;
+                return R.string.conjugator_note_colloquial;
             case Spoken:
-                return AppResourceIds.conjugator_note_spoken;
+                return R.string.conjugator_note_spoken;
             case Written:
-                return AppResourceIds.conjugator_note_written;
+                return R.string.conjugator_note_written;
             case Uncommon:
-                return AppResourceIds.conjugator_note_uncommon;
+                return R.string.conjugator_note_uncommon;
             case Guessed:
-                return AppResourceIds.conjugator_note_guessed;
+                return R.string.conjugator_note_guessed;
             case CouldNotGuessReading:
-                return AppResourceIds.conjugator_note_could_not_guess_reading;
+                return R.string.conjugator_note_could_not_guess_reading;
             default:
         }
 

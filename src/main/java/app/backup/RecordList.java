@@ -20,7 +20,7 @@ public class RecordList implements Iterable<RecordList.Record> {
    public RecordList(NativeDictionary dictionary, Query2 table) {
       this.cursor = dictionary;
       this.table = table;
-      this.count = table.getCount();
+      this.count = table.getTotal();
    }
 
    @Override
@@ -60,14 +60,14 @@ public class RecordList implements Iterable<RecordList.Record> {
             String name = RecordList.this.table.getName(dictionary.getDictionary(), this.index);
             record.name = name;
             // A null row resets every field, so no value from the previous row carries over.
-            if(RecordList.this.table.isNull(this.index)) {
+            if(RecordList.this.table.isSetAt(this.index)) {
                record.isNull = true;
                record.numericValue = 0L;
                record.flag = false;
                record.value = null;
             } else {
-               long number = RecordList.this.table.getNumber(this.index);
-               boolean flag = RecordList.this.table.getFlag(this.index);
+               long number = RecordList.this.table.getValueAt(this.index);
+               boolean flag = RecordList.this.table.hasAt(this.index);
                record.isNull = false;
                record.numericValue = number;
                record.flag = flag;

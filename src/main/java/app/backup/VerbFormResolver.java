@@ -23,7 +23,7 @@ public class VerbFormResolver {
 
     public static String resolveVerbForm(Selection selection)
     {
-        return resolveVerbForm(selection, selection.getKana(), selection.getEffectiveText());
+        return resolveVerbForm(selection, selection.getBranchText(), selection.getEffectiveText());
     }
 
     public static String resolveVerbForm(Selection selection, String hiragana, String kanji)

@@ -20,7 +20,7 @@ public class AsyncTaskDialog implements ValueListener {
 	private final Context context;
 	private final int messageResId;
 	private final int successMessageResId;
-	private androidx.appcompat.app.c_2 dialog;
+	private androidx.appcompat.app.AlertDialog dialog;
 	private float progress;
 	private ProgressBar progressBar;
 	private Handler handler;
@@ -57,13 +57,13 @@ public class AsyncTaskDialog implements ValueListener {
 				R.layout.async_task_dialog, null);
 		view.setBackgroundColor(ViewHelper.getWhiteColor());
 
-		androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(
 				context);
-		builder.a(titleResId);
-		builder.b(view);
-		builder.a(false);
+		builder.setTitle(titleResId);
+		builder.setView(view);
+		builder.setCancelable(false);
 
-		this.dialog = builder.a();
+		this.dialog = builder.create();
 
 		this.progressBar = ((ProgressBar) view
 				.findViewById(R.id.async_task_dialog_progress_bar));

@@ -19,7 +19,7 @@ import com.melnofen.akebifree.views.holo.EditableListAdapter;
 import java.util.UUID;
 
 import app.data.ref.Document;
-import app.ui.model.Item;
+import app.data.ref.NamedNode;
 import app.data.ref.Layer;
 import app.data.ref.Page;
 import app.handwriting.RomajiBuffer;
@@ -35,7 +35,7 @@ public class ElementEditDialog {
 	/**
 	 * Only Page and Layer items have a label here. Any other Item throws.
 	 */
-	private static String typeName(Context context, Item item) {
+	private static String typeName(Context context, NamedNode item) {
 		if (item instanceof Page)
 			return context.getString(R.string.kanji);
 		if (item instanceof Layer)
@@ -45,7 +45,7 @@ public class ElementEditDialog {
 	}
 
 	private static class ElementListAdapter extends EditableListAdapter<String>
-			implements EditableList.ItemSource {
+			implements EditableList.EditableListAdapter {
 		private final ObservableArrayList<String> tags;
 		public ElementListAdapter(Context context,
                                   ObservableArrayList<String> tags) {
@@ -95,7 +95,7 @@ public class ElementEditDialog {
 			// Every leaf is cast to Page, so any other leaf type throws.
 			Page page = (Page) leaf.getLeafAt(i);
 			if (set.contains(page.getUuid())) {
-				result.append(page.getText());
+				result.append(page.getName());
 				result.append(", ");
 			}
 		}
@@ -104,7 +104,7 @@ public class ElementEditDialog {
 			result.setLength(result.length() - 2);
 		return result.toString();
 	}
-	public static void showEdit(final Context context, final Item item) {
+	public static void showEdit(final Context context, final NamedNode item) {
 		// The item must be an Element; any other type throws ClassCastException.
 		final Element element = (Element) item;
 		// Tag edits go to this new list and are written back to item.getTags() only on OK.
@@ -145,19 +145,19 @@ public class ElementEditDialog {
 			trueReadingBox.setChecked(reading.isExpanded());
 			Observer observer = new Observer() {
                 @Override
-                public void onChanged(Object oldValue, Object newValue) {
+                public void onChanged2(Object oldValue, Object newValue) {
                     restrictedText.setText(readingRestriction(context, leaf, restrictions));
                     restrictedText.setTextColor(restrictions.size() == 0 ? dimColor : normalColor);
                 }
 
                 @Override
-                public void onRemoved(Object oldValue, Object newValue) {
-                    onChanged(oldValue, newValue);
+                public void onInvalidated2(Object oldValue, Object newValue) {
+                    onChanged2(oldValue, newValue);
                 }
             };
 			restrictions.register(observer);
             // The direct call fills the label before any change arrives.
-            observer.onChanged(null, null);
+            observer.onChanged2(null, null);
 			restrictedEdit.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

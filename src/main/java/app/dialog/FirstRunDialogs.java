@@ -27,20 +27,20 @@ public class FirstRunDialogs {
         View v = View.inflate(context, R.layout.first_run, null);
         v.setBackgroundColor(ViewHelper.getWhiteColor());
         AlertDialog.Builder b = new AlertDialog.Builder(context);
-        b.a(R.string.first_run_title);
+        b.setTitle(R.string.first_run_title);
         // An update only asks about analytics. The romaji step is reached only from the
         // fresh-install buttons in the else branch.
         if (isUpdate) {
             ((TextView) v.findViewById(R.id.first_run_hello)).setText(AppUtils.htmlFromResource(context, R.string.first_run_hello_upgrade));
             ((TextView) v.findViewById(R.id.first_run_message)).setText(AppUtils.htmlFromResource(context, R.string.first_run_message_upgrade));
 
-            b.b("Sure!", new DialogInterface.OnClickListener() {
+            b.setPositiveButton("Sure!", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     enableAnalytics(context);
                 }
             });
-            b.a("No", new DialogInterface.OnClickListener() {
+            b.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     disableAnalytics(context);
@@ -50,7 +50,7 @@ public class FirstRunDialogs {
             ((TextView) v.findViewById(R.id.first_run_hello)).setText(AppUtils.htmlFromResource(context, R.string.first_run_hello));
             ((TextView) v.findViewById(R.id.first_run_message)).setText(AppUtils.htmlFromResource(context, R.string.first_run_message));
 
-            b.b("Sure!", new DialogInterface.OnClickListener() {
+            b.setPositiveButton("Sure!", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     enableAnalytics(context);
@@ -59,7 +59,7 @@ public class FirstRunDialogs {
                     showRomajiSettings(context);
                 }
             });
-            b.a("No", new DialogInterface.OnClickListener() {
+            b.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     disableAnalytics(context);
@@ -67,8 +67,8 @@ public class FirstRunDialogs {
                 }
             });
         }
-        b.b(v);
-        b.a().show();
+        b.setView(v);
+        b.create().show();
     }
 
     /**
@@ -106,10 +106,10 @@ public class FirstRunDialogs {
         View v = View.inflate(context, R.layout.first_run_romaji, null);
         v.setBackgroundColor(ViewHelper.getWhiteColor());
         AlertDialog.Builder b = new AlertDialog.Builder(context);
-        b.a(R.string.first_run_romaji_settings_title);
+        b.setTitle(R.string.first_run_romaji_settings_title);
         TextView text = (TextView) v.findViewById(R.id.first_run_romaji_settings_text);
         text.setText(AppUtils.htmlFromResource(context, R.string.first_run_romaji_settings_text));
-        b.b("Yes", new DialogInterface.OnClickListener() {
+        b.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PrefStore prefs = ServiceProvider.getLogger(context);
@@ -121,7 +121,7 @@ public class FirstRunDialogs {
             }
         });
 
-        b.a("No", new DialogInterface.OnClickListener() {
+        b.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PrefStore prefs = ServiceProvider.getLogger(context);
@@ -132,7 +132,7 @@ public class FirstRunDialogs {
                 }
             }
         });
-        b.b(v);
-        b.a().show();
+        b.setView(v);
+        b.create().show();
     }
 }

@@ -48,9 +48,9 @@ public class FlashcardOrderDialog {
         v.setBackgroundColor(ViewHelper.getWhiteColor());
 
         AlertDialog.Builder b = new AlertDialog.Builder(context);
-        b.a(R.string.list_flashcards);
-        b.b(v);
-        b.a(R.string.list_gogogo, new DialogInterface.OnClickListener() {
+        b.setTitle(R.string.list_flashcards);
+        b.setView(v);
+        b.setPositiveButton(R.string.list_gogogo, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Spinner positions are stored and passed as plain indices. Reordering the spinner
@@ -69,7 +69,7 @@ public class FlashcardOrderDialog {
                 context.startActivity(intent);
             }
         });
-        b.a().show();
+        b.create().show();
     }
 
     private static void selectSpinnerItem(Spinner spinner, int selection) {

@@ -26,16 +26,16 @@ public class PresetGenerateDialog {
         v.setBackgroundColor(ViewHelper.getWhiteColor());
 
         AlertDialog.Builder b = new AlertDialog.Builder(context);
-        b.a(R.string.sets_generate);
-        b.b(v);
-        b.a(R.string.sets_generate_preset_dialog_ok, new DialogInterface.OnClickListener() {
+        b.setTitle(R.string.sets_generate);
+        b.setView(v);
+        b.setPositiveButton(R.string.sets_generate_preset_dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 generatePreset(context, v);
             }
         });
 
-        b.a().show();
+        b.create().show();
     }
 
     private static KanjiSet createPresetSet(Context context, NativeDictionary dictionary, int index, ValueListener p) {

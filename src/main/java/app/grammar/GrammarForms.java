@@ -234,12 +234,12 @@ public final class GrammarForms {
 	 */
 	public static final DeinflectRule[] adjectiveNaForms = {
 		new SingleReadingRule("AdjNaNegative", null, WordType.NaiForm, WordType.AdjectiveNa,  "じゃない" ),
-		new SingleReadingRule("AdjNaPast", null, WordType.Unknown, WordType.AdjectiveNa, "だった。" ),
+		new SingleReadingRule("AdjNaPast", null, WordType.Unknown, WordType.AdjectiveNa, "だった" ),
 		new SingleReadingRule("AdjNaPastNegative", null, WordType.Unknown, WordType.AdjectiveNa, "じゃなかった" ),	
 		new SingleReadingRule("AdjNaConjunctive", null, WordType.Unknown, WordType.AdjectiveNa,  "で" ),
 		new SingleReadingRule("AdjNaNegativeConjunctive", null, WordType.Unknown, WordType.AdjectiveNa, "じゃなくて" ),
 		new SingleReadingRule("AdjNaAdverbial", null, WordType.Unknown, WordType.AdjectiveNa, "に" ),
-		new SingleReadingRule("AdjNaConditional", null, WordType.Unknown, WordType.AdjectiveNa, "ければ" ),
+		new SingleReadingRule("AdjNaConditional", null, WordType.Unknown, WordType.AdjectiveNa, "なら" ),
 		new SingleReadingRule("AdjNaNegativeConditional", null, WordType.Unknown, WordType.AdjectiveNa, "じゃなければ" ),
 		new SingleReadingRule("AdjNaWhenConditional", null, WordType.Unknown, WordType.AdjectiveNa,  "だったら" ),
 		new SingleReadingRule("AdjNaNegativeWhen", null, WordType.Unknown, WordType.AdjectiveNa, "じゃなかったら" ),

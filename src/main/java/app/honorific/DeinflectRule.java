@@ -36,12 +36,12 @@ public abstract class DeinflectRule {
         case AdjectiveNa:
             return true;
         default:
-            if (!word.reading.isComplete()) {
+            if (!word.reading.endsMatch()) {
                 return false;
             }
             // both forms of the reading must carry the ending the word type requires
-            return matchesEnding(word.reading.first, word.wordType)
-                    && matchesEnding(word.reading.second, word.wordType);
+            return matchesEnding(word.reading.base, word.wordType)
+                    && matchesEnding(word.reading.reading, word.wordType);
         }
     }
     

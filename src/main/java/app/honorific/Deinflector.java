@@ -17,7 +17,7 @@ public class Deinflector {
         if (rootWord == null) {
             rootCandidates = null;
         } else {
-            rootWord  = new WordKey(rootWord.reading.derive(1), rootWord.wordType);
+            rootWord  = new WordKey(rootWord.reading.withFlag(1), rootWord.wordType);
             rootCandidates = new CandidateList(null, new InflectedWord[] { new InflectedWord(rootWord) });
         }
     }

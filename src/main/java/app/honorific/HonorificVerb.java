@@ -13,7 +13,7 @@ public class HonorificVerb {
      */
     private static final HonorificVerb[] entries = {
         new HonorificVerb("あげる", "上げる", WordType.VerbIchidan, false,
-            "くださる", "下ださる", WordType.VerbGodanAru, false,
+            "くださる", "下さる", WordType.VerbGodanAru, false,
             "さしあげる", "差し上げる", WordType.VerbIchidan, false),
         new HonorificVerb("ある", "在る", WordType.VerbGodanRuIrregular, false,
             "おありです", "お在りです", WordType.Auxilary, false,

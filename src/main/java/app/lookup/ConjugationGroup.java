@@ -117,7 +117,7 @@ public class ConjugationGroup {
 
                 // null and Unknown are stored as None, which later lets the set match any part of
                 // speech.
-                types.add(noneIfUnknown(word.type));
+                types.add(noneIfUnknown(word.wordType));
             }
         }
 

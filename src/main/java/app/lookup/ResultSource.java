@@ -1,7 +1,7 @@
 package app.lookup;
 
 import android.content.res.Resources;
-import app.dict.AppResourceIds;
+import com.melnofen.akebifree.R;
 import app.ui.model.Selection;
 import app.data.ref.BaseRef;
 
@@ -38,25 +38,25 @@ public class ResultSource {
         // Kinds 0 to 6 map to labels; any other kind displays as an empty string.
         switch (getKind()) {
         case 0:
-            resourceId = AppResourceIds.wordsource_list;
+            resourceId = R.string.wordsource_list;
             break;
         case 1:
-            resourceId = AppResourceIds.wordsource_implicit;
+            resourceId = R.string.wordsource_implicit;
             break;
         case 2:
-            resourceId = AppResourceIds.wordsource_dict;
+            resourceId = R.string.wordsource_dict;
             break;
         case 3:
-            resourceId = AppResourceIds.wordsource_kana;
+            resourceId = R.string.wordsource_kana;
             break;
         case 4:
-            resourceId = AppResourceIds.wordsource_translation;
+            resourceId = R.string.wordsource_translation;
             break;
         case 5:
-            resourceId = AppResourceIds.wordsource_autocorrect;
+            resourceId = R.string.wordsource_autocorrect;
             break;
         case 6:
-            resourceId = AppResourceIds.wordsource_split;
+            resourceId = R.string.wordsource_split;
             break;
         default:
             return "";
@@ -79,7 +79,7 @@ public class ResultSource {
         // The deconjugation text is added only when the key has parts.
         if (type != null && type.hasParts()) {
             label += " ";
-            label += String.format(resources.getString(AppResourceIds.wordsource_deconjugated), type.toDisplayString(resources));
+            label += String.format(resources.getString(R.string.wordsource_deconjugated), type.toDisplayString(resources));
         }
 
         return label;

@@ -6,7 +6,7 @@ import app.dict.loader.NativeDictionary;
 import app.ui.model.Element;
 
 import com.melnofen.akebimodel.swig.KanjiList;
-import com.melnofen.akebimodel.swig.ZVector;
+import com.melnofen.akebimodel.swig.SegmentVector;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -25,7 +25,7 @@ public final class ElementList implements List<Element> {
      * The native vector is walked once here, with its size read once. Later changes to the vector
      * do not show up in this list.
      */
-    public ElementList(NativeDictionary dictionary, ZVector items) {
+    public ElementList(NativeDictionary dictionary, SegmentVector items) {
         this.items = new ArrayList<Element>();
         for (int i = 0, l = items.size(); i < l; i++)
             this.items.add(new FolderRef(dictionary, items.getElement(i)));

@@ -16,7 +16,7 @@ import com.melnofen.akebimodel.swig.NativeScalar;
 import com.melnofen.akebimodel.swig.NativeSelector;
 import com.melnofen.akebimodel.swig.NativeStringValue;
 import com.melnofen.akebimodel.swig.NativeWriter;
-import com.melnofen.akebimodel.swig.NoteList;
+import com.melnofen.akebimodel.swig.ElementList;
 import com.melnofen.akebimodel.swig.Query2;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class ModelConverter {
         return result;
     }
 	
-	public static HashMap<LanguageEntry, StringBuilder> groupNotesByElement(NativeDictionary dictionary, EntryOrdering ordering, NoteList list) {
+	public static HashMap<LanguageEntry, StringBuilder> groupNotesByElement(NativeDictionary dictionary, EntryOrdering ordering, ElementList list) {
         int size = list.size();
         // Notes in languages absent from the ordering are dropped.
         HashSet<LanguageEntry> orderSet = ordering.toSet();

@@ -2,18 +2,18 @@ package app.settings;
 
 import android.content.Context;
 
-import app.dict.AppResourceIds;
+import com.melnofen.akebifree.R;
 
 public enum WordCategory
 {
-	Definitions("defn", AppResourceIds.wordview_category_definitions),
-	Synonyms("syno", AppResourceIds.wordview_category_synonyms),
-	Examples("xmpl", AppResourceIds.wordview_category_examples),
-	WordInfo("winf", AppResourceIds.wordview_category_wordinfo),
-	Lists("list", AppResourceIds.wordview_category_lists),
-	Conjugations("conj", AppResourceIds.wordview_category_conjugations),
-	Kanji("kanj", AppResourceIds.wordview_category_kanji),
-	Anki("anki", AppResourceIds.wordview_category_anki);
+	Definitions("defn", R.string.wordview_category_definitions),
+	Synonyms("syno", R.string.wordview_category_synonyms),
+	Examples("xmpl", R.string.wordview_category_examples),
+	WordInfo("winf", R.string.wordview_category_wordinfo),
+	Lists("list", R.string.wordview_category_lists),
+	Conjugations("conj", R.string.wordview_category_conjugations),
+	Kanji("kanj", R.string.wordview_category_kanji),
+	Anki("anki", R.string.wordview_category_anki);
 
 	/**
 	 * Same order as the declarations. CategoryOrdering uses it as the default and to append

@@ -1,9 +1,9 @@
 package app.strokes;
 
-import c.c.b.k;
-import c.c.b.m;
-import c.c.b.n;
-import c.c.b.t;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 
@@ -11,7 +11,7 @@ import java.io.IOException;
  * Protobuf message holding one recorded stroke action.
  */
 public final class StrokeRecord extends
-        k<StrokeRecord, StrokeRecord.Builder> implements
+        GeneratedMessageLite<StrokeRecord, StrokeRecord.Builder> implements
         StrokeRecordOrBuilder {
     private StrokeRecord() {
     }
@@ -43,19 +43,19 @@ public final class StrokeRecord extends
         }
 
         // Stores the wire number, so passing UNRECOGNIZED stores -1.
-        action_ = value.a();
+        action_ = value.getNumber();
 
     }
 
     private void setOptions(StrokeOptions.Builder builderForValue) {
 
-        this.options_ = (StrokeOptions) builderForValue.a();
+        this.options_ = (StrokeOptions) builderForValue.build();
 
     }
 
     private void setStroke(Stroke.Builder builderForValue) {
 
-        this.stroke_ = (Stroke) builderForValue.a();
+        this.stroke_ = (Stroke) builderForValue.build();
 
     }
 
@@ -71,80 +71,86 @@ public final class StrokeRecord extends
         return options_ == null ? StrokeOptions.getDefaultInstance() : options_;
     }
 
-    public void a(c.c.b.g output)
-            throws c.c.b.g.c_2 {
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
+            throws IOException {
         // Action STROKE (0) is the default and is skipped; any other number, including -1, is
         // emitted.
-        if (action_ != Action.STROKE.a()) {
-            output.a(1, action_);
+        if (action_ != Action.STROKE.getNumber()) {
+            output.writeEnum(1, action_);
         }
         if (size_ != 0) {
-            output.b(2, size_);
+            output.writeInt32(2, size_);
         }
         // Tests the raw field rather than getStroke(), because the getter never returns null and
         // would hide an unset field.
         if (stroke_ != null) {
-            output.a(3, getStroke());
+            output.writeMessage(3, getStroke());
         }
         if (options_ != null) {
-            output.a(4, getOptions());
+            output.writeMessage(4, getOptions());
         }
     }
 
     /**
      * A cached value of -1 means not yet computed. The conditions below must match those in
-     * a(output) so the computed size equals the bytes emitted.
+     * writeTo(output) so the computed size equals the bytes emitted.
      */
-    public int d() {
-        int size = d;
+    public int getSerializedSize() {
+        int size = memoizedSerializedSize;
         if (size != -1) return size;
 
         size = 0;
-        if (action_ != Action.STROKE.a()) {
-            size += c.c.b.g
-                    .c(1, action_);
+        if (action_ != Action.STROKE.getNumber()) {
+            size += com.google.protobuf.CodedOutputStream
+                    .computeEnumSize(1, action_);
         }
         if (size_ != 0) {
-            size += c.c.b.g
-                    .d(2, size_);
+            size += com.google.protobuf.CodedOutputStream
+                    .computeInt32Size(2, size_);
         }
         if (stroke_ != null) {
-            size += c.c.b.g
-                    .b(3, getStroke());
+            size += com.google.protobuf.CodedOutputStream
+                    .computeMessageSize(3, getStroke());
         }
         if (options_ != null) {
-            size += c.c.b.g
-                    .b(4, getOptions());
+            size += com.google.protobuf.CodedOutputStream
+                    .computeMessageSize(4, getOptions());
         }
         // Later calls return this cached number without recomputing.
-        d = size;
+        memoizedSerializedSize = size;
         return size;
     }
 
 
 
     public enum Action
-            implements m.a_2 {
+            implements Internal.EnumLite {
         STROKE(0),
         UNDO(1),
         REDO(2),
         RESIZE(3),
         CLEAR(4),
         /**
-         * Only a() exposes the number; numbers outside this list arrive as plain ints in action_.
+         * Only getNumber() exposes the number; numbers outside this list arrive as plain ints in action_.
          */
         UNRECOGNIZED(-1),
         ;
 
         static {
-            new m.b_2<Action>() {
+            new Internal.EnumLiteMap<Action>() {
+                public Action findValueByNumber(int number) {
+                    for (Action value : values()) {
+                        if (value.value == number && value != UNRECOGNIZED) return value;
+                    }
+                    return null;
+                }
             };
         }
 
         /**
          * The protobuf number of this value.
          */
-        public final int a() {
+        public final int getNumber() {
             return value;
         }
 
@@ -156,7 +162,7 @@ public final class StrokeRecord extends
     }
 
     public static final class Builder extends
-            k.b_2<
+            GeneratedMessageLite.Builder<
                     StrokeRecord, Builder> implements
             StrokeRecordOrBuilder {
         private Builder() {
@@ -166,39 +172,39 @@ public final class StrokeRecord extends
 
 
         public Builder setSize(int value) {
-            f();
-            ((StrokeRecord) c_4).setSize(value);
+            copyOnWrite();
+            ((StrokeRecord) instance).setSize(value);
             return this;
         }
 
         public Builder setAction(Action value) {
-            f();
-            ((StrokeRecord) c_4).setAction(value);
+            copyOnWrite();
+            ((StrokeRecord) instance).setAction(value);
             return this;
         }
 
         public Builder setOptions(StrokeOptions.Builder builderForValue) {
-            f();
-            ((StrokeRecord) c_4).setOptions(builderForValue);
+            copyOnWrite();
+            ((StrokeRecord) instance).setOptions(builderForValue);
             return this;
         }
 
         public Builder setStroke(Stroke.Builder builderForValue) {
-            f();
-            ((StrokeRecord) c_4).setStroke(builderForValue);
+            copyOnWrite();
+            ((StrokeRecord) instance).setStroke(builderForValue);
             return this;
         }
     }
 
     public static Builder createBuilder() {
-        return DEFAULT_INSTANCE.e();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
-    public static t<StrokeRecord> parser() {
-        return DEFAULT_INSTANCE.f();
+    public static Parser<StrokeRecord> parser() {
+        return DEFAULT_INSTANCE.getParserForType();
     }
 
-    private static volatile t<StrokeRecord> PARSER;
+    private static volatile Parser<StrokeRecord> PARSER;
     /**
      * Shared instance with every field unset; GET_DEFAULT_INSTANCE and IS_INITIALIZED return it.
      */
@@ -206,12 +212,12 @@ public final class StrokeRecord extends
 
     static {
         DEFAULT_INSTANCE = new StrokeRecord();
-        DEFAULT_INSTANCE.h();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 
     @Override
-    protected final Object a(
-            j method,
+    protected final Object dynamicMethod(
+            MethodToInvoke method,
             Object arg0, Object arg1) {
         switch (method) {
             case NEW_MUTABLE_INSTANCE: {
@@ -227,27 +233,27 @@ public final class StrokeRecord extends
                 return new Builder();
             }
             case VISIT: {
-                k_2 visitor = (k_2) arg0;
+                Visitor visitor = (Visitor) arg0;
                 StrokeRecord other = (StrokeRecord) arg1;
                 // For scalars, each side is passed with a flag for whether it differs from zero,
                 // the proto3 default.
-                action_ = visitor.a(action_ != 0, action_,
+                action_ = visitor.visitInt(action_ != 0, action_,
                         other.action_ != 0, other.action_);
-                size_ = visitor.a(size_ != 0, size_,
+                size_ = visitor.visitInt(size_ != 0, size_,
                         other.size_ != 0, other.size_);
-                stroke_ = (Stroke) visitor.a(stroke_, other.stroke_);
-                options_ = (StrokeOptions) visitor.a(options_, other.options_);
-                if (visitor == k.i.a) {
+                stroke_ = (Stroke) visitor.visitMessage(stroke_, other.stroke_);
+                options_ = (StrokeOptions) visitor.visitMessage(options_, other.options_);
+                if (visitor == MergeFromVisitor.INSTANCE) {
                 }
                 return this;
             }
             case MERGE_FROM_STREAM: {
-                c.c.b.f input = (c.c.b.f) arg0;
-                c.c.b.i extensionRegistry = (c.c.b.i) arg1;
+                com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream) arg0;
+                com.google.protobuf.ExtensionRegistryLite extensionRegistry = (com.google.protobuf.ExtensionRegistryLite) arg1;
                 boolean done = false;
                 while (!done) {
                     try {
-                        int tag = input.l();
+                        int tag = input.readTag();
                         switch (tag) {
                             // A tag of 0 ends the loop.
                             case 0:
@@ -258,12 +264,12 @@ public final class StrokeRecord extends
                             case 8: {
                                 // Kept as the raw number, so a value outside Action such as 7
                                 // survives parsing and is written back unchanged.
-                                action_ = input.c();
+                                action_ = input.readEnum();
                                 break;
                             }
                             case 16: {
 
-                                size_ = input.d();
+                                size_ = input.readInt32();
                                 break;
                             }
                             // Tag 26 is field 3, length-delimited (3 << 3 | 2).
@@ -271,12 +277,12 @@ public final class StrokeRecord extends
                                 // merge into an already present stroke
                                 Stroke.Builder subBuilder = null;
                                 if (stroke_ != null) {
-                                    subBuilder = stroke_.e();
+                                    subBuilder = stroke_.toBuilder();
                                 }
-                                stroke_ = input.a(Stroke.parser(), extensionRegistry);
+                                stroke_ = input.readMessage(Stroke.parser(), extensionRegistry);
                                 if (subBuilder != null) {
-                                    subBuilder.b(stroke_);
-                                    stroke_ = (Stroke) subBuilder.d();
+                                    subBuilder.mergeFrom(stroke_);
+                                    stroke_ = (Stroke) subBuilder.buildPartial();
                                 }
 
                                 break;
@@ -285,35 +291,35 @@ public final class StrokeRecord extends
                             case 34: {
                                 StrokeOptions.Builder subBuilder = null;
                                 if (options_ != null) {
-                                    subBuilder = options_.e();
+                                    subBuilder = options_.toBuilder();
                                 }
-                                options_ = input.a(StrokeOptions.parser(), extensionRegistry);
+                                options_ = input.readMessage(StrokeOptions.parser(), extensionRegistry);
                                 if (subBuilder != null) {
-                                    subBuilder.b(options_);
-                                    options_ = (StrokeOptions) subBuilder.d();
+                                    subBuilder.mergeFrom(options_);
+                                    options_ = (StrokeOptions) subBuilder.buildPartial();
                                 }
 
                                 break;
                             }
                             // Tags not listed above are not kept in any field of this class; a
-                            // false result from input.d ends the loop.
+                            // false result from input.skipField ends the loop.
                             default: {
-                                if (!input.d(tag)) {
+                                if (!input.skipField(tag)) {
                                     done = true;
                                 }
                                 break;
                             }
                         }
-                    } catch (n e) {
+                    } catch (InvalidProtocolBufferException e) {
                         // Both failures surface as unchecked RuntimeException, and any fields read
                         // before the failure are already set on this instance.
-                        e.a(this);
+                        e.setUnfinishedMessage(this);
                         throw new RuntimeException(e);
                     } catch (IOException e) {
-                        n exception =
-                                new n(
+                        InvalidProtocolBufferException exception =
+                                new InvalidProtocolBufferException(
                                         e.getMessage());
-                        exception.a(this);
+                        exception.setUnfinishedMessage(this);
                         throw new RuntimeException(exception);
                     } finally {
                     }
@@ -329,7 +335,7 @@ public final class StrokeRecord extends
                     // fully built.
                     synchronized (StrokeRecord.class) {
                         if (PARSER == null) {
-                            PARSER = new c_2<>(DEFAULT_INSTANCE);
+                            PARSER = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }

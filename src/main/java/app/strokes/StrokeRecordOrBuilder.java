@@ -1,10 +1,10 @@
 package app.strokes;
 
-import c.c.b.r;
+import com.google.protobuf.MessageLiteOrBuilder;
 
 /**
  * Implemented by both StrokeRecord and its Builder, so code can accept either.
  */
 public interface StrokeRecordOrBuilder extends
-        r {
+        MessageLiteOrBuilder {
 }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.util.AppUtils;
 import com.melnofen.akebifree.views.TutorialOverlay;
-import com.melnofen.akebifree.views.TutorialOverlay.ArrowState;
+import com.melnofen.akebifree.views.TutorialOverlay.TargetProvider;
 
 /**
  * Holds the tutorial overlay of a screen and the text it shows. Each
@@ -58,7 +58,7 @@ public class Tutorial {
 
 	}
 
-	public void pointTo(ArrowState state) {
+	public void pointTo(TargetProvider state) {
 		// Requires attachView first, because box is null before that.
 		box.setPointTo(state);
 	}
@@ -96,7 +96,7 @@ public class Tutorial {
 			return AppUtils.htmlFromResource(getContext(), resourceId);
 		}
 
-		public void pointTo(ArrowState state) {
+		public void pointTo(TargetProvider state) {
 			tutorial.pointTo(state);
 		}
 

@@ -5,7 +5,7 @@ import app.db.cache.LongKeyRepository;
 import com.melnofen.akebimodel.dao.ListFolder;
 import com.melnofen.akebimodel.dao.ListFolderDao;
 
-import d.a.a.a_2;
+import de.greenrobot.dao.AbstractDao;
 
 /**
  * Stores folders as ListFolder rows, ordered by their order key. Each folder's lists are stored
@@ -36,7 +36,7 @@ final class FolderEntityCache extends LongKeyRepository<WordFolder, ListFolder, 
     }
 
     @Override
-    protected ListFolder createEntity(a_2<ListFolder, Long> entityDao, WordFolder wordFolder, long index) {
+    protected ListFolder createEntity(AbstractDao<ListFolder, Long> entityDao, WordFolder wordFolder, long index) {
         ListFolder entity = new ListFolder();
         entity.setName(wordFolder.getName());
         entity.setOrderKey(index);
@@ -49,14 +49,14 @@ final class FolderEntityCache extends LongKeyRepository<WordFolder, ListFolder, 
     }
 
     @Override
-    protected void deleteFromDb(a_2<ListFolder, Long> entityDao, ListFolder folder, WordFolder model) {
+    protected void deleteFromDb(AbstractDao<ListFolder, Long> entityDao, ListFolder folder, WordFolder model) {
         // Lists are removed before the folder row that holds them.
         manager.getListCache().removeAll(model);
         entityDao.b(folder);
     }
 
     @Override
-    protected void saveToDb(a_2<ListFolder, Long> entityDao, ListFolder entity, WordFolder model, Object orderKey) {
+    protected void saveToDb(AbstractDao<ListFolder, Long> entityDao, ListFolder entity, WordFolder model, Object orderKey) {
         String name = entity.getName();
         String modelName = model.getName();
         // Null-safe comparison, so the row is rewritten only on a rename. Lists are reconciled on

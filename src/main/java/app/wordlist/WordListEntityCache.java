@@ -6,7 +6,7 @@ import com.melnofen.akebimodel.dao.ListFolder;
 import com.melnofen.akebimodel.dao.ListFolder2;
 import com.melnofen.akebimodel.dao.WordListDao;
 
-import d.a.a.a_2;
+import de.greenrobot.dao.AbstractDao;
 
 import java.util.Iterator;
 
@@ -17,7 +17,7 @@ import java.util.Iterator;
 class WordListEntityCache extends OrderedChildRepository<WordList, ListFolder2, Long, WordFolder, ListFolder, Long> {
     private final WordListManager manager;
 
-    public WordListEntityCache(a_2<ListFolder2, Long> entityDao, WordListManager manager) {
+    public WordListEntityCache(AbstractDao<ListFolder2, Long> entityDao, WordListManager manager) {
         super(entityDao, WordListDao.Properties.ParentListFolder, WordListDao.Properties.ParentOrderKey);
         this.manager = manager;
         // loadAll is overridden to do nothing while manager is null, so any call made before the
@@ -51,7 +51,7 @@ class WordListEntityCache extends OrderedChildRepository<WordList, ListFolder2, 
     }
 
     @Override
-    protected ListFolder2 createChildEntity(a_2<ListFolder2, Long> entityDao, WordList child, ListFolder parent, long index) {
+    protected ListFolder2 createChildEntity(AbstractDao<ListFolder2, Long> entityDao, WordList child, ListFolder parent, long index) {
         ListFolder2 wordListEntity = new ListFolder2();
         wordListEntity.setTitle(child.getName());
         wordListEntity.setParentFolder(parent);
@@ -84,14 +84,14 @@ class WordListEntityCache extends OrderedChildRepository<WordList, ListFolder2, 
     }
 
     @Override
-    protected void deleteFromDb(a_2<ListFolder2, Long> entityDao, ListFolder2 wordList, WordList model) {
+    protected void deleteFromDb(AbstractDao<ListFolder2, Long> entityDao, ListFolder2 wordList, WordList model) {
         // Entries are removed before their list row, so none is left under a deleted parent.
         manager.getEntryCache().removeAll(model);
         entityDao.b(wordList);
     }
 
     @Override
-    protected void saveToDb(a_2<ListFolder2, Long> entityDao, ListFolder2 entity, WordList model, Object position) {
+    protected void saveToDb(AbstractDao<ListFolder2, Long> entityDao, ListFolder2 entity, WordList model, Object position) {
         String title = entity.getTitle();
         String name = model.getName();
         // Null-safe comparison, so the row is rewritten only on a rename. Entries are reconciled

@@ -26,7 +26,7 @@ public class AddNoteRunner
 	{
 		private final AddNoteSession session;
 		private final AddProgressListener listener;
-		private NoteTypeResult noteInfo;
+		private InkResult noteInfo;
 		private NoteLookupResult deckInfo;
 		private DuplicateCheckResult duplicateResult;
 
@@ -66,7 +66,7 @@ public class AddNoteRunner
 			if (!session.addNoteWithRetry())
 				return new AddResult(5);
 
-			noteInfo = NoteTypeResult.load(session);
+			noteInfo = InkResult.load(session);
 			if (noteInfo.errorCode != 0)
 				return new AddResult(noteInfo.errorCode);
 
@@ -96,15 +96,15 @@ public class AddNoteRunner
 				DeckConfig existingNote = session.existingNote;
 				// This is an identity comparison: the model id is persisted only when the shared
 				// defaults map was used.
-				if (noteInfo.textSaved == NoteTypeDefaults.modelMap)
-					session.saveDeckId(noteInfo.modelId);
-				else if (noteInfo.text != null && existingNote != null && !existingNote.getText().equals(noteInfo.text))
-					existingNote.setText(noteInfo.text);
+				if (noteInfo.candidates == NoteTypeDefaults.modelMap)
+					session.saveDeckId(noteInfo.rowId);
+				else if (noteInfo.text != null && existingNote != null && !existingNote.getNotes().equals(noteInfo.text))
+					existingNote.setNotes(noteInfo.text);
 
 				// A null guid means the deck name was not found for the id, so notes are left
 				// unchanged.
-				if (deckInfo.guid != null && !note.getNotes().equals(deckInfo.guid))
-					note.setNotes(deckInfo.guid);
+				if (deckInfo.guid != null && !note.getDescription().equals(deckInfo.guid))
+					note.setDescription(deckInfo.guid);
 				note.setModifiedDate(new Date());
 			}
 			listener.onComplete(result);
@@ -123,7 +123,7 @@ public class AddNoteRunner
 	}
 
 	@WorkerThread
-	private static AddResult computeResult(@NonNull AddNoteSession session, @NonNull NoteTypeResult noteInfo,
+	private static AddResult computeResult(@NonNull AddNoteSession session, @NonNull InkResult noteInfo,
 			@NonNull NoteLookupResult deckInfo, @NonNull DuplicateCheckResult duplicateResult)
 	{
 		ArrayList<String[]> values = duplicateResult.rows;
@@ -138,7 +138,7 @@ public class AddNoteRunner
 
 		int result;
 		try {
-			result = session.api.a(noteInfo.modelId, deckInfo.noteId, values, tags);
+			result = session.api.addNotes(noteInfo.rowId, deckInfo.noteId, values, tags);
 		} catch (Exception e) {
 			return new AddResult(7);
 		}

@@ -15,7 +15,7 @@ import app.anki.model.FieldFormat;
 import app.dict.loader.DictionarySession;
 import app.settings2.setting.Setting;
 import app.settings2.setting.SettingKeys;
-import c.d.a.b.a_2;
+import com.ichi2.anki.api.AddContentApi;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ class AddNoteSession
 	final Context context;
 	final DictionarySession collection;
 	private final Handler handler;
-	final a_2 api;
+	final AddContentApi api;
 
 	final DeckConfig existingNote;
 	final long existingId;
@@ -78,15 +78,15 @@ class AddNoteSession
 		// The note and settings are read here, so construction must happen on the main thread.
 		if (Looper.myLooper() != Looper.getMainLooper())
 			throw new AssertionError();
-		long modelId = dict.getUserData().getSettings().get(lookupPreferenceKey(note.getNoteType()));
+		long modelId = dict.getUserData().getStoreProvider().get(lookupPreferenceKey(note.getDisplayOrder()));
 
 		long existingId = -1;
 		// An existing note with an empty field map falls back to the defaults, the same as having
 		// no existing note.
 		HashMap<String, FieldFormat> fieldMap = NoteTypeDefaults.modelMap;
-		DeckConfig existingNote = note.findExisting(null);
+		DeckConfig existingNote = note.resolve(null);
 		if (existingNote != null) {
-			existingId = existingNote.getNoteId();
+			existingId = existingNote.getNextReviewTime();
 			fieldMap = existingNote.getFieldMap();
 			if (fieldMap.size() == 0)
 				fieldMap = NoteTypeDefaults.modelMap;
@@ -96,29 +96,29 @@ class AddNoteSession
 		if (this.context == null)
 			throw new IllegalArgumentException();
 		this.collection = dict;
-		this.api = new a_2(context);
+		this.api = new AddContentApi(context);
 		this.handler = new Handler(Looper.getMainLooper());
 		this.note = note;
 		this.existingNote = existingNote;
 		this.existingId = existingId;
-		this.noteType = note.getNoteType();
+		this.noteType = note.getDisplayOrder();
 		this.fieldMap = fieldMap;
 		this.modelId = modelId;
-		this.deckId = note.getDeckId();
-		this.duplicateCheck = note.isDuplicateCheck();
+		this.deckId = note.getCreationTime();
+		this.duplicateCheck = note.isVisible();
 		this.extractor = extractor;
 		this.extractorInput = extractorInput;
 
 		this.tags = new HashSet<>();
 		// Splitting "a  b" gives an empty token between the two spaces. That token, and a blank
 		// tag string, are removed below.
-		Collections.addAll(this.tags, this.note.getTags().split(" "));
+		Collections.addAll(this.tags, this.note.getAuthor().split(" "));
 		this.tags.remove("");
 	}
 
 	public DeckCache getSettings()
 	{
-		return collection.getUserData().getDeckCache();
+		return collection.getUserData().getWordStore();
 	}
 
 	// Runs the body on the main thread and waits for its result
@@ -146,7 +146,7 @@ class AddNoteSession
 	 */
 	void saveDeckId(long id)
 	{
-		collection.getUserData().getSettings().put(lookupPreferenceKey(note.getNoteType()), id);
+		collection.getUserData().getStoreProvider().set(lookupPreferenceKey(note.getDisplayOrder()), id);
 	}
 
 	String[] extractFields(FieldFormat format, IdentityCache cache)
@@ -159,7 +159,7 @@ class AddNoteSession
 		// Up to four attempts, waiting 500 ms after each failure
 		for (int i=0; i<4; ++i) {
 			try {
-				api.b();
+				api.getCurrentModelId();
 				return true;
 			} catch (IllegalArgumentException e) {
 				try {

@@ -2,7 +2,7 @@ package app.anki.add;
 
 import android.content.Context;
 
-import app.R;
+import com.melnofen.akebifree.R;
 
 /**
  * Outcome of an add run. errorCode 0 means success with counts; any other value selects an error

@@ -8,8 +8,8 @@ import androidx.annotation.WorkerThread;
 
 import app.anki.model.FieldFormat;
 import app.util.ValueListener;
-import c.d.a.b.a_2;
-import c.d.a.b.b_2;
+import com.ichi2.anki.api.AddContentApi;
+import com.ichi2.anki.api.NoteInfo;
 import widget.util.data.IntArrayList;
 
 /**
@@ -39,7 +39,7 @@ class DuplicateCheckResult
 	}
 
 	@WorkerThread
-	private static boolean isDuplicate(@NonNull a_2 api, @NonNull NoteTypeResult noteInfo,
+	private static boolean isDuplicate(@NonNull AddContentApi api, @NonNull InkResult noteInfo,
 			@NonNull IntArrayList indices, @NonNull String[] values)
 	{
 		// Candidates are looked up by model id and the first field, so a row without it is never a
@@ -48,10 +48,10 @@ class DuplicateCheckResult
 			return false;
 
 		final int n = indices.size();
-		for (b_2 dup : api.a(noteInfo.modelId, values[0])) {
+		for (NoteInfo dup : api.findDuplicateNotes(noteInfo.rowId, values[0])) {
 			// Check if all key fields already exist in the same position
 			boolean identical = true;
-			String[] compare = dup.a();
+			String[] compare = dup.getFields();
 			// With no key fields this loop is empty and any candidate counts as a duplicate.
 			// values[k] is never null, because buildResult fills blanks with "".
 			for (int j=0; j<n; ++j) {
@@ -69,7 +69,7 @@ class DuplicateCheckResult
 	}
 
 	@WorkerThread
-	private static int removeDuplicates(@NonNull a_2 api, @NonNull NoteTypeResult noteInfo,
+	private static int removeDuplicates(@NonNull AddContentApi api, @NonNull InkResult noteInfo,
 			@NonNull IntArrayList dupCheckFields, @NonNull ArrayList<String[]> values,
 			@NonNull ValueListener listener)
 	{
@@ -99,11 +99,11 @@ class DuplicateCheckResult
 	}
 
 	@WorkerThread
-	static DuplicateCheckResult buildResult(@NonNull NoteTypeResult noteInfo,
+	static DuplicateCheckResult buildResult(@NonNull InkResult noteInfo,
 			@NonNull AddNoteSession session, @NonNull ValueListener listener)
 	{
-		String[] selectedFields = noteInfo.selectedFields;
-		HashMap<String, FieldFormat> fieldMap = noteInfo.textSaved;
+		String[] selectedFields = noteInfo.segments;
+		HashMap<String, FieldFormat> fieldMap = noteInfo.candidates;
 		// Missing model data is error 7.
 		if (selectedFields == null || fieldMap == null)
 			return new DuplicateCheckResult(7, 0, 0);
@@ -128,7 +128,7 @@ class DuplicateCheckResult
 				throw new AssertionError();
 
 			extractedFields[i] = fields;
-			if (fieldFormat.isKey)
+			if (fieldFormat.isWord)
 				dupCheckFields.add(i);
 			listener.onFloat(0.05f * ((float) i) / ((float) targetModelFieldCount));
 		}

@@ -1,7 +1,8 @@
 package app.anki.add;
 
 import app.anki.model.FieldFormat;
-import c.d.a.b.a_2;
+import app.anki.model.DeckConfig;
+import com.ichi2.anki.api.AddContentApi;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,11 +44,11 @@ class InkResult {
      */
     static InkResult load(final AddNoteSession s) {
         // First we check the session's note id
-        long noteId = s.noteId;
+        long noteId = s.existingId;
         if (noteId >= 0L) {
             String text;
             try {
-                text = s.api.a(Long.valueOf(noteId));
+                text = s.api.getModelName(noteId);
             } catch (Exception e) {
                 return new InkResult(5);
             }
@@ -56,7 +57,7 @@ class InkResult {
             if (text == null) {
                 final Map map;
                 try {
-                    map = s.api.d();
+                    map = s.api.getModelList();
                 } catch (Exception e) {
                     return new InkResult(5);
                 }
@@ -68,35 +69,36 @@ class InkResult {
                     @Override public Long call() {
                         // noteBuilder must be set before load runs, or this fails on the main
                         // thread.
-                        if (s.noteBuilder == null) {
+                        if (s.existingNote == null) {
                             throw new AssertionError();
                         }
-                        s.getSettings().update(map);
-                        return s.noteBuilder.resolveId();
+                        s.getSettings().mergeNames(map);
+                        DeckConfig resolved = s.existingNote.resolve(null);
+                        return resolved == null ? -1L : resolved.getNextReviewTime();
                     }
                 }).longValue();
             }
-            String[] segments = readSegments(s.api, s.noteId);
+            String[] segments = readSegments(s.api, noteId);
             if (segments != null) {
-                return new InkResult(noteId, text, s.fieldFormats, segments);
+                return new InkResult(noteId, text, s.fieldMap, segments);
             }
         }
         // On failure, we can also check if the existing lookupId works
-        if (s.lookupId >= 0L) {
-            String[] segments = readSegments(s.api, s.lookupId);
+        if (s.modelId >= 0L) {
+            String[] segments = readSegments(s.api, s.modelId);
             if (segments != null) {
                 // A result found through lookupId carries no text and uses the default model map.
-                return new InkResult(s.lookupId, null, NoteTypeDefaults.modelMap, segments);
+                return new InkResult(s.modelId, null, NoteTypeDefaults.modelMap, segments);
             }
         }
         long newId;
         try {
-            switch (s.lookupMode) {
+            switch (s.noteType) {
             case 1:
-                newId = NoteTypeDefaults.addWordNoteType(s.api);
+                newId = NoteTypeDefaults.addKanjiNoteType(s.api);
                 break;
             case 2:
-                newId = NoteTypeDefaults.addKanjiNoteType(s.api);
+                newId = NoteTypeDefaults.addWordNoteType(s.api);
                 break;
             default:
                 newId = NoteTypeDefaults.addSentenceNoteType(s.api);
@@ -119,9 +121,9 @@ class InkResult {
     }
 
     /** Returns the non-empty list for the given id, or null if there is none or the call fails */
-    private static String[] readSegments(a_2 api, long target) {
+    private static String[] readSegments(AddContentApi api, long target) {
         try {
-            String[] segments = api.a(target);
+            String[] segments = api.getFieldList(target);
             if (segments != null && segments.length != 0) {
                 return segments;
             }

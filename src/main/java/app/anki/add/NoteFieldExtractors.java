@@ -24,20 +24,20 @@ public final class NoteFieldExtractors
 				@Override
 				public String extractText(@NonNull IdentityCache cache, @NonNull Selection input)
 				{
-					return FieldFormats.translation.extractText(cache, input);
+					return FieldFormats.TRANSLATION.format(cache, input);
 				}
 
 				@Override
 				public String[] extractFields(@NonNull FieldFormat format, @NonNull IdentityCache cache,
 						@NonNull Selection input)
 				{
-					return new String[] { format.extractText(cache, input) };
+					return new String[] { format.format(cache, input) };
 				}
 
 				@Override
 				public String extractDeck(@NonNull IdentityCache cache, @NonNull Selection input)
 				{
-					return FieldFormats.kanji.extractText(cache, input);
+					return FieldFormats.KANJI.format(cache, input);
 				}
 			};
 	public static final NoteFieldExtractor<Selection[]> noteArrayExtractor =
@@ -47,7 +47,7 @@ public final class NoteFieldExtractors
 				{
 					// A null or empty array yields "" here instead of failing.
 					return (input == null || input.length == 0) ? ""
-							: FieldFormats.translation.extractText(cache, input[0]);
+							: FieldFormats.TRANSLATION.format(cache, input[0]);
 				}
 
 				@Override
@@ -57,7 +57,7 @@ public final class NoteFieldExtractors
 					// An empty array gives zero rows, which later ends as the no-data error.
 					String[] values = new String[input.length];
 					for (int i=0; i<values.length; ++i)
-						values[i] = format.extractText(cache, input[i]);
+						values[i] = format.format(cache, input[i]);
 					return values;
 				}
 
@@ -65,7 +65,7 @@ public final class NoteFieldExtractors
 				public String extractDeck(@NonNull IdentityCache cache, @NonNull Selection[] input)
 				{
 					return (input == null || input.length == 0) ? ""
-							: FieldFormats.kanji.extractText(cache, input[0]);
+							: FieldFormats.KANJI.format(cache, input[0]);
 				}
 			};
 	public static final NoteFieldExtractor<Stroke> swigCardExtractor =
@@ -74,20 +74,20 @@ public final class NoteFieldExtractors
 				public String extractText(@NonNull IdentityCache cache, @NonNull Stroke input)
 				{
 					// Stroke formats take an extra index, and 0 is always passed here.
-					return FieldFormats.translation.extractText(cache, input, 0);
+					return FieldFormats.TRANSLATION.format(cache, input, 0);
 				}
 
 				@Override
 				public String[] extractFields(@NonNull FieldFormat format, @NonNull IdentityCache cache,
 						@NonNull Stroke input)
 				{
-					return new String[] { format.extractText(cache, input, 0) };
+					return new String[] { format.format(cache, input, 0) };
 				}
 
 				@Override
 				public String extractDeck(@NonNull IdentityCache cache, @NonNull Stroke input)
 				{
-					return FieldFormats.kanji.extractText(cache, input, 0);
+					return FieldFormats.KANJI.format(cache, input, 0);
 				}
 			};
 	public static final NoteFieldExtractor<KanjiEntry> cardExtractor =
@@ -95,20 +95,20 @@ public final class NoteFieldExtractors
 				@Override
 				public String extractText(@NonNull IdentityCache cache, @NonNull KanjiEntry input)
 				{
-					return FieldFormats.translation.extractText(cache, input);
+					return FieldFormats.TRANSLATION.format(cache, input);
 				}
 
 				@Override
 				public String[] extractFields(@NonNull FieldFormat format, @NonNull IdentityCache cache,
 						@NonNull KanjiEntry input)
 				{
-					return new String[] { format.extractText(cache, input) };
+					return new String[] { format.format(cache, input) };
 				}
 
 				@Override
 				public String extractDeck(@NonNull IdentityCache cache, @NonNull KanjiEntry input)
 				{
-					return FieldFormats.kanji.extractText(cache, input);
+					return FieldFormats.KANJI.format(cache, input);
 				}
 			};
 }

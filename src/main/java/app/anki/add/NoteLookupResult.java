@@ -35,7 +35,7 @@ class NoteLookupResult
 	@WorkerThread
 	static NoteLookupResult findExistingNote(@NonNull final AddNoteSession session)
 	{
-		final Map<Long, String> deckNames = session.api.c();
+		final Map<Long, String> deckNames = session.api.getDeckList();
 		// A null map is error 5, the same code as a failed retry.
 		if (deckNames == null)
 			return new NoteLookupResult(5);
@@ -52,18 +52,18 @@ class NoteLookupResult
 				DeckCache settings = session.getSettings();
 				if (settings == null)
 					return null;
-				settings.setDeckNames(deckNames);
+				settings.syncIds(deckNames);
 
-				if (!session.note.isScheduled())
+				if (!session.note.isCached())
 					return null;
-				return session.note.getDeckId();
+				return session.note.getCreationTime();
 			}
 		});
 		// Null comes from missing settings or an unscheduled note, and is reported as error 1.
 		if (id == null)
 			return new NoteLookupResult(1);
 
-		// Keeps the original deck id. The null guid tells onPostExecute not to change notes.
-		return new NoteLookupResult(session.deckId, null);
+		// Takes the deck id found by the refresh. The null guid tells onPostExecute not to change notes.
+		return new NoteLookupResult(id, null);
 	}
 }

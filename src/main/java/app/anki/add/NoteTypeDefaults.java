@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import app.anki.model.FieldFormat;
 import app.anki.model.FieldFormats;
-import c.d.a.b.a_2;
+import com.ichi2.anki.api.AddContentApi;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -22,17 +22,16 @@ class NoteTypeDefaults
 	static final HashMap<String, FieldFormat> modelMap = new HashMap<>();
 	static {
 		Collections.singleton("Akebi");
-		modelMap.put("Kanji", FieldFormats.kanji);
-		modelMap.put("Kana", FieldFormats.reading);
-		// Kana and KanjiWithFurigana share the reading format.
-		modelMap.put("KanjiWithFurigana", FieldFormats.reading);
-		modelMap.put("Kunyomi", FieldFormats.kunyomi);
-		modelMap.put("Onyomi", FieldFormats.onyomi);
-		modelMap.put("Romaji", FieldFormats.romaji);
-		modelMap.put("JLPT", FieldFormats.jlpt);
-		modelMap.put("Translation", FieldFormats.translation);
-		modelMap.put("ExampleSentenceWithFurigana", FieldFormats.exampleSentenceWithFurigana);
-		modelMap.put("ExampleSentenceTranslation", FieldFormats.exampleSentenceTranslation);
+		modelMap.put("Kanji", FieldFormats.KANJI);
+		modelMap.put("Kana", FieldFormats.KANA);
+		modelMap.put("KanjiWithFurigana", FieldFormats.KANJI_WITH_FURIGANA);
+		modelMap.put("Kunyomi", FieldFormats.KUNYOMI);
+		modelMap.put("Onyomi", FieldFormats.ONYOMI);
+		modelMap.put("Romaji", FieldFormats.ROMAJI);
+		modelMap.put("JLPT", FieldFormats.KANJI_JLPT);
+		modelMap.put("Translation", FieldFormats.TRANSLATION);
+		modelMap.put("ExampleSentenceWithFurigana", FieldFormats.EXAMPLE_SENTENCE_KANJI_WITH_FURIGANA);
+		modelMap.put("ExampleSentenceTranslation", FieldFormats.EXAMPLE_SENTENCE_TRANSLATION);
 	}
 
 	/**
@@ -109,9 +108,9 @@ class NoteTypeDefaults
 	 * Each add method returns the new model id, or -1 when the call yields null.
 	 */
 	@SuppressWarnings("ConstantConditions")
-	static long addWordNoteType(@NonNull a_2 api)
+	static long addWordNoteType(@NonNull AddContentApi api)
 	{
-		Long id = api.a("AkebiDefaultExampleNoteType", sentenceFieldNames, sentenceDeckNames,
+		Long id = api.addNewCustomModel("AkebiDefaultExampleNoteType", sentenceFieldNames, sentenceDeckNames,
 				sentenceFrontTemplates, sentenceBackTemplates, defaultCss, null, null);
 		if (id == null)
 			return -1;
@@ -119,9 +118,9 @@ class NoteTypeDefaults
 	}
 
 	@SuppressWarnings("ConstantConditions")
-	static long addKanjiNoteType(@NonNull a_2 api)
+	static long addKanjiNoteType(@NonNull AddContentApi api)
 	{
-		Long id = api.a("AkebiDefaultKanjiNoteType", kanjiFieldNames, kanjiDeckNames,
+		Long id = api.addNewCustomModel("AkebiDefaultKanjiNoteType", kanjiFieldNames, kanjiDeckNames,
 				kanjiFrontTemplates, kanjiBackTemplates, defaultCss, null, null);
 		if (id == null)
 			return -1;
@@ -129,9 +128,9 @@ class NoteTypeDefaults
 	}
 
 	@SuppressWarnings("ConstantConditions")
-	static long addSentenceNoteType(@NonNull a_2 api)
+	static long addSentenceNoteType(@NonNull AddContentApi api)
 	{
-		Long id = api.a("AkebiDefaultWordNoteType", wordFieldNames, wordDeckNames,
+		Long id = api.addNewCustomModel("AkebiDefaultWordNoteType", wordFieldNames, wordDeckNames,
 				wordFrontTemplates, wordBackTemplates, defaultCss, null, null);
 		if (id == null)
 			return -1;

@@ -3,7 +3,7 @@ package app.anki.model;
 import app.db.cache.Repository;
 import app.observable.ObservableBase;
 import app.observable.Observer;
-import b.d.d_2;
+import androidx.collection.LongSparseArray;
 import widget.util.data.FilteringIterable;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class CardListManager extends ObservableBase implements Repository {
         new Comparator<DeckConfig>() {
             @Override
             public int compare(DeckConfig card1, DeckConfig card2) {
-                return card1.getName().compareTo(card2.getName());
+                return card1.getDescription().compareTo(card2.getDescription());
             }
         };
 
@@ -40,7 +40,7 @@ public class CardListManager extends ObservableBase implements Repository {
         new Comparator<DeckConfig>() {
             @Override
             public int compare(DeckConfig card1, DeckConfig card2) {
-                return -card1.getDue().compareTo(card2.getDue());
+                return -card1.getModifiedDate().compareTo(card2.getModifiedDate());
             }
         };
 
@@ -72,17 +72,17 @@ public class CardListManager extends ObservableBase implements Repository {
     private ArrayList<DeckConfig> otherCards = new ArrayList<DeckConfig>();
     private boolean otherDirty = true;
 
-    private d_2<DeckConfig> cardsById = new d_2<DeckConfig>();
+    private LongSparseArray<DeckConfig> cardsById = new LongSparseArray<DeckConfig>();
     private boolean mapDirty = true;
 
     public CardListManager(final DeckCache cardCache, final int deckId) {
         this.store = cardCache;
         this.deckId = deckId;
         // Only cards whose deck id equals this manager's deckId are yielded.
-        cardIterable = new FilteringIterable<DeckConfig>(cardCache.getCards()) {
+        cardIterable = new FilteringIterable<DeckConfig>(cardCache.getAllConfigs()) {
             @Override
             protected boolean accept(DeckConfig item) {
-                return item.getDeckId() == deckId;
+                return item.getDisplayOrder() == deckId;
             }
         };
         // Only cards present now get the listener here. Cards added later get it through
@@ -98,11 +98,11 @@ public class CardListManager extends ObservableBase implements Repository {
         // Copied so that removing claimed ids never alters the caller's map.
         HashMap<Long, String> mutableNames = new HashMap<Long, String>(itemNames);
         for (DeckConfig card : allCards()) {
-            long id = card.getId();
+            long id = card.getCreationTime();
             String name = mutableNames.get(id);
             if (name != null) {
-                if (!card.getName().equals(name)) {
-                    card.setName(name);
+                if (!card.getDescription().equals(name)) {
+                    card.setDescription(name);
                 }
                 // What stays in the map after this loop are ids no existing card holds.
                 mutableNames.remove(id);
@@ -126,10 +126,10 @@ public class CardListManager extends ObservableBase implements Repository {
         for (int i = 0; i < size; i++) {
             DeckConfig card = toDelete.get(i);
             ArrayList<Long> available =
-                availableNamesToId.get(card.getName());
+                availableNamesToId.get(card.getDescription());
             if (available != null && available.size() > 0) {
                 long id = available.remove(available.size() - 1);
-                card.setId(id);
+                card.setCreationTime(id);
             } else {
                 // Compacts the still-unmatched cards to the front of toDelete in their original
                 // order.
@@ -155,9 +155,9 @@ public class CardListManager extends ObservableBase implements Repository {
         if (!mapDirty) {
             return;
         }
-        cardsById.b();
+        cardsById.clear();
         for (DeckConfig card : allCards()) {
-            cardsById.c(card.getId(), card);
+            cardsById.put(card.getCreationTime(), card);
         }
         mapDirty = false;
     }
@@ -167,11 +167,11 @@ public class CardListManager extends ObservableBase implements Repository {
      * different deck.
      */
     public DeckConfig getCard(long id) {
-        DeckConfig card = store.getCard(id);
+        DeckConfig card = store.getConfig(id);
         if (card == null) {
             return null;
         }
-        if (card.getDeckId() != deckId) {
+        if (card.getDisplayOrder() != deckId) {
             throw new AssertionError();
         }
         return card;
@@ -182,26 +182,27 @@ public class CardListManager extends ObservableBase implements Repository {
      */
     public DeckConfig getCardNamed(long id, String name) {
         rebuildIndex();
-        DeckConfig result = cardsById.b(id);
+        DeckConfig result = cardsById.get(id);
         if (result == null) {
             return null;
         }
-        if (!result.getName().equals(name)) {
-            result.setName(name);
+        if (!result.getDescription().equals(name)) {
+            result.setDescription(name);
         }
         return result;
     }
 
     public void register(DeckConfig card) {
         // A card may be registered once only. A null card or one already attached is rejected.
-        if (card == null || card.isAttached()) {
+        if (card == null || card.isCached()) {
             throw new AssertionError();
         }
-        card.setDeckId(deckId);
+        card.setDisplayOrder(deckId);
         card.register(changeListener);
-        store.put(card);
+        store.addConfig(card);
+        mapDirty = true;
         // Only the list this card falls into is marked for rebuilding.
-        if (card.isScheduled()) {
+        if (card.isShuffled()) {
             reviewDirty = true;
         } else {
             otherDirty = true;
@@ -216,9 +217,9 @@ public class CardListManager extends ObservableBase implements Repository {
                 commit();
                 return;
             }
-            d_2<Long> newCards = new d_2<Long>(deleteCards.length);
+            LongSparseArray<Long> newCards = new LongSparseArray<Long>(deleteCards.length);
             for (DeckConfig card : deleteCards) {
-                newCards.a(card.getPosition(), (long) -1);
+                newCards.put(card.getDeckId(), (long) -1);
                 // Any card that cannot be matched invalidates all three cached views.
                 mapDirty = true;
                 reviewDirty = true;
@@ -226,54 +227,54 @@ public class CardListManager extends ObservableBase implements Repository {
             }
 
             for (DeckConfig card : allCards()) {
-                if (card.isChild() && newCards.c(card.getPosition()) < 0) {
-                    int index = newCards.c(card.getParentId());
+                if (card.isScheduled() && newCards.indexOfKey(card.getDeckId()) < 0) {
+                    int index = newCards.indexOfKey(card.getNextReviewTime());
                     if (index < 0) {
                         continue;
                     }
-                    long value = newCards.c(index);
-                    if (value < 0 || card.getPosition() < value) {
-                        newCards.a(index, card.getPosition());
+                    long value = newCards.valueAt(index);
+                    if (value < 0 || card.getDeckId() < value) {
+                        newCards.setValueAt(index, card.getDeckId());
                     }
                 }
             }
 
             for (DeckConfig card : allCards()) {
-                if (!card.isChild()) {
+                if (!card.isScheduled()) {
                     continue;
                 }
-                int index = newCards.c(card.getParentId());
+                int index = newCards.indexOfKey(card.getNextReviewTime());
                 if (index < 0) {
                     continue;
                 }
-                long value = newCards.c(index);
-                if (card.getPosition() != value) {
-                    card.setPosition(value);
+                long value = newCards.valueAt(index);
+                if (card.getDeckId() != value) {
+                    card.setNextReviewTime(value);
                 }
             }
 
-            d_2<Long> remap = new d_2<Long>();
-            d_2<Object> updating = new d_2<Object>();
-            for (int i = 0, size = newCards.c(); i < size; i++) {
-                long id = newCards.c(i);
+            LongSparseArray<Long> remap = new LongSparseArray<Long>();
+            LongSparseArray<Object> updating = new LongSparseArray<Object>();
+            for (int i = 0, size = newCards.size(); i < size; i++) {
+                long id = newCards.valueAt(i);
                 if (id < 0) {
                     continue;
                 }
-                long referId = newCards.a(i);
-                updating.b();
+                long referId = newCards.keyAt(i);
+                updating.clear();
                 // Follow the parent chain, remembering visited ids to stop on cycles
                 do {
-                    int remapIndex = remap.c(referId);
-                    if (remapIndex > 0) {
-                        referId = remap.c(remapIndex);
+                    int remapIndex = remap.indexOfKey(referId);
+                    if (remapIndex >= 0) {
+                        referId = remap.valueAt(remapIndex);
                         break;
                     }
-                    if (updating.c(referId) > 0) {
+                    if (updating.indexOfKey(referId) >= 0) {
                         referId = -1;
                         break;
                     }
-                    updating.c(referId, null);
-                    if (newCards.c(referId) < 0) {
+                    updating.put(referId, null);
+                    if (newCards.indexOfKey(referId) < 0) {
                         break;
                     }
                     DeckConfig ancestor = getCard(referId);
@@ -281,51 +282,51 @@ public class CardListManager extends ObservableBase implements Repository {
                         referId = -1;
                         break;
                     }
-                    if (!ancestor.isChild()) {
+                    if (!ancestor.isScheduled()) {
                         break;
                     }
-                    referId = ancestor.getParentId();
+                    referId = ancestor.getNextReviewTime();
                 } while (referId >= 0);
-                for (int j = 0, count = updating.c(); j < count; j++) {
-                    remap.c(updating.a(j), referId);
+                for (int j = 0, count = updating.size(); j < count; j++) {
+                    remap.put(updating.keyAt(j), referId);
                 }
                 DeckConfig card = getCard(id);
-                card.reset();
+                card.beginBatch();
                 // The card is saved even when a missing parent or a conflict aborts the loop. The
                 // exception then escapes syncIds before commit, but endTransaction still runs.
                 try {
                     if (referId < 0) {
-                        card.setChild(true);
+                        card.setScheduled(true);
                         card.setFieldMap(null);
-                        card.setPosition(-1);
-                        card.setText("");
+                        card.setNextReviewTime(-1);
+                        card.setNotes("");
                     } else {
                         DeckConfig parent = getCard(referId);
                         if (parent == null) {
                             throw new MissingCardException();
                         }
-                        if (newCards.c(referId) < 0) {
-                            card.setChild(true);
+                        if (newCards.indexOfKey(referId) < 0) {
+                            card.setScheduled(true);
                             card.setFieldMap(null);
-                            card.setPosition(referId);
-                            card.setText("");
-                        } else if (parent.isChild()) {
+                            card.setNextReviewTime(referId);
+                            card.setNotes("");
+                        } else if (parent.isScheduled()) {
                             throw new CardConflictException();
                         } else {
-                            card.setChild(false);
+                            card.setScheduled(false);
                             card.setFieldMap(parent.getFieldMap());
-                            card.setPosition(parent.getParentId());
-                            card.setText(parent.getText());
+                            card.setNextReviewTime(parent.getNextReviewTime());
+                            card.setNotes(parent.getNotes());
                         }
                     }
                 } finally {
-                    card.save();
+                    card.endBatch();
                 }
             }
-            for (int i = 0, size = newCards.c(); i < size; i++) {
-                DeckConfig card = getCard(newCards.a(i));
+            for (int i = 0, size = newCards.size(); i < size; i++) {
+                DeckConfig card = getCard(newCards.keyAt(i));
                 card.unregister(changeListener);
-                store.remove(card);
+                store.removeConfig(card);
             }
             commit();
         } finally {
@@ -342,18 +343,18 @@ public class CardListManager extends ObservableBase implements Repository {
         try {
             HashMap<String, Long> names = null;
             for (DeckConfig card : allCards()) {
-                if (card.isLocked()) {
+                if (card.isReadOnly()) {
                     continue;
                 }
-                if (card.isChild()) {
-                    DeckConfig parent = getCard(card.getParentId());
-                    if (parent != null && parent.getDeckId() == deckId) {
+                if (card.isScheduled()) {
+                    DeckConfig parent = getCard(card.getNextReviewTime());
+                    if (parent != null && parent.getDisplayOrder() == deckId) {
                         continue;
                     }
-                    card.detach();
+                    card.resetSchedule();
                     continue;
                 }
-                String name = itemNames.get(card.getParentId());
+                String name = itemNames.get(card.getNextReviewTime());
                 if (name == null) {
                     // The reverse name-to-id map is built at most once, and only when some card's
                     // parent id has no name. With duplicate names only one id per name survives.
@@ -363,23 +364,23 @@ public class CardListManager extends ObservableBase implements Repository {
                             names.put(e.getValue(), e.getKey());
                         }
                     }
-                    Long id = names.get(card.getText());
+                    Long id = names.get(card.getNotes());
                     if (id != null) {
-                        card.setPosition(id);
+                        card.setNextReviewTime(id);
                         continue;
                     }
                     // With no id for either its parent or its text, the card is reset to an
                     // unlinked child with position -1 and empty text.
-                    card.reset();
-                    card.setText("");
-                    card.setPosition(-1);
-                    card.setChild(true);
+                    card.beginBatch();
+                    card.setNotes("");
+                    card.setNextReviewTime(-1);
+                    card.setScheduled(true);
                     card.setFieldMap(null);
-                    card.save();
+                    card.endBatch();
                     continue;
                 }
-                if (!card.getText().equals(name)) {
-                    card.setText(name);
+                if (!card.getNotes().equals(name)) {
+                    card.setNotes(name);
                 }
             }
             commit();
@@ -404,7 +405,7 @@ public class CardListManager extends ObservableBase implements Repository {
         if (reviewDirty) {
             reviewCards.clear();
             for (DeckConfig card : allCards()) {
-                if (card.isScheduled()) {
+                if (card.isShuffled()) {
                     reviewCards.add(card);
                 }
             }
@@ -421,7 +422,7 @@ public class CardListManager extends ObservableBase implements Repository {
         if (otherDirty) {
             otherCards.clear();
             for (DeckConfig card : allCards()) {
-                if (card.isScheduled()) {
+                if (card.isShuffled()) {
                     continue;
                 }
                 otherCards.add(card);
@@ -444,7 +445,7 @@ public class CardListManager extends ObservableBase implements Repository {
     }
 
     public void commit() {
-        store.commit();
+        store.setTransactionSuccessful();
     }
 
     private static class MissingCardException extends RuntimeException {

@@ -6,20 +6,24 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.core.app.l;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ShareCompat;
+import androidx.core.content.ContextCompat;
+
+import com.ichi2.anki.api.AddContentApi;
 
 public class DatabaseAccess {
 
     public static void requestDatabasePermission(Activity activity, int requestCode) {
-        androidx.core.app.a_2.a(activity, new String[]{"com.ichi2.anki.permission.READ_WRITE_DATABASE"}, requestCode);
+        ActivityCompat.requestPermissions(activity, new String[]{"com.ichi2.anki.permission.READ_WRITE_DATABASE"}, requestCode);
     }
 
     public static void shareText(Activity activity, String title, String text) {
-        l builder = l.a(activity);
-        builder.b("text/plain");
-        builder.a((CharSequence) text);
-        builder.a(title);
-        Intent target = builder.a();
+        ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(activity);
+        builder.setType("text/plain");
+        builder.setText((CharSequence) text);
+        builder.setSubject(title);
+        Intent target = builder.getIntent();
         // Starting the intent only when some activity resolves it avoids
         // ActivityNotFoundException.
         if (target.resolveActivity(activity.getPackageManager()) != null) {
@@ -28,7 +32,7 @@ public class DatabaseAccess {
     }
 
     public static boolean isDatabaseInstalled(Context context) {
-        return c.d.a.b.a_2.a(context) != null;
+        return AddContentApi.getAnkiDroidPackageName(context) != null;
     }
 
     /**
@@ -39,7 +43,7 @@ public class DatabaseAccess {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
-        return b.f.d.a_2.a(context,
+        return ContextCompat.checkSelfPermission(context,
             "com.ichi2.anki.permission.READ_WRITE_DATABASE") != PackageManager.PERMISSION_GRANTED;
     }
 }

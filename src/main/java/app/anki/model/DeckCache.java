@@ -40,7 +40,7 @@ public final class DeckCache implements Repository {
   }
 
   public void beginTransaction() {
-    mapper.beginTransaction3();
+    mapper.beginTransaction();
   }
   
   void addConfig(DeckConfig config) {
@@ -52,7 +52,7 @@ public final class DeckCache implements Repository {
     // finished without throwing.
     beginTransaction();
     try {
-      for (int i = 0; i < 2; ++i) {
+      for (int i = 0; i < 3; ++i) {
         getManager(i).syncIds(map);
       }
       setTransactionSuccessful();
@@ -62,7 +62,7 @@ public final class DeckCache implements Repository {
   }
 
   public void endTransaction() {
-    mapper.endTransaction3();
+    mapper.endTransaction();
   }
 
   void removeConfig(DeckConfig config) {
@@ -72,7 +72,7 @@ public final class DeckCache implements Repository {
   public void mergeNames(Map<Long, String> map) {
     beginTransaction();
     try {
-      for (int i = 0; i < 2; ++i) {
+      for (int i = 0; i < 3; ++i) {
         getManager(i).mergeNames(map);
       }
       setTransactionSuccessful();
@@ -86,6 +86,6 @@ public final class DeckCache implements Repository {
   }
 
   public void setTransactionSuccessful() {
-    mapper.setTransactionSuccessful2();
+    mapper.setTransactionSuccessful();
   }
 }

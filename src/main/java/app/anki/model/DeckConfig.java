@@ -55,8 +55,8 @@ public final class DeckConfig extends ObservableBase {
     // visited holds the deck ids already followed, so a cycle ends the walk
     if (visited == null) {
       visited = new LongSparseArray<Void>();
-      visited.a(getDeckId(), null);
-    } else if (visited.c(getDeckId()) >= 0) {
+      visited.put(getDeckId(), null);
+    } else if (visited.indexOfKey(getDeckId()) >= 0) {
       return true;
     }
 
@@ -95,8 +95,8 @@ public final class DeckConfig extends ObservableBase {
     // visited is created once, holding only the deck the walk started from.
     if (visited == null) {
       visited = new LongSparseArray<Void>();
-      visited.a(getDeckId(), null);
-    } else if (visited.c(getDeckId()) >= 0) {
+      visited.put(getDeckId(), null);
+    } else if (visited.indexOfKey(getDeckId()) >= 0) {
       return null;
     }
 

@@ -7,7 +7,7 @@ import app.stream.ValidatingReader;
 import com.melnofen.akebimodel.dao.AnkiDeckRef;
 import com.melnofen.akebimodel.dao.AnkiDeckRefDao;
 
-import org.greenrobot.greendao.AbstractDao;
+import de.greenrobot.dao.AbstractDao;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -109,7 +109,7 @@ final class DeckMapper extends SimpleRepository<DeckConfig, AnkiDeckRef, Long> {
   protected AnkiDeckRef createEntity(AbstractDao<AnkiDeckRef, Long> dao, DeckConfig val) {
     AnkiDeckRef entry = new AnkiDeckRef();
     copyTo(entry, val);
-    dao.f(entry);
+    dao.insert(entry);
     // Set only after the entity is written, so a write that throws leaves the config uncached with
     // its old id.
     val.cache = cache;
@@ -128,7 +128,7 @@ final class DeckMapper extends SimpleRepository<DeckConfig, AnkiDeckRef, Long> {
   protected void saveToDb(AbstractDao<AnkiDeckRef, Long> dao, AnkiDeckRef entry,
       DeckConfig val, Object target) {
     copyTo(entry, val);
-    dao.h(entry);
+    dao.update(entry);
   }
 
   @Override

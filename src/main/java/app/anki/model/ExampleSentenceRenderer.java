@@ -33,7 +33,7 @@ public class ExampleSentenceRenderer extends FieldFormat {
     private static final Object indexKey = new Object();
 
     protected ExampleSentenceRenderer(FieldFormat parent, int version) {
-        super("example_sentence_" + parent.name, false, version);
+        super("example_sentence_" + parent.key, false, version);
         this.parent = parent;
     }
 
@@ -41,7 +41,7 @@ public class ExampleSentenceRenderer extends FieldFormat {
     private int findSectionIndex(Stroke card, long childId, long folderId) {
         SegmentArray groups = card.getStart();
         for (int index = 0, count = groups.size(); index < count; index++) {
-            Query2 group = groups.get(index);
+            Query2 group = groups.getItem(index);
             for (long i = 0, s = group.getTotal(); i < s; i++) {
                 // Only unset entries are compared. hasAt picks whether the value is checked
                 // against folderId or childId.
@@ -61,12 +61,12 @@ public class ExampleSentenceRenderer extends FieldFormat {
     }
 
     @Override
-    public String renderPlaceholder(IdentityCache cache, KanjiEntry entry) {
+    public String format(IdentityCache cache, KanjiEntry entry) {
         return "";
     }
 
     @Override
-    public String renderSentence(IdentityCache cache, Selection selection) {
+    public String format(IdentityCache cache, Selection selection) {
         Stroke card = (Stroke) cache.get(selection, cardKey);
         int index;
         if (card == null) {
@@ -96,8 +96,8 @@ public class ExampleSentenceRenderer extends FieldFormat {
                     folderId = -1;
                 }
                 ChunkArray array =
-                        cache.collection.getBackend().getLayouts()
-                                .query(layout, 1L);
+                        cache.collection.getDictionary().getKanjiIndex()
+                                .createPathWithLength(layout, 1L);
                 // Marked before checking the result, so a lookup that finds nothing is not
                 // repeated for this selection.
                 cache.put(selection, sentenceKey, Boolean.TRUE);
@@ -116,11 +116,11 @@ public class ExampleSentenceRenderer extends FieldFormat {
             // Always present when cardKey is, since both are stored together.
             index = (Integer) cache.get(selection, indexKey);
         }
-        return parent.renderFromCard(cache, card, index);
+        return parent.format(cache, card, index);
     }
 
     @Override
-    public String renderFromCard(IdentityCache cache, Stroke card, int section) {
+    public String format(IdentityCache cache, Stroke card, int section) {
         return "";
     }
 }

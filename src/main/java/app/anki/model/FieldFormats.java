@@ -1,6 +1,6 @@
 package app.anki.model;
 
-import static app.dict.AppResourceIds.*;
+import static com.melnofen.akebifree.R.string.*;
 
 import app.kanji.cache.KanjiEntry;
 import app.anki.add.IdentityCache;
@@ -51,7 +51,7 @@ public final class FieldFormats {
         return "";
       }
       Query2 qset = hpset.getItem(index);
-      return qset.getValueAt(identityCache.collection.getDictionary().getDisplayIndex());
+      return qset.resolve(identityCache.collection.getDictionary().getDictionary());
     }
   };
 
@@ -132,7 +132,7 @@ public final class FieldFormats {
     public String format(IdentityCache identityCache, KanjiEntry val) {
       Document3 hdoc = val.getWord(identityCache.collection.getDictionary());
       if (hdoc.isValid()) {
-        return NameJoiner.join(identityCache.collection.getUserData().getLanguageOrder(),
+        return NameJoiner.join(identityCache.collection.getUserData().createSearchOptions(),
             hdoc.getBody());
       }
       // An invalid word gives an empty field.
@@ -141,14 +141,14 @@ public final class FieldFormats {
     
     @Override
     public String format(IdentityCache identityCache, Selection selection) {
-      return selection.format(identityCache.collection.getUserData().getLanguageOrder());
+      return selection.format(identityCache.collection.getUserData().createSearchOptions());
     }
 
     @Override
     public String format(IdentityCache identityCache, Stroke vocabulary, int index) {
       ElementList names = vocabulary.getEnd();
       int numNames = names.size();
-      Ordering langs = identityCache.collection.getUserData().getLanguageOrder();
+      Ordering langs = identityCache.collection.getUserData().createSearchOptions();
       int numLangs = langs.count;
       // first name whose code matches a language, in the user's language order
       for (int langIndex = 0; langIndex < numLangs; ++langIndex) {
@@ -289,7 +289,7 @@ public final class FieldFormats {
   }
 
   /**
-   * Only BASE_FORMATS and EXAMPLE_FORMATS are registered, and any other key falls back to EMPTY.
+   * BASE_FORMATS, EXAMPLE_FORMATS and READING_FORMATS are registered, and any other key falls back to EMPTY.
    */
   public static FieldFormat forKey(String key) {
     if (formatsByKey == null) {
@@ -300,6 +300,9 @@ public final class FieldFormats {
             formatsByKey.put(format.key, format);
           }
           for (FieldFormat format : EXAMPLE_FORMATS) {
+            formatsByKey.put(format.key, format);
+          }
+          for (FieldFormat format : READING_FORMATS) {
             formatsByKey.put(format.key, format);
           }
         }
@@ -321,7 +324,7 @@ public final class FieldFormats {
     NativeLayerArray layers = hdoc.getBody().getFont();
     int len = layers.size();
     for (int i = 0; i < len; i++) {
-      GlyphList chars = layers.get(i).getGlyphs();
+      GlyphList chars = layers.get(i).getMeta();
       if (chars.size() > 0) {
         return chars.getItem(0).getText();
       }

@@ -2,7 +2,7 @@ package app.cache.view;
 
 import android.content.Context;
 import app.backup.PartOfSpeechMapper;
-import app.dict.AppResourceIds;
+import com.melnofen.akebifree.R;
 import app.grammar.WordType;
 import app.stream.DataWriter;
 import app.ui.model.Titled;
@@ -20,9 +20,9 @@ public class TagValue extends Titled {
     private static final HashMap<String, Integer> RESOURCE_IDS = new HashMap<>();
 
     static {
-        RESOURCE_IDS.put("adjective (keiyoushi)", AppResourceIds.tagview_iadjective);
+        RESOURCE_IDS.put("adjective (keiyoushi)", R.string.tagview_iadjective);
         RESOURCE_IDS.put("adjectival nouns or quasi-adjectives (keiyodoshi)",
-                AppResourceIds.tagview_naadjective);
+                R.string.tagview_naadjective);
     }
 
     private int code;

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public abstract class BaseRepository<Real extends Observable, DbEntity, Key> implements Repository {
 	protected final EntityIndex<Real, DbEntity, Key> index;
-	protected final d.a.a.a_2<DbEntity, Key> dao;
+	protected final de.greenrobot.dao.AbstractDao<DbEntity, Key> dao;
 	/**
 	 * A change and an invalidation are persisted the same way.
 	 */
@@ -30,7 +30,7 @@ public abstract class BaseRepository<Real extends Observable, DbEntity, Key> imp
 	 * loadAll runs inside this constructor, before subclass fields are assigned. A subclass whose
 	 * loading needs its own fields has to guard loadAll.
 	 */
-	public BaseRepository(d.a.a.a_2<DbEntity, Key> dao) {
+	public BaseRepository(de.greenrobot.dao.AbstractDao<DbEntity, Key> dao) {
 		this.dao = dao;
 		index = createIndex();
 		loadAll();
@@ -74,9 +74,9 @@ public abstract class BaseRepository<Real extends Observable, DbEntity, Key> imp
 	 * @param sender The entity
 	 * @param model The model
 	 */
-	protected abstract void saveToDb(d.a.a.a_2<DbEntity, Key> dao, DbEntity sender, Real model, Object obj);
+	protected abstract void saveToDb(de.greenrobot.dao.AbstractDao<DbEntity, Key> dao, DbEntity sender, Real model, Object obj);
 
-	protected void deleteFromDb(d.a.a.a_2<DbEntity, Key> dao, DbEntity sender, Real model) {
+	protected void deleteFromDb(de.greenrobot.dao.AbstractDao<DbEntity, Key> dao, DbEntity sender, Real model) {
 		dao.b(sender);
 	}
 

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public abstract class LongKeyRepository<Real extends Observable, DbEntity, Key>
 		extends BaseRepository<Real, DbEntity, Key> {
-	public LongKeyRepository(d.a.a.a_2<DbEntity, Key> dao) {
+	public LongKeyRepository(de.greenrobot.dao.AbstractDao<DbEntity, Key> dao) {
 		super(dao);
 	}
 
@@ -56,7 +56,7 @@ public abstract class LongKeyRepository<Real extends Observable, DbEntity, Key>
 	/**
 	 * Inserts the entity into the database without adding it to the index.
 	 */
-	protected abstract DbEntity createEntity(d.a.a.a_2<DbEntity, Key> dao, Real model, long sequence);
+	protected abstract DbEntity createEntity(de.greenrobot.dao.AbstractDao<DbEntity, Key> dao, Real model, long sequence);
 
 	protected abstract long getLongKey(DbEntity entity);
 }

@@ -8,12 +8,12 @@ import app.observable.Observable;
 public abstract class OrderedChildEntityRepository
 		<Real extends Observable, DbEntity, Key, Parent, ParentDbEntity, ParentKey>
 		extends OrderedChildRepository<Real, DbEntity, Key, Parent, ParentDbEntity, ParentKey> {
-	public OrderedChildEntityRepository(d.a.a.a_2<DbEntity, Key> dao, d.a.a.g parentProperty, d.a.a.g orderProperty) {
+	public OrderedChildEntityRepository(de.greenrobot.dao.AbstractDao<DbEntity, Key> dao, de.greenrobot.dao.Property parentProperty, de.greenrobot.dao.Property orderProperty) {
 		super(dao, parentProperty, orderProperty);
 	}
 
 	@Override
-	protected DbEntity createChildEntity(d.a.a.a_2<DbEntity, Key> dao, Real model, ParentDbEntity parent,
+	protected DbEntity createChildEntity(de.greenrobot.dao.AbstractDao<DbEntity, Key> dao, Real model, ParentDbEntity parent,
 										 long position) {
 		// Parent and position are set first; copyFields runs after them and before the entity
 		// reaches the dao.
@@ -28,7 +28,7 @@ public abstract class OrderedChildEntityRepository
 	}
 
 	@Override
-	protected void saveToDb(d.a.a.a_2<DbEntity, Key> dao, DbEntity sender, Real model, Object obj) {
+	protected void saveToDb(de.greenrobot.dao.AbstractDao<DbEntity, Key> dao, DbEntity sender, Real model, Object obj) {
 		// Uses the same copy step as creation, so inserts and updates carry the same field values.
 		copyFields(sender, model);
 		dao.h(sender);

@@ -15,10 +15,10 @@ public abstract class OrderedChildRepository
 		<Real extends Observable, DbEntity, Key, Parent, ParentDbEntity, ParentKey>
 		extends BaseRepository<Real, DbEntity, Key> {
 	// Properties used to query the children of a parent, in order.
-	private final d.a.a.g parentProperty;
-	private final d.a.a.g orderProperty;
+	private final de.greenrobot.dao.Property parentProperty;
+	private final de.greenrobot.dao.Property orderProperty;
 
-	public OrderedChildRepository(d.a.a.a_2<DbEntity, Key> dao, d.a.a.g parentProperty, d.a.a.g orderProperty) {
+	public OrderedChildRepository(de.greenrobot.dao.AbstractDao<DbEntity, Key> dao, de.greenrobot.dao.Property parentProperty, de.greenrobot.dao.Property orderProperty) {
 		super(dao);
 		this.parentProperty = parentProperty;
 		this.orderProperty = orderProperty;
@@ -52,7 +52,7 @@ public abstract class OrderedChildRepository
 	protected abstract Iterator<DbEntity> queryChildren(ParentDbEntity dbEntity);
 	protected abstract void setParent(DbEntity entity, ParentDbEntity parent);
 
-	protected abstract DbEntity createChildEntity(d.a.a.a_2<DbEntity, Key> dao,
+	protected abstract DbEntity createChildEntity(de.greenrobot.dao.AbstractDao<DbEntity, Key> dao,
 												  Real model, ParentDbEntity parent, long position);
 
 	/**
@@ -157,7 +157,7 @@ public abstract class OrderedChildRepository
 	 * Maps each stored child, in the order the query returns them, back to its indexed model.
 	 */
 	public List<Real> getChildren(ParentDbEntity parent) {
-		d.a.a.j.g<DbEntity> query = dao.i();
+		de.greenrobot.dao.query.QueryBuilder<DbEntity> query = dao.i();
 		query.a(parentProperty.a(parentKeyOf(parent)));
 		query.a(orderProperty);
 

@@ -8,7 +8,7 @@ import app.observable.Observable;
 public abstract class SimpleRepository<Real extends Observable, DbEntityType, KeyType>
 		extends BaseRepository<Real, DbEntityType, KeyType> {
 
-	public SimpleRepository(d.a.a.a_2<DbEntityType, KeyType> dao) {
+	public SimpleRepository(de.greenrobot.dao.AbstractDao<DbEntityType, KeyType> dao) {
 		super(dao);
 	}
 
@@ -31,5 +31,5 @@ public abstract class SimpleRepository<Real extends Observable, DbEntityType, Ke
 		index.put(model, entity, keyOf(entity));
 	}
 
-	protected abstract DbEntityType createEntity(d.a.a.a_2<DbEntityType, KeyType> dao, Real model);
+	protected abstract DbEntityType createEntity(de.greenrobot.dao.AbstractDao<DbEntityType, KeyType> dao, Real model);
 }

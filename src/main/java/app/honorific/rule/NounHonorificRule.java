@@ -239,13 +239,13 @@ public class NounHonorificRule extends DeinflectRule {
             InflectedWord derived = new InflectedWord(
                     inflected.key.reading.prependSame("御"),
                     WordType.CommonNoun,
-                    DeinflectRule.withQuality(inflected.forms, ReadingQuality.CouldNotGuessReading));
+                    DeinflectRule.appendItem(inflected.forms, ReadingQuality.CouldNotGuessReading));
             return new InflectedWord[] { derived };
         } else {
             InflectedWord derived = new InflectedWord(
                     guess.reading.append(inflected.key.reading),
                     WordType.CommonNoun,
-                    guess.guessed ? DeinflectRule.withQuality(inflected.forms, ReadingQuality.Guessed) : inflected.forms);
+                    guess.guessed ? DeinflectRule.appendItem(inflected.forms, ReadingQuality.Guessed) : inflected.forms);
             return new InflectedWord[] { derived };
         }
     }
@@ -257,7 +257,7 @@ public class NounHonorificRule extends DeinflectRule {
         if (guess.text.length() == 0) {
             return null;
         }
-        if (guess.type != WordType.CommonNoun && guess.type != WordType.Unknown && guess.type != WordType.None) {
+        if (guess.wordType != WordType.CommonNoun && guess.wordType != WordType.Unknown && guess.wordType != WordType.None) {
             return null;
         }
         char c = guess.text.charAt(0);

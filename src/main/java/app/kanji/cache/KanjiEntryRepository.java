@@ -42,7 +42,7 @@ final class KanjiEntryRepository extends SimpleRepository<KanjiEntry, Kanji, Str
     }
 
     @Override
-    protected Kanji createEntity(d.a.a.a_2<Kanji, String> dao, KanjiEntry model) {
+    protected Kanji createEntity(de.greenrobot.dao.AbstractDao<Kanji, String> dao, KanjiEntry model) {
         Kanji entity = new Kanji();
         copyFields(entity, model);
         dao.f(entity);
@@ -50,7 +50,7 @@ final class KanjiEntryRepository extends SimpleRepository<KanjiEntry, Kanji, Str
     }
 
     @Override
-    protected void saveToDb(d.a.a.a_2<Kanji, String> dao, Kanji entity, KanjiEntry model, Object extra) {
+    protected void saveToDb(de.greenrobot.dao.AbstractDao<Kanji, String> dao, Kanji entity, KanjiEntry model, Object extra) {
         // Every save copies all fields, the key included, from the model onto the row.
         copyFields(entity, model);
         dao.h(entity);

@@ -1,6 +1,6 @@
 package app.kanji.display;
 
-import app.dict.AppResourceIds;
+import com.melnofen.akebifree.R;
 
 import com.melnofen.akebimodel.swig.Element;
 import com.melnofen.akebimodel.swig.KanjiIndexType;
@@ -11,7 +11,7 @@ import com.melnofen.akebimodel.swig.KanjiIndexType;
  */
 public class DictionaryRefInfo extends IndexedListInfo<KanjiIndexType> {	
 	public DictionaryRefInfo (int code, int name, int shortName, KanjiIndexType kit) {
-		super (code, name, shortName, AppResourceIds.kanji_info_dict_ref_help, kit);
+		super (code, name, shortName, R.string.kanji_info_dict_ref_help, kit);
 	}
 	
 	@Override

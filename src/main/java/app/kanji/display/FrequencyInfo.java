@@ -2,13 +2,13 @@ package app.kanji.display;
 
 import android.content.Context;
 
-import app.dict.AppResourceIds;
+import com.melnofen.akebifree.R;
 
 import com.melnofen.akebimodel.swig.Element;
 
 class FrequencyInfo extends FieldInfo {
 	public FrequencyInfo () {
-		super (1000, AppResourceIds.kanji_info_frequency, AppResourceIds.kanji_info_frequency_help);
+		super (1000, R.string.kanji_info_frequency, R.string.kanji_info_frequency_help);
 	}
 	
 	@Override
@@ -20,6 +20,6 @@ class FrequencyInfo extends FieldInfo {
 		}
 		
 		// The count and a localized suffix, joined by one space.
-		return element.getCount () + " " + context.getString (AppResourceIds.kanji_info_frequency_value_suffix);
+		return element.getCount () + " " + context.getString (R.string.kanji_info_frequency_value_suffix);
 	}
 }

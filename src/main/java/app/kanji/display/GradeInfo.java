@@ -2,13 +2,13 @@ package app.kanji.display;
 
 import android.content.Context;
 
-import app.dict.AppResourceIds;
+import com.melnofen.akebifree.R;
 
 import com.melnofen.akebimodel.swig.Element;
 
 class GradeInfo extends FieldInfo {
 	public GradeInfo () {
-		super (2000, AppResourceIds.kanji_info_grade, AppResourceIds.kanji_info_grade_help);
+		super (2000, R.string.kanji_info_grade, R.string.kanji_info_grade_help);
 	}
 	
 	@Override

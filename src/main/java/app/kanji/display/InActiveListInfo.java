@@ -2,7 +2,7 @@ package app.kanji.display;
 
 import android.content.Context;
 
-import app.dict.AppResourceIds;
+import com.melnofen.akebifree.R;
 import app.dict.loader.DictionarySession;
 import app.dict.loader.UserDataSession;
 import app.kanji.cache.KanjiEntry;
@@ -11,7 +11,7 @@ import app.wordlist.WordListManager;
 
 class InActiveListInfo extends KanjiInfo {
 	public InActiveListInfo () {
-		super (10000, AppResourceIds.kanji_info_in_active_list, AppResourceIds.kanji_info_in_active_list_help);
+		super (10000, R.string.kanji_info_in_active_list, R.string.kanji_info_in_active_list_help);
 	}
 	
 	/**
@@ -49,7 +49,7 @@ class InActiveListInfo extends KanjiInfo {
     public String getDescription (Context context, DictionarySession session, KanjiEntry entry) {
 		return context.getString (
 			isInActiveList (session.getUserData (), entry)?
-				AppResourceIds.kanji_info_in_active_list_yes:
-				AppResourceIds.kanji_info_in_active_list_no);
+				R.string.kanji_info_in_active_list_yes:
+				R.string.kanji_info_in_active_list_no);
 	}
 }

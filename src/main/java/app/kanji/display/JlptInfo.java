@@ -2,13 +2,13 @@ package app.kanji.display;
 
 import android.content.Context;
 
-import app.dict.AppResourceIds;
+import com.melnofen.akebifree.R;
 
 import com.melnofen.akebimodel.swig.Element;
 
 class JlptInfo extends FieldInfo {
 	public JlptInfo () {
-		super (3000, AppResourceIds.kanji_info_jlpt, AppResourceIds.kanji_info_jlpt_help);
+		super (3000, R.string.kanji_info_jlpt, R.string.kanji_info_jlpt_help);
 	}
 	
 	@Override

@@ -1,6 +1,6 @@
 package app.kanji.display;
 
-import app.dict.AppResourceIds;
+import com.melnofen.akebifree.R;
 import com.melnofen.akebimodel.swig.CharacterSet2;
 import com.melnofen.akebimodel.swig.Element;
 
@@ -14,7 +14,7 @@ public class KanjiVnColumn extends IndexedListInfo<CharacterSet2> {
             int labelID,
             int helpID,
             CharacterSet2 kind) {
-        super(key, labelID, helpID, AppResourceIds.kanji_info_vn_help,
+        super(key, labelID, helpID, R.string.kanji_info_vn_help,
                 kind);
     }
 
@@ -22,7 +22,7 @@ public class KanjiVnColumn extends IndexedListInfo<CharacterSet2> {
             int key,
             int labelID,
             CharacterSet2 kind) {
-        super(key, labelID, AppResourceIds.kanji_info_vn_help, kind);
+        super(key, labelID, R.string.kanji_info_vn_help, kind);
     }
 
     @Override

@@ -2,14 +2,14 @@ package app.kanji.display;
 
 import android.content.Context;
 
-import app.dict.AppResourceIds;
+import com.melnofen.akebifree.R;
 import app.dict.loader.DictionarySession;
 import app.kanji.cache.KanjiEntry;
 import app.prefs.store.Prefs;
 
 public class KnowledgeInfo extends KanjiInfo {
 	public KnowledgeInfo () {
-		super (9000, AppResourceIds.kanji_info_knowledge, AppResourceIds.kanji_info_knowledge_help);
+		super (9000, R.string.kanji_info_knowledge, R.string.kanji_info_knowledge_help);
 	}
 	
 	@Override

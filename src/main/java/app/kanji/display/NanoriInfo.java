@@ -1,6 +1,6 @@
 package app.kanji.display;
 
-import app.dict.AppResourceIds;
+import com.melnofen.akebifree.R;
 
 import com.melnofen.akebimodel.swig.Element;
 import com.melnofen.akebimodel.swig.NameList;
@@ -10,7 +10,7 @@ import com.melnofen.akebimodel.swig.NameList;
  */
 class NanoriInfo extends NameListInfo {
 	public NanoriInfo () {
-		super (5000, AppResourceIds.kanji_info_nanori, AppResourceIds.kanji_info_nanori_help);
+		super (5000, R.string.kanji_info_nanori, R.string.kanji_info_nanori_help);
 	}
 	
 	@Override

@@ -2,7 +2,7 @@ package app.kanji.display;
 
 import android.content.Context;
 
-import app.dict.AppResourceIds;
+import com.melnofen.akebifree.R;
 import app.text.builder.SeparatedBuilder;
 
 import com.melnofen.akebimodel.swig.Element;
@@ -26,10 +26,10 @@ public class QueryCodeInfo extends FieldInfo {
 	 */
 	private int getReasonRes (StrokeCountMode minimum) {
 		switch (minimum) {
-		case kPosn: return AppResourceIds.kanji_info_qc_skip_misclass_reason_pos;
-		case kStrokeAndPosn: return AppResourceIds.kanji_info_qc_skip_misclass_reason_stroke_position;
-		case kStrokeCount: return AppResourceIds.kanji_info_qc_skip_misclass_reason_stroke_count;
-		case kStrokeDiff: return AppResourceIds.kanji_info_qc_skip_misclass_reason_stroke_diff;
+		case kPosn: return R.string.kanji_info_qc_skip_misclass_reason_pos;
+		case kStrokeAndPosn: return R.string.kanji_info_qc_skip_misclass_reason_stroke_position;
+		case kStrokeCount: return R.string.kanji_info_qc_skip_misclass_reason_stroke_count;
+		case kStrokeDiff: return R.string.kanji_info_qc_skip_misclass_reason_stroke_diff;
 		default: throw new AssertionError ();
 		}
 	}

@@ -1,6 +1,6 @@
 package app.kanji.display;
 
-import app.dict.AppResourceIds;
+import com.melnofen.akebifree.R;
 
 import com.melnofen.akebimodel.swig.Element;
 import com.melnofen.akebimodel.swig.NameList;
@@ -10,7 +10,7 @@ import com.melnofen.akebimodel.swig.NameList;
  */
 class RadicalNamesInfo extends NameListInfo {
 	public RadicalNamesInfo () {
-		super (6000, AppResourceIds.kanji_info_radical_names, AppResourceIds.kanji_info_radical_names_help);
+		super (6000, R.string.kanji_info_radical_names, R.string.kanji_info_radical_names_help);
 	}
 	
 	@Override

@@ -2,7 +2,7 @@ package app.kanji.display;
 
 import android.content.Context;
 
-import app.dict.AppResourceIds;
+import com.melnofen.akebifree.R;
 import app.dict.loader.DictionarySession;
 import app.dict.loader.NativeDictionary;
 import app.kanji.cache.KanjiEntry;
@@ -14,7 +14,7 @@ import com.melnofen.akebimodel.swig.NativeScalar;
 
 class RadicalsInfo extends KanjiInfo {
 	public RadicalsInfo () {
-		super (7000, AppResourceIds.kanji_info_radicals, AppResourceIds.kanji_info_radicals_help);
+		super (7000, R.string.kanji_info_radicals, R.string.kanji_info_radicals_help);
 	}
 
 	@Override

@@ -2,13 +2,13 @@ package app.kanji.display;
 
 import android.content.Context;
 
-import app.dict.AppResourceIds;
+import com.melnofen.akebifree.R;
 
 import com.melnofen.akebimodel.swig.Element;
 
 class StrokesInfo extends FieldInfo {
 	public StrokesInfo () {
-		super (4000, AppResourceIds.kanji_info_strokes, AppResourceIds.kanji_info_strokes_help);
+		super (4000, R.string.kanji_info_strokes, R.string.kanji_info_strokes_help);
 	}
 	
 	@Override

@@ -2,13 +2,13 @@ package app.kanji.display;
 
 import android.content.Context;
 
-import app.dict.AppResourceIds;
+import com.melnofen.akebifree.R;
 
 import com.melnofen.akebimodel.swig.Element;
 
 class TanosJlptInfo extends FieldInfo {
 	public TanosJlptInfo () {
-		super (3500, AppResourceIds.kanji_info_tanos_jlpt, AppResourceIds.kanji_info_tanos_jlpt_help);
+		super (3500, R.string.kanji_info_tanos_jlpt, R.string.kanji_info_tanos_jlpt_help);
 	}
 	
 	@Override

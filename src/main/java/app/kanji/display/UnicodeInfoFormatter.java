@@ -2,7 +2,7 @@ package app.kanji.display;
 
 import android.content.Context;
 
-import app.dict.AppResourceIds;
+import com.melnofen.akebifree.R;
 import app.dict.loader.DictionarySession;
 import app.kanji.cache.KanjiEntry;
 
@@ -15,11 +15,11 @@ class UnicodeInfoFormatter extends KanjiInfo {
 
     public UnicodeInfoFormatter(boolean useDecimal) {
         super(useDecimal ? 8000 : 11000, useDecimal ?
-                        AppResourceIds.kanji_info_unicode_decimal :
-                        AppResourceIds.kanji_info_unicode_hexadecimal,
-                useDecimal ? AppResourceIds.kanji_info_unicode_decimal_short :
-                        AppResourceIds.kanji_info_unicode_hexadecimal_short,
-                AppResourceIds.kanji_info_unicode_help);
+                        R.string.kanji_info_unicode_decimal :
+                        R.string.kanji_info_unicode_hexadecimal,
+                useDecimal ? R.string.kanji_info_unicode_decimal_short :
+                        R.string.kanji_info_unicode_hexadecimal_short,
+                R.string.kanji_info_unicode_help);
         this.useDecimal = useDecimal;
     }
 

@@ -3,7 +3,7 @@ package app.kanji.set;
 import android.content.Context;
 import android.util.SparseArray;
 
-import app.dict.AppResourceIds;
+import com.melnofen.akebifree.R;
 import app.dict.loader.NativeDictionary;
 import app.util.ValueListener;
 import app.observable.ChangeForwarder;
@@ -40,12 +40,12 @@ public class KanjiSetCatalog extends ObservableBase {
 
         @Override
         public String getName(Context context) {
-            return context.getString(AppResourceIds.kanjiset_jouyou);
+            return context.getString(R.string.kanjiset_jouyou);
         }
 
         @Override
         public String getGroupName(Context context, int groupId) {
-            return String.format(context.getString(AppResourceIds.kanjiset_jouyou_group), groupId);
+            return String.format(context.getString(R.string.kanjiset_jouyou_group), groupId);
         }
     };
 
@@ -63,12 +63,12 @@ public class KanjiSetCatalog extends ObservableBase {
 
         @Override
         public String getName(Context context) {
-            return context.getString(AppResourceIds.kanjiset_jlpt_old);
+            return context.getString(R.string.kanjiset_jlpt_old);
         }
 
         @Override
         public String getGroupName(Context context, int groupId) {
-            return String.format(context.getString(AppResourceIds.kanjiset_jlpt_group), 4 - groupId);
+            return String.format(context.getString(R.string.kanjiset_jlpt_group), 4 - groupId);
         }
     };
 
@@ -86,12 +86,12 @@ public class KanjiSetCatalog extends ObservableBase {
 
         @Override
         public String getName(Context context) {
-            return context.getString(AppResourceIds.kanjiset_jlpt);
+            return context.getString(R.string.kanjiset_jlpt);
         }
 
         @Override
         public String getGroupName(Context context, int groupId) {
-            return String.format(context.getString(AppResourceIds.kanjiset_jlpt_group), 5 - groupId);
+            return String.format(context.getString(R.string.kanjiset_jlpt_group), 5 - groupId);
         }
     };
 

@@ -39,12 +39,12 @@ final class KanjiSetRepository extends LongKeyRepository<KanjiSet, com.melnofen.
     }
 
     @Override
-    protected com.melnofen.akebimodel.dao.KanjiSet createEntity(d.a.a.a_2<com.melnofen.akebimodel.dao.KanjiSet, Long> dao, KanjiSet model, long order) {
+    protected com.melnofen.akebimodel.dao.KanjiSet createEntity(de.greenrobot.dao.AbstractDao<com.melnofen.akebimodel.dao.KanjiSet, Long> dao, KanjiSet model, long order) {
         com.melnofen.akebimodel.dao.KanjiSet entity = new com.melnofen.akebimodel.dao.KanjiSet();
         entity.setName(model.getName());
         entity.setSortOrder(order);
         // The set row is written before its groups are attached to it.
-        dao.f(entity);
+        dao.insert(entity);
 
         catalog.groups().insertAll(model, entity);
 
@@ -52,21 +52,21 @@ final class KanjiSetRepository extends LongKeyRepository<KanjiSet, com.melnofen.
     }
 
     @Override
-    protected void deleteFromDb(d.a.a.a_2<com.melnofen.akebimodel.dao.KanjiSet, Long> dao, com.melnofen.akebimodel.dao.KanjiSet entity, KanjiSet model) {
+    protected void deleteFromDb(de.greenrobot.dao.AbstractDao<com.melnofen.akebimodel.dao.KanjiSet, Long> dao, com.melnofen.akebimodel.dao.KanjiSet entity, KanjiSet model) {
         // Groups are removed before their parent row.
         catalog.groups().removeAll(model);
-        dao.b(entity);
+        dao.delete(entity);
     }
 
     @Override
-    protected void saveToDb(d.a.a.a_2<com.melnofen.akebimodel.dao.KanjiSet, Long> dao, com.melnofen.akebimodel.dao.KanjiSet entity, KanjiSet model, Object extra) {
+    protected void saveToDb(de.greenrobot.dao.AbstractDao<com.melnofen.akebimodel.dao.KanjiSet, Long> dao, com.melnofen.akebimodel.dao.KanjiSet entity, KanjiSet model, Object extra) {
         String oldName = entity.getName();
         String newName = model.getName();
         // Null-safe comparison: the row is rewritten only when the name changed. Groups are
         // reconciled on every save.
         if (oldName == null ? newName != null : !oldName.equals(newName)) {
             entity.setName(newName);
-            dao.h(entity);
+            dao.update(entity);
         }
 
         catalog.groups().reconcile(model, entity);

@@ -8,8 +8,8 @@ import com.melnofen.akebimodel.dao.RadicalNickname;
 import com.melnofen.akebimodel.dao.RadicalNicknameDao;
 import com.melnofen.akebimodel.swig.Document2;
 
-import d.a.a.j.d_2;
-import d.a.a.j.g;
+import de.greenrobot.dao.query.DeleteQuery;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.Collection;

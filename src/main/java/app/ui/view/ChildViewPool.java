@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
-import app.util.Dimensions;
+import app.util.ViewUtils;
 
 /**
  * Used to hold child views in a viewgroup and reuse them instead of creating new ones.
@@ -35,10 +35,10 @@ public abstract class ChildViewPool<T extends View> {
 	
 	public void setDefaultParams(int width, int height, int left, int top, int right, int bottom) {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
-		params.topMargin = Dimensions.dpToPx(top, parent.getContext());
-		params.leftMargin = Dimensions.dpToPx(left, parent.getContext());
-		params.bottomMargin = Dimensions.dpToPx(bottom, parent.getContext());
-		params.rightMargin = Dimensions.dpToPx(right, parent.getContext());
+		params.topMargin = ViewUtils.dpToPx(top, parent.getContext());
+		params.leftMargin = ViewUtils.dpToPx(left, parent.getContext());
+		params.bottomMargin = ViewUtils.dpToPx(bottom, parent.getContext());
+		params.rightMargin = ViewUtils.dpToPx(right, parent.getContext());
 		defaultParams = params;
 	}
 	

@@ -39,7 +39,7 @@ public class PermissionRequester implements
 	}
 	
 	public PermissionRequester(BaseActivity2 activity, PermissionListener listener, int rationaleStr, int requestCode) {
-		this(activity, listener, activity.getString(rationaleStr), 42);
+		this(activity, listener, activity.getString(rationaleStr), requestCode);
 	}
 	
 	public PermissionRequester(BaseActivity2 activity, PermissionListener listener, String rationaleStr, int requestCode) {

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import app.ui.state.ListState;
 import app.ui.state.State;
-import app.util.Layouts;
+import com.melnofen.akebifree.R;
 import widget.util.data.DiffCalculator;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public abstract class ListViewController<SubState extends State, T extends ListS
     protected ViewGroup inflateLayout(ViewGroup parent) {
         // Override this to inflate a different linear layout
         return (LinearLayout)LayoutInflater
-                .from(getContext()).inflate(Layouts.default_vertical_linear_layout, parent, false);
+                .from(getContext()).inflate(R.layout.default_vertical_linear_layout, parent, false);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.melnofen.akebimodel.dao.CustomWord;
 import com.melnofen.akebimodel.dao.CustomWordDao;
 import search.bundle.ResultCodec;
 import search.bundle.Serializer;
-import d.a.a.a_2;
+import de.greenrobot.dao.AbstractDao;
 
 import java.util.UUID;
 
@@ -37,7 +37,7 @@ public class WordRepository extends SimpleRepository<Document, CustomWord, Strin
         return decode(dbEntity.getStrokes());
     }
 
-    @Override protected CustomWord createEntity(a_2<CustomWord, String> table, Document model) {
+    @Override protected CustomWord createEntity(AbstractDao<CustomWord, String> table, Document model) {
         // The key written here must equal keyOf(CustomWord), which reads getText, or findByKey
         // will not find the row.
         CustomWord e = new CustomWord(keyOf(model.getUuid()), encode(model));
@@ -45,7 +45,7 @@ public class WordRepository extends SimpleRepository<Document, CustomWord, Strin
         return e;
     }
 
-    @Override protected void saveToDb(a_2<CustomWord, String> table, CustomWord dbEntity, Document model, Object originalInput) {
+    @Override protected void saveToDb(AbstractDao<CustomWord, String> table, CustomWord dbEntity, Document model, Object originalInput) {
         dbEntity.setStrokes(encode(model));
         table.h(dbEntity);
     }

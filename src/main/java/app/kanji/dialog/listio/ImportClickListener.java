@@ -7,7 +7,6 @@ import android.widget.Toast;
 import app.dialog.ConfirmDialogs;
 import app.dialog.LoadingDialog;
 import app.dict.loader.DictionarySession;
-import app.core.data.model.ListItem;
 import app.util.AppUtils;
 import app.wordlist.WordList;
 
@@ -57,13 +56,13 @@ class ImportClickListener implements View.OnClickListener,ConfirmDialogs.Confirm
      * the reason.
      */
     private void applyResult(ImportParser.ImportResult result, boolean shouldClear, ImportOptions opt) {
-        if (result.errorRes != 0) {
-            String payload = context.getResources().getString(R.string.list_import_failed) + ": " + context.getResources().getString(result.errorRes);
+        if (result.errorResId != 0) {
+            String payload = context.getResources().getString(R.string.list_import_failed) + ": " + context.getResources().getString(result.errorResId);
             Toast.makeText(context, payload, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        target.beginEdit();
+        target.beginBatch();
         if(opt.setName) {
             // The list name is the file name without its last extension, e.g. "dir/a.b.txt" gives
             // "a.b" and ".txt" gives "".
@@ -77,16 +76,16 @@ class ImportClickListener implements View.OnClickListener,ConfirmDialogs.Confirm
         try {
             // Existing items are cleared only when shouldClear is false; true appends.
             if(!shouldClear) target.clear();
-            int entries = result.items.size();
+            int entries = result.entries.size();
             for (int i = 0; i < entries; i++) {
-                target.addItem((ListItem) result.items.get(i));
+                target.addItem(result.entries.get(i));
             }
         } finally {
-            target.endEdit();
+            target.endBatch();
         }
 
         Toast.makeText(context, R.string.list_import_success, Toast.LENGTH_SHORT).show();
-        refresher.refresh();
+        refresher.onDismiss();
     }
 
     /**
@@ -110,7 +109,7 @@ class ImportClickListener implements View.OnClickListener,ConfirmDialogs.Confirm
             return failureRunnable;
         }
 
-        final ImportParser.ImportResult result = ImportParser.parse(opt, contents, dialog, host);
+        final ImportParser.ImportResult result = ImportParser.parseImport(opt, contents, dialog, host);
 
         return new Runnable() {
             @Override

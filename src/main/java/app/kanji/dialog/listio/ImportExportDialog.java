@@ -23,7 +23,7 @@ import app.dict.loader.NativeDictionary;
 import app.handwriting.ServiceProvider;
 import app.settings.EntryOrdering;
 import app.ui.ViewHelper;
-import app.ui.view.PermissionListener;
+import app.ui.view.PermissionRequester.PermissionListener;
 import app.util.AppUtils;
 import app.util.ViewUtils;
 import app.wordlist.WordList;

@@ -15,7 +15,7 @@ import app.ui.model.Element;
 import com.melnofen.akebifree.R;
 import com.melnofen.akebimodel.swig.KanjiList;
 import com.melnofen.akebimodel.swig.NativeGraph;
-import com.melnofen.akebimodel.swig.ZVector;
+import com.melnofen.akebimodel.swig.SegmentVector;
 
 import java.util.ArrayList;
 
@@ -172,7 +172,7 @@ class ImportParser {
 	 */
 	private static ElementList searchElements(String word, NativeDictionary dict)
 	{
-		ZVector v = dict.getDictionary().searchElements(dict.getIndex(), ModelConverter.toSwigString(word), NativeGraph.DEFAULT_LIMIT, 100);
+		SegmentVector v = dict.getDictionary().connect(dict.getIndex(), ModelConverter.toSwigString(word), NativeGraph.DEFAULT_LIMIT, 100);
 		if (v.size() == 0)
 			return null;
 		return new ElementList(dict, v);
@@ -436,7 +436,7 @@ class ImportParser {
 	
 	private static ElementList searchKanji(String keyword, NativeDictionary dict)
 	{
-		KanjiList list = dict.getDictionary().searchKanji(dict.getIndex(), ModelConverter.toSwigString(keyword), NativeGraph.DEFAULT_LIMIT, 100);
+		KanjiList list = dict.getDictionary().addLink(dict.getIndex(), ModelConverter.toSwigString(keyword), NativeGraph.DEFAULT_LIMIT, 100);
 		if (list.size() == 0)
 			return null;
 		return new ElementList(dict, list);

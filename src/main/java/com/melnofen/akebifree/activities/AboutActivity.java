@@ -17,9 +17,9 @@ public class AboutActivity extends BaseActivity2 {
 
         setContentView(R.layout.about);
 
-        getActionBarHelper().setHomeEnabled(true);
-        getActionBarHelper().setTitle(R.string.akebi);
-        getActionBarHelper().setSubtitle(getResources().getString(R.string.about_title));
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(R.string.akebi);
+        getSupportActionBar().setSubtitle(getResources().getString(R.string.about_title));
         
         String versionName = "unknown";
         String versionCode = "unknown";
@@ -49,7 +49,7 @@ public class AboutActivity extends BaseActivity2 {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (BaseActivity2.handleNavigation(this, item)) {
+        if (BaseActivity2.handleMenuItem(this, item)) {
             return true;
         } else {
             return super.onOptionsItemSelected(item);

@@ -118,8 +118,8 @@ public class AkebiActivity extends BaseActivity {
 	}
 
 	@Override
-	public void applyVersionSetting(DictionarySession session) {
-		super.applyVersionSetting(session);
+	public void onDictionaryLoaded(DictionarySession session) {
+		super.onDictionaryLoaded(session);
 
 		SettingsStore settings = session.getUserData().getSettingsStore();
 
@@ -131,8 +131,8 @@ public class AkebiActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onLoadSettings(final UserDataStore userData) {
-		super.onLoadSettings(userData);
+	public void onUserDataLoaded(final UserDataStore userData) {
+		super.onUserDataLoaded(userData);
 
 		SettingsStore settings2 = userData.getStatsStore();
 
@@ -235,7 +235,7 @@ public class AkebiActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean createOptionsMenu(Menu menu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		if (tutorial.isVisible()) {
 			return false;
 		} else {
@@ -346,7 +346,7 @@ public class AkebiActivity extends BaseActivity {
 			surveyButton.setVisibility(View.GONE);
 		}
 
-		getActionBarHelper().setTitle(getResources().getString(R.string.akebi));
+		getSupportActionBar().setTitle(getResources().getString(R.string.akebi));
 
 		EditText edt = (EditText) findViewById(R.id.main_edt_search);
 		TextLocale.setViewLocale(edt);

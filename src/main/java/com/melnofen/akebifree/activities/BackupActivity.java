@@ -277,7 +277,7 @@ public class BackupActivity extends BaseActivity2 {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (BaseActivity2.handleNavigation(this, item)) {
+		if (BaseActivity2.handleMenuItem(this, item)) {
 			return true;
 		} else {
 			return super.onOptionsItemSelected(item);

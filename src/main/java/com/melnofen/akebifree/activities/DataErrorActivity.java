@@ -166,8 +166,8 @@ public class DataErrorActivity extends BaseActivity2 implements View.OnClickList
 
 		setContentView(R.layout.data_error);
 
-		getActionBarHelper().setTitle(getResources().getString(R.string.data_error_title));
-		getActionBarHelper().setHomeEnabled(false);
+		getSupportActionBar().setTitle(getResources().getString(R.string.data_error_title));
+		getSupportActionBar().setHomeButtonEnabled(false);
 
 		findViewById(R.id.data_error_backup).setOnClickListener(this);
 		findViewById(R.id.data_error_clear).setOnClickListener(this);

@@ -197,7 +197,7 @@ public class ExampleActivity extends PenetratingActivity {
     }
 
     @Override
-    public boolean populateMenu(Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.example_actionbar, menu);
         MenuItem item;
 
@@ -226,7 +226,7 @@ public class ExampleActivity extends PenetratingActivity {
         if (model == null) finish();
 
         super.onCreate(savedInstanceState);
-        n().b(getResources().getString(R.string.examples));
+        getSupportActionBar().setTitle(getResources().getString(R.string.examples));
     }
 
     @Override

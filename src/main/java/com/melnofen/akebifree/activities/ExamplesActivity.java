@@ -162,8 +162,8 @@ public class ExamplesActivity extends BaseActivity {
             return;
         }
 
-        n().d(true);
-        n().b(getResources().getString(R.string.examples));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.examples));
 
         new Thread() {
             @Override

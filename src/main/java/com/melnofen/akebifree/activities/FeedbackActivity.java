@@ -52,8 +52,8 @@ public class FeedbackActivity extends BaseActivity2 {
             }
         });
 
-        n().b(getResources().getString(R.string.feedback));
-        n().d(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.feedback));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -21,8 +21,8 @@ public class HandwritingTutorialActivity extends BaseActivity2 {
         TextView text = (TextView) findViewById(R.id.handwriting_tutorial_text);
         text.setText(AppUtils.htmlFromResource(this, R.string.handwritingtutorial_text));
 
-        n().b(getResources().getString(R.string.handwritingtutorial_title));
-        n().d(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.handwritingtutorial_title));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

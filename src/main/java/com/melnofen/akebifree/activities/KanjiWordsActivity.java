@@ -14,7 +14,7 @@ import com.melnofen.akebimodel.swig.NativeWriter;
  * Lists words for the string in the "k" extra. Searching is offered only when that string is a
  * single character.
  */
-public class KanjiWordsActivity extends KanjiGridActivity {
+public class KanjiWordsActivity extends WordListActivity {
     /**
      * True for exactly one code point: either one char that is not a surrogate, or a high
      * surrogate followed by a low one. For example, "日" is true, a two-char supplementary
@@ -36,33 +36,33 @@ public class KanjiWordsActivity extends KanjiGridActivity {
     }
 
     @Override
-    protected String getSubtitle() {
+    protected String getListTitle() {
         final String s = getIntent().getStringExtra("k");
         return String.format(getString(R.string.kanji_words_subtitle), s);
     }
 
     @Override
-    protected int getTitleRes() {
+    protected int getTitleResId() {
         return R.string.kanji_words;
     }
 
     @Override
-    protected int getAccentColorRes() {
+    protected int getAccentColor() {
         return R.attr.akebiKanjiGridAccentColour;
     }
 
     @Override
-    protected int getAccentColorDarkRes() {
+    protected int getAccentColorDark() {
         return R.attr.akebiKanjiGridAccentColourDark;
     }
 
     @Override
-    protected boolean isSearchable() {
+    protected boolean hasSearch() {
         return isSingleCharacter(getIntent().getStringExtra("k"));
     }
 
     @Override
-    protected BaseRef[] loadItems(NativeDictionary engine) {
+    protected BaseRef[] buildItems(NativeDictionary engine) {
         String query = getIntent().getStringExtra("k");
 
         KanjiList klist = engine.getDictionary().addLink(engine.getIndex(), buildSearchQuery(query), 0, 999);

@@ -118,7 +118,7 @@ public class ListActivity extends WordListActivity implements ResultsView.Result
         @Override
         public boolean onMenuItemClick(MenuItem item) {
             // A list without a parent cannot be deleted; the menu item is also hidden for such
-            // lists in onCreateActionBarMenu.
+            // lists in onCreateOptionsMenu.
             if(list.getParent() == null) return true;
             // An empty list is removed without asking, because nothing would be lost.
             if(list.getCount() == 0) {
@@ -294,7 +294,7 @@ public class ListActivity extends WordListActivity implements ResultsView.Result
     }
 
     @Override
-    public boolean onCreateActionBarMenu(Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.list_actionbar, menu);
         menu.findItem(R.id.list_ab_imp_export).setOnMenuItemClickListener(importExportListener);
         menu.findItem(R.id.list_ab_rename).setOnMenuItemClickListener(renameListener);
@@ -364,7 +364,7 @@ public class ListActivity extends WordListActivity implements ResultsView.Result
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if(BaseActivity2.handleOptionsItem(this, item)) return true;
+        if(BaseActivity2.handleMenuItem(this, item)) return true;
         return super.onOptionsItemSelected(item);
     }
 

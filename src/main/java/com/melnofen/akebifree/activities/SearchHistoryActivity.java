@@ -385,7 +385,7 @@ public class SearchHistoryActivity extends WordViewActivity implements LoaderMan
     }
 
     @Override
-    public boolean onCreateActionBarMenu(Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.search_history_actionbar, menu);
         clearMenuItem = menu.findItem(R.id.search_history_ab_clear);
         clearMenuItem.setOnMenuItemClickListener(this);
@@ -437,7 +437,7 @@ public class SearchHistoryActivity extends WordViewActivity implements LoaderMan
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if(BaseActivity2.handleOptionsItem(this, item)) return true;
+        if(BaseActivity2.handleMenuItem(this, item)) return true;
         return super.onOptionsItemSelected(item);
     }
 

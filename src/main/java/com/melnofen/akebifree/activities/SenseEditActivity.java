@@ -180,7 +180,7 @@ public class SenseEditActivity extends ToolbarActivity {
 
         super.onCreate(state);
 
-        getActionBarCompat().setTitle(getResources().getString(R.string.word_edit_title));
+        getSupportActionBar().setTitle(getResources().getString(R.string.word_edit_title));
 
         // These ids must match the strings tested in addItemListener and onTabChanged.
         glossList = addSection("gloss", R.string.word_edit_gloss);
@@ -195,7 +195,7 @@ public class SenseEditActivity extends ToolbarActivity {
     }
 
     @Override
-    public boolean onCreateActionMenu(Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
 
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.word_edit_actionbar, menu);
@@ -211,7 +211,7 @@ public class SenseEditActivity extends ToolbarActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (!BaseActivity2.handleOptionsItem(this, item))
+        if (!BaseActivity2.handleMenuItem(this, item))
             return super.onOptionsItemSelected(item);
 
         return true;

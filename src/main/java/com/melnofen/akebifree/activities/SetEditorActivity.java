@@ -253,10 +253,10 @@ public class SetEditorActivity extends BaseActivity {
             store.register(kanjiSet);
         }
 
-        getActionBarCompat().setDisplayHomeAsUp(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The " - name" suffix is added only when the set name is non-null and non-empty.
-        getActionBarCompat().setTitle(getResources().getString(R.string.set_editor)
+        getSupportActionBar().setTitle(getResources().getString(R.string.set_editor)
                 + (kanjiSet.getName() == null || kanjiSet.getName().length() == 0? "" : " - " + kanjiSet.getName()));
 
         setContentView(R.layout.seteditor);
@@ -265,7 +265,7 @@ public class SetEditorActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (!BaseActivity2.handleOptionsItem(this, item))
+        if (!BaseActivity2.handleMenuItem(this, item))
             return super.onOptionsItemSelected(item);
 
         return true;

@@ -793,8 +793,8 @@ public class SetTesterActivity extends BaseActivity
     		cards[i] = cache.toEntries(strings[i]);
     	}
     	
-    	getActionBarHelper().setHomeUpEnabled(true);
-		getActionBarHelper().setTitle(getResources().getString(R.string.set_tester) + (setName.length() == 0 ? "" : " - " + setName));
+    	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.set_tester) + (setName.length() == 0 ? "" : " - " + setName));
 		
 		setContentView(R.layout.kanji_test_menu);
     	

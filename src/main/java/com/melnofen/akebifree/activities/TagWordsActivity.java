@@ -39,7 +39,7 @@ public class TagWordsActivity extends WordListActivity
 	public static Intent createIntent(Context context, TagValue pTag)
 	{
 		Intent intent = new Intent(context, TagWordsActivity.class);
-		intent.putExtra("t", pTag.getIndex());
+		intent.putExtra("t", pTag.getCode());
 		return intent;
 	}
 
@@ -63,7 +63,7 @@ public class TagWordsActivity extends WordListActivity
 		int index = getTagIndex();
 		if (schema == null || index < 0)
 			return null;
-		return schema.getIndex(index).getDisplayName(this);
+		return schema.getIndex(index).getDisplayTitle(this);
 	}
 
 	@Override

@@ -53,9 +53,9 @@ public class TutorialSelectActivity extends BaseActivity2
 			}
 		});
 		
-		getActionBarHelper().setTitle(getResources().getString(R.string.tutorial));
+		getSupportActionBar().setTitle(getResources().getString(R.string.tutorial));
 
-    	getActionBarHelper().setHomeUpEnabled(true);
+    	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 	
 	@Override

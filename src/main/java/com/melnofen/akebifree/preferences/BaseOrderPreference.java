@@ -79,7 +79,7 @@ public abstract class BaseOrderPreference<T, OrderType extends Ordering<T> & Per
   
   protected abstract OrderType createDefaultOrder();
   
-  protected OrderType getOrder() {
+  protected OrderType getOrdering() {
     return order;
   }
   

@@ -71,7 +71,7 @@ public class LanguageCodeOrderPreference extends BaseOrderPreference<String, Lan
   @Override
   public String getName() {
     // Shows an empty summary while no index is available, instead of failing.
-    EntryOrdering ordering = resolveLanguage(getOrder());
+    EntryOrdering ordering = resolveLanguage(getOrdering());
     if (ordering == null) { return ""; }
     return ordering.describe(getContext());
   }
@@ -88,7 +88,7 @@ public class LanguageCodeOrderPreference extends BaseOrderPreference<String, Lan
     // Each press opens a new dictionary session for the coverage dialog.
     builder.setNeutralButton(R.string.preferences_view_coverage, new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
-        DictionarySession session = ServiceProvider.sessionFactory.openSession(getContext());
+        DictionarySession session = ServiceProvider.provider.getSession(getContext());
         LanguageCoverageDialog.showLanguageCoverage(getContext(), session);
       }
     });
@@ -119,7 +119,7 @@ public class LanguageCodeOrderPreference extends BaseOrderPreference<String, Lan
       int dictIndex = index.indexOfName("JMDictWord");
       // The 100L multiplier keeps the product in long range before the division, and integer
       // division truncates: 1500 tokens of 6000 entries shows "25%".
-      return entry.label + " (" + (entry.getTokenIds()[dictIndex] * 100L / index.getDictionary(dictIndex).getEntryCount()) + "%)";
+      return entry.label + " (" + (entry.getTokenIds()[dictIndex] * 100L / index.getDescriptor(dictIndex).getSize()) + "%)";
     }
   }
 }

@@ -12,7 +12,7 @@ import com.mobeta.android.dslv.DragSortListView;
 /**
  * This adapter supports hiding list items. It also allows to re-position items.
  */
-class OrderListAdapter<T> implements ListAdapter, DragSortListView.j, DragSortListView.d_2 {
+class OrderListAdapter<T> implements ListAdapter, DragSortListView.DropListener, DragSortListView.DragListener {
   
   private final OrderItemList<T> items;
   private int                    dividerIndex;
@@ -44,7 +44,7 @@ class OrderListAdapter<T> implements ListAdapter, DragSortListView.j, DragSortLi
   }
   
   @Override
-  public void a(int from, int to) {
+  public void drop(int from, int to) {
     // Moving an item onto its own position changes nothing and is skipped.
     if (from == to) { return; }
     
@@ -74,7 +74,7 @@ class OrderListAdapter<T> implements ListAdapter, DragSortListView.j, DragSortLi
   }
   
   @Override
-  public void b(int from, int to) {
+  public void drag(int from, int to) {
     // Invalidating makes the list request every view again, so the hidden markers are recomputed.
     observable.notifyInvalidated(null, null, 0);
   }

@@ -40,7 +40,7 @@ public class WordViewCategoryOrderPreference extends BaseOrderPreference<WordCat
 
   @Override
   public String getName() {
-    CategoryOrdering order = getOrder();
+    CategoryOrdering order = getOrdering();
     if (order == null) { return ""; }
     return order.describe(getContext());
   }

@@ -12,7 +12,7 @@ import app.backup.ParsedWordInfo;
 import app.grammar.WordType;
 import app.honorific.Deinflector;
 import text.furigana.WordKey;
-import app.base.ui.dialog.ConjugationDialog;
+import app.dialog.ConjugateDialog;
 import app.util.AppUtils;
 import app.observable.ObservableBase;
 import app.observable.Observer;
@@ -29,7 +29,7 @@ import java.util.LinkedHashSet;
  * Grid source listing the conjugation forms for every word class of one word; pinned forms are
  * kept in the pinnedConjugators setting.
  */
-public class ConjugationAdapter extends ObservableBase implements InfoGridView.InfoSource
+public class ConjugationAdapter extends ObservableBase implements InfoGridView.IndexedInfoSource
 {
    /**
     * Any change to the pinned set marks the adapter changed; invalidation is handled the same way.
@@ -82,7 +82,7 @@ public class ConjugationAdapter extends ObservableBase implements InfoGridView.I
          if ( prevSize != size )
          {
             final Deinflector deinflector = new Deinflector( new WordKey( verbInfo.form, type ) );
-            deinflector.deinflect( readings );
+            deinflector.setLookup( readings );
 
             renderers.ensureCapacity( size );
             for ( int i = prevSize; i < size; i++ )
@@ -97,7 +97,7 @@ public class ConjugationAdapter extends ObservableBase implements InfoGridView.I
       // never rebuilt.
       loaded = new boolean[items.length];
       cache = new SpannableStringBuilder[items.length];
-      session.getUserData().getSettings().register( listener );
+      session.getUserData().getStoreProvider().register( listener );
    }
 
    @Override
@@ -130,7 +130,7 @@ public class ConjugationAdapter extends ObservableBase implements InfoGridView.I
    {
       if ( !loaded[index] )
       {
-         cache[index] = ConjugationDialog.buildWordsText( context, renderers[index], items[index] );
+         cache[index] = ConjugateDialog.buildWordsText( context, renderers[index], items[index] );
          loaded[index] = true;
       }
 
@@ -140,12 +140,12 @@ public class ConjugationAdapter extends ObservableBase implements InfoGridView.I
    @Override
    public CharSequence getHint( final int index )
    {
-      return AppUtils.parseHtml( context, items[index].description );
+      return AppUtils.htmlFromResource( context, items[index].description );
    }
 
    protected StringSet getState()
    {
-      return session.getUserData().getSettings().get( SettingKeys.pinnedConjugators );
+      return session.getUserData().getStoreProvider().get( SettingKeys.pinnedConjugators );
    }
 
    @Override
@@ -166,7 +166,7 @@ public class ConjugationAdapter extends ObservableBase implements InfoGridView.I
     */
    protected void register( final StringSet value )
    {
-      session.getUserData().getSettings().set( SettingKeys.pinnedConjugators, value );
+      session.getUserData().getStoreProvider().set( SettingKeys.pinnedConjugators, value );
    }
 
    @Override

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.core.ui.Styleable;
+import com.melnofen.akebifree.R;
 import app.util.ViewUtils;
 
 import com.melnofen.akebifree.R;
@@ -27,7 +27,7 @@ public class DividerView extends View
 	{
 		super(context, attrs);
 
-		TypedArray dividerViewDef = context.obtainStyledAttributes(attrs, Styleable.DividerView);
+		TypedArray dividerViewDef = context.obtainStyledAttributes(attrs, R.styleable.DividerView);
 		// Index 0 gives the line colour (default 0) and index 1 the orientation (default 1).
 		this.lineColour = dividerViewDef.getColor(0, 0);
 		this.orientation = dividerViewDef.getInt(1, 1);

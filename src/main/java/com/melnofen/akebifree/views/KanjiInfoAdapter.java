@@ -18,12 +18,14 @@ import com.melnofen.akebifree.views.holo.KanjiInfoDialogItem;
  * Grid source over every entry of KanjiInfoRegistry for one kanji; pinned entries are kept as
  * registry indices in kanjiViewInfosPinned.
  */
-public class KanjiInfoAdapter extends ObservableBase implements InfoGridView.InfoSource
+public class KanjiInfoAdapter extends ObservableBase implements InfoGridView.IndexedInfoSource
 {
    protected final Context context;
    protected final KanjiEntry source;
 
    protected final DictionarySession session;
+
+   private final Observer listener;
 
    public KanjiInfoAdapter( final KanjiEntry source, final Context context, final DictionarySession session )
    {
@@ -33,7 +35,7 @@ public class KanjiInfoAdapter extends ObservableBase implements InfoGridView.Inf
 
       // Any change to the pinned set marks the adapter changed; invalidation is handled the same
       // way.
-      session.getUserData().getSettings().register( new Observer()
+      session.getUserData().getStoreProvider().register( listener = new Observer()
       {
          @Override public void onChanged2( final Object sender, final Object key )
          {
@@ -51,7 +53,7 @@ public class KanjiInfoAdapter extends ObservableBase implements InfoGridView.Inf
    @Override
    public int getCount()
    {
-      return KanjiInfoRegistry.allInfos.length;
+      return KanjiInfoRegistry.infos.length;
    }
 
    @Override
@@ -59,7 +61,7 @@ public class KanjiInfoAdapter extends ObservableBase implements InfoGridView.Inf
    {
       // Maps a display position to the entry's registry index. The other methods take that index,
       // and pins store it, not the position.
-      return KanjiInfoRegistry.allInfos[pos].getIndex();
+      return KanjiInfoRegistry.infos[pos].getCode();
    }
 
    @Override
@@ -71,24 +73,24 @@ public class KanjiInfoAdapter extends ObservableBase implements InfoGridView.Inf
    @Override
    public String getLabel( final int index )
    {
-      return KanjiInfoRegistry.getInfo( index ).getLabel( context );
+      return KanjiInfoRegistry.getInfo( index ).getShortName( context );
    }
 
    @Override
    public CharSequence getValue( final int index )
    {
-      return KanjiInfoRegistry.getInfo( index ).getDetail( context, session, source );
+      return KanjiInfoRegistry.getInfo( index ).getDescription( context, session, source );
    }
 
    @Override
    public CharSequence getHint( final int index )
    {
-      return KanjiInfoRegistry.getInfo( index ).getHint( context );
+      return KanjiInfoRegistry.getInfo( index ).getHelp( context );
    }
 
    private IntSet getState()
    {
-      return session.getUserData().getSettings().get( SettingKeys.kanjiViewInfosPinned );
+      return session.getUserData().getStoreProvider().get( SettingKeys.kanjiViewInfosPinned );
    }
 
    @Override
@@ -100,13 +102,13 @@ public class KanjiInfoAdapter extends ObservableBase implements InfoGridView.Inf
 
    private void setState( final IntSet value )
    {
-      session.getUserData().getSettings().set( SettingKeys.kanjiViewInfosPinned, value );
+      session.getUserData().getStoreProvider().set( SettingKeys.kanjiViewInfosPinned, value );
    }
 
    @Override
    public void setPinned( final int index, final boolean pinned )
    {
-      setState( (IntSet) ( pinned ? getState().with( index ) : getState().without( index ) ) );
+      setState( (IntSet) ( pinned ? getState().add( index ) : getState().remove( index ) ) );
    }
 
    @Override

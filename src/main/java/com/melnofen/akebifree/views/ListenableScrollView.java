@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import app.ui.ViewAction;
+import app.ui.ViewHelper.ViewAction;
 
 /**
  * ScrollView that forwards scroll computation and layout passes to optional callbacks, at most one

@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import shared.common.app.Styleable;
+import com.melnofen.akebifree.R;
 import app.util.ViewUtils;
 
 import java.util.Arrays;
@@ -458,7 +458,7 @@ public class MasonryGroup extends ViewGroup {
 		
 		// Only the fill attribute, index 0, is read from XML. Spacing, gravity and orientation
 		// must be set in code.
-		TypedArray ta = getContext().obtainStyledAttributes(attrs, Styleable.MasonryGroup);
+		TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.MasonryGroup);
 		
 		try {
 			setFill(ta.getBoolean(0, getFill()));

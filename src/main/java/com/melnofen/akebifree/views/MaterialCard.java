@@ -10,7 +10,7 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import shared.common.app.Styleable;
+import com.melnofen.akebifree.R;
 import app.util.ViewUtils;
 import app.util.compat.ViewOutline;
 
@@ -54,7 +54,7 @@ public class MaterialCard extends LinearLayout {
 		Drawable selectable = array.getDrawable(0);
 		array.recycle();
 		
-		array = getContext().obtainStyledAttributes(attrs, Styleable.MaterialCard);
+		array = getContext().obtainStyledAttributes(attrs, R.styleable.MaterialCard);
 		
 		int color = 0;
 		

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import app.base.ui.Styleables;
+import com.melnofen.akebifree.R;
 import app.ui.view.TextLocale;
 import app.util.ViewUtils;
 import app.util.compat.ViewOutline;
@@ -93,9 +93,9 @@ public class MaterialHeaderCard extends LinearLayout
       final int color1, color2, cardColor2;
       final boolean dropShadow;
       {
-         // The numeric indices below are positions within Styleables.MaterialHeaderCard and must
+         // The numeric indices below are positions within R.styleable.MaterialHeaderCard and must
          // follow that array's order.
-         final TypedArray a = getContext().obtainStyledAttributes( attrs, Styleables.MaterialHeaderCard );
+         final TypedArray a = getContext().obtainStyledAttributes( attrs, R.styleable.MaterialHeaderCard );
          try
          {
             // A missing title attribute clears the text instead of keeping whatever text the

@@ -9,7 +9,7 @@ import java.util.Date;
 /** 
  * DAO for table "AnkiDeckRef".
 */
-public class AnkiDeckRefDao extends d.a.a.a_2<AnkiDeckRef, Long> {
+public class AnkiDeckRefDao extends de.greenrobot.dao.AbstractDao<AnkiDeckRef, Long> {
 
     public static final String TABLENAME = "AnkiDeckRef";
 
@@ -20,28 +20,28 @@ public class AnkiDeckRefDao extends d.a.a.a_2<AnkiDeckRef, Long> {
     public static class Properties {
         /**
          * The leading numbers 0 to 11 follow the column order in createTable, the bind positions
-         * minus one, and the cursor offsets in a(Cursor, int); moving one column means moving all
+         * minus one, and the cursor offsets in readEntity(Cursor, int); moving one column means moving all
          * four together.
          */
-        public final static d.a.a.g Id = new d.a.a.g(0, Long.class, "id", true, "_id");
-        public final static d.a.a.g UsageMode = new d.a.a.g(1, int.class, "usageMode", false, "USAGE_MODE");
-        public final static d.a.a.g DeckId = new d.a.a.g(2, long.class, "deckId", false, "DECK_ID");
-        public final static d.a.a.g DeckName = new d.a.a.g(3, String.class, "deckName", false, "DECK_NAME");
-        public final static d.a.a.g IsPinned = new d.a.a.g(4, boolean.class, "isPinned", false, "IS_PINNED");
+        public final static de.greenrobot.dao.Property Id = new de.greenrobot.dao.Property(0, Long.class, "id", true, "_id");
+        public final static de.greenrobot.dao.Property UsageMode = new de.greenrobot.dao.Property(1, int.class, "usageMode", false, "USAGE_MODE");
+        public final static de.greenrobot.dao.Property DeckId = new de.greenrobot.dao.Property(2, long.class, "deckId", false, "DECK_ID");
+        public final static de.greenrobot.dao.Property DeckName = new de.greenrobot.dao.Property(3, String.class, "deckName", false, "DECK_NAME");
+        public final static de.greenrobot.dao.Property IsPinned = new de.greenrobot.dao.Property(4, boolean.class, "isPinned", false, "IS_PINNED");
         /**
          * Held as an INTEGER of epoch milliseconds, not as text.
          */
-        public final static d.a.a.g LastUsed = new d.a.a.g(5, Date.class, "lastUsed", false, "LAST_USED");
-        public final static d.a.a.g ModelIsDeckRef = new d.a.a.g(6, boolean.class, "modelIsDeckRef", false, "MODEL_IS_DECK_REF");
-        public final static d.a.a.g ModelId = new d.a.a.g(7, long.class, "modelId", false, "MODEL_ID");
-        public final static d.a.a.g ModelName = new d.a.a.g(8, String.class, "modelName", false, "MODEL_NAME");
-        public final static d.a.a.g ModelBinding = new d.a.a.g(9, byte[].class, "modelBinding", false, "MODEL_BINDING");
-        public final static d.a.a.g ModelDoDupeCheck = new d.a.a.g(10, boolean.class, "modelDoDupeCheck", false, "MODEL_DO_DUPE_CHECK");
-        public final static d.a.a.g ModelTags = new d.a.a.g(11, String.class, "modelTags", false, "MODEL_TAGS");
+        public final static de.greenrobot.dao.Property LastUsed = new de.greenrobot.dao.Property(5, Date.class, "lastUsed", false, "LAST_USED");
+        public final static de.greenrobot.dao.Property ModelIsDeckRef = new de.greenrobot.dao.Property(6, boolean.class, "modelIsDeckRef", false, "MODEL_IS_DECK_REF");
+        public final static de.greenrobot.dao.Property ModelId = new de.greenrobot.dao.Property(7, long.class, "modelId", false, "MODEL_ID");
+        public final static de.greenrobot.dao.Property ModelName = new de.greenrobot.dao.Property(8, String.class, "modelName", false, "MODEL_NAME");
+        public final static de.greenrobot.dao.Property ModelBinding = new de.greenrobot.dao.Property(9, byte[].class, "modelBinding", false, "MODEL_BINDING");
+        public final static de.greenrobot.dao.Property ModelDoDupeCheck = new de.greenrobot.dao.Property(10, boolean.class, "modelDoDupeCheck", false, "MODEL_DO_DUPE_CHECK");
+        public final static de.greenrobot.dao.Property ModelTags = new de.greenrobot.dao.Property(11, String.class, "modelTags", false, "MODEL_TAGS");
     }
 
 
-    public AnkiDeckRefDao(d.a.a.i.a_2 config, DaoSession daoSession) {
+    public AnkiDeckRefDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -66,7 +66,7 @@ public class AnkiDeckRefDao extends d.a.a.a_2<AnkiDeckRef, Long> {
 
     /** @inheritdoc */
     @Override
-    protected void a(SQLiteStatement stmt, AnkiDeckRef entity) {
+    protected void bindValues(SQLiteStatement stmt, AnkiDeckRef entity) {
         // Clearing first matters: a null id leaves position 1 unbound, so it goes in as NULL and
         // SQLite picks the row id for the INTEGER PRIMARY KEY rather than reusing a value bound
         // for an earlier row.
@@ -95,14 +95,14 @@ public class AnkiDeckRefDao extends d.a.a.a_2<AnkiDeckRef, Long> {
 
     /** @inheritdoc */
     @Override
-    public Long b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // Reads only the key column; NULL there gives a null key, not 0.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** @inheritdoc */
     @Override
-    public AnkiDeckRef a(Cursor cursor, int offset) {
+    public AnkiDeckRef readEntity(Cursor cursor, int offset) {
         // Column k is read at offset + k, so with offset 3 the deck name comes from cursor column
         // 6; any nonzero flag reads as true.
         AnkiDeckRef entity = new AnkiDeckRef(
@@ -121,10 +121,27 @@ public class AnkiDeckRefDao extends d.a.a.a_2<AnkiDeckRef, Long> {
         );
         return entity;
     }
+
+    /** Fills an existing entity from the cursor row starting at offset. */
+    @Override
+    public void readEntity(Cursor cursor, AnkiDeckRef entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setIndex(cursor.getInt(offset + 1));
+        entity.setDeckId(cursor.getLong(offset + 2));
+        entity.setDeckName(cursor.getString(offset + 3));
+        entity.setEnabled(cursor.getShort(offset + 4) != 0);
+        entity.setLastReviewed(new java.util.Date(cursor.getLong(offset + 5)));
+        entity.setActive(cursor.getShort(offset + 6) != 0);
+        entity.setUpdatedAt(cursor.getLong(offset + 7));
+        entity.setNote(cursor.getString(offset + 8));
+        entity.setData(cursor.getBlob(offset + 9));
+        entity.setFlag(cursor.getShort(offset + 10) != 0);
+        entity.setLabel(cursor.getString(offset + 11));
+    }
     
     /** @inheritdoc */
     @Override
-    protected Long a(AnkiDeckRef entity, long rowId) {
+    protected Long updateKeyAfterInsert(AnkiDeckRef entity, long rowId) {
         // Writes the row id SQLite assigned back into the entity so it carries its key after
         // insert.
         entity.setId(rowId);
@@ -133,7 +150,7 @@ public class AnkiDeckRefDao extends d.a.a.a_2<AnkiDeckRef, Long> {
     
     /** @inheritdoc */
     @Override
-    public Long d(AnkiDeckRef entity) {
+    public Long getKey(AnkiDeckRef entity) {
         // A null entity yields a null key instead of throwing.
         if(entity != null) {
             return entity.getId();
@@ -144,7 +161,7 @@ public class AnkiDeckRefDao extends d.a.a.a_2<AnkiDeckRef, Long> {
 
     /** @inheritdoc */
     @Override
-    protected boolean g() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     

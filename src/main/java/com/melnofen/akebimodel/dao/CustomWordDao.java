@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 /** 
  * DAO for table "CustomWord".
 */
-public class CustomWordDao extends d.a.a.a_2<CustomWord, String> {
+public class CustomWordDao extends de.greenrobot.dao.AbstractDao<CustomWord, String> {
 
     public static final String TABLENAME = "CustomWord";
 
@@ -20,12 +20,12 @@ public class CustomWordDao extends d.a.a.a_2<CustomWord, String> {
          * The key is the GUID text, not a numeric row id; the leading numbers follow the column
          * order in createTable.
          */
-        public final static d.a.a.g Guid = new d.a.a.g(0, String.class, "guid", true, "GUID");
-        public final static d.a.a.g Data = new d.a.a.g(1, byte[].class, "data", false, "DATA");
+        public final static de.greenrobot.dao.Property Guid = new de.greenrobot.dao.Property(0, String.class, "guid", true, "GUID");
+        public final static de.greenrobot.dao.Property Data = new de.greenrobot.dao.Property(1, byte[].class, "data", false, "DATA");
     }
 
 
-    public CustomWordDao(d.a.a.i.a_2 config, DaoSession daoSession) {
+    public CustomWordDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -41,44 +41,52 @@ public class CustomWordDao extends d.a.a.a_2<CustomWord, String> {
 
     /** @inheritdoc */
     @Override
-    protected void a(SQLiteStatement stmt, CustomWord entity) {
+    protected void bindValues(SQLiteStatement stmt, CustomWord entity) {
         stmt.clearBindings();
  
         // The key is always bound here, unlike the numeric-key tables; a null GUID or data array
         // makes the bind throw.
-        stmt.bindString(1, entity.getGuid());
-        stmt.bindBlob(2, entity.getData());
+        stmt.bindString(1, entity.getText());
+        stmt.bindBlob(2, entity.getStrokes());
     }
 
     /** @inheritdoc */
     @Override
-    public String b(Cursor cursor, int offset) {
+    public String readKey(Cursor cursor, int offset) {
         // No null check, since GUID is declared NOT NULL.
         return cursor.getString(offset + 0);
     }    
 
     /** @inheritdoc */
     @Override
-    public CustomWord a(Cursor cursor, int offset) {
+    public CustomWord readEntity(Cursor cursor, int offset) {
         CustomWord entity = new CustomWord(
             cursor.getString(offset + 0), // guid
             cursor.getBlob(offset + 1) // data
         );
         return entity;
     }
-    
-    /** @inheritdoc */
+
+    /** Fills an existing entity from the cursor row starting at offset. */
     @Override
-    protected String a(CustomWord entity, long rowId) {
-        // The row id SQLite returns is ignored; the key is the GUID the entity already holds.
-        return entity.getGuid();
+    public void readEntity(Cursor cursor, CustomWord entity, int offset) {
+        // The text is the key and has no setter; a row read back for the same key only
+        // brings new strokes.
+        entity.setStrokes(cursor.getBlob(offset + 1));
     }
     
     /** @inheritdoc */
     @Override
-    public String d(CustomWord entity) {
+    protected String updateKeyAfterInsert(CustomWord entity, long rowId) {
+        // The row id SQLite returns is ignored; the key is the GUID the entity already holds.
+        return entity.getText();
+    }
+    
+    /** @inheritdoc */
+    @Override
+    public String getKey(CustomWord entity) {
         if(entity != null) {
-            return entity.getGuid();
+            return entity.getText();
         } else {
             return null;
         }
@@ -86,7 +94,7 @@ public class CustomWordDao extends d.a.a.a_2<CustomWord, String> {
 
     /** @inheritdoc */
     @Override
-    protected boolean g() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     

@@ -8,7 +8,7 @@ import android.util.Log;
 /**
  * Master of DAO (schema version 3100): knows all DAOs.
 */
-public class DaoMaster extends d.a.a.b_2 {
+public class DaoMaster extends de.greenrobot.dao.AbstractDaoMaster {
 
     /**
      * This value is passed to SQLiteOpenHelper as the database version. Raising it makes Android
@@ -56,22 +56,26 @@ public class DaoMaster extends d.a.a.b_2 {
         super(db, SCHEMA_VERSION);
         // Every DAO class must be registered here, because DaoSession looks up each DAO's
         // configuration by its class.
-        a(CustomWordDao.class);
-        a(ListWordDao.class);
-        a(WordListDao.class);
-        a(ListFolderDao.class);
-        a(KanjiDao.class);
-        a(KanjiGroupDao.class);
-        a(KanjiSetDao.class);
-        a(OptionDao.class);
-        a(RadicalNicknameDao.class);
-        a(SearchHistoryDao.class);
-        a(HandwritingSampleDao.class);
-        a(AnkiDeckRefDao.class);
+        registerDaoClass(CustomWordDao.class);
+        registerDaoClass(ListWordDao.class);
+        registerDaoClass(WordListDao.class);
+        registerDaoClass(ListFolderDao.class);
+        registerDaoClass(KanjiDao.class);
+        registerDaoClass(KanjiGroupDao.class);
+        registerDaoClass(KanjiSetDao.class);
+        registerDaoClass(OptionDao.class);
+        registerDaoClass(RadicalNicknameDao.class);
+        registerDaoClass(SearchHistoryDao.class);
+        registerDaoClass(HandwritingSampleDao.class);
+        registerDaoClass(AnkiDeckRefDao.class);
     }
 
     public DaoSession newSession() {
         // Each call creates a new session with its own set of DAO instances.
-        return new DaoSession(a, d.a.a.h.d_2.Session, b);
+        return new DaoSession(db, de.greenrobot.dao.identityscope.IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(de.greenrobot.dao.identityscope.IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
 }

@@ -7,26 +7,26 @@ import java.util.Map;
 /**
  * Session that holds one DAO per entity.
  *
- * @see d.a.a.c_2
+ * @see de.greenrobot.dao.AbstractDaoSession
  */
-public class DaoSession extends d.a.a.c_2 {
+public class DaoSession extends de.greenrobot.dao.AbstractDaoSession {
 
     /**
      * Each config is cloned from the shared map before the type is applied. The change therefore
      * stays within this session, and later sessions start from the unmodified map entries.
      */
-    private final d.a.a.i.a_2 customWordDaoConfig;
-    private final d.a.a.i.a_2 listWordDaoConfig;
-    private final d.a.a.i.a_2 wordListDaoConfig;
-    private final d.a.a.i.a_2 listFolderDaoConfig;
-    private final d.a.a.i.a_2 kanjiDaoConfig;
-    private final d.a.a.i.a_2 kanjiGroupDaoConfig;
-    private final d.a.a.i.a_2 kanjiSetDaoConfig;
-    private final d.a.a.i.a_2 optionDaoConfig;
-    private final d.a.a.i.a_2 radicalNicknameDaoConfig;
-    private final d.a.a.i.a_2 searchHistoryDaoConfig;
-    private final d.a.a.i.a_2 handwritingSampleDaoConfig;
-    private final d.a.a.i.a_2 ankiDeckRefDaoConfig;
+    private final de.greenrobot.dao.internal.DaoConfig customWordDaoConfig;
+    private final de.greenrobot.dao.internal.DaoConfig listWordDaoConfig;
+    private final de.greenrobot.dao.internal.DaoConfig wordListDaoConfig;
+    private final de.greenrobot.dao.internal.DaoConfig listFolderDaoConfig;
+    private final de.greenrobot.dao.internal.DaoConfig kanjiDaoConfig;
+    private final de.greenrobot.dao.internal.DaoConfig kanjiGroupDaoConfig;
+    private final de.greenrobot.dao.internal.DaoConfig kanjiSetDaoConfig;
+    private final de.greenrobot.dao.internal.DaoConfig optionDaoConfig;
+    private final de.greenrobot.dao.internal.DaoConfig radicalNicknameDaoConfig;
+    private final de.greenrobot.dao.internal.DaoConfig searchHistoryDaoConfig;
+    private final de.greenrobot.dao.internal.DaoConfig handwritingSampleDaoConfig;
+    private final de.greenrobot.dao.internal.DaoConfig ankiDeckRefDaoConfig;
 
     /**
      * There is one DAO per entity type. Each is built in the constructor and kept for the whole
@@ -49,32 +49,32 @@ public class DaoSession extends d.a.a.c_2 {
      * daoConfigMap must hold an entry for every DAO class used below. A missing entry makes get
      * return null, and the clone call then throws NullPointerException.
      */
-    public DaoSession(SQLiteDatabase db, d.a.a.h.d_2 type, Map<Class<? extends d.a.a.a_2<?, ?>>, d.a.a.i.a_2> daoConfigMap) {
+    public DaoSession(SQLiteDatabase db, de.greenrobot.dao.identityscope.IdentityScopeType type, Map<Class<? extends de.greenrobot.dao.AbstractDao<?, ?>>, de.greenrobot.dao.internal.DaoConfig> daoConfigMap) {
         super(db);
         customWordDaoConfig = daoConfigMap.get(CustomWordDao.class).clone();
-        customWordDaoConfig.a(type);
+        customWordDaoConfig.initIdentityScope(type);
         listWordDaoConfig = daoConfigMap.get(ListWordDao.class).clone();
-        listWordDaoConfig.a(type);
+        listWordDaoConfig.initIdentityScope(type);
         wordListDaoConfig = daoConfigMap.get(WordListDao.class).clone();
-        wordListDaoConfig.a(type);
+        wordListDaoConfig.initIdentityScope(type);
         listFolderDaoConfig = daoConfigMap.get(ListFolderDao.class).clone();
-        listFolderDaoConfig.a(type);
+        listFolderDaoConfig.initIdentityScope(type);
         kanjiDaoConfig = daoConfigMap.get(KanjiDao.class).clone();
-        kanjiDaoConfig.a(type);
+        kanjiDaoConfig.initIdentityScope(type);
         kanjiGroupDaoConfig = daoConfigMap.get(KanjiGroupDao.class).clone();
-        kanjiGroupDaoConfig.a(type);
+        kanjiGroupDaoConfig.initIdentityScope(type);
         kanjiSetDaoConfig = daoConfigMap.get(KanjiSetDao.class).clone();
-        kanjiSetDaoConfig.a(type);
+        kanjiSetDaoConfig.initIdentityScope(type);
         optionDaoConfig = daoConfigMap.get(OptionDao.class).clone();
-        optionDaoConfig.a(type);
+        optionDaoConfig.initIdentityScope(type);
         radicalNicknameDaoConfig = daoConfigMap.get(RadicalNicknameDao.class).clone();
-        radicalNicknameDaoConfig.a(type);
+        radicalNicknameDaoConfig.initIdentityScope(type);
         searchHistoryDaoConfig = daoConfigMap.get(SearchHistoryDao.class).clone();
-        searchHistoryDaoConfig.a(type);
+        searchHistoryDaoConfig.initIdentityScope(type);
         handwritingSampleDaoConfig = daoConfigMap.get(HandwritingSampleDao.class).clone();
-        handwritingSampleDaoConfig.a(type);
+        handwritingSampleDaoConfig.initIdentityScope(type);
         ankiDeckRefDaoConfig = daoConfigMap.get(AnkiDeckRefDao.class).clone();
-        ankiDeckRefDaoConfig.a(type);
+        ankiDeckRefDaoConfig.initIdentityScope(type);
 
         // DAOs are built only after every config has been cloned. Each DAO receives this session,
         // so entities can reach other DAOs through it.
@@ -93,18 +93,18 @@ public class DaoSession extends d.a.a.c_2 {
 
         // Entity classes are mapped to DAOs by class, not by name. ListFolder2 goes to
         // WordListDao, and CacheRecord goes to SearchHistoryDao.
-        a(CustomWord.class, customWordDao);
-        a(ListWord.class, listWordDao);
-        a(ListFolder2.class, wordListDao);
-        a(ListFolder.class, listFolderDao);
-        a(Kanji.class, kanjiDao);
-        a(KanjiGroup.class, kanjiGroupDao);
-        a(KanjiSet.class, kanjiSetDao);
-        a(Option.class, optionDao);
-        a(RadicalNickname.class, radicalNicknameDao);
-        a(CacheRecord.class, searchHistoryDao);
-        a(HandwritingSample.class, handwritingSampleDao);
-        a(AnkiDeckRef.class, ankiDeckRefDao);
+        registerDao(CustomWord.class, customWordDao);
+        registerDao(ListWord.class, listWordDao);
+        registerDao(ListFolder2.class, wordListDao);
+        registerDao(ListFolder.class, listFolderDao);
+        registerDao(Kanji.class, kanjiDao);
+        registerDao(KanjiGroup.class, kanjiGroupDao);
+        registerDao(KanjiSet.class, kanjiSetDao);
+        registerDao(Option.class, optionDao);
+        registerDao(RadicalNickname.class, radicalNicknameDao);
+        registerDao(CacheRecord.class, searchHistoryDao);
+        registerDao(HandwritingSample.class, handwritingSampleDao);
+        registerDao(AnkiDeckRef.class, ankiDeckRefDao);
     }
 
     /**

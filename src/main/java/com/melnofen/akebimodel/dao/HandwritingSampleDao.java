@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 /** 
  * DAO for table "HandwritingSample".
 */
-public class HandwritingSampleDao extends d.a.a.a_2<HandwritingSample, Long> {
+public class HandwritingSampleDao extends de.greenrobot.dao.AbstractDao<HandwritingSample, Long> {
 
     public static final String TABLENAME = "HandwritingSample";
 
@@ -19,12 +19,12 @@ public class HandwritingSampleDao extends d.a.a.a_2<HandwritingSample, Long> {
         /**
          * The leading numbers follow the column order in createTable and the cursor offsets.
          */
-        public final static d.a.a.g Id = new d.a.a.g(0, Long.class, "id", true, "_id");
-        public final static d.a.a.g Sample = new d.a.a.g(1, byte[].class, "sample", false, "SAMPLE");
+        public final static de.greenrobot.dao.Property Id = new de.greenrobot.dao.Property(0, Long.class, "id", true, "_id");
+        public final static de.greenrobot.dao.Property Sample = new de.greenrobot.dao.Property(1, byte[].class, "sample", false, "SAMPLE");
     }
 
 
-    public HandwritingSampleDao(d.a.a.i.a_2 config, DaoSession daoSession) {
+    public HandwritingSampleDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -39,7 +39,7 @@ public class HandwritingSampleDao extends d.a.a.a_2<HandwritingSample, Long> {
 
     /** @inheritdoc */
     @Override
-    protected void a(SQLiteStatement stmt, HandwritingSample entity) {
+    protected void bindValues(SQLiteStatement stmt, HandwritingSample entity) {
         // Clearing first lets a null id leave position 1 as NULL, so SQLite assigns the row id
         // instead of reusing an earlier binding.
         stmt.clearBindings();
@@ -54,24 +54,31 @@ public class HandwritingSampleDao extends d.a.a.a_2<HandwritingSample, Long> {
 
     /** @inheritdoc */
     @Override
-    public Long b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // A NULL key column gives a null key, not 0.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** @inheritdoc */
     @Override
-    public HandwritingSample a(Cursor cursor, int offset) {
+    public HandwritingSample readEntity(Cursor cursor, int offset) {
         HandwritingSample entity = new HandwritingSample(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.getBlob(offset + 1) // sample
         );
         return entity;
     }
+
+    /** Fills an existing entity from the cursor row starting at offset. */
+    @Override
+    public void readEntity(Cursor cursor, HandwritingSample entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setData(cursor.getBlob(offset + 1));
+    }
     
     /** @inheritdoc */
     @Override
-    protected Long a(HandwritingSample entity, long rowId) {
+    protected Long updateKeyAfterInsert(HandwritingSample entity, long rowId) {
         // Stores the assigned row id on the entity so later updates and deletes can find the row.
         entity.setId(rowId);
         return rowId;
@@ -79,7 +86,7 @@ public class HandwritingSampleDao extends d.a.a.a_2<HandwritingSample, Long> {
     
     /** @inheritdoc */
     @Override
-    public Long d(HandwritingSample entity) {
+    public Long getKey(HandwritingSample entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -89,7 +96,7 @@ public class HandwritingSampleDao extends d.a.a.a_2<HandwritingSample, Long> {
 
     /** @inheritdoc */
     @Override
-    protected boolean g() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     

@@ -9,7 +9,7 @@ import java.util.Date;
 /** 
  * DAO for table "Kanji".
 */
-public class KanjiDao extends d.a.a.a_2<Kanji, String> {
+public class KanjiDao extends de.greenrobot.dao.AbstractDao<Kanji, String> {
 
     public static final String TABLENAME = "Kanji";
 
@@ -22,17 +22,17 @@ public class KanjiDao extends d.a.a.a_2<Kanji, String> {
          * The key is the character text; the leading numbers 0 to 3 follow the column order in
          * createTable.
          */
-        public final static d.a.a.g Character = new d.a.a.g(0, String.class, "character", true, "CHARACTER");
-        public final static d.a.a.g CurrentKnowledge = new d.a.a.g(1, int.class, "currentKnowledge", false, "CURRENT_KNOWLEDGE");
+        public final static de.greenrobot.dao.Property Character = new de.greenrobot.dao.Property(0, String.class, "character", true, "CHARACTER");
+        public final static de.greenrobot.dao.Property CurrentKnowledge = new de.greenrobot.dao.Property(1, int.class, "currentKnowledge", false, "CURRENT_KNOWLEDGE");
         /**
          * Held as an INTEGER of epoch milliseconds.
          */
-        public final static d.a.a.g LastTested = new d.a.a.g(2, Date.class, "lastTested", false, "LAST_TESTED");
-        public final static d.a.a.g IsNew = new d.a.a.g(3, boolean.class, "isNew", false, "IS_NEW");
+        public final static de.greenrobot.dao.Property LastTested = new de.greenrobot.dao.Property(2, Date.class, "lastTested", false, "LAST_TESTED");
+        public final static de.greenrobot.dao.Property IsNew = new de.greenrobot.dao.Property(3, boolean.class, "isNew", false, "IS_NEW");
     }
 
 
-    public KanjiDao(d.a.a.i.a_2 config, DaoSession daoSession) {
+    public KanjiDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -50,7 +50,7 @@ public class KanjiDao extends d.a.a.a_2<Kanji, String> {
 
     /** @inheritdoc */
     @Override
-    protected void a(SQLiteStatement stmt, Kanji entity) {
+    protected void bindValues(SQLiteStatement stmt, Kanji entity) {
         stmt.clearBindings();
  
         // The key is always bound; a null string makes bindString throw.
@@ -64,13 +64,13 @@ public class KanjiDao extends d.a.a.a_2<Kanji, String> {
 
     /** @inheritdoc */
     @Override
-    public String b(Cursor cursor, int offset) {
+    public String readKey(Cursor cursor, int offset) {
         return cursor.getString(offset + 0);
     }    
 
     /** @inheritdoc */
     @Override
-    public Kanji a(Cursor cursor, int offset) {
+    public Kanji readEntity(Cursor cursor, int offset) {
         // Column k is read at offset + k; the flag reads as true for any nonzero value.
         Kanji entity = new Kanji(
             cursor.getString(offset + 0), // character
@@ -80,17 +80,26 @@ public class KanjiDao extends d.a.a.a_2<Kanji, String> {
         );
         return entity;
     }
+
+    /** Fills an existing entity from the cursor row starting at offset. */
+    @Override
+    public void readEntity(Cursor cursor, Kanji entity, int offset) {
+        entity.setCharacter(cursor.getString(offset + 0));
+        entity.setStrokeCount(cursor.getInt(offset + 1));
+        entity.setLastStudied(new java.util.Date(cursor.getLong(offset + 2)));
+        entity.setStarred(cursor.getShort(offset + 3) != 0);
+    }
     
     /** @inheritdoc */
     @Override
-    protected String a(Kanji entity, long rowId) {
+    protected String updateKeyAfterInsert(Kanji entity, long rowId) {
         // The row id is ignored; the key is the character the entity already holds.
         return entity.getCharacter();
     }
     
     /** @inheritdoc */
     @Override
-    public String d(Kanji entity) {
+    public String getKey(Kanji entity) {
         if(entity != null) {
             return entity.getCharacter();
         } else {
@@ -100,7 +109,7 @@ public class KanjiDao extends d.a.a.a_2<Kanji, String> {
 
     /** @inheritdoc */
     @Override
-    protected boolean g() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     

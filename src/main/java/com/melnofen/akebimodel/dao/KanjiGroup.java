@@ -43,7 +43,7 @@ public class KanjiGroup {
      */
     public void setParentKanjiSet(KanjiSet parentKanjiSet) {
         if (parentKanjiSet == null) {
-            throw new d.a.a.d_2("To-one property 'parentKanjiSet' has not-null constraint; cannot set to-one to null");
+            throw new de.greenrobot.dao.DaoException("To-one property 'parentKanjiSet' has not-null constraint; cannot set to-one to null");
         }
 
         synchronized (this) {
@@ -75,6 +75,10 @@ public class KanjiGroup {
 
     public long getParentKanjiSetId() {
         return parentKanjiSetId;
+    }
+
+    public void setParentKanjiSetId(long parentKanjiSetId) {
+        this.parentKanjiSetId = parentKanjiSetId;
     }
 
     public long getKanjiId() {

@@ -9,7 +9,7 @@ import java.util.List;
 /** 
  * DAO for table "KanjiGroup".
 */
-public class KanjiGroupDao extends d.a.a.a_2<KanjiGroup, Long> {
+public class KanjiGroupDao extends de.greenrobot.dao.AbstractDao<KanjiGroup, Long> {
 
     public static final String TABLENAME = "KanjiGroup";
 
@@ -18,28 +18,28 @@ public class KanjiGroupDao extends d.a.a.a_2<KanjiGroup, Long> {
      * Can be used for QueryBuilder and for referencing column names.
     */
     public static class Properties {
-        public final static d.a.a.g Id = new d.a.a.g(0, Long.class, "id", true, "_id");
-        public final static d.a.a.g Name = new d.a.a.g(1, String.class, "name", false, "NAME");
-        public final static d.a.a.g Kanjis = new d.a.a.g(2, String.class, "kanjis", false, "KANJIS");
+        public final static de.greenrobot.dao.Property Id = new de.greenrobot.dao.Property(0, Long.class, "id", true, "_id");
+        public final static de.greenrobot.dao.Property Name = new de.greenrobot.dao.Property(1, String.class, "name", false, "NAME");
+        public final static de.greenrobot.dao.Property Kanjis = new de.greenrobot.dao.Property(2, String.class, "kanjis", false, "KANJIS");
         /**
          * Both parent columns are plain NOT NULL INTEGERs; createTable declares no foreign key for
          * them.
          */
-        public final static d.a.a.g ParentOrderKey = new d.a.a.g(3, long.class, "parentOrderKey", false, "PARENT_ORDER_KEY");
-        public final static d.a.a.g ParentKanjiSet = new d.a.a.g(4, long.class, "parentKanjiSet", false, "PARENT_KANJI_SET");
+        public final static de.greenrobot.dao.Property ParentOrderKey = new de.greenrobot.dao.Property(3, long.class, "parentOrderKey", false, "PARENT_ORDER_KEY");
+        public final static de.greenrobot.dao.Property ParentKanjiSet = new de.greenrobot.dao.Property(4, long.class, "parentKanjiSet", false, "PARENT_KANJI_SET");
     }
 
     /**
-     * Kept because a(KanjiGroup) hands it to every entity passed through that method.
+     * Kept because attachEntity(KanjiGroup) hands it to every entity passed through that method.
      */
     private DaoSession daoSession;
 
     /**
      * Built on the first call to getKanjiGroupsByParentKanjiSet and reused after that.
      */
-    private d.a.a.j.f<KanjiGroup> parentKanjiSetQuery;
+    private de.greenrobot.dao.query.Query<KanjiGroup> parentKanjiSetQuery;
 
-    public KanjiGroupDao(d.a.a.i.a_2 config, DaoSession daoSession) {
+    public KanjiGroupDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -57,7 +57,7 @@ public class KanjiGroupDao extends d.a.a.a_2<KanjiGroup, Long> {
 
     /** @inheritdoc */
     @Override
-    protected void a(SQLiteStatement stmt, KanjiGroup entity) {
+    protected void bindValues(SQLiteStatement stmt, KanjiGroup entity) {
         // Clearing first lets a null id leave position 1 as NULL, so SQLite assigns the row id
         // instead of reusing an earlier binding.
         stmt.clearBindings();
@@ -75,14 +75,14 @@ public class KanjiGroupDao extends d.a.a.a_2<KanjiGroup, Long> {
 
     /** @inheritdoc */
     @Override
-    public Long b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // A NULL key column gives a null key, not 0.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** @inheritdoc */
     @Override
-    public KanjiGroup a(Cursor cursor, int offset) {
+    public KanjiGroup readEntity(Cursor cursor, int offset) {
         // Column k is read at offset + k, so with offset 2 the name comes from cursor column 3.
         KanjiGroup entity = new KanjiGroup(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
@@ -93,10 +93,20 @@ public class KanjiGroupDao extends d.a.a.a_2<KanjiGroup, Long> {
         );
         return entity;
     }
+
+    /** Fills an existing entity from the cursor row starting at offset. */
+    @Override
+    public void readEntity(Cursor cursor, KanjiGroup entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setReading(cursor.getString(offset + 1));
+        entity.setMeaning(cursor.getString(offset + 2));
+        entity.setKanjiId(cursor.getLong(offset + 3));
+        entity.setParentKanjiSetId(cursor.getLong(offset + 4));
+    }
     
     /** @inheritdoc */
     @Override
-    protected Long a(KanjiGroup entity, long rowId) {
+    protected Long updateKeyAfterInsert(KanjiGroup entity, long rowId) {
         // Stores the assigned row id on the entity so it carries its key after insert.
         entity.setId(rowId);
         return rowId;
@@ -104,7 +114,7 @@ public class KanjiGroupDao extends d.a.a.a_2<KanjiGroup, Long> {
     
     /** @inheritdoc */
     @Override
-    public Long d(KanjiGroup entity) {
+    public Long getKey(KanjiGroup entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -114,7 +124,7 @@ public class KanjiGroupDao extends d.a.a.a_2<KanjiGroup, Long> {
 
     /** @inheritdoc */
     @Override
-    protected boolean g() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     
@@ -123,23 +133,23 @@ public class KanjiGroupDao extends d.a.a.a_2<KanjiGroup, Long> {
         // The lock makes concurrent first calls build the cached query only once.
         synchronized (this) {
             if (parentKanjiSetQuery == null) {
-                d.a.a.j.g<KanjiGroup> queryBuilder = i();
-                queryBuilder.a(Properties.ParentKanjiSet.a(null));
-                parentKanjiSetQuery = queryBuilder.a();
+                de.greenrobot.dao.query.QueryBuilder<KanjiGroup> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.ParentKanjiSet.eq(null));
+                parentKanjiSetQuery = queryBuilder.build();
             }
         }
-        // Each call works on the object b() returns and passes the id to it with index 0, leaving
+        // Each call works on the object forCurrentThread() returns and passes the id to it with index 0, leaving
         // the cached field as it is.
-        d.a.a.j.f<KanjiGroup> query = parentKanjiSetQuery.b();
-        query.a(0, parentKanjiSetId);
-        return query.c();
+        de.greenrobot.dao.query.Query<KanjiGroup> query = parentKanjiSetQuery.forCurrentThread();
+        query.setParameter(0, parentKanjiSetId);
+        return query.list();
     }
 
     @Override
-    protected void a(KanjiGroup entity) {
+    protected void attachEntity(KanjiGroup entity) {
         // The inherited step runs first, then the entity gets the session stored by the
         // constructor.
-        super.a(entity);
+        super.attachEntity(entity);
         entity.setDaoSession(daoSession);
     }
 

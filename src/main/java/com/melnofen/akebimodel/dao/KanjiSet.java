@@ -30,7 +30,7 @@ public class KanjiSet {
             final DaoSession daoSession = this.daoSession;
             if (daoSession == null) {
                 // Thrown when setDaoSession was never called with a non-null session.
-                throw new d.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             List<KanjiGroup> kanjiGroupsNew = daoSession.getKanjiGroupDao().getKanjiGroupsByParentKanjiSet(id);
             synchronized (this) {

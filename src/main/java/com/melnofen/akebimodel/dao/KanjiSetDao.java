@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 /** 
  * DAO for table "KanjiSet".
 */
-public class KanjiSetDao extends d.a.a.a_2<KanjiSet, Long> {
+public class KanjiSetDao extends de.greenrobot.dao.AbstractDao<KanjiSet, Long> {
 
     public static final String TABLENAME = "KanjiSet";
 
@@ -20,18 +20,18 @@ public class KanjiSetDao extends d.a.a.a_2<KanjiSet, Long> {
          * The leading numbers 0 to 2 follow the column order in createTable and the cursor
          * offsets.
          */
-        public final static d.a.a.g Id = new d.a.a.g(0, Long.class, "id", true, "_id");
-        public final static d.a.a.g Name = new d.a.a.g(1, String.class, "name", false, "NAME");
-        public final static d.a.a.g ParentOrderKey = new d.a.a.g(2, long.class, "parentOrderKey", false, "PARENT_ORDER_KEY");
+        public final static de.greenrobot.dao.Property Id = new de.greenrobot.dao.Property(0, Long.class, "id", true, "_id");
+        public final static de.greenrobot.dao.Property Name = new de.greenrobot.dao.Property(1, String.class, "name", false, "NAME");
+        public final static de.greenrobot.dao.Property ParentOrderKey = new de.greenrobot.dao.Property(2, long.class, "parentOrderKey", false, "PARENT_ORDER_KEY");
     }
 
     /**
-     * Kept because a(KanjiSet) hands it to every entity passed through that method.
+     * Kept because attachEntity(KanjiSet) hands it to every entity passed through that method.
      */
     private DaoSession daoSession;
 
 
-    public KanjiSetDao(d.a.a.i.a_2 config, DaoSession daoSession) {
+    public KanjiSetDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -48,7 +48,7 @@ public class KanjiSetDao extends d.a.a.a_2<KanjiSet, Long> {
 
     /** @inheritdoc */
     @Override
-    protected void a(SQLiteStatement stmt, KanjiSet entity) {
+    protected void bindValues(SQLiteStatement stmt, KanjiSet entity) {
         // Clearing first lets a null id leave position 1 as NULL, so SQLite assigns the row id
         // instead of reusing an earlier binding.
         stmt.clearBindings();
@@ -64,14 +64,14 @@ public class KanjiSetDao extends d.a.a.a_2<KanjiSet, Long> {
 
     /** @inheritdoc */
     @Override
-    public Long b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // A NULL key column gives a null key, not 0.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** @inheritdoc */
     @Override
-    public KanjiSet a(Cursor cursor, int offset) {
+    public KanjiSet readEntity(Cursor cursor, int offset) {
         KanjiSet entity = new KanjiSet(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.getString(offset + 1), // name
@@ -79,10 +79,18 @@ public class KanjiSetDao extends d.a.a.a_2<KanjiSet, Long> {
         );
         return entity;
     }
+
+    /** Fills an existing entity from the cursor row starting at offset. */
+    @Override
+    public void readEntity(Cursor cursor, KanjiSet entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setName(cursor.getString(offset + 1));
+        entity.setSortOrder(cursor.getLong(offset + 2));
+    }
     
     /** @inheritdoc */
     @Override
-    protected Long a(KanjiSet entity, long rowId) {
+    protected Long updateKeyAfterInsert(KanjiSet entity, long rowId) {
         // Stores the assigned row id on the entity so it carries its key after insert.
         entity.setId(rowId);
         return rowId;
@@ -90,7 +98,7 @@ public class KanjiSetDao extends d.a.a.a_2<KanjiSet, Long> {
     
     /** @inheritdoc */
     @Override
-    public Long d(KanjiSet entity) {
+    public Long getKey(KanjiSet entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -100,15 +108,15 @@ public class KanjiSetDao extends d.a.a.a_2<KanjiSet, Long> {
 
     /** @inheritdoc */
     @Override
-    protected boolean g() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     
     @Override
-    protected void a(KanjiSet entity) {
+    protected void attachEntity(KanjiSet entity) {
         // The inherited step runs first, then the entity gets the session stored by the
         // constructor.
-        super.a(entity);
+        super.attachEntity(entity);
         entity.setDaoSession(daoSession);
     }
 

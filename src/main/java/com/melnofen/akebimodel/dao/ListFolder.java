@@ -57,7 +57,7 @@ public class ListFolder {
             final DaoSession daoSession = this.daoSession;
             // Thrown when setDaoSession was never called with a non-null session.
             if (daoSession == null) {
-                throw new d.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             // findByParentListFolder takes a primitive long. A folder whose id is still null
             // throws NullPointerException here on unboxing.

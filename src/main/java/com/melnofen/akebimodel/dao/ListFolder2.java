@@ -56,13 +56,17 @@ public class ListFolder2 {
         return parentFolderId;
     }
 
+    public void setParentFolderId(long parentFolderId) {
+        this.parentFolderId = parentFolderId;
+    }
+
     /**
      * Null is rejected before anything changes, so a failed call leaves parentFolderId as it was.
      * Only the folder's id is stored, not the folder object.
      */
     public void setParentFolder(ListFolder parentListFolder) {
         if (parentListFolder == null) {
-            throw new d.a.a.d_2("To-one property 'parentListFolder' has not-null constraint; cannot set to-one to null");
+            throw new de.greenrobot.dao.DaoException("To-one property 'parentListFolder' has not-null constraint; cannot set to-one to null");
         }
         synchronized (this) {
             this.parentFolderId = parentListFolder.getId();
@@ -83,12 +87,12 @@ public class ListFolder2 {
     public List<ListWord> getItems() {
         if (items == null) {
             if (session == null) {
-                throw new d.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             ListWordDao targetDao = session.getListWordDao();
             // The query runs outside the lock, so two threads may both query. Only the first
             // result is kept and the later one is dropped.
-            List<ListWord> excObjs = targetDao.queryByFolder(key);
+            List<ListWord> excObjs = targetDao.getListWordsByParentWordList(key);
             synchronized (this) {
                 // Checked again under the lock so a list already stored by another thread is not
                 // replaced.

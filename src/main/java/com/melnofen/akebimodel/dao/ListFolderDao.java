@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 /** 
  * DAO for table "ListFolder".
 */
-public class ListFolderDao extends d.a.a.a_2<ListFolder, Long> {
+public class ListFolderDao extends de.greenrobot.dao.AbstractDao<ListFolder, Long> {
 
     public static final String TABLENAME = "ListFolder";
 
@@ -20,18 +20,18 @@ public class ListFolderDao extends d.a.a.a_2<ListFolder, Long> {
          * The leading numbers 0 to 2 follow the column order in createTable and the cursor
          * offsets.
          */
-        public final static d.a.a.g Id = new d.a.a.g(0, Long.class, "id", true, "_id");
-        public final static d.a.a.g Name = new d.a.a.g(1, String.class, "name", false, "NAME");
-        public final static d.a.a.g ParentOrderKey = new d.a.a.g(2, long.class, "parentOrderKey", false, "PARENT_ORDER_KEY");
+        public final static de.greenrobot.dao.Property Id = new de.greenrobot.dao.Property(0, Long.class, "id", true, "_id");
+        public final static de.greenrobot.dao.Property Name = new de.greenrobot.dao.Property(1, String.class, "name", false, "NAME");
+        public final static de.greenrobot.dao.Property ParentOrderKey = new de.greenrobot.dao.Property(2, long.class, "parentOrderKey", false, "PARENT_ORDER_KEY");
     }
 
     /**
-     * Kept because a(ListFolder) hands it to every entity passed through that method.
+     * Kept because attachEntity(ListFolder) hands it to every entity passed through that method.
      */
     private DaoSession daoSession;
 
 
-    public ListFolderDao(d.a.a.i.a_2 config, DaoSession daoSession) {
+    public ListFolderDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -48,7 +48,7 @@ public class ListFolderDao extends d.a.a.a_2<ListFolder, Long> {
 
     /** @inheritdoc */
     @Override
-    protected void a(SQLiteStatement stmt, ListFolder entity) {
+    protected void bindValues(SQLiteStatement stmt, ListFolder entity) {
         // Clearing first lets a null id leave position 1 as NULL, so SQLite assigns the row id
         // instead of reusing an earlier binding.
         stmt.clearBindings();
@@ -64,14 +64,14 @@ public class ListFolderDao extends d.a.a.a_2<ListFolder, Long> {
 
     /** @inheritdoc */
     @Override
-    public Long b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // A NULL key column gives a null key, not 0.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** @inheritdoc */
     @Override
-    public ListFolder a(Cursor cursor, int offset) {
+    public ListFolder readEntity(Cursor cursor, int offset) {
         ListFolder entity = new ListFolder(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.getString(offset + 1), // name
@@ -79,10 +79,18 @@ public class ListFolderDao extends d.a.a.a_2<ListFolder, Long> {
         );
         return entity;
     }
+
+    /** Fills an existing entity from the cursor row starting at offset. */
+    @Override
+    public void readEntity(Cursor cursor, ListFolder entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setName(cursor.getString(offset + 1));
+        entity.setOrderKey(cursor.getLong(offset + 2));
+    }
     
     /** @inheritdoc */
     @Override
-    protected Long a(ListFolder entity, long rowId) {
+    protected Long updateKeyAfterInsert(ListFolder entity, long rowId) {
         // Stores the assigned row id on the entity so it carries its key after insert.
         entity.setId(rowId);
         return rowId;
@@ -90,7 +98,7 @@ public class ListFolderDao extends d.a.a.a_2<ListFolder, Long> {
     
     /** @inheritdoc */
     @Override
-    public Long d(ListFolder entity) {
+    public Long getKey(ListFolder entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -100,15 +108,15 @@ public class ListFolderDao extends d.a.a.a_2<ListFolder, Long> {
 
     /** @inheritdoc */
     @Override
-    protected boolean g() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     
     @Override
-    protected void a(ListFolder entity) {
+    protected void attachEntity(ListFolder entity) {
         // The inherited step runs first, then the entity gets the session stored by the
         // constructor.
-        super.a(entity);
+        super.attachEntity(entity);
         entity.setDaoSession(daoSession);
     }
 

@@ -53,7 +53,7 @@ public class ListWord{
      */
     public void setParentWordList(ListFolder2 parentWordList) {
         if (parentWordList == null) {
-            throw new d.a.a.d_2("To-one property 'parentWordList' has not-null constraint; cannot set to-one to null");
+            throw new de.greenrobot.dao.DaoException("To-one property 'parentWordList' has not-null constraint; cannot set to-one to null");
         }
 
         synchronized (this) {
@@ -117,6 +117,10 @@ public class ListWord{
 
     public long getParentWordListId() {
         return parentWordListId;
+    }
+
+    public void setParentWordListId(long parentWordListId) {
+        this.parentWordListId = parentWordListId;
     }
 
     public byte[] getContent() {

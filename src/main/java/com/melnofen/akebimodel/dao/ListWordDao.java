@@ -10,7 +10,7 @@ import java.util.List;
 /** 
  * DAO for table "ListWord".
 */
-public class ListWordDao extends d.a.a.a_2<ListWord, Long> {
+public class ListWordDao extends de.greenrobot.dao.AbstractDao<ListWord, Long> {
 
     public static final String TABLENAME = "ListWord";
 
@@ -23,34 +23,34 @@ public class ListWordDao extends d.a.a.a_2<ListWord, Long> {
          * The leading numbers 0 to 8 follow the column order in createTable, the bind positions
          * minus one, and the cursor offsets; moving one column means moving all of them.
          */
-        public final static d.a.a.g Id = new d.a.a.g(0, Long.class, "id", true, "_id");
-        public final static d.a.a.g Reference = new d.a.a.g(1, byte[].class, "reference", false, "REFERENCE");
-        public final static d.a.a.g Hidden = new d.a.a.g(2, boolean.class, "hidden", false, "HIDDEN");
-        public final static d.a.a.g NumTests = new d.a.a.g(3, int.class, "numTests", false, "NUM_TESTS");
-        public final static d.a.a.g NumCorrect = new d.a.a.g(4, int.class, "numCorrect", false, "NUM_CORRECT");
+        public final static de.greenrobot.dao.Property Id = new de.greenrobot.dao.Property(0, Long.class, "id", true, "_id");
+        public final static de.greenrobot.dao.Property Reference = new de.greenrobot.dao.Property(1, byte[].class, "reference", false, "REFERENCE");
+        public final static de.greenrobot.dao.Property Hidden = new de.greenrobot.dao.Property(2, boolean.class, "hidden", false, "HIDDEN");
+        public final static de.greenrobot.dao.Property NumTests = new de.greenrobot.dao.Property(3, int.class, "numTests", false, "NUM_TESTS");
+        public final static de.greenrobot.dao.Property NumCorrect = new de.greenrobot.dao.Property(4, int.class, "numCorrect", false, "NUM_CORRECT");
         /**
          * The column is spelled NUM_IN_AROW; SQL written by hand must use that exact name.
          */
-        public final static d.a.a.g NumInARow = new d.a.a.g(5, int.class, "numInARow", false, "NUM_IN_AROW");
+        public final static de.greenrobot.dao.Property NumInARow = new de.greenrobot.dao.Property(5, int.class, "numInARow", false, "NUM_IN_AROW");
         /**
          * Held as an INTEGER of epoch milliseconds.
          */
-        public final static d.a.a.g LastTimeTested = new d.a.a.g(6, Date.class, "lastTimeTested", false, "LAST_TIME_TESTED");
-        public final static d.a.a.g ParentOrderKey = new d.a.a.g(7, long.class, "parentOrderKey", false, "PARENT_ORDER_KEY");
-        public final static d.a.a.g ParentWordList = new d.a.a.g(8, long.class, "parentWordList", false, "PARENT_WORD_LIST");
+        public final static de.greenrobot.dao.Property LastTimeTested = new de.greenrobot.dao.Property(6, Date.class, "lastTimeTested", false, "LAST_TIME_TESTED");
+        public final static de.greenrobot.dao.Property ParentOrderKey = new de.greenrobot.dao.Property(7, long.class, "parentOrderKey", false, "PARENT_ORDER_KEY");
+        public final static de.greenrobot.dao.Property ParentWordList = new de.greenrobot.dao.Property(8, long.class, "parentWordList", false, "PARENT_WORD_LIST");
     }
 
     /**
-     * Kept because a(ListWord) hands it to every entity passed through that method.
+     * Kept because attachEntity(ListWord) hands it to every entity passed through that method.
      */
     private DaoSession daoSession;
 
     /**
      * Built on the first call to getListWordsByParentWordList and reused after that.
      */
-    private d.a.a.j.f<ListWord> parentWordListQuery;
+    private de.greenrobot.dao.query.Query<ListWord> parentWordListQuery;
 
-    public ListWordDao(d.a.a.i.a_2 config, DaoSession daoSession) {
+    public ListWordDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -73,7 +73,7 @@ public class ListWordDao extends d.a.a.a_2<ListWord, Long> {
 
     /** @inheritdoc */
     @Override
-    protected void a(SQLiteStatement stmt, ListWord entity) {
+    protected void bindValues(SQLiteStatement stmt, ListWord entity) {
         // Clearing first lets a null id leave position 1 as NULL, so SQLite assigns the row id
         // instead of reusing an earlier binding.
         stmt.clearBindings();
@@ -97,14 +97,14 @@ public class ListWordDao extends d.a.a.a_2<ListWord, Long> {
 
     /** @inheritdoc */
     @Override
-    public Long b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // A NULL key column gives a null key, not 0.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** @inheritdoc */
     @Override
-    public ListWord a(Cursor cursor, int offset) {
+    public ListWord readEntity(Cursor cursor, int offset) {
         // Column k is read at offset + k, so with offset 1 the word list id comes from cursor
         // column 9; the flag reads as true for any nonzero value.
         ListWord entity = new ListWord(
@@ -120,10 +120,24 @@ public class ListWordDao extends d.a.a.a_2<ListWord, Long> {
         );
         return entity;
     }
+
+    /** Fills an existing entity from the cursor row starting at offset. */
+    @Override
+    public void readEntity(Cursor cursor, ListWord entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setContent(cursor.getBlob(offset + 1));
+        entity.setChecked(cursor.getShort(offset + 2) != 0);
+        entity.setRepeatCount(cursor.getInt(offset + 3));
+        entity.setPosition(cursor.getInt(offset + 4));
+        entity.setLevel(cursor.getInt(offset + 5));
+        entity.setCreatedDate(new java.util.Date(cursor.getLong(offset + 6)));
+        entity.setTimestamp(cursor.getLong(offset + 7));
+        entity.setParentWordListId(cursor.getLong(offset + 8));
+    }
     
     /** @inheritdoc */
     @Override
-    protected Long a(ListWord entity, long rowId) {
+    protected Long updateKeyAfterInsert(ListWord entity, long rowId) {
         // Stores the assigned row id on the entity so it carries its key after insert.
         entity.setId(rowId);
         return rowId;
@@ -131,7 +145,7 @@ public class ListWordDao extends d.a.a.a_2<ListWord, Long> {
     
     /** @inheritdoc */
     @Override
-    public Long d(ListWord entity) {
+    public Long getKey(ListWord entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -141,7 +155,7 @@ public class ListWordDao extends d.a.a.a_2<ListWord, Long> {
 
     /** @inheritdoc */
     @Override
-    protected boolean g() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     
@@ -150,23 +164,23 @@ public class ListWordDao extends d.a.a.a_2<ListWord, Long> {
         // The lock makes concurrent first calls build the cached query only once.
         synchronized (this) {
             if (parentWordListQuery == null) {
-                d.a.a.j.g<ListWord> queryBuilder = i();
-                queryBuilder.a(Properties.ParentWordList.a(null));
-                parentWordListQuery = queryBuilder.a();
+                de.greenrobot.dao.query.QueryBuilder<ListWord> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.ParentWordList.eq(null));
+                parentWordListQuery = queryBuilder.build();
             }
         }
-        // Each call works on the object b() returns and passes the id to it with index 0, leaving
+        // Each call works on the object forCurrentThread() returns and passes the id to it with index 0, leaving
         // the cached field as it is.
-        d.a.a.j.f<ListWord> query = parentWordListQuery.b();
-        query.a(0, parentWordListId);
-        return query.c();
+        de.greenrobot.dao.query.Query<ListWord> query = parentWordListQuery.forCurrentThread();
+        query.setParameter(0, parentWordListId);
+        return query.list();
     }
 
     @Override
-    protected void a(ListWord entity) {
+    protected void attachEntity(ListWord entity) {
         // The inherited step runs first, then the entity gets the session stored by the
         // constructor.
-        super.a(entity);
+        super.attachEntity(entity);
         entity.setDaoSession(daoSession);
     }
 

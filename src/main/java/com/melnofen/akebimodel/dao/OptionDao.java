@@ -8,16 +8,16 @@ import android.database.sqlite.SQLiteStatement;
  * Rows are keyed by caller-chosen text, so the database never assigns a key and inserting a key
  * that already exists conflicts with the existing row.
  */
-public class OptionDao extends d.a.a.a_2<Option, String> {
+public class OptionDao extends de.greenrobot.dao.AbstractDao<Option, String> {
 
     public static final String TABLENAME = "Option";
 
     public static class Properties {
-        public final static d.a.a.g Key = new d.a.a.g(0, String.class, "key", true, "KEY");
-        public final static d.a.a.g Value = new d.a.a.g(1, String.class, "value", false, "VALUE");
+        public final static de.greenrobot.dao.Property Key = new de.greenrobot.dao.Property(0, String.class, "key", true, "KEY");
+        public final static de.greenrobot.dao.Property Value = new de.greenrobot.dao.Property(1, String.class, "value", false, "VALUE");
     }
 
-    public OptionDao(d.a.a.i.a_2 config, DaoSession daoSession) {
+    public OptionDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -35,7 +35,7 @@ public class OptionDao extends d.a.a.a_2<Option, String> {
 
     /** Builds an entity from the cursor row starting at offset. */
     @Override
-    public Option a(Cursor cursor, int offset) {
+    public Option readEntity(Cursor cursor, int offset) {
         // Offsets must follow the column order in createTable. VALUE may be NULL and is checked.
         // KEY is NOT NULL and is read directly.
         Option entity = new Option( //
@@ -45,21 +45,28 @@ public class OptionDao extends d.a.a.a_2<Option, String> {
         return entity;
     }
 
+    /** Fills an existing entity from the cursor row starting at offset. */
+    @Override
+    public void readEntity(Cursor cursor, Option entity, int offset) {
+        entity.setKey(cursor.getString(offset + 0));
+        entity.setValue(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+    }
+
     /** Returns the entity's key, or null for a null entity. */
     @Override
-    public String d(Option entity) {
+    public String getKey(Option entity) {
         return entity != null ? entity.getKey() : null;
     }
 
     /** The key is not generated on insert, so the entity's own key is returned. */
     @Override
-    protected String a(Option entity, long rowId) {
+    protected String updateKeyAfterInsert(Option entity, long rowId) {
         return entity.getKey();
     }
 
     /** Binds the entity's columns to the statement. */
     @Override
-    protected void a(SQLiteStatement stmt, Option entity) {
+    protected void bindValues(SQLiteStatement stmt, Option entity) {
         stmt.clearBindings();
 
         // Android's bindString throws on null, so an Option whose key is null fails here.
@@ -74,13 +81,13 @@ public class OptionDao extends d.a.a.a_2<Option, String> {
 
     /** Reads the key from the cursor row starting at offset. */
     @Override
-    public String b(Cursor cursor, int offset) {
+    public String readKey(Cursor cursor, int offset) {
         return cursor.getString(offset + 0);
     }
 
     /** Entities of this type can be updated. */
     @Override
-    protected boolean g() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 }

@@ -8,18 +8,18 @@ import android.database.sqlite.SQLiteStatement;
  * Each row pairs a radical with a nickname. One radical may have several nicknames, but each pair
  * may be stored only once.
  */
-public class RadicalNicknameDao extends d.a.a.a_2<RadicalNickname, Long> {
+public class RadicalNicknameDao extends de.greenrobot.dao.AbstractDao<RadicalNickname, Long> {
 
     public static final String TABLENAME = "RadicalNickname";
 
     public static class Properties {
-        public final static d.a.a.g Id = new d.a.a.g(0, Long.class, "id", true, "_id");
-        public final static d.a.a.g Radical = new d.a.a.g(1, String.class, "radical", false, "RADICAL");
-        public final static d.a.a.g Nickname = new d.a.a.g(2, String.class, "nickname", false, "NICKNAME");
+        public final static de.greenrobot.dao.Property Id = new de.greenrobot.dao.Property(0, Long.class, "id", true, "_id");
+        public final static de.greenrobot.dao.Property Radical = new de.greenrobot.dao.Property(1, String.class, "radical", false, "RADICAL");
+        public final static de.greenrobot.dao.Property Nickname = new de.greenrobot.dao.Property(2, String.class, "nickname", false, "NICKNAME");
     }
 
 
-    public RadicalNicknameDao(d.a.a.i.a_2 config, DaoSession daoSession) {
+    public RadicalNicknameDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -41,7 +41,7 @@ public class RadicalNicknameDao extends d.a.a.a_2<RadicalNickname, Long> {
 
     /** Builds an entity from the cursor row starting at offset. */
     @Override
-    public RadicalNickname a(Cursor cursor, int offset) {
+    public RadicalNickname readEntity(Cursor cursor, int offset) {
         // _id is an INTEGER PRIMARY KEY and so aliases SQLite's rowid. RADICAL and NICKNAME are
         // NOT NULL and are read without a check.
         RadicalNickname entity = new RadicalNickname( //
@@ -52,15 +52,23 @@ public class RadicalNicknameDao extends d.a.a.a_2<RadicalNickname, Long> {
         return entity;
     }
 
+    /** Fills an existing entity from the cursor row starting at offset. */
+    @Override
+    public void readEntity(Cursor cursor, RadicalNickname entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setRadical(cursor.getString(offset + 1));
+        entity.setNickname(cursor.getString(offset + 2));
+    }
+
     /** Returns the entity's key, or null for a null entity. */
     @Override
-    public Long d(RadicalNickname entity) {
+    public Long getKey(RadicalNickname entity) {
         return entity != null ? entity.getId() : null;
     }
 
     /** Stores the row id assigned on insert as the entity's id. */
     @Override
-    protected Long a(RadicalNickname entity, long rowId) {
+    protected Long updateKeyAfterInsert(RadicalNickname entity, long rowId) {
         // The row id assigned by SQLite is written back, so a later update or delete of this
         // entity reaches the same row.
         entity.setId(rowId);
@@ -69,7 +77,7 @@ public class RadicalNicknameDao extends d.a.a.a_2<RadicalNickname, Long> {
 
     /** Binds the entity's columns to the statement. */
     @Override
-    protected void a(SQLiteStatement stmt, RadicalNickname entity) {
+    protected void bindValues(SQLiteStatement stmt, RadicalNickname entity) {
         stmt.clearBindings();
 
         Long id = entity.getId();
@@ -85,13 +93,13 @@ public class RadicalNicknameDao extends d.a.a.a_2<RadicalNickname, Long> {
 
     /** Reads the key from the cursor row starting at offset. */
     @Override
-    public Long b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     /** Entities of this type can be updated. */
     @Override
-    protected boolean g() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 

@@ -10,18 +10,18 @@ import java.util.Date;
  * Stores CacheRecord entities. The entity accessors map to columns as follows: recordKey to _id,
  * modified to DATE, data to REFERENCE, preview to QUERY.
  */
-public class SearchHistoryDao extends d.a.a.a_2<CacheRecord, Long> {
+public class SearchHistoryDao extends de.greenrobot.dao.AbstractDao<CacheRecord, Long> {
 
     public static final String TABLENAME = "SearchHistory";
 
     public static class Properties {
-        public final static d.a.a.g Id = new d.a.a.g(0, Long.class, "id", true, "_id");
-        public final static d.a.a.g Date = new d.a.a.g(1, java.util.Date.class, "date", false, "DATE");
-        public final static d.a.a.g Reference = new d.a.a.g(2, byte[].class, "reference", false, "REFERENCE");
-        public final static d.a.a.g Query = new d.a.a.g(3, byte[].class, "query", false, "QUERY");
+        public final static de.greenrobot.dao.Property Id = new de.greenrobot.dao.Property(0, Long.class, "id", true, "_id");
+        public final static de.greenrobot.dao.Property Date = new de.greenrobot.dao.Property(1, java.util.Date.class, "date", false, "DATE");
+        public final static de.greenrobot.dao.Property Reference = new de.greenrobot.dao.Property(2, byte[].class, "reference", false, "REFERENCE");
+        public final static de.greenrobot.dao.Property Query = new de.greenrobot.dao.Property(3, byte[].class, "query", false, "QUERY");
     }
 
-    public SearchHistoryDao(d.a.a.i.a_2 config, DaoSession daoSession) {
+    public SearchHistoryDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -44,7 +44,7 @@ public class SearchHistoryDao extends d.a.a.a_2<CacheRecord, Long> {
 
     /** Builds an entity from the cursor row starting at offset. */
     @Override
-    public CacheRecord a(Cursor cursor, int offset) {
+    public CacheRecord readEntity(Cursor cursor, int offset) {
         CacheRecord entity = new CacheRecord( //
                 cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
                 cursor.isNull(offset + 1) ? null : new java.util.Date(cursor.getLong(offset + 1)), // date
@@ -54,15 +54,24 @@ public class SearchHistoryDao extends d.a.a.a_2<CacheRecord, Long> {
         return entity;
     }
 
+    /** Fills an existing entity from the cursor row starting at offset. */
+    @Override
+    public void readEntity(Cursor cursor, CacheRecord entity, int offset) {
+        entity.setRecordKey(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setModified(cursor.isNull(offset + 1) ? null : new java.util.Date(cursor.getLong(offset + 1)));
+        entity.setPreview(cursor.getBlob(offset + 2));
+        entity.setData(cursor.getBlob(offset + 3));
+    }
+
     /** Returns the entity's key, or null for a null entity. */
     @Override
-    public Long d(CacheRecord cacheRecord) {
+    public Long getKey(CacheRecord cacheRecord) {
         return cacheRecord != null ? cacheRecord.getRecordKey() : null;
     }
 
     /** Stores the row id assigned on insert as the entity's key. */
     @Override
-    protected Long a(CacheRecord cacheRecord, long rowId) {
+    protected Long updateKeyAfterInsert(CacheRecord cacheRecord, long rowId) {
         // The row id is stored as recordKey, so updates and deletes of this record address the
         // inserted row.
         cacheRecord.setRecordKey(rowId);
@@ -71,7 +80,7 @@ public class SearchHistoryDao extends d.a.a.a_2<CacheRecord, Long> {
 
     /** Binds the entity's columns to the statement. */
     @Override
-    protected void a(SQLiteStatement stmt, CacheRecord entity) {
+    protected void bindValues(SQLiteStatement stmt, CacheRecord entity) {
         stmt.clearBindings();
 
         Long recordKey = entity.getRecordKey();
@@ -92,13 +101,13 @@ public class SearchHistoryDao extends d.a.a.a_2<CacheRecord, Long> {
 
     /** Reads the key from the cursor row starting at offset. */
     @Override
-    public Long b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     /** Entities of this type can be updated. */
     @Override
-    protected boolean g() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 

@@ -7,17 +7,17 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.List;
 
 /** DAO for table "WordList". */
-public class WordListDao extends d.a.a.a_2<ListFolder2, Long> {
+public class WordListDao extends de.greenrobot.dao.AbstractDao<ListFolder2, Long> {
 
     /**
      * Ordinals 0 to 3 must match the column order in createTable and the cursor offsets used when
      * reading rows.
      */
     public static class Properties {
-        public final static d.a.a.g Id = new d.a.a.g(0, Long.class, "id", true, "_id");
-        public final static d.a.a.g Name = new d.a.a.g(1, String.class, "name", false, "NAME");
-        public final static d.a.a.g ParentOrderKey = new d.a.a.g(2, long.class, "parentOrderKey", false, "PARENT_ORDER_KEY");
-        public final static d.a.a.g ParentListFolder = new d.a.a.g(3, long.class, "parentListFolder", false, "PARENT_LIST_FOLDER");
+        public final static de.greenrobot.dao.Property Id = new de.greenrobot.dao.Property(0, Long.class, "id", true, "_id");
+        public final static de.greenrobot.dao.Property Name = new de.greenrobot.dao.Property(1, String.class, "name", false, "NAME");
+        public final static de.greenrobot.dao.Property ParentOrderKey = new de.greenrobot.dao.Property(2, long.class, "parentOrderKey", false, "PARENT_ORDER_KEY");
+        public final static de.greenrobot.dao.Property ParentListFolder = new de.greenrobot.dao.Property(3, long.class, "parentListFolder", false, "PARENT_LIST_FOLDER");
     }
 
 
@@ -29,7 +29,7 @@ public class WordListDao extends d.a.a.a_2<ListFolder2, Long> {
     private DaoSession daoSession;
 
     /** Standard constructor, pass in DaoConfig and optionally a SessionDao. */
-    public WordListDao(d.a.a.i.a_2 config, DaoSession daoSession) {
+    public WordListDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -49,7 +49,7 @@ public class WordListDao extends d.a.a.a_2<ListFolder2, Long> {
 
     /** Builds an entity from the cursor row starting at offset. */
     @Override
-    public ListFolder2 a(Cursor cursor, int offset) {
+    public ListFolder2 readEntity(Cursor cursor, int offset) {
         ListFolder2 entity = new ListFolder2( //
                 cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
                 cursor.getString(offset + 1), // name
@@ -59,9 +59,18 @@ public class WordListDao extends d.a.a.a_2<ListFolder2, Long> {
         return entity;
     }
 
+    /** Fills an existing entity from the cursor row starting at offset. */
+    @Override
+    public void readEntity(Cursor cursor, ListFolder2 entity, int offset) {
+        entity.setKey(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setTitle(cursor.getString(offset + 1));
+        entity.setSortOrder(cursor.getLong(offset + 2));
+        entity.setParentFolderId(cursor.getLong(offset + 3));
+    }
+
     /** Stores the row id assigned on insert as the entity's key. */
     @Override
-    protected Long a(ListFolder2 entity, long rowId) {
+    protected Long updateKeyAfterInsert(ListFolder2 entity, long rowId) {
         entity.setKey(rowId);
         return rowId;
     }
@@ -72,19 +81,19 @@ public class WordListDao extends d.a.a.a_2<ListFolder2, Long> {
         // parent id is supplied separately on each call.
         synchronized (this) {
             if (parentListFolderQuery == null) {
-                d.a.a.j.g<ListFolder2> queryBuilder = i();
-                queryBuilder.a(Properties.ParentListFolder.a(null));
-                parentListFolderQuery = queryBuilder.a();
+                de.greenrobot.dao.query.QueryBuilder<ListFolder2> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.ParentListFolder.eq(null));
+                parentListFolderQuery = queryBuilder.build();
             }
         }
-        d.a.a.j.f<ListFolder2> query = parentListFolderQuery.b();
-        query.a(0, parentListFolder);
-        return query.c();
+        de.greenrobot.dao.query.Query<ListFolder2> query = parentListFolderQuery.forCurrentThread();
+        query.setParameter(0, parentListFolder);
+        return query.list();
     }
 
     /** Binds the entity's columns to the statement. */
     @Override
-    protected void a(SQLiteStatement stmt, ListFolder2 entity) {
+    protected void bindValues(SQLiteStatement stmt, ListFolder2 entity) {
         stmt.clearBindings();
 
         Long key = entity.getKey();
@@ -101,8 +110,8 @@ public class WordListDao extends d.a.a.a_2<ListFolder2, Long> {
 
     /** Attaches the entity and hands it the session. */
     @Override
-    protected void a(ListFolder2 entity) {
-        super.a(entity);
+    protected void attachEntity(ListFolder2 entity) {
+        super.attachEntity(entity);
         // The base handling in super runs first, and then the entity receives the session this DAO
         // was built with.
         entity.setSession(daoSession);
@@ -110,25 +119,25 @@ public class WordListDao extends d.a.a.a_2<ListFolder2, Long> {
 
     /** Reads the key from the cursor row starting at offset. */
     @Override
-    public Long b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     /** Returns the entity's key, or null for a null entity. */
     @Override
-    public Long d(ListFolder2 entity) {
+    public Long getKey(ListFolder2 entity) {
         return entity != null ? entity.getKey() : null;
     }
 
     /** Entities of this type can be updated. */
     @Override
-    protected boolean g() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
     /**
      * Created lazily by findByParentListFolder and only under this DAO's monitor.
      */
-    private d.a.a.j.f<ListFolder2> parentListFolderQuery;
+    private de.greenrobot.dao.query.Query<ListFolder2> parentListFolderQuery;
 
 }

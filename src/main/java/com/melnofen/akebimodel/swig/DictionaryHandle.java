@@ -42,14 +42,14 @@ public class DictionaryHandle {
     return tokenizer;
   }
 
-  private ZVector loadCursor() {
+  private SegmentVector loadCursor() {
     long cPtr = AkebiEngineJNI.f258(swigPtr, this);
-    return (cPtr == 0) ? null : new ZVector(cPtr, false);
+    return (cPtr == 0) ? null : new SegmentVector(cPtr, false);
   }
 
-  private volatile ZVector cursor;
+  private volatile SegmentVector cursor;
   private volatile boolean cursorLoaded = false;
-  public ZVector getCursor() {
+  public SegmentVector getCursor() {
     if(!cursorLoaded) {
       cursor = loadCursor();
       cursorLoaded = true;

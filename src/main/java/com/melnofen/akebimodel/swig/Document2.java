@@ -38,7 +38,7 @@ public class Document2 {
   }
 
   public StatsHandle createView(NativeSelector selector) {
-    return new StatsHandle(AkebiEngineJNI.f122(cPtr, this, NativeSelector.getCPtr(selector), selector), true);
+    return new StatsHandle(AkebiEngineJNI.f122(cPtr, this, NativeSelector.getPointer(selector), selector), true);
   }
 
   /**
@@ -74,7 +74,7 @@ public class Document2 {
   public NativeSelector convert(NativeSelector selector) {
     // Returns a new owning selector. The argument is passed with its object to keep it reachable
     // during the call.
-    return new NativeSelector(AkebiEngineJNI.f411(cPtr, this, NativeSelector.getCPtr(selector), selector), true);
+    return new NativeSelector(AkebiEngineJNI.f411(cPtr, this, NativeSelector.getPointer(selector), selector), true);
   }
 
   public int lastIndexOf(String name) {

@@ -63,9 +63,9 @@ public class NativeContext {
     return (pPtr == 0) ? null : new Renderer(pPtr, false);
   }
 
-  public Query getModel() {
+  public NativeGraph getModel() {
     long pPtr = AkebiEngineJNI.f4(this.nativePointer, this);
-    Query ret = (pPtr == 0) ? null : new Query(pPtr, false);
+    NativeGraph ret = (pPtr == 0) ? null : new NativeGraph(pPtr, false);
     // keep this context alive while the returned view is in use
     if (ret != null) {
       // Only getModel links the result back to this context. The other getters do not.

@@ -10,10 +10,10 @@ public class NativeDescriptor {
   }
 
   /**
-   * fromValue throws IllegalArgumentException if the native int matches no ReadingType constant.
+   * swigToEnum throws IllegalArgumentException if the native int matches no ReadingType constant.
    */
   private ReadingType readRecord() {
-    return ReadingType.fromValue(AkebiEngineJNI.f270(this.nativePointer, this));
+    return ReadingType.swigToEnum(AkebiEngineJNI.f270(this.nativePointer, this));
   }
 
   private String readText() {

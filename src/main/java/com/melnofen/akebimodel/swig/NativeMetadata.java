@@ -22,10 +22,10 @@ public class NativeMetadata {
   }
 
   /**
-   * StrokeCountMode.fromValue converts the native int. An unrecognised value fails at this call.
+   * StrokeCountMode.swigToEnum converts the native int. An unrecognised value fails at this call.
    */
   private StrokeCountMode readFirst() {
-    return StrokeCountMode.fromValue(AkebiEngineJNI.f419(this.nativePointer, this));
+    return StrokeCountMode.swigToEnum(AkebiEngineJNI.f419(this.nativePointer, this));
   }
 
   public synchronized void delete() {

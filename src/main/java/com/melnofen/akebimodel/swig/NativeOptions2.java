@@ -12,8 +12,8 @@ public class NativeOptions2 {
   /**
    * Builds a native object from source that this wrapper owns.
    */
-  public NativeOptions2(Config source) {
-    this(AkebiEngineJNI.f329(Config.getCPtr(source), source), true);
+  public NativeOptions2(ConfigHandle source) {
+    this(AkebiEngineJNI.f329(ConfigHandle.getCPtr(source), source), true);
   }
 
   /**

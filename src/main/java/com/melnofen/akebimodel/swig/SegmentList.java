@@ -8,9 +8,9 @@ public class SegmentList {
     swigPtr = cPtr;
   }
 
-  private Segment[] elements = null;
-  private Segment createSegment(long index) {
-    return new Segment(AkebiEngineJNI.f361(swigPtr, this, index), true);
+  private NativeOptions[] elements = null;
+  private NativeOptions createSegment(long index) {
+    return new NativeOptions(AkebiEngineJNI.f361(swigPtr, this, index), true);
   }
 
   /**
@@ -21,10 +21,10 @@ public class SegmentList {
   }
 
   /**
-   * The long index is cast to int for the cache; each Segment is created once and owns its native
-   * object.
+   * The long index is cast to int for the cache; each NativeOptions is created once and owns its
+   * native object.
    */
-  public Segment getSegment(long index) {
+  public NativeOptions getSegment(long index) {
     size();
     if (elements[(int) index] == null) {
       elements[(int) index] = createSegment(index);
@@ -44,7 +44,7 @@ public class SegmentList {
 
   public int size() {
     if (elements == null) {
-      elements = new Segment[getNativeLength()];
+      elements = new NativeOptions[getNativeLength()];
     }
     return elements.length;
   }

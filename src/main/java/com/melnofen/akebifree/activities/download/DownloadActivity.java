@@ -102,7 +102,7 @@ public class DownloadActivity extends BaseActivity2 implements PermissionRequest
 	@Override
 	protected void onCreate(Bundle b) {
 		super.onCreate(b);
-		n().b(getResources().getString(R.string.download_title));
+		getSupportActionBar().setTitle(getResources().getString(R.string.download_title));
 		setContentView(R.layout.download_holo);
 		
 		animationView = (DownloadAnimationView) findViewById(R.id.downloadholo_animation);

@@ -273,7 +273,7 @@ public class FlashcardActivity extends BaseActivity
     public boolean onOptionsItemSelected(MenuItem item)
     {
         // Items the shared handler does not consume fall through to the default handling.
-        if (!BaseActivity2.handleOptionsItem(this,item))
+        if (!BaseActivity2.handleMenuItem(this,item))
             return super.onOptionsItemSelected(item);
         else return true;
     }

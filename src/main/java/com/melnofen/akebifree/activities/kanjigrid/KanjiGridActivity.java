@@ -23,7 +23,7 @@ import app.ui.view2.UiThreadRunner;
 
 import com.melnofen.akebifree.R;
 import com.melnofen.akebifree.activities.BaseActivity;
-import com.melnofen.akebifree.activities.OptionsMenuHandler;
+import com.melnofen.akebifree.activities.BaseActivity2;
 import com.melnofen.akebifree.activities.SetEditorActivity;
 import com.melnofen.akebifree.activities.kanjigrid.adapter.KanjiGridModel;
 import com.melnofen.akebifree.activities.kanjigrid.cards.KanjiGridAdapter;
@@ -206,7 +206,7 @@ public class KanjiGridActivity extends BaseActivity implements UiThreadRunner, O
     }
 
     @Override
-    public boolean createOptionsMenu(Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.sets_actionbar, menu);
         MenuItem item = menu.findItem(R.id.sets_actionbar_generate);
         item.setOnMenuItemClickListener(generateListener);
@@ -258,8 +258,8 @@ public class KanjiGridActivity extends BaseActivity implements UiThreadRunner, O
             return;
         }
         setContentView(R.layout.fablayout);
-        n().d(true);
-        n().b(getResources().getString(R.string.sets_sets));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.sets_sets));
         selection = new SelectionState(this);
         adapter = new KanjiGridAdapter(new KanjiGridModel(catalog, selection),
                         (ScrollView)findViewById(R.id.fablayout_root_scroll_view), 0, this);
@@ -299,7 +299,7 @@ public class KanjiGridActivity extends BaseActivity implements UiThreadRunner, O
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-		if (!OptionsMenuHandler.handleItemSelected(this, item)) {
+		if (!BaseActivity2.handleMenuItem(this, item)) {
 			return super.onOptionsItemSelected(item);
 		}
 		return true;

@@ -474,7 +474,7 @@ public class KanjiSetActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onCreateMenu(Menu menu)
+	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		getMenuInflater().inflate(R.menu.set_actionbar, menu);
 
@@ -546,12 +546,12 @@ public class KanjiSetActivity extends BaseActivity implements
 		});
 		
 		setContentView(scrollView);
-		n().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		{// set title
 			String title = getResources().getString(R.string.set_set) + " - "
 					+ set.getName();
 
-			n().b(title);
+			getSupportActionBar().setTitle(title);
 		}
 
 		// The selection must exist before KanjiGroupList receives it.

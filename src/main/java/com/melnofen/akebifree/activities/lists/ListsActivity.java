@@ -287,8 +287,8 @@ public class ListsActivity extends BaseActivity implements UiThreadRunner,
     tutorial.setVisible(getIntent().getBooleanExtra("tut", false));
     tutorial.pointTo(new ListsTutorial(config, tutorial, this));
 
-    n().d(true);
-    n().b(getResources().getString(R.string.lists_lists));
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setTitle(getResources().getString(R.string.lists_lists));
 
     selection = new SelectionState(this);
 
@@ -333,7 +333,7 @@ public class ListsActivity extends BaseActivity implements UiThreadRunner,
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     // The shared handler gets first chance, and unhandled items fall through to the base class.
-    boolean consumed = BaseActivity2.handleOptionsItem(this, item);
+    boolean consumed = BaseActivity2.handleMenuItem(this, item);
     if (consumed) return true;
     return super.onOptionsItemSelected(item);
   }

@@ -36,7 +36,7 @@ import app.util.ViewUtils;
 import app.util.compat.ClipboardUtil;
 
 import com.melnofen.akebifree.activities.BaseActivity2;
-import com.melnofen.akebifree.activities.ThreadMode;
+import com.melnofen.akebifree.activities.LoadMode;
 import com.melnofen.akebifree.activities.wordview.WordListActivity;
 import com.melnofen.akebifree.views.HandwritingView;
 import com.melnofen.akebifree.views.drag.Draggable;
@@ -131,7 +131,7 @@ public class SearchActivity extends WordListActivity {
       return;
 
     // This may run before the menu has created searchView. pendingText is then kept, and
-    // populateOptionsMenu applies it later. setQuery with true also submits the text.
+    // onCreateOptionsMenu applies it later. setQuery with true also submits the text.
     if(pendingText != null) {
       ignoreFocusClear = true;
       searchView.setQuery(pendingText, true);
@@ -198,7 +198,7 @@ public class SearchActivity extends WordListActivity {
       });
 
       dragItem.setDropTarget(new TabMarker() {});
-      getDragLayer().setDragging(dragItem);
+      getDragDropLayer().setDragging(dragItem);
 
       replaceText(state.queryItem.getStart(), state.queryItem.getEnd(), "");
       searchView.setEnabled(false);
@@ -338,10 +338,8 @@ public class SearchActivity extends WordListActivity {
     }
 
     // The first call has no earlier lookup to cancel.
+    // Starting the new lookup below drops the previous one's tasks.
     if(firstQueryDone) {
-      //Cancel the previously started lookup
-      getSearchTask().cancel();
-
     } else {
       firstQueryDone = true;
     }
@@ -428,8 +426,8 @@ public class SearchActivity extends WordListActivity {
     tutorial.setVisible(getIntent().getBooleanExtra("tut", false));
     tutorial.onStepChanged(new SearchTutorial(tutorial, this));
 
-    n().b(getResources().getString(com.melnofen.akebifree.R.string.search));
-    n().d(true);
+    getSupportActionBar().setTitle(getResources().getString(com.melnofen.akebifree.R.string.search));
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     tabs = (AnimatedTabs) findViewById(com.melnofen.akebifree.R.id.search_character_tabs);
     tabs.setOnTabSelectionChangeListener(tabSelectionCallback);
@@ -441,11 +439,11 @@ public class SearchActivity extends WordListActivity {
     addTab.setTargetWidth(ViewUtils.dpToPx(48f, this));
 
     updateTab(addTab);
-    // The buffer is the TextWatcher added to the query view in populateOptionsMenu. It reports
+    // The buffer is the TextWatcher added to the query view in onCreateOptionsMenu. It reports
     // changed segment ranges to resultsRangeListener.
     resultsHandler = new RomajiBuffer(resultsRangeListener, shouldLowerCase());
 
-    getDragLayer().addDropTarget(tabs);
+    getDragDropLayer().addHoleGroup(tabs);
     views = new SearchInputController(this);
     controller = new SearchResultsController(this);
 
@@ -697,8 +695,8 @@ public class SearchActivity extends WordListActivity {
   }
 
   @Override
-  public ThreadMode getThreadMode() {
-    return ThreadMode.Async;
+  public LoadMode getLoadMode() {
+    return LoadMode.Async;
   }
 
   /**
@@ -945,7 +943,7 @@ public class SearchActivity extends WordListActivity {
   }
 
   @Override
-  public boolean populateOptionsMenu(final Menu menu) {
+  public boolean onCreateOptionsMenu(final Menu menu) {
     getMenuInflater().inflate(com.melnofen.akebifree.R.menu.search_actionbar, menu);
 
     MenuItem searchItem = menu.findItem(com.melnofen.akebifree.R.id.search_ab_search);
@@ -1028,7 +1026,7 @@ public class SearchActivity extends WordListActivity {
         Term previous = buildQuery();
         setQueryText(text);
 
-        Snackbar s = Snackbar.make(getSnackbarParent(),
+        Snackbar s = Snackbar.make(getRootView(),
             com.melnofen.akebifree.R.string.search_autopasted,
             Snackbar.LENGTH_LONG);
 

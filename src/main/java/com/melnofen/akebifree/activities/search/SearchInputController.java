@@ -147,7 +147,7 @@ class SearchInputController implements
         this.searchBox.getActualEditText().setImeActionLabel("Select",
           EditorInfo.IME_ACTION_GO);
 
-        activity.getTabBar().addDropTarget(this.searchBox);
+        activity.getDragDropLayer().addHoleGroup(this.searchBox);
 
         this.radicalsView = (RadicalsView) activity.findViewById(R.id.search_radicals);
 

@@ -17,12 +17,12 @@ public abstract class RectDropHole extends DropHole {
 
     @Override
     public double centerX() {
-        return left() + right() / 2;
+        return (left() + right()) / 2;
     }
 
     @Override
     public double centerY() {
-        return top() + bottom() / 2;
+        return (top() + bottom()) / 2;
     }
 
     public boolean contains(double x, double y) {

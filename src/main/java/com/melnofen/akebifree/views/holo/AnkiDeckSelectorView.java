@@ -25,7 +25,7 @@ import app.dict.loader.DictionarySession;
 import app.settings.PopupMode;
 import app.settings.PrefStore;
 import app.prefs.store.Prefs;
-import app.handwriting.KanjiRepository;
+import app.handwriting.ServiceProvider;
 import app.dialog.AnkiDeckDialog;
 import app.dialog.AsyncTaskDialog;
 import app.ui.view.ChildViewPool;
@@ -127,7 +127,7 @@ public class AnkiDeckSelectorView extends MasonryGroup implements View.OnClickLi
                 switch (result) {
                     case 0: {
                         Context context = getContext();
-                        DictionarySession dictionary = KanjiRepository.instance.getDictionary(context);
+                        DictionarySession dictionary = ServiceProvider.provider.getSession(context);
                         if (dictionary == null)
                             return;
 
@@ -142,7 +142,7 @@ public class AnkiDeckSelectorView extends MasonryGroup implements View.OnClickLi
                         // closes it.
                         if (progressDialog == null && showProgress) {
                             progressDialog = new AsyncTaskDialog(context, 0, 0, R.string.anki_add_progress_title);
-                            progressDialog.show3();
+                            progressDialog.show();
                         }
                         break;
                     }
@@ -167,7 +167,7 @@ public class AnkiDeckSelectorView extends MasonryGroup implements View.OnClickLi
     private void chooseDeck(final DeckConfig defaultDeck, final boolean shouldAdd) {
         final Context context = getContext();
         final Activity activity = ViewUtils.unwrapActivity(context);
-        final PopupMode popupMode = (PopupMode)KanjiRepository.instance.getPreference(context, Prefs.ankiIntegration);
+        final PopupMode popupMode = (PopupMode)ServiceProvider.provider.query(context, Prefs.ankiIntegration);
 
         // Simple mode skips the deck dialog and shares the text directly. This needs an activity
         // and a bound sortKey.
@@ -175,7 +175,7 @@ public class AnkiDeckSelectorView extends MasonryGroup implements View.OnClickLi
             if (activity == null) {
                 Toast.makeText(context, R.string.anki_add_error_unknown, Toast.LENGTH_SHORT).show();
             } else {
-                DictionarySession dictionary = KanjiRepository.instance.getDictionary(context);
+                DictionarySession dictionary = ServiceProvider.provider.getSession(context);
                 if (dictionary != null) {
                     IdentityCache cache = new IdentityCache(context, dictionary);
                     DatabaseAccess.shareText(activity, sortKey.extractDeck(cache, sortValue), sortKey.extractText(cache, sortValue));
@@ -249,7 +249,7 @@ public class AnkiDeckSelectorView extends MasonryGroup implements View.OnClickLi
     }
 
     private void refreshDecks() {
-        PrefStore prefs = KanjiRepository.getLogger(getContext());
+        PrefStore prefs = ServiceProvider.getLogger(getContext());
 
         // With no source or preferences, every button is recycled and the row stays empty.
         if (deckSource == null || prefs == null) {

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.melnofen.akebifree.R;
 import com.melnofen.akebifree.activities.ExampleActivity;
@@ -39,7 +39,7 @@ import java.util.HashMap;
  * Shows one example: its spellings first, then its translations, one per line. A tap opens it in
  * ExampleActivity; a long press copies the text.
  */
-public class ClumpTextView extends z implements View.OnClickListener, View.OnLongClickListener {
+public class ClumpTextView extends AppCompatTextView implements View.OnClickListener, View.OnLongClickListener {
 	private TextView textView;
 	private Stroke clump;
 	private EntryOrdering languageOrder;
@@ -175,14 +175,14 @@ public class ClumpTextView extends z implements View.OnClickListener, View.OnLon
 	}
 
 	public void setClump (Stroke clump, IdSet idSet) {
-		final DictionarySession settings = ServiceProvider.instance.getSettings(getContext());
+		final DictionarySession settings = ServiceProvider.provider.getSession(getContext());
 
 		// Without a session, the previous clump and text are kept.
 		if (settings == null) {
 			return;
 		}
 
-		final ScriptMode    scriptMode        = ServiceProvider.instance.getScriptMode(getContext(), Prefs.romajiModeExamples);
+		final ScriptMode    scriptMode        = ServiceProvider.provider.query(getContext(), Prefs.romajiModeExamples);
 		final SpannableStringBuilder  result = new SpannableStringBuilder();
 
 		appendClump(settings.getDictionary(), clump, idSet, result, scriptMode, ColorUtils.getColor(getContext(), R.attr.akebiHighlightedWordColour));
@@ -215,7 +215,7 @@ public class ClumpTextView extends z implements View.OnClickListener, View.OnLon
 
 	@Override
 	public boolean onLongClick (View v) {
-		final DictionarySession settings = ServiceProvider.instance.getSettings(getContext());
+		final DictionarySession settings = ServiceProvider.provider.getSession(getContext());
 
 		if (settings == null) {
 			// Returns true even when nothing is copied, so the long press is always consumed.
@@ -236,7 +236,7 @@ public class ClumpTextView extends z implements View.OnClickListener, View.OnLon
 
 		// collect kanji spelling
 		for (int k = 0; k < kanjiCount; k++) {
-			final String translation = kanjiSpelling.getItem(k).getText(settings.getDictionary().getDictionary());
+			final String translation = kanjiSpelling.getItem(k).resolve(settings.getDictionary().getDictionary());
 			result.append(translation);
 			result.append('\n');
 		}

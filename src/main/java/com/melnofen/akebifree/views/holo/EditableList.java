@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
+import androidx.collection.LongSparseArray;
 
 import app.ui.view.IconTinter;
 import app.util.ViewUtils;
@@ -43,7 +44,7 @@ public class EditableList extends LinearLayout
   }
 
   private ArrayList<RecycledItem> items = new ArrayList<RecycledItem>();
-  private b.d.d_2<RecycledItem> itemIds = new b.d.d_2<RecycledItem>();
+  private LongSparseArray<RecycledItem> itemIds = new LongSparseArray<RecycledItem>();
   private EditableListAdapter adapter;
   private Button addButton;
   private View.OnClickListener addClickListener =
@@ -94,7 +95,7 @@ public class EditableList extends LinearLayout
   private void clearItems()
   {
     removeAllViews();
-    itemIds.b();
+    itemIds.clear();
     items.clear();
   }
 
@@ -109,9 +110,9 @@ public class EditableList extends LinearLayout
     }
     // With stable ids, first claim the items whose ids are still present, so the view-type reuse
     // below cannot take a view that a later position will ask for by id.
-    if (adapter.hasStableIds() && itemIds.c() > 0) {
+    if (adapter.hasStableIds() && itemIds.size() > 0) {
       for (int i = 0; i < adapter.getCount(); i++) {
-        RecycledItem item = itemIds.b(adapter.getItemId(i));
+        RecycledItem item = itemIds.get(adapter.getItemId(i));
         if (item != null) item.attached = true;
       }
     }
@@ -124,7 +125,7 @@ public class EditableList extends LinearLayout
       int viewType = adapter.getItemViewType(position);
       RecycledItem item = null;
       if (adapter.hasStableIds()) {
-        item = itemIds.b(itemId);
+        item = itemIds.get(itemId);
       }
       if (item == null) {
         // Reuse a detached item with the same view type, if there is one.
@@ -141,7 +142,7 @@ public class EditableList extends LinearLayout
         }
         if (newest != null) {
           if (adapter.hasStableIds()) {
-            itemIds.d(newest.itemId);
+            itemIds.remove(newest.itemId);
           }
         }
         else {
@@ -157,7 +158,7 @@ public class EditableList extends LinearLayout
         newest.attached = true;
         addView(newest.view);
         if (adapter.hasStableIds()) {
-          itemIds.c(newest.itemId, newest);
+          itemIds.put(newest.itemId, newest);
         }
       }
       else {

@@ -53,10 +53,10 @@ public abstract class EditableListAdapter<T> extends ObservableArrayAdapter<T> {
             public void afterTextChanged(Editable editable) {
                 // The previous updating value is restored, not cleared, so nested updates keep the
                 // outer flag.
-                boolean oldUpdating = updating;
-                updating = true;
+                boolean oldUpdating = silent;
+                silent = true;
                 boolean updated = setItemText(position, editable.toString());
-                updating = oldUpdating;
+                silent = oldUpdating;
 
                 // Refreshes only when setItemText reports a change.
                 if (updated)

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.handwriting.Styleables;
+import com.melnofen.akebifree.R;
 import app.observable.Observable;
 import app.observable.Observer;
 import app.ui.view.IconTinter;
@@ -132,7 +132,7 @@ public class InfoGridView extends FrameLayout
     if (infoSource == null) return;
     // The finally block guarantees every startUpdate is matched by finishUpdate, even if the
     // source throws.
-    childBuilder.startUpdate();
+    childBuilder.beginRecycle();
     try {
       int itemCount = 0;
       // Explicit indices take priority over an IndexedInfoSource's own order. A plain InfoSource
@@ -152,7 +152,7 @@ public class InfoGridView extends FrameLayout
       emptyView.setVisibility(itemCount == 0 && emptyMessage != null ? VISIBLE : GONE);
       gridView.setVisibility(itemCount == 0 ? GONE : VISIBLE);
     } finally {
-      childBuilder.finishUpdate();
+      childBuilder.endRecycle();
     }
   }
 
@@ -167,9 +167,9 @@ public class InfoGridView extends FrameLayout
     gridView.setMaxViewsPerRow(2);
 
     TypedArray readers = getContext().obtainStyledAttributes(attrs,
-        Styleables.InfoGridView, 0, 0);
+        R.styleable.InfoGridView, 0, 0);
     if (readers != null) {
-      // 0, 1 and 2 are positions within Styleables.InfoGridView, not resource ids.
+      // 0, 1 and 2 are positions within R.styleable.InfoGridView, not resource ids.
       slimLayout = readers.getBoolean(2, slimLayout);
       showOnlyPinned = readers.getBoolean(1, showOnlyPinned);
       emptyMessage = readers.getString(0);
@@ -192,7 +192,7 @@ public class InfoGridView extends FrameLayout
     CharSequence value = infoSource.getValue(index);
     boolean pinned = infoSource.isPinned(index);
 
-    View view = childBuilder.nextChild();
+    View view = childBuilder.obtain();
     // Skip rebinding when the cell already shows this index with an equal name, value and pin
     // state.
     if (view.getTag() != null && ((Integer) view.getTag()) == index) {

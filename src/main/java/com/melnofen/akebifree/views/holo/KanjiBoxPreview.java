@@ -9,7 +9,7 @@ import android.view.View;
 
 import app.dict.loader.DictionarySession;
 import app.handwriting.ServiceProvider;
-import app.handwriting.Styleables;
+import com.melnofen.akebifree.R;
 import app.kanji.cache.KanjiEntryCache;
 import app.prefs.store.Prefs;
 import app.ui.ViewHelper;
@@ -42,7 +42,7 @@ public class KanjiBoxPreview extends View
     if (attrs == null) return;
 
     TypedArray readers = getContext().obtainStyledAttributes(attrs,
-        Styleables.KanjiBoxPreview, 0, 0);
+        R.styleable.KanjiBoxPreview, 0, 0);
     if (readers != null) {
       backColour = readers.getColor(0, backColour);
       boxSize = readers.getDimensionPixelSize(1, boxSize);
@@ -81,10 +81,10 @@ public class KanjiBoxPreview extends View
   protected void onDraw(Canvas canvas)
   {
     Context context = getContext();
-    DictionarySession dict = ServiceProvider.provider.getDictionarySession(context);
+    DictionarySession dict = ServiceProvider.provider.getSession(context);
     KanjiEntryCache cache = null;
-    float minimum = ServiceProvider.provider.getPreference(context, Prefs.committedMinimum).intValue();
-    if (dict != null) cache = dict.getUserData().getKanjiCache();
+    float minimum = ServiceProvider.provider.query(context, Prefs.committedMinimum).intValue();
+    if (dict != null) cache = dict.getUserData().getBookmarkStore();
 
     int boxDimension = getBoxDimension();
     int combinedBoxes = getVisibleBoxCount();

@@ -144,7 +144,7 @@ public class KanjiBoxView extends View implements View.OnClickListener, Observer
   {
     int size = Math.min(getHeight() - getPaddingTop() - getPaddingBottom(),
         getWidth() - getPaddingLeft() - getPaddingRight());
-    float minimum = ServiceProvider.provider.getPreference(getContext(), Prefs.committedMinimum).intValue();
+    float minimum = ServiceProvider.provider.query(getContext(), Prefs.committedMinimum).intValue();
 
     Context context = getContext();
     KanjiEntry kanji = this.kanji;

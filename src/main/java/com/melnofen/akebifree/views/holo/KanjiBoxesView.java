@@ -132,7 +132,7 @@ public class KanjiBoxesView
 		if (columns == 0) return;
 		
 		// Entry levels are divided by this preference to get each box's level fraction.
-		float committed = ServiceProvider.provider.getPreference(getContext(), Prefs.committedMinimum).intValue();
+		float committed = ServiceProvider.provider.query(getContext(), Prefs.committedMinimum).intValue();
 
 		final int boxSize = ViewUtils.dpToPx(60, getContext());
 		final int boxTotal = boxSize + ViewUtils.dpToPx(8, getContext());

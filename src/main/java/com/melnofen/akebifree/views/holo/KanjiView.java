@@ -139,7 +139,7 @@ public class KanjiView
 			}
 			case R.string.kanjiview_add_to:
 				
-				SendToDialog.show5(getContext(), session, kanji);
+				SendToDialog.show(getContext(), session, kanji);
 
 				break;
 			case R.string.kanjiview_show_words: {
@@ -352,7 +352,7 @@ public class KanjiView
 		
 		if (document.isLocked()) items.add(new ContextMenuHelper.MenuItemSpec(R.string.kanjiview_show_decomposition, R.string.kanjiview_show_decomposition_condensed));
 		
-		PopupMode ankiIntegration = session.getUserData().getPrefs().get(Prefs.ankiIntegration);
+		PopupMode ankiIntegration = session.getUserData().getDataSource().get(Prefs.ankiIntegration);
 
 		// The Anki item appears only in the Simple or Full integration modes.
 		if (ankiIntegration == PopupMode.Simple || ankiIntegration == PopupMode.Full) {
@@ -393,7 +393,7 @@ public class KanjiView
 			};
 			
 			// When onTaskNeeded returns true, the panel refreshes immediately.
-			if (ServiceProvider.provider.onTaskNeeded(run)) refreshKanji();
+			if (ServiceProvider.provider.queueWhenReady(run)) refreshKanji();
 		}
 		finally {
 			lock.unlock();

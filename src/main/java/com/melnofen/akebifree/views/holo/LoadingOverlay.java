@@ -18,7 +18,7 @@ public class LoadingOverlay {
      */
     public LoadingOverlay(Activity activity, ViewGroup viewGroup, int backColor) {
         RemoveLoadingTask task = new RemoveLoadingTask(this, activity, viewGroup);
-        boolean threadRequired = ServiceProvider.provider.submit(task);
+        boolean threadRequired = ServiceProvider.provider.queueWhenReady(task);
 
         if (!threadRequired) {
             loadingView = new LoadingView(viewGroup.getContext());

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 
 import com.melnofen.akebifree.R;
 import com.melnofen.akebifree.views.AnimatingView;
-import app.core.ui.Styleable;
+import com.melnofen.akebifree.R;
 import app.ui.TypefaceCache;
 import app.util.AppUtils;
 import app.util.ColorUtils;
@@ -241,7 +241,7 @@ public class LoadingView extends AnimatingView
 	
 	private void readAttributes(AttributeSet attrs)
 	{
-		TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.LoadingView, 0, 0);
+		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.LoadingView, 0, 0);
 		
 		if(a != null)
 		{

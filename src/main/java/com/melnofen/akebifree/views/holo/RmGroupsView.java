@@ -62,7 +62,7 @@ public class RmGroupsView extends TextView
 
         public GroupedKanjiSource(DictionarySession session, KanjiEntry entry)
         {
-            kanji = session.getUserData().getEntryOrdering();
+            kanji = session.getUserData().createSearchOptions();
 
             NativeLayerArray groups = findGroups(session, entry);
 
@@ -203,7 +203,7 @@ public class RmGroupsView extends TextView
 
         public SingleKanjiSource(DictionarySession session, KanjiEntry entry)
         {
-            kanji = session.getUserData().getEntryOrdering();
+            kanji = session.getUserData().createSearchOptions();
 
             Element item = findKanji(session, entry);
 

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.core.common.Styleable;
+import com.melnofen.akebifree.R;
 import com.melnofen.akebifree.R;
 
 /**
@@ -79,7 +79,7 @@ public class ShapeView extends View
     private void readAttributes(AttributeSet attrs)
     {
         TypedArray a;
-        a = getContext().obtainStyledAttributes(attrs, Styleable.ShapeView, 0, 0);
+        a = getContext().obtainStyledAttributes(attrs, R.styleable.ShapeView, 0, 0);
         // Reads index 0 of the ShapeView styleable. A missing attribute gives 0, which is a
         // rectangle.
         shapeType = a.getInteger(0, 0);

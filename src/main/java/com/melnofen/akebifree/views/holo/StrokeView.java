@@ -11,8 +11,8 @@ import android.util.AttributeSet;
 import com.melnofen.akebifree.R;
 import com.melnofen.akebifree.views.AnimatingView;
 import com.melnofen.akebimodel.swig.Curve;
-import com.melnofen.akebimodel.swig.KanjiDocument;
-import com.melnofen.akebimodel.swig.KanjiPage;
+import com.melnofen.akebimodel.swig.Document2;
+import com.melnofen.akebimodel.swig.Document3;
 import com.melnofen.akebimodel.swig.Header;
 import app.drawing.path.BezierCurve;
 import app.drawing.path.CurvePath;
@@ -124,12 +124,12 @@ public class StrokeView extends AnimatingView
     {
         if (strokeData == null) return "";
 
-        KanjiDocument pd = ServiceProvider.getWordLookup(getContext());
+        Document2 pd = ServiceProvider.getWordLookup(getContext());
         if (pd == null) return "";
 
         // The label is taken from the lookup's header, not from strokeData. A null label falls
         // back to the normal stroke string.
-        String s = pd.getHeader().getLabel(stroke);
+        String s = pd.getHeader().get(stroke);
         if (s == null) {
             return getResources().getString(R.string.stroke_normal);
         }
@@ -143,7 +143,7 @@ public class StrokeView extends AnimatingView
 
     public int getNumVariations() {
         if (strokeData == null) return 0;
-        return strokeData.getInfo().getVariationCount();
+        return strokeData.getInfo().size();
     }
 
     public double getTargetU() {
@@ -284,10 +284,10 @@ public class StrokeView extends AnimatingView
 
     public void setKanji(String kanji)
     {
-        KanjiDocument pd = ServiceProvider.getWordLookup(getContext());
+        Document2 pd = ServiceProvider.getWordLookup(getContext());
         if (pd == null) return;
 
-        KanjiPage charPage = pd.findPage(kanji);
+        Document3 charPage = pd.findPage(kanji);
         // strokeData is kept only for a hidden page. When it is null, setVariation returns before
         // clearing, so the previously loaded strokes remain.
         strokeData = charPage.isHidden() ? charPage.getHeader() : null;
@@ -325,7 +325,7 @@ public class StrokeView extends AnimatingView
     {
         if (strokeData == null) return;
 
-        Curve variation = strokeData.getInfo().getVariation(variationIndex);
+        Curve variation = strokeData.getInfo().getItem(variationIndex);
 
         PointF current = new PointF(0, 0);
         PointF lastControl = new PointF(0, 0); // for smooth curves

@@ -8,11 +8,11 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.melnofen.akebifree.R;
 
-import app.lib.android.Styleable;
+import com.melnofen.akebifree.R;
 import app.ui.ViewHelper;
 import app.ui.view.TextLocale;
 import app.ui.model.Titled;
@@ -24,7 +24,7 @@ import app.util.ViewUtils;
  * @brief Represents an extended TextView
  * @descr This text view adds a tag to the left of its cell.  The tag has a particular colour.
  */
-public class TagView extends z {
+public class TagView extends AppCompatTextView {
 
     /**
      * Shared path reset on every call, so drawTag calls must not overlap.
@@ -80,7 +80,7 @@ public class TagView extends z {
 
         // 15 scaled pixels, the default unit of setTextSize.
         setTextSize(15.0f);
-        TypedArray tagViewAttrs = getContext().obtainStyledAttributes(attrs, Styleable.TagView);
+        TypedArray tagViewAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.TagView);
         colour = tagViewAttrs.getColor(0, 0);
         tagViewAttrs.recycle();
 
@@ -121,7 +121,7 @@ public class TagView extends z {
     }
 
     public void setAkebiTag(Titled item) {
-        CharSequence content = item instanceof TagValue ? ((TagValue) item).getLabel(getContext()) : item.getTitle();
+        CharSequence content = item instanceof TagValue ? ((TagValue) item).getDisplayTitle(getContext()) : item.getTitle();
         setText(content);
     }
 

@@ -69,7 +69,7 @@ public class RadicalNicknamesDialog {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // index is the radical's position in the dictionary's radical list. The nicknames are
         // keyed by the radical's text.
-        final String radical = dictionary.getDictionary().getCharacterData().getRadicals().getRadical(index).getText();
+        final String radical = dictionary.getDictionary().getIndex().getLayouts().getItem(index).getText();
         builder.setCustomTitle(ViewHelper.buildWhiteTextView(context, radical+" "+context.getResources().getString(R.string.radical_dialog_radical)));
         
         // The dialog panel
@@ -80,7 +80,7 @@ public class RadicalNicknamesDialog {
 
         panel.addView(DividerView.create(context));
 
-        final RadicalNicknameCache cache = dictionary.getUserData().getRadicalNicknames();
+        final RadicalNicknameCache cache = dictionary.getUserData().getHistoryStore();
         final Set<String> list = cache.getNicknames(radical);
 
         final ArrayList<String> data;

@@ -213,7 +213,7 @@ class RadicalTile {
     }
     
     public void showNicknames(final Context context) {
-        final DictionarySession dictionary = ServiceProvider.provider.getDictionary(context);
+        final DictionarySession dictionary = ServiceProvider.provider.getSession(context);
         // With no dictionary available, no dialog is shown.
         if (dictionary == null) return;
         RadicalNicknamesDialog.showDialog(context, dictionary, index);

@@ -273,7 +273,7 @@ public class RadicalsView extends AnimatingView implements View.OnLongClickListe
                             group.items.add(item);
 
                             // Back pointer.
-                            item.setColumn(group, group.items.size());
+                            item.setColumn(group, group.items.size() - 1);
                         }
                         // Applies any selection sets made before the data loaded. It also creates
                         // remainingCounts.
@@ -285,7 +285,7 @@ public class RadicalsView extends AnimatingView implements View.OnLongClickListe
             }
         };
 
-        ServiceProvider.loader.addLoadListener(definitionListener);
+        ServiceProvider.provider.runWhenReady(definitionListener);
     }
 
     /**

@@ -155,7 +155,7 @@ public class ResultTextFrame extends DrawableResultItem {
         requireHeight += getLineHeight(BaseFont, line1);     // line 1
 
         requireWidth = Math.max(requireWidth, getTextWidth(KanaFont, pronx));
-        requireHeight += getLineHeight(BaseFont, pronx);     // line 2
+        requireHeight += getLineHeight(KanaFont, pronx);     // line 2
 
         if (alt == null) {
             requireWidth = Math.max(requireWidth, getTextWidth(GlossFont, heads));
@@ -172,7 +172,7 @@ public class ResultTextFrame extends DrawableResultItem {
         }
 
         requireWidth = Math.max(requireWidth, getTextWidth(SmallFont, rtype));
-        requireHeight += getLineHeight(BaseFont, rtype);     // line 4
+        requireHeight += getLineHeight(SmallFont, rtype);     // line 4
 
         requireWidth += baseXPadding * 2;
 

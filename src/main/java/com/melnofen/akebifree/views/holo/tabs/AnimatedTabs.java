@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import app.core.R;
+import com.melnofen.akebifree.R;
 import app.ui.ViewHelper;
 import app.util.AppUtils;
 import app.util.ViewUtils;

@@ -20,35 +20,35 @@ class TabDragItem2 extends RectDropHole {
     double extra;
     double margin;
 
-    @Override public double getAnchorX() { return center; }
+    @Override public double centerX() { return center; }
     /**
-     * The anchor sits on the bottom edge, so it matches getBottom.
+     * The anchor sits on the bottom edge, so it matches bottom.
      */
-    @Override public double getAnchorY() { return start + extra; }
+    @Override public double centerY() { return start + extra; }
 
     @Override
-    protected int getBottom() {
+    protected int bottom() {
         return (int) (start + extra);
     }
 
     @Override
-    protected int getLeft() {
+    protected int left() {
         // The int casts truncate: center 100.7 and margin 21.0 give left 79 and right 121.
         return (int) (center - margin);
     }
 
     @Override
-    protected int getRight() {
+    protected int right() {
         return (int) (center + margin);
     }
 
     @Override
-    protected int getTop() {
+    protected int top() {
         return (int) start;
     }
 
     @Override
-    protected boolean isHighlighted() {
+    protected boolean isUnreachable() {
         return false;
     }
 
@@ -72,14 +72,14 @@ class TabDragItem2 extends RectDropHole {
      * Accepting and dropping go to the shared handler with this hole's index, so setIndex changes
      * which slot the hole targets.
      */
-    @Override public boolean canAccept(Draggable drag) { return tabs.dropHandler.accepts(drag, index); }
-    @Override public void onDrop(Draggable drag) { tabs.dropHandler.drop(drag, index); }
+    @Override public boolean accepts(Draggable drag) { return tabs.dropHandler.canDropOn(drag, index); }
+    @Override public void onDropped(Draggable drag) { tabs.dropHandler.onDrop(drag, index); }
 
     int index;
     AnimatedTabs tabs;
 
     @Override
     public boolean isEnabled() {
-        return tabs.dropHandler.isEnabled(index);
+        return tabs.dropHandler.canDragFrom(index);
     }
 }

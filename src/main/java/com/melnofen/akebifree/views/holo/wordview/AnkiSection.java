@@ -38,11 +38,11 @@ class AnkiSection extends Section {
         if (current == null)
             return;
 
-        final DictionarySession session = ServiceProvider.KanjiRepository.getSession(getContext());
+        final DictionarySession session = ServiceProvider.provider.getSession(getContext());
         if (session == null)
             return;
 
-        PopupMode mode = session.getUserData().getPrefStore().get(Prefs.ankiIntegration);
+        PopupMode mode = session.getUserData().getDataSource().get(Prefs.ankiIntegration);
         // Both Disabled and Latent hide the section.
         if (mode == PopupMode.Disabled || mode == PopupMode.Latent) {
             ankiLayout.setVisibility(View.GONE);
@@ -51,6 +51,6 @@ class AnkiSection extends Section {
 
         ankiLayout.setVisibility(View.VISIBLE);
         // Requires at least one deck; the selector is bound to the first one.
-        deckSelector.bind(session.getUserData().getDecks().get(0), NoteFieldExtractors.noteExtractor, current);
+        deckSelector.bind(session.getUserData().getWordStore().getManager(0), NoteFieldExtractors.noteExtractor, current);
     }
 }

@@ -65,7 +65,7 @@ class ConjugationsSection extends Section {
 		// even when no session is available.
 		conjugationSource = new ParsedWordInfo(word);
 
-		DictionarySession session = ServiceProvider.provider.getSettings(getContext());
+		DictionarySession session = ServiceProvider.provider.getSession(getContext());
 		if (session == null) return;
 
 		ConjugationAdapter conjugationAdapter =

@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 
 import app.ui.model.Group;
 import app.ui.model.Selection;
-import app.core.model.entry.Sense;
 import app.settings.EntryOrdering;
 import app.handwriting.ServiceProvider;
 import app.ui.view.ViewFactoryRow;
@@ -52,7 +51,7 @@ class DefinitionsSection extends Section {
 					@Override
 					public boolean onLongClick(View view) {
 						TranslationView translationView = (TranslationView) view;
-						Sense sense = translationView.getCurrentSense();
+						app.ui.model.Section sense = translationView.getCurrentSense();
 						if(sense == null) return false;
 
 						EntryOrdering ordering = ServiceProvider.getRenderer(view.getContext());
@@ -72,7 +71,7 @@ class DefinitionsSection extends Section {
 			}
 		};
 		// -1 and -2 are the values of MATCH_PARENT and WRAP_CONTENT.
-		definitionList.setItemLayout(-1, -2, 0, 0, 0, 2);
+		definitionList.setDefaultParams(-1, -2, 0, 0, 0, 2);
 	}
 
 	@Override
@@ -88,23 +87,23 @@ class DefinitionsSection extends Section {
 		// Only placeholder words wait for the provider. When it is not ready, refreshOnMainThread
 		// reruns this later. Other words render at once.
 		if(!getWord().isNotPlaceholder()
-				&& !ServiceProvider.provider.isReady(refreshOnMainThread)) {
+				&& !ServiceProvider.provider.queueWhenReady(refreshOnMainThread)) {
 			return;
 		}
 
 		// endUpdate sits in finally so the update is closed even if a sense throws.
-		definitionList.beginUpdate();
+		definitionList.beginRecycle();
 		try {
 			int i;
 			// Senses that have items are shown before the ones that have none.
 			for (i = 0; i < group.getSectionCount(); i++) {
-				Sense sense = group.getSectionAt(i);
+				app.ui.model.Section sense = group.getSectionAt(i);
 
 				if (!TranslationView.hasRelations(sense)
 						|| sense.getItemCount() == 0)
 					continue;
 
-				TranslationView translationView = definitionList.nextView();
+				TranslationView translationView = definitionList.obtain();
 				translationView.setSense(sense);
 				translationView.setReferenceSelectedListener(wordView);
 			}
@@ -112,18 +111,18 @@ class DefinitionsSection extends Section {
 			// This pass takes the senses with relations but no items, so each sense with relations
 			// appears exactly once.
 			for (i = 0; i < group.getSectionCount(); i++) {
-				Sense sense = group.getSectionAt(i);
+				app.ui.model.Section sense = group.getSectionAt(i);
 
 				if (!TranslationView.hasRelations(sense)
 						|| sense.getItemCount() != 0)
 					continue;
 
-				TranslationView translationView = definitionList.nextView();
+				TranslationView translationView = definitionList.obtain();
 				translationView.setSense(sense);
 				translationView.setReferenceSelectedListener(wordView);
 			}
 		} finally {
-			definitionList.endUpdate();
+			definitionList.endRecycle();
 		}
 	}
 }

@@ -136,10 +136,10 @@ class ExamplesSection extends Section {
 		// Both are described by their ItemRef display text.
 		if(isReading) {
 			entry = new ItemRef(new FolderRef(
-					settings, settings.getDictionary().getReadingElement(getElement)));
+					settings, settings.getDictionary().getFolder(getElement)));
 		} else
 			entry = new ItemRef(new ChildRef(
-					settings, settings.getDictionary().getKanjiElement(getElement)));
+					settings, settings.getDictionary().getChild(getElement)));
 
 		return entry.getNode().getDisplayText();
 	}
@@ -340,7 +340,7 @@ class ExamplesSection extends Section {
 
 		if(getWord().isNotPlaceholder()) return;
 		// When the provider is not ready, isReady is given refreshOnMainThread to rerun this.
-		if(!ServiceProvider.provider.isReady(refreshOnMainThread)) return;
+		if(!ServiceProvider.provider.queueWhenReady(refreshOnMainThread)) return;
 
 		lock.lock();
 		// Waits for a running search: its handle is flushed, then this waits on searchDone until
@@ -395,7 +395,7 @@ class ExamplesSection extends Section {
 				}
 
 				{
-					Renderer searcher = settings.getRenderer();
+					Renderer searcher = settings.getKanjiIndex();
 
 					ChunkArray examples;
 

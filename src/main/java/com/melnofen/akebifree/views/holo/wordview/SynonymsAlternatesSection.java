@@ -13,9 +13,9 @@ import app.ui.model.Group;
 import app.ui.model.Leaf;
 import app.ui.model.Selection;
 import app.data.ref.BaseRef;
-import app.core.ui.ruby.RubyHelper;
-import app.core.ui.ruby.RubyHelper.RubyClickListener;
-import app.core.ui.ruby.RubyHelper.RubyMode;
+import app.adapter.RubyTextHelper;
+import app.adapter.RubyTextHelper.RubyClickListener;
+import app.adapter.RubyTextHelper.RubyMode;
 import app.ui.view.ColorScale;
 import app.ui.view.TextLocale;
 import app.util.AppUtils;
@@ -107,7 +107,7 @@ class SynonymsAlternatesSection extends Section
 			RubyClickListener site = (entryRef.alternate
 					? clickListener
 					: null);
-			RubyHelper.applyRubyStyled(
+			RubyTextHelper.applyRubyStyled(
 					entryRef.entry,
 					text,
 					site,
@@ -139,7 +139,7 @@ class SynonymsAlternatesSection extends Section
 			Leaf entry = group.getLeafAt(i);
 			entries.add(new RankedEntry(
 					!entry.equals(word),
-					BaseRef.create(entry)));
+					BaseRef.of(entry)));
 		}
 		
 		return entries;
@@ -161,7 +161,7 @@ class SynonymsAlternatesSection extends Section
 				Branch branch = group.getBranchAt(i);
 				entries.add(new RankedEntry(
 						!branch.equals(word),
-						BaseRef.create(branch, null)));
+						BaseRef.of(branch, null)));
 			}
 		}
 		else
@@ -179,7 +179,7 @@ class SynonymsAlternatesSection extends Section
 				// Invisible branches are always kept.
 				entries.add(new RankedEntry(
 						!branch.equals(word),
-						BaseRef.create(filter, branch, null)));
+						BaseRef.of(filter, branch, null)));
 			}
 		}
 		

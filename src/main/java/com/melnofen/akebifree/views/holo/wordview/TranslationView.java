@@ -19,7 +19,7 @@ import app.dict.index.LanguageEntry;
 import app.ui.model.Descriptor;
 import app.ui.model.Item;
 import app.ui.model.Selection;
-import lib.core.data.model.Sense;
+import app.ui.model.Section;
 import app.ui.model.Titled;
 import app.cache.view.TagValue;
 import app.settings.Ordering;
@@ -46,7 +46,7 @@ public class TranslationView extends LinearLayout implements RubyTextHelper.Ruby
     /**
      * True when any one of the six counts is non-zero.
      */
-    public static boolean hasRelations(Sense sense) {
+    public static boolean hasRelations(Section sense) {
         return sense.getColumnCount() != 0 || sense.getItemCount() != 0 || sense.getDescriptorCount() != 0 ||
                 sense.getCount() != 0 || sense.getKindCount() != 0 || sense.getSelectionCount() != 0;
     }
@@ -66,7 +66,7 @@ public class TranslationView extends LinearLayout implements RubyTextHelper.Ruby
     private HashMap<LanguageEntry, LanguageGlossesView> languageViews = new HashMap<LanguageEntry, LanguageGlossesView>();
     private RubyTextHelper.RubyClickListener referenceListener;
 
-    private Sense sense;
+    private Section sense;
 
     private boolean compact = false;
 
@@ -337,7 +337,7 @@ public class TranslationView extends LinearLayout implements RubyTextHelper.Ruby
         }
     };
 
-    public Sense getCurrentSense() {
+    public Section getCurrentSense() {
         return sense;
     }
 
@@ -355,7 +355,7 @@ public class TranslationView extends LinearLayout implements RubyTextHelper.Ruby
      * Detaches from the old sense first. A null sense leaves the view unbound and skips the
      * refresh.
      */
-    public void setSense(Sense sense) {
+    public void setSense(Section sense) {
         if (this.sense != null)
             this.sense.unregister(observer);
         this.sense = sense;

@@ -172,7 +172,7 @@ public class WordView extends LinearLayout implements RubyTextHelper.RubyClickLi
     private boolean findContaining() {
         if (activity == null || !(activity instanceof SearchActivity))
             return false;
-        ((SearchActivity)activity).findContaining(currentWord);
+        ((SearchActivity)activity).insertSelection(currentWord);
         return true;
     }
 
@@ -206,7 +206,7 @@ public class WordView extends LinearLayout implements RubyTextHelper.RubyClickLi
             @Override
             public void onClick(View view) {
                 // When there is no session, the click does nothing.
-                DictionarySession session = ServiceProvider.KanjiRepository.getSession(getContext());
+                DictionarySession session = ServiceProvider.provider.getSession(getContext());
                 if (session != null)
                     SendToDialog.show(getContext(), session, currentWord, SendToDialog.Destination.Lists);
             }
@@ -250,7 +250,7 @@ public class WordView extends LinearLayout implements RubyTextHelper.RubyClickLi
 
     private void refresh() {
         // The script mode decides which form of the word goes into each title line.
-        ScriptMode mode = ServiceProvider.KanjiRepository.getScriptMode(getContext(), Prefs.romajiModeWordTitle);
+        ScriptMode mode = ServiceProvider.provider.query(getContext(), Prefs.romajiModeWordTitle);
         setTextOrHide(kanaView, mode.kanaText(currentWord));
         setTextOrHide(kanjiView, mode.pickText(currentWord));
         setTextOrHide(romajiView, mode.romajiHint(currentWord));
@@ -331,7 +331,7 @@ public class WordView extends LinearLayout implements RubyTextHelper.RubyClickLi
         Group parent = elem.getParent();
         if (!(parent instanceof Document)) return;
 
-        DictionarySession session = ServiceProvider.KanjiRepository.getSession(getContext());
+        DictionarySession session = ServiceProvider.provider.getSession(getContext());
         if (session == null) return;
 
         Document doc = (Document)parent;
@@ -373,7 +373,7 @@ public class WordView extends LinearLayout implements RubyTextHelper.RubyClickLi
                 break;
 
             case R.string.wordview_send_option:
-                DictionarySession session = ServiceProvider.KanjiRepository.getSession(getContext());
+                DictionarySession session = ServiceProvider.provider.getSession(getContext());
                 if (session != null)
                     SendToDialog.show(getContext(), session, currentWord, SendToDialog.Destination.Share);
                 break;

@@ -1,15 +1,15 @@
 package com.melnofen.akebimodel.swig;
 
-public class Query {
+public class NativeGraph {
   protected transient boolean owned;
   private transient long nativePointer;
 
-  protected Query(long pointer, boolean owns) {
+  protected NativeGraph(long pointer, boolean owns) {
     this.owned = owns;
     this.nativePointer = pointer;
   }
 
-  protected static long getPointer(Query query) {
+  protected static long getPointer(NativeGraph query) {
     return query == null ? 0L : query.nativePointer;
   }
 
@@ -84,8 +84,8 @@ public class Query {
     return new DictionaryHandle(AkebiEngineJNI.f363(this.nativePointer, this, nodeId), true);
   }
 
-  public ZVector addEdge(String tailLabel, String headLabel, long capacity) {
-    return new ZVector(AkebiEngineJNI.f214(this.nativePointer, this, tailLabel, headLabel, capacity), true);
+  public SegmentVector addEdge(String tailLabel, String headLabel, long capacity) {
+    return new SegmentVector(AkebiEngineJNI.f214(this.nativePointer, this, tailLabel, headLabel, capacity), true);
   }
 
   /**
@@ -95,8 +95,8 @@ public class Query {
     return new NativeRecordArray(AkebiEngineJNI.f135(this.nativePointer, this, rootLabel), true);
   }
 
-  public ZVector connect(Document2 source, NativeWriter writer, long startIndex, long count) {
-    return new ZVector(AkebiEngineJNI.f434(this.nativePointer, this, Document2.getCPtr(source), source, NativeWriter.getPointer(writer), writer, startIndex, count), true);
+  public SegmentVector connect(Document2 source, NativeWriter writer, long startIndex, long count) {
+    return new SegmentVector(AkebiEngineJNI.f434(this.nativePointer, this, Document2.getCPtr(source), source, NativeWriter.getPointer(writer), writer, startIndex, count), true);
   }
 
   public ShapeList addSpan(WordList sequence, long startIndex, long count) {
@@ -151,7 +151,7 @@ public StringList2 getRoot() {
   private volatile boolean leafLoaded = false;
   
 /**
- * Set by NativeContext.getModel so the context cannot be collected, and freed, while this Query is
+ * Set by NativeContext.getModel so the context cannot be collected, and freed, while this NativeGraph is
  * reachable.
  */
 Object owner;

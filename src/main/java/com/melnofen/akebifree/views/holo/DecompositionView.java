@@ -28,14 +28,14 @@ import java.util.HashSet;
  * Draws a kanji's component tree: each node is a circle with its components side by side below it,
  * joined by lines. Tapping a circle reports that kanji to the listener.
  */
-public class KanjiView2 extends View {
+public class DecompositionView extends View {
 	private KanjiNode rootNode;
 	private Paint linePaint, circlePaint, textPaint;
 	private Rect textBounds = new Rect();
 	private OnKanjiClickListener clickListener;
 
 	public interface OnKanjiClickListener {
-		void onKanjiClick(KanjiEntry kanji, KanjiView2 view);
+		void onKanjiClick(KanjiEntry kanji, DecompositionView view);
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class KanjiView2 extends View {
 
 			/* find the associated word */
 			final Document3 word;
-			final DictionarySession settings = ServiceProvider.instance.getSettings(getContext());
+			final DictionarySession settings = ServiceProvider.provider.getSession(getContext());
 
 			if (settings != null) {
 				word = entry.getWord(settings.getDictionary());
@@ -229,7 +229,7 @@ public class KanjiView2 extends View {
 		}
 	}
 
-	public KanjiView2(Context context) {
+	public DecompositionView(Context context) {
 		super(context);
 	}
 
@@ -245,7 +245,7 @@ public class KanjiView2 extends View {
 			return null;
 		}
 
-		final KanjiEntryCache cache = settings.getUserData().getKanjiCache();
+		final KanjiEntryCache cache = settings.getUserData().getBookmarkStore();
 
 		if (cache == null) {
 			return null;
@@ -264,7 +264,7 @@ public class KanjiView2 extends View {
 
 		// Pages that aren't locked become leaves.
 		if (word.isLocked()) {
-			final Metrics metrics = word.getFooter().getEntries().get(offset);
+			final Metrics metrics = word.getFooter().getHandle().getItem(offset);
 			final long    size    = metrics.getSize ();
 
 			/* recursively build the kanji's components */
@@ -339,7 +339,7 @@ public class KanjiView2 extends View {
 		final Document3 word = index.getPage(kanjiInt);
 
 		/* only build a tree when the kanji has components */
-		if (word.isLocked() && word.getFooter().getEntries().size() != 0) {
+		if (word.isLocked() && word.getFooter().getHandle().size() != 0) {
 			/* build the component tree */
 			rootNode = buildKanjiTree(new HashSet<Long>(), kanjiInt, 0);
 		}
