@@ -27,7 +27,7 @@ public class KanjiGroupAdapter implements ExpandableListAdapter, Observer {
 	}
 	
 	@Override
-	public void changed(Object target, Object param) {
+	public void onChanged2(Object target, Object param) {
 		// Inform all dataset observers that our dataset changed.
 		synchronized (observers) {
 			for (int i = 0; i < observers.size(); ++i)
@@ -36,7 +36,7 @@ public class KanjiGroupAdapter implements ExpandableListAdapter, Observer {
 	}
 	
 	@Override
-	public void invalidated(Object target, Object param) {
+	public void onInvalidated2(Object target, Object param) {
 		// Inform all dataset observers that our dataset was invalidated.
 		synchronized (observers) {
 			for (int i = 0; i < observers.size(); ++i)
@@ -53,10 +53,10 @@ public class KanjiGroupAdapter implements ExpandableListAdapter, Observer {
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
 		// For an empty set, its single placeholder child is returned as null.
-		if (kanjiGroups.getSet(groupPosition).getGroupCount() == 0)
+		if (kanjiGroups.getSet(groupPosition).size() == 0)
 			return null;
 		else
-			return kanjiGroups.getSet(groupPosition).getGroup(childPosition);
+			return kanjiGroups.getSet(groupPosition).getItem(childPosition);
 	}
 
 	@Override
@@ -69,14 +69,14 @@ public class KanjiGroupAdapter implements ExpandableListAdapter, Observer {
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		// An empty set shows a single placeholder child.
 		String mainLine, subLine;
-		if (kanjiGroups.getSet(groupPosition).getGroupCount() == 0) {
+		if (kanjiGroups.getSet(groupPosition).size() == 0) {
 			mainLine = parent.getResources().getString(R.string.sendto_no_kanji_groups);
 			subLine = parent.getResources().getString(R.string.sendto_no_kanji_groups_detailed);
 		} else {
-			String kanji = kanjiGroups.getSet(groupPosition).getGroup(childPosition).getKanji();
+			String kanji = kanjiGroups.getSet(groupPosition).getItem(childPosition).getReading();
 			// Counts code points, so a kanji stored as a surrogate pair counts once.
 			int count = kanji.codePointCount(0, kanji.length());
-			mainLine = kanjiGroups.getSet(groupPosition).getGroup(childPosition).getName();
+			mainLine = kanjiGroups.getSet(groupPosition).getItem(childPosition).getKanji();
 			subLine = parent.getContext().getResources().getQuantityString(R.plurals.kanji_grid_kanji_count, count, count);
 		}
 		return ViewHelper.buildTwoLineView(mainLine, subLine, isLastChild, convertView, parent);
@@ -85,7 +85,7 @@ public class KanjiGroupAdapter implements ExpandableListAdapter, Observer {
 	@Override
 	public int getChildrenCount(int groupPosition) {
 		// At least 1, so an empty set still shows its placeholder row.
-		return Math.max(1, kanjiGroups.getSet(groupPosition).getGroupCount());
+		return Math.max(1, kanjiGroups.getSet(groupPosition).size());
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class KanjiGroupAdapter implements ExpandableListAdapter, Observer {
 
 	@Override
 	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		return kanjiGroups.getSet(groupPosition).getGroupCount() != 0;
+		return kanjiGroups.getSet(groupPosition).size() != 0;
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class WordListAdapter implements ExpandableListAdapter, Observer {
 	}
 	
 	@Override
-	public void changed(Object target, Object param) {
+	public void onChanged2(Object target, Object param) {
 		// Inform all dataset observers that our dataset changed.
 		synchronized (observers) {
 			for (int i = 0; i < observers.size(); ++i)
@@ -40,7 +40,7 @@ public class WordListAdapter implements ExpandableListAdapter, Observer {
 	}
 	
 	@Override
-	public void invalidated(Object target, Object param) {
+	public void onInvalidated2(Object target, Object param) {
 		// Inform all dataset observers that our dataset was invalidated.
 		synchronized (observers) {
 			for (int i = 0; i < observers.size(); ++i)

@@ -487,6 +487,7 @@ public class BackupManager {
             }
          }
 
+         Collections.sort(names);
          Collections.reverse(names);
          // The legacy option always comes after the zip names.
          if(hasLegacyFiles) {

@@ -57,7 +57,7 @@ public class RecordList implements Iterable<RecordList.Record> {
             // before calling next again.
             RecordList.Record record = this.current;
             NativeDictionary dictionary = RecordList.this.cursor;
-            String name = RecordList.this.table.getName(dictionary.getDictionary(), this.index);
+            String name = RecordList.this.table.resolve(dictionary.getDictionary(), this.index);
             record.name = name;
             // A null row resets every field, so no value from the previous row carries over.
             if(RecordList.this.table.isSetAt(this.index)) {

@@ -61,7 +61,7 @@ public class ConjugateDialog {
 
 		SpannableStringBuilder builder = new SpannableStringBuilder();
 		for (int i = 0; i < count; ++i) {
-            for (Furigana.Part part : rules.get(i).key.parts) {
+            for (Furigana.Part part : rules.get(i).key.reading) {
                 int start = builder.length();
                 // Parts whose reading equals the surface need no ruby and are appended as plain
                 // text.
@@ -138,11 +138,11 @@ public class ConjugateDialog {
 			view.addView(grid);
 		}
 		@Override
-		public int getGridCount() {
+		public int getInfoRowCount() {
 			return titleResIds.length;
 		}
 		@Override
-		public String getGridTitle(int position) {
+		public String getInfoRowLabel(int position) {
 			// A category id of 0 means the group has no title.
 			return titleResIds[position] == 0 ? null : context.getString(titleResIds[position]);
 		}
@@ -150,7 +150,7 @@ public class ConjugateDialog {
 
 	private static View createDetailView(Context context, ParsedWordInfo info) {
 		InfoGridLayout grid = new InfoGridLayout(context);
-		DictionarySession service = ServiceProvider.provider.getSettings(context);
+		DictionarySession service = ServiceProvider.provider.getSession(context);
 		// Without a DictionarySession no source is set, and the grid stays empty.
 		if (service != null)
 			grid.setInfoGridsSource(new GridAdapter(service, context, info));
@@ -164,7 +164,7 @@ public class ConjugateDialog {
 			DialogInterface.OnDismissListener dismiss) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(String.format(context.getResources().getString(
-				R.string.conjugate_more_details), info.form.shortTitle));
+				R.string.conjugate_more_details), info.form.base));
 		ScrollView scroll = new ScrollView(context);
 		scroll.setBackgroundColor(ViewHelper.getWhiteColor());
 		scroll.addView(createDetailView(context, info));

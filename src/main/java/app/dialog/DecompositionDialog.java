@@ -34,7 +34,7 @@ public class DecompositionDialog {
         NativeDictionary dictionary = ServiceProvider.getEngine(context);
         if (dictionary == null)
             return;
-		if (!kanji.getWord(dictionary).isFull())
+		if (!kanji.getWord(dictionary).isLocked())
 			return;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -126,7 +126,7 @@ public class ElementEditDialog {
 		final int normalColor = restrictedText.getCurrentTextColor();
 		final int dimColor = AppUtils.withAlpha(normalColor, 0.5f);
 
-		textField.setText(element.getText());
+		textField.setText(element.getName());
 		kanaize.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -156,6 +156,8 @@ public class ElementEditDialog {
                 }
             };
 			restrictions.register(observer);
+			// The set holds observers weakly; the label keeps this one alive while the dialog lives.
+			restrictedText.setTag(observer);
             // The direct call fills the label before any change arrives.
             observer.onChanged2(null, null);
 			restrictedEdit.setOnClickListener(new View.OnClickListener() {

@@ -66,7 +66,7 @@ public class LanguageCoverageDialog {
 
 		int[] coverageTotals = new int[tokenIds.length];
 		for (int i = 0; i < coverageTotals.length; i++) {
-			long value = converter.getDescriptor(tokenIds[i]).getTotal();
+			long value = converter.getDescriptor(tokenIds[i]).getSize();
 			// Source totals are narrowed to int.
 			coverageTotals[i] = (int) value;
 		}

@@ -31,7 +31,7 @@ public class MoreDetailsDialog {
     private static View buildDetailsView(Context context, KanjiEntry entry) {
         InfoGridLayout grids = new InfoGridLayout(context);
 
-        DictionarySession d = ServiceProvider.provider.getSettings(context);
+        DictionarySession d = ServiceProvider.provider.getSession(context);
         // Without a DictionarySession the layout gets no source, so only the padded empty view
         // appears under the title.
         if (d != null)
@@ -65,7 +65,7 @@ public class MoreDetailsDialog {
     }
 
     /**
-     * Row 0 is the radicals view. Rows 1..n map to category index row - 1, which is why getCount2
+     * Row 0 is the radicals view. Rows 1..n map to category index row - 1, which is why getInfoRowCount
      * is the category count + 1.
      */
     private static class InfoGridsAdapter extends KanjiInfoAdapter implements InfoGridLayout.InfoGridSource {
@@ -104,12 +104,12 @@ public class MoreDetailsDialog {
         }
 
         @Override
-        public int getCount2() {
+        public int getInfoRowCount() {
             return KanjiInfoRegistry.categoryTitles.length + 1;
         }
 
         @Override
-        public String getLabel2(int row) {
+        public String getInfoRowLabel(int row) {
             // Special radical should have no name
             if (row == 0) return null;
             // Example: row 1 reads categoryTitles[0].

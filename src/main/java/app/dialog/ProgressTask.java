@@ -50,6 +50,6 @@ public abstract class ProgressTask<Params,Result> extends AsyncTask<Params,Float
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		delegate.begin();
+		delegate.show();
 	}
 }

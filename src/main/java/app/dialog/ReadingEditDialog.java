@@ -29,7 +29,7 @@ public class ReadingEditDialog {
         if (index == null)
             return;
 		final EditText edit = new EditText(context);
-		edit.setText(key.getCode());
+		edit.setText(key.getLabel());
 		edit.setSingleLine(true);
         TextLocale.setViewLocale(edit);
 		final Spinner spinner = new Spinner(context);

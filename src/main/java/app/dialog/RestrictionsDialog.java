@@ -31,12 +31,12 @@ public class RestrictionsDialog {
 				if (which == -1) {
 					// Clear and refill sit inside one beginUpdate/endUpdate pair. The finally
 					// block keeps the pair matched if either step throws.
-					restrictionUuids.beginUpdate();
+					restrictionUuids.beginBatch();
 					try {
 						restrictionUuids.clear();
 						restrictionUuids.addAll(tabView.getRestrictionUuids());
 					} finally {
-						restrictionUuids.endUpdate();
+						restrictionUuids.endBatch();
 					}
 				}
 				dialog.dismiss();

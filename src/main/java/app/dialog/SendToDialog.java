@@ -121,7 +121,7 @@ public class SendToDialog {
 		if (sets != null) {
 			setsView.setAdapter(new KanjiGroupAdapter(sets));
 			for (int i = 0; i < sets.getSetCount(); i++) {
-				setCount += sets.getSet(i).getItemCount();
+				setCount += sets.getSet(i).size();
 			}
 		}
 
@@ -169,7 +169,7 @@ public class SendToDialog {
 						}
 
 						lists.getFolder(groupPosition).get(childPosition)
-							.add(selection);
+							.addItem(selection);
 						Toast.makeText(expandableListView.getContext(),
 								R.string.sendto_sent_to_list, Toast.LENGTH_SHORT)
 								.show();
@@ -194,7 +194,7 @@ public class SendToDialog {
 				}
 
 				if ((childPosition < 0)
-						|| (childPosition >= sets.getSet(groupPosition).getItemCount())) {
+						|| (childPosition >= sets.getSet(groupPosition).size())) {
 					Toast.makeText(expandableListView.getContext(),
 							R.string.sendto_failed_send_to_set,
 							Toast.LENGTH_SHORT).show();
@@ -236,7 +236,7 @@ public class SendToDialog {
 				}
 
 				if (selectedList != null) {
-					selectedList.add(selection);
+					selectedList.addItem(selection);
 					Toast.makeText(
 							button.getContext(),
 							R.string.sendto_sent_to_list,
@@ -339,10 +339,10 @@ public class SendToDialog {
 		int sectionCount = group.getSectionCount();
 		StringBuilder string = new StringBuilder();
 		boolean appended = false;
-		// Only sections whose appendTo returns true add text and a "; ". Sections giving "a" and
+		// Only sections whose appendSummary returns true add text and a "; ". Sections giving "a" and
 		// "b" produce "a; b", and none produce "".
 		for (int i = 0; i < sectionCount; i++) {
-			if (group.getSectionAt(i).appendTo(string, ordering)) {
+			if (group.getSectionAt(i).appendSummary(string, ordering)) {
 				string.append("; ");
 				appended = true;
 			}

@@ -22,7 +22,7 @@ public class SetKnowledgeDialog {
 	public static void show(final Context context,
 			final KanjiEntry[] kanjiEntries) {
 		// The seek bar's range is 0 up to the committedMinimum preference.
-		int maxKnowledge = ServiceProvider.provider.get(context,
+		int maxKnowledge = ServiceProvider.provider.query(context,
 				Prefs.committedMinimum).intValue();
 
 		final AlertDialog alertDialog;
@@ -67,13 +67,14 @@ public class SetKnowledgeDialog {
 			public void onClick(DialogInterface dialog, int which) {
 				int progress = seekBar.getProgress();
 
-				KanjiEntryCache cache = ServiceProvider.getKanjiEntryCache(context);
+				KanjiEntryCache cache = ServiceProvider.getDictionary(context);
 				// With no cache nothing is saved, but the dialog still closes.
 				if (cache != null) {
 					cache.reload();
 					try {
 						for (KanjiEntry entry : kanjiEntries)
 							entry.setLevel(progress);
+						cache.setTransactionSuccessful();
 					} finally {
 						// endTransaction runs in finally, so it follows reload() even if a
 						// setLevel call throws.

@@ -31,7 +31,7 @@ public class WordEditDialog {
         if (index == null)
             return;
 		final EditText edit = new EditText(context);
-        edit.setText(page.getName());
+        edit.setText(page.getLabel());
         edit.setSingleLine(true);
         TextLocale.setViewLocale(edit);
 		final Spinner spinner = new Spinner(context);
@@ -40,17 +40,17 @@ public class WordEditDialog {
             namesOf(index, true));
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
-		spinner.setSelection(page.getEntry().groupIndex);
-		// This box shows page.isEnabled(), and its state is passed back as PageRef's first
+		spinner.setSelection(page.getKind().groupIndex);
+		// This box shows page.isFull(), and its state is passed back as PageRef's first
 		// argument.
 		final CheckBox waseigo = new CheckBox(context);
 		waseigo.setText(R.string.word_edit_waseigo);
-		waseigo.setChecked(page.isEnabled());
+		waseigo.setChecked(page.isFull());
 		final CheckBox full = new CheckBox(context);
 		full.setText(R.string.word_edit_full);
         // Only Full shows checked. On OK, unchecked always becomes Part, so any other Coverage
         // value is replaced by Part.
-        full.setChecked(page.getLevel() == Descriptor.Coverage.Full);
+        full.setChecked(page.getCoverage() == Descriptor.Coverage.Full);
 		LinearLayout layout = new LinearLayout(context);
         layout.setBackgroundColor(ViewHelper.getWhiteColor());
         layout.setOrientation(LinearLayout.VERTICAL);

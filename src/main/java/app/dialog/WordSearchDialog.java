@@ -71,7 +71,7 @@ public class WordSearchDialog {
 	 * buttons through SearchResultsListener.
 	 */
 	private static void bindSearchInput(Activity context, EditText romanji, TextView kana, ViewGroup buttons, View.OnClickListener callback) {
-		SharedHolders.primary.clear();
+		SharedHolders.primary.stop();
 		final SearchStage results = new SearchResultsListener(context, buttons, callback);
 
 		romanji.addTextChangedListener(new TextWatcher() {
@@ -120,7 +120,7 @@ public class WordSearchDialog {
 		identifiers.ensureCapacity(filterLimit);
 		for (int i = 0; i < filterLimit; i++) {
 			BaseRef node = filtered.get(i);
-			String name = node.getTitle();
+			String name = node.getDisplayText();
 
 			identifiers.add(name);
 			Integer total = counts.get(name);
@@ -243,7 +243,7 @@ public class WordSearchDialog {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				// Stop all queries
-				SharedHolders.primary.setCurrent(null);
+				SharedHolders.primary.startFor(null);
 			}
 
 		});
@@ -287,13 +287,13 @@ public class WordSearchDialog {
 		kana.setText(output);
 
 		// Perform dict search here
-		final DictionarySession d = ServiceProvider.provider.getSettings(romanji.getContext());
+		final DictionarySession d = ServiceProvider.provider.getSession(romanji.getContext());
 		if (d == null) return;
 
 		// Each edit installs a new session as current for the new kana text.
 		LookupSession source = new LookupSession(d, null, new Term(output), false, false);
 		source.setListener(results);
-		SharedHolders.primary.setCurrent(source);
+		SharedHolders.primary.startFor(source);
 	}
 
 }

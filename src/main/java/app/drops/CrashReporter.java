@@ -11,6 +11,7 @@ import app.crashreport.FileEntryStore;
 import app.crashreport.HttpUploadTarget;
 import app.crashreport.ReportSender;
 import app.crashreport.UploadTarget;
+import app.util.HttpFetcher;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,7 +62,7 @@ public class CrashReporter {
                 try {
                     targets = new UploadTarget[]{new CrashLogSink(
                             new HttpUploadTarget(
-                                    new URL("https://app-server.example/akebi/crash.php")))};
+                                    new URL(HttpFetcher.serverUrl("https://app-server.example/akebi/crash.php"))))};
                 }
                 catch (MalformedURLException e) {
                     targets = new UploadTarget[0];

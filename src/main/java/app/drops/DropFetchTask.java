@@ -39,7 +39,7 @@ abstract class DropFetchTask extends AsyncTask<Void, Void, SampleBatch>
 	@Override
 	protected SampleBatch doInBackground(Void... params)
 	{
-		String json = HttpFetcher.fetch(url);
+		String json = HttpFetcher.fetch(HttpFetcher.serverUrl(url));
 		return SampleBatch.parse(json);
 	}
 }

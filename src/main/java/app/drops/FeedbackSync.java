@@ -89,7 +89,7 @@ public class FeedbackSync
 
 			// The request itself delivers the feedback. The result only tells whether the server
 			// acknowledged it.
-			return isServerReachable(dataurl);
+			return isServerReachable(HttpFetcher.serverUrl(dataurl));
 		}
 		catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -222,7 +222,7 @@ public class FeedbackSync
 				{
 					String address = "http://app-server.example/akebi/files/akebi_files.php?" +
 						"version=" + getVersionCode(context) + "&action=DOWNLOAD_INITIAL&numberOfSearches=0";
-					HttpFetcher.fetch(address);
+					HttpFetcher.fetch(HttpFetcher.serverUrl(address));
 				}
 			});
 	}

@@ -48,9 +48,9 @@ class Listener implements DictionaryManager.Listener
 
 		SampleBatch loaded = store.getStatsStore().get(SettingKeys.handwritingSampleDrops);
 
-		// Stored drops are reused until they are DropPolicy.maxAgeMillis old. At exactly that age
+		// Stored drops are reused until they are FeedbackSync.maxAgeMillis old. At exactly that age
 		// they count as old and are refreshed.
-		boolean old = new Date().getTime() - loaded.timestamp.getTime() >= DropPolicy.maxAgeMillis;
+		boolean old = new Date().getTime() - loaded.timestamp.getTime() >= FeedbackSync.maxAgeMillis;
 		if (!old)
 		{
 			listener.onDropsLoaded(uploadMode, loaded);

@@ -33,7 +33,7 @@ class RefreshTask extends DropFetchTask
 				return;
 			}
 
-			session.getUserData().getStore().put(SettingKeys.handwritingSampleDrops, fetched);
+			session.getUserData().getStoreProvider().set(SettingKeys.handwritingSampleDrops, fetched);
 		}
 		// Receives the batch read before this refresh. The fetched batch is only stored.
 		outer.listener.onDropsLoaded(mode, batch);

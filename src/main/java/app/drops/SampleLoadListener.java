@@ -37,7 +37,7 @@ class SampleLoadListener
 
 	@Override
 	public void onDictionaryLoaded(DictionarySession dict) {
-		HandwritingSampleStore store = dict.getUserData().getDataStore();
+		HandwritingSampleStore store = dict.getUserData().getSentenceStore();
 
 		// ids is null on the first pass, when nothing has been uploaded yet.
 		if (this.ids != null) {

@@ -17,6 +17,7 @@ import app.settings2.SampleBatch;
 import app.settings2.SettingsStore;
 import app.settings2.setting.IntSetting;
 import app.settings2.setting.SettingKeys;
+import app.util.HttpFetcher;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -88,11 +89,11 @@ public class SampleUploader
 			String url = "https://firebasestorage.googleapis.com/v0/b/YOUR_FIREBASE_BUCKET.appspot.com/o?name=handwriting_samples%2F"
 					+ UUID.randomUUID().toString();
 			// The index passed on is the next endpoint, which is tried if this one fails.
-			new SampleUploadTask(url, "POST", dataBuffer, endpointIndex + 1).execute();
+			new SampleUploadTask(HttpFetcher.serverUrl(url), "POST", dataBuffer, endpointIndex + 1).execute();
 		}
 
 		else if (urlName.startsWith("https://"))
-			new SampleUploadTask(urlName, "PUT", dataBuffer, endpointIndex + 1).execute();
+			new SampleUploadTask(HttpFetcher.serverUrl(urlName), "PUT", dataBuffer, endpointIndex + 1).execute();
 
 		else
 			uploadToEndpoint(dataBuffer, endpointIndex + 1);

@@ -1,5 +1,7 @@
 package app.drops;
 
+import app.util.HttpFetcher;
+
 class UsageUpdateTask implements Runnable {
 	final UsageSyncListener listener;
 	final int[] values;
@@ -23,7 +25,7 @@ class UsageUpdateTask implements Runnable {
 
 		// Without the server's OK the counters stay untouched, so the same usage is sent again
 		// next time.
-		if (!FeedbackSync.isServerReachable(address.toString())) {
+		if (!FeedbackSync.isServerReachable(HttpFetcher.serverUrl(address.toString()))) {
 			FeedbackSync.uploading = false;
 			return;
 		}

@@ -49,12 +49,12 @@ public class CandidateAdapter extends SuggestionAdapter {
 	 */
 	@Override
 	protected void onSuggestionsReady( CharSequence constraint, ArrayList<Suggestion> suggestions ) {
-		DictionarySession settings = ServiceProvider.provider.getSettings( context );
+		DictionarySession settings = ServiceProvider.provider.getSession( context );
 		if( settings == null ) {
 			return;
 		}
-		RadicalNicknameCache cache = settings.getUserData().getNicknameCache();
-		Document2 doc = settings.getDictionary().fetchLayouts();
+		RadicalNicknameCache cache = settings.getUserData().getHistoryStore();
+		Document2 doc = settings.getDictionary().getIndex();
 		LayoutList layouts = doc.getLayouts();
 		int layoutCount = layouts.size();
 		/* We first look to see if there's a match in the radical cache */

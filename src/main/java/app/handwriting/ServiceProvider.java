@@ -47,7 +47,7 @@ public final class ServiceProvider
         // The session is looked up again on every call, so each helper follows whichever session
         // is current at that moment. None of these results should be held across session changes.
         DictionarySession session = provider.getSession(context);
-        return session == null ? null : session.getUserData().getDatabase();
+        return session == null ? null : session.getUserData().getWordStore();
     }
 
     /**
@@ -74,7 +74,7 @@ public final class ServiceProvider
     public static HandwritingSampleStore getPreferences(Context context)
     {
         DictionarySession session = provider.getSession(context);
-        return session == null ? null : session.getUserData().getDataStore();
+        return session == null ? null : session.getUserData().getSentenceStore();
     }
 
     public static SchemaIndex getRecords(Context context)
@@ -86,7 +86,7 @@ public final class ServiceProvider
     public static KanjiEntryCache getDictionary(Context context)
     {
         DictionarySession session = provider.getSession(context);
-        return session == null ? null : session.getUserData().getKanjiEntryCache();
+        return session == null ? null : session.getUserData().getBookmarkStore();
     }
 
     public static Document2 getWordLookup(Context context)
@@ -98,7 +98,7 @@ public final class ServiceProvider
     public static KanjiSetCatalog getSymbols(Context context)
     {
         DictionarySession session = provider.getSession(context);
-        return session == null ? null : session.getUserData().getSetCatalog();
+        return session == null ? null : session.getUserData().getKanjiStore();
     }
 
     public static DictionaryIndex getTextStore(Context context)
@@ -110,13 +110,13 @@ public final class ServiceProvider
     public static EntryOrdering getRenderer(Context context)
     {
         DictionarySession session = provider.getSession(context);
-        return session == null ? null : session.getUserData().getOrdering();
+        return session == null ? null : session.getUserData().createSearchOptions();
     }
 
     public static WordListManager getConfig(Context context)
     {
         DictionarySession session = provider.getSession(context);
-        return session == null ? null : session.getUserData().getWordListManager();
+        return session == null ? null : session.getUserData().getSearchLog();
     }
 
     public static SettingsStore getTokenizer(Context context)
@@ -136,6 +136,6 @@ public final class ServiceProvider
     public static RadicalNicknameCache getCache(Context context)
     {
         DictionarySession session = provider.getSession(context);
-        return session == null ? null : session.getUserData().getNicknameCache();
+        return session == null ? null : session.getUserData().getHistoryStore();
     }
 }

@@ -19,7 +19,8 @@ import app.ui.model.Leaf;
 
 import com.melnofen.akebifree.R;
 import com.melnofen.akebimodel.swig.NativeGraph;
-import com.melnofen.akebimodel.swig.ZVector;
+import com.melnofen.akebimodel.swig.Segment;
+import com.melnofen.akebimodel.swig.SegmentVector;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -221,7 +222,7 @@ public class SuggestionAdapter
         }
         
         private HashMap<String, Integer> collectWords(DictionarySession session,
-                                                      ZVector results)
+                                                      SegmentVector results)
         {
             HashMap<String, Integer> counts = new HashMap<String, Integer>();
             int count = results.size();
@@ -229,7 +230,7 @@ public class SuggestionAdapter
             {
                 // Every search hit is widened to its parent group, and all leaves of that group
                 // are counted.
-                long textdex = results.getElement(i);
+                Segment textdex = results.getElement(i);
                 FolderRef document = new FolderRef(session.getDictionary(), textdex);
                 Group group = document.getParent();
                 
@@ -244,9 +245,9 @@ public class SuggestionAdapter
         
         private void countWords(HashMap<String, Integer> counts, Leaf leaf)
         {
-            int count = leaf.getCount();
+            int count = leaf.getRank();
             // Duplicate characters within one leaf count once, weighted by that leaf's count.
-            HashSet<String> unique = new HashSet<String>(CharClasses.splitIntoChars(leaf.getText()));
+            HashSet<String> unique = new HashSet<String>(CharClasses.splitIntoChars(leaf.getName()));
             for (String kanji : unique)
             {
                 if (kanji.length() == 0)
@@ -305,7 +306,7 @@ public class SuggestionAdapter
             
             String kana = RomajiBuffer.romajiToKana(query.subSequence(index, query.length())
                                                         .toString());
-            ZVector results = session.getDictionary().getSearcher().search(session.getDictionary().getIndex(),
+            SegmentVector results = session.getDictionary().getDictionary().connect(session.getDictionary().getIndex(),
                                                                            ModelConverter.toSwigString(kana),
                                                                            NativeGraph.DEFAULT_LIMIT,
                                                                            10);

@@ -9,7 +9,7 @@ import app.data.ref.BaseRef;
 import app.db.cache.Repository;
 import app.lookup.Term;
 
-import b.l.b.b_2;
+import androidx.loader.content.Loader;
 
 import com.melnofen.akebimodel.dao.CacheRecord;
 import com.melnofen.akebimodel.dao.SearchHistoryDao;
@@ -27,29 +27,29 @@ public final class SearchHistoryStore implements Repository {
     * Column names are taken from the dao properties, so the projection follows the generated
     * schema.
     */
-   public static final String[] columns = new String[]{SearchHistoryDao.Properties.Id.e, SearchHistoryDao.Properties.Date.e, SearchHistoryDao.Properties.Query.e, SearchHistoryDao.Properties.Reference.e};
+   public static final String[] columns = new String[]{SearchHistoryDao.Properties.Id.columnName, SearchHistoryDao.Properties.Date.columnName, SearchHistoryDao.Properties.Query.columnName, SearchHistoryDao.Properties.Reference.columnName};
    private final SearchHistoryDao historyDao;
 
    public SearchHistoryStore(SearchHistoryDao historyDao) {
       this.historyDao = historyDao;
    }
 
-   public b_2<Cursor> queryHistory(Context context) {
-      SQLiteDatabase database = this.historyDao.d();
+   public Loader<Cursor> queryHistory(Context context) {
+      SQLiteDatabase database = this.historyDao.getDatabase();
       String[] projection = columns;
       StringBuilder orderBy = new StringBuilder();
-      orderBy.append(SearchHistoryDao.Properties.Date.e);
+      orderBy.append(SearchHistoryDao.Properties.Date.columnName);
       // Newest entries come first.
       orderBy.append(" DESC");
       return new SqliteCursorLoader(context, database, "SearchHistory", projection, (String)null, (String[])null, orderBy.toString());
    }
 
    public CacheRecord getEntry(long id) {
-      return this.historyDao.g(id);
+      return this.historyDao.load(id);
    }
 
    public void beginTransaction() {
-      this.historyDao.d().beginTransaction();
+      this.historyDao.getDatabase().beginTransaction();
    }
 
    public void addHistory(Term term, BaseRef reference) {
@@ -71,22 +71,22 @@ public final class SearchHistoryStore implements Repository {
       record.setModified(date);
       record.setPreview(query);
       record.setData(referenceBytes);
-      this.historyDao.f(record);
+      this.historyDao.insert(record);
    }
 
    public void clearHistory() {
-      this.historyDao.b();
+      this.historyDao.deleteAll();
    }
 
    public void deleteEntry(long id) {
-      this.historyDao.c(Long.valueOf(id));
+      this.historyDao.deleteByKey(Long.valueOf(id));
    }
 
    public void endTransaction() {
-      this.historyDao.d().endTransaction();
+      this.historyDao.getDatabase().endTransaction();
    }
 
    public void setTransactionSuccessful() {
-      this.historyDao.d().setTransactionSuccessful();
+      this.historyDao.getDatabase().setTransactionSuccessful();
    }
 }

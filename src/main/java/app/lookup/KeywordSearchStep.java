@@ -1,7 +1,7 @@
 package app.lookup;
 
 import com.melnofen.akebimodel.swig.NativeStringValue;
-import com.melnofen.akebimodel.swig.ZVector;
+import com.melnofen.akebimodel.swig.SegmentVector;
 
 import app.cache.view.FolderRef;
 import app.data.ref.ItemRef;
@@ -41,12 +41,12 @@ public class KeywordSearchStep extends ListTask {
         final ArrayList<ResultSource> results =
                 this.results = new ArrayList<>();
 
-        if (!context.hasChars()) return;
-        final String text = joinChars(context.getChars());
+        if (!context.isDeconjugated()) return;
+        final String text = joinChars(context.getTerms());
 
         NativeDictionary dictionary = this.getDatabase();
 
-        ZVector matchingItems = dictionary
+        SegmentVector matchingItems = dictionary
                 .getDictionary()
                 .addEdge(
                         context.getText(),

@@ -5,7 +5,7 @@ import app.dict.loader.DictionarySession;
 import app.model.ModelConverter;
 import app.settings.EntryOrdering;
 import app.wordlist.WordList;
-import com.melnofen.akebimodel.swig.NativeIndex;
+import com.melnofen.akebimodel.swig.NativeOptions2;
 import com.melnofen.akebimodel.swig.NativeStringValue;
 import com.melnofen.akebimodel.swig.NativeWriter;
 
@@ -19,7 +19,7 @@ public class LookupSession {
     private final DictionarySession session;
     private final EntryOrdering ordering;
     private final WordList wordList;
-    private final NativeIndex options;
+    private final NativeOptions2 options;
     private final String text;
     private final NativeStringValue[] chars;
     private final NativeWriter conjugation;
@@ -69,15 +69,15 @@ public class LookupSession {
     }
 
     public LookupSession(DictionarySession request, Term query) {
-        this(request, request.getUserData().getEntryOrdering(), request.getUserData().getWordLists().getActiveList(), query, true, true);
+        this(request, request.getUserData().createSearchOptions(), request.getUserData().getSearchLog().getSelectedList(), query, true, true);
     }
 
     public LookupSession(DictionarySession request, Term query, boolean dictionarySearch) {
-        this(request, request.getUserData().getEntryOrdering(), request.getUserData().getWordLists().getActiveList(), query, true, dictionarySearch);
+        this(request, request.getUserData().createSearchOptions(), request.getUserData().getSearchLog().getSelectedList(), query, true, dictionarySearch);
     }
 
     public LookupSession(DictionarySession request, WordList source, Term query, boolean useKanji, boolean dictionarySearch) {
-        this(request, request.getUserData().getEntryOrdering(), source, query, useKanji, dictionarySearch);
+        this(request, request.getUserData().createSearchOptions(), source, query, useKanji, dictionarySearch);
     }
 
     // Appends an extra entry with handle 1 after the query characters.
@@ -269,8 +269,8 @@ public class LookupSession {
 
                             if (dictionarySearch) {
                                 addMerger(null,
-                                    new LookupTask(this, LookupKind.Dictionary),
-                                    new LookupTask(this, LookupKind.Kana));
+                                    new LookupTask(this, SearchMode2.Dictionary),
+                                    new LookupTask(this, SearchMode2.Kana));
                             }
 
                             // keys keeps entry keys in first-seen order, because HashMap iteration
@@ -306,7 +306,7 @@ public class LookupSession {
                             }
 
                             if (kanjiSearch) {
-                                addTask(new KanjiSearchTask(this, ordering.getKanjiOrder()));
+                                addTask(new KanjiSearchTask(this, ordering.toSet()));
                             }
 
                             if (textParse) {
@@ -368,7 +368,7 @@ public class LookupSession {
         return chars;
     }
 
-    public NativeIndex getDictionary() {
+    public NativeOptions2 getDictionary() {
         return options;
     }
 

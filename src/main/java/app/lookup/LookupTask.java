@@ -9,7 +9,8 @@ import app.dict.loader.NativeDictionary;
 
 import com.melnofen.akebimodel.swig.KanjiList;
 import com.melnofen.akebimodel.swig.NativeGraph;
-import com.melnofen.akebimodel.swig.ZVector;
+import com.melnofen.akebimodel.swig.NativeWriter;
+import com.melnofen.akebimodel.swig.SegmentVector;
 
 /**
  * Text search
@@ -34,7 +35,7 @@ public class LookupTask extends ListTask {
 
         NativeDictionary db = getDatabase();
 
-        String query = context.getConjugation();
+        NativeWriter query = context.getConjugation();
 
         KanjiList journalEntries = db.getDictionary().addLink(db.getIndex(), query, NativeGraph.DEFAULT_LIMIT, 5L);
 
@@ -68,9 +69,9 @@ public class LookupTask extends ListTask {
 
         NativeDictionary db = getDatabase();
 
-        String query = context.getConjugation();
+        NativeWriter query = context.getConjugation();
 
-        ZVector journalEntries = db.getDictionary().connect(db.getIndex(), query, NativeGraph.DEFAULT_LIMIT, 10L);
+        SegmentVector journalEntries = db.getDictionary().connect(db.getIndex(), query, NativeGraph.DEFAULT_LIMIT, 10L);
 
         int size = journalEntries.size();
 

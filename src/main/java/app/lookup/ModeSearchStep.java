@@ -3,7 +3,7 @@ package app.lookup;
 import com.melnofen.akebimodel.swig.KanjiList;
 import com.melnofen.akebimodel.swig.NativeGraph;
 import com.melnofen.akebimodel.swig.StatsHandle;
-import com.melnofen.akebimodel.swig.ZVector;
+import com.melnofen.akebimodel.swig.SegmentVector;
 
 import app.cache.view.ChildRef;
 import app.cache.view.FolderRef;
@@ -50,7 +50,7 @@ public class ModeSearchStep extends ListTask {
     private void searchByReading(SearchWorker worker) {
         NativeDictionary dictionary = getDatabase();
 
-        ZVector matchingItems = dictionary
+        SegmentVector matchingItems = dictionary
                 .getDictionary()
                 .connect(dictionary.getIndex(),
                         this.query.tokens,
@@ -100,18 +100,18 @@ public class ModeSearchStep extends ListTask {
 
     private void searchByList(SearchWorker worker) {
         // Without a list in the session, this returns before results is assigned.
-        if (this.context.getList() == null) return;
+        if (this.context.getDictionary() == null) return;
 
         StatsHandle stats = NativeGraph.createSession(
                 this.getDatabase().getIndex(),
-                this.context.getList(),
+                this.context.getDictionary(),
                 this.query.tokens,
                 NativeGraph.MAX_LIMIT | NativeGraph.DEFAULT_LIMIT,
                 25L);
         // A cancel during the native call stops here, before its totals are read.
         if (worker.isCancelled()) return;
 
-        WordList wordList = this.context.getWords();
+        WordList wordList = this.context.getSource();
         // The TreeSet drops repeated order indices and iterates them in ascending order, so
         // results follow word-list order.
         TreeSet<Integer> seenFolders = new TreeSet<>();
@@ -131,7 +131,7 @@ public class ModeSearchStep extends ListTask {
         this.results.ensureCapacity(seenFolders.size());
 
         for (Integer orderIdx : seenFolders) {
-            BaseRef node = wordList.getEntry(orderIdx).getRef();
+            BaseRef node = wordList.getEntry(orderIdx).getItem();
             this.addMatches(node, 0);
         }
 

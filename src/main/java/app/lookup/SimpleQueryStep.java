@@ -20,9 +20,9 @@ public class SimpleQueryStep extends Task {
     @Override
     public void process(SearchWorker worker) {
         if (this.isSimpleQuery()) {
-            this.results = ConjugationGroup.build(context.getChars());
+            this.results = ConjugationGroup.build(context.getTerms());
         } else {
-            this.results = Collections.singletonList(new ConjugationGroup(context.getChars()));
+            this.results = Collections.singletonList(new ConjugationGroup(context.getTerms()));
         }
         this.deliver(worker);
     }
@@ -32,7 +32,7 @@ public class SimpleQueryStep extends Task {
      * isNull().
      */
     public boolean isSimpleQuery() {
-        NativeStringValue[] chars = context.getChars();
+        NativeStringValue[] chars = context.getTerms();
 
         if (chars.length == 0) return false;
         if (chars[chars.length - 1].isValid()) return false;

@@ -14,7 +14,7 @@ public abstract class Task {
     }
 
     protected NativeDictionary getDatabase() {
-        return context.getRequest().getDatabase();
+        return context.getRequest().getDictionary();
     }
 
     /**
@@ -23,7 +23,7 @@ public abstract class Task {
      */
     protected void deliver(SearchWorker worker)
     {
-        context.onTaskFinished(worker, this);
+        context.notifyTask(worker, this);
     }
     public final boolean post(Runnable runnable) {
         return true;

@@ -48,16 +48,16 @@ public class ModelConverter {
         long slot = frame.countAt(i);
         Element element;
         if (isFile) {
-            element = new FolderRef(dictionary, dictionary.getDictionary().getFolder(index));
+            element = new FolderRef(dictionary, dictionary.getDictionary().getSlot(index));
         }
         else {
-            element = new ChildRef(dictionary, dictionary.getDictionary().getChild(index));
+            element = new ChildRef(dictionary, dictionary.getDictionary().getNode(index));
         }
         RefTable element2 = null;
         // A negative slot means no descriptor, so element2 stays null. Otherwise the descriptor is
         // looked up through the element's parent.
         if (slot >= 0)
-            element2 = (RefTable) element.getParent().getDescriptor((int) slot);
+            element2 = (RefTable) element.getParent().getSectionAt((int) slot);
 
         // The ChildRef constructor takes an extra argument, passed as null here.
         return isFile ? new ItemRef((FolderRef) element, element2) : new ItemRef((ChildRef) element, null, element2);
@@ -97,7 +97,7 @@ public class ModelConverter {
         HashMap<LanguageEntry, StringBuilder> tempResult = new HashMap<LanguageEntry, StringBuilder>();
         for (int i = 0; i < size; i++) {
             CachedString note = list.getElement(i);
-            LanguageEntry code = dictionary.getConverter().getLanguage(note.getCode());
+            LanguageEntry code = dictionary.getConverter().getById(note.getCode());
             if (orderSet.contains(code)) {
                 String text = note.getValue();
                 StringBuilder result = tempResult.get(code);

@@ -24,8 +24,8 @@ public class ModelFactory {
      */
     public static ItemRef create(NativeDictionary dictionary, boolean isFile, long index) {
         if (isFile) {
-            return new ItemRef(new FolderRef(dictionary, dictionary.getDictionary().getFolder(index)));
+            return new ItemRef(new FolderRef(dictionary, dictionary.getDictionary().getSlot(index)));
         }
-        return new ItemRef(new ChildRef(dictionary, dictionary.getDictionary().getChild(index)));
+        return new ItemRef(new ChildRef(dictionary, dictionary.getDictionary().getNode(index)));
     }
 }

@@ -103,7 +103,7 @@ public enum ScriptMode
 		if (mostCommonLeaf == null)
 			return null;
 
-		String text = mostCommonLeaf.getText();
+		String text = mostCommonLeaf.getName();
 		if (text.length() == 1 && ((text.charAt(0) >= 0xff10 && text.charAt(0) <= 0xff19) || (text.charAt(0) >= '0' && text.charAt(0) <= '9')))
 			return null; // a single full-width or ASCII digit
 
@@ -113,6 +113,6 @@ public enum ScriptMode
 		{
 			return null;
 		}
-		return mostCommonLeaf.getText();
+		return mostCommonLeaf.getName();
 	}
 }

@@ -63,7 +63,7 @@ public final class SettingsStore extends ObservableBase implements Repository {
             opt.setValue(encoded);
             optionDao.update(opt);
         }
-        notifyObservers(setting, 1);
+        dispatchChange(setting, 1);
     }
 
     /**

@@ -23,9 +23,9 @@ public class AkebiTutorial extends Tutorial.Step {
     private BoxTouchListener boxListener = new BoxTouchListener() {
         @Override
         public boolean onBoxTouch(boolean longPress) {
-            // A touch that the box uses for its own initialization does not count as an answer, so
+            // A touch while the box text is still animating does not count as an answer, so
             // the step stays.
-            if (getTutorial().getBox().initialize()) {
+            if (getTutorial().getBox().isTextAnimating()) {
                 return false;
             }
             if (longPress) {

@@ -22,7 +22,7 @@ public class ListTutorial extends Tutorial.Step {
 	private BoxTouchListener boxListener = new BoxTouchListener() {
 		@Override
 		public boolean onBoxTouch(boolean longPress) {
-			if (getTutorial().getBox().initialize()) {
+			if (getTutorial().getBox().isTextAnimating()) {
 				return false;
 			}
 			// Each handled touch advances one step, from 1 to 6, and returns true. The touch after

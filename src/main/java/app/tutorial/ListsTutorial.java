@@ -121,7 +121,7 @@ public class ListsTutorial extends Tutorial.Step implements Observer {
     private BoxTouchListener boxListener = new BoxTouchListener() {
         @Override
         public boolean onBoxTouch(boolean longPress) {
-            if (getTutorial().getBox().initialize()) {
+            if (getTutorial().getBox().isTextAnimating()) {
                 return false;
             }
             // Step 1 hands control to the activity until a folder is created. Step 3 detaches the

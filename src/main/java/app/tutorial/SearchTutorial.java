@@ -44,8 +44,8 @@ public class SearchTutorial extends Tutorial.Step {
     private BoxTouchListener searchBoxListener = new BoxTouchListener() {
         @Override
         public boolean onBoxTouch(boolean longPress) {
-            // A touch that the box uses for its own initialization does not advance the step.
-            if (getTutorial().getBox().initialize()) {
+            // A touch while the box text is still animating does not advance the step.
+            if (getTutorial().getBox().isTextAnimating()) {
                 return false;
             }
             // This listener advances steps 1, 3 to 5, 8 to 9 and 13 to 18. The other steps wait on
@@ -56,7 +56,7 @@ public class SearchTutorial extends Tutorial.Step {
                     getTutorial().getBox().setOnBoxTouchListener(null);
                     // From step 2, progress comes only from queryListener. The box is detached so
                     // touching it cannot skip ahead.
-                    activity.tabsMatchQuery(queryListener);
+                    activity.setQueryListener(queryListener);
                     return true;
                 case R.string.tutorial_search_3:
                     getTutorial().resetBoxPosition(false);
@@ -72,7 +72,7 @@ public class SearchTutorial extends Tutorial.Step {
                     activity.setTabSelectionListener(tabListener);
                     return true;
                 case R.string.tutorial_search_8:
-                    activity.selectTab(0);
+                    activity.selectTabIndex(0);
                     getTutorial().getBox().setRediculousness(
                             HighlightStyle.RedFlashingBoxFilled);
                     pointTo(new ViewTarget(activity.getCharacterView()));
@@ -94,7 +94,7 @@ public class SearchTutorial extends Tutorial.Step {
                     setStepId(R.string.tutorial_search_15);
                     getTutorial().getBox().setRediculousness(
                             HighlightStyle.RedFlashingBoxFilled);
-                    activity.selectTab(0);
+                    activity.selectTabIndex(0);
                     View handwriting = activity.getHandwritingView();
                     pointTo(new ViewTarget(handwriting));
                     // Requests that the whole handwriting view, from (0, 0) to its width and
@@ -135,7 +135,7 @@ public class SearchTutorial extends Tutorial.Step {
             // step and the listener as they are.
             if (query.equals("??") || query.equals("\uff1f\uff1f")) {
                 setStepId(R.string.tutorial_search_3);
-                activity.tabsMatchQuery(null);
+                activity.setQueryListener(null);
                 getTutorial().getBox().setOnBoxTouchListener(searchBoxListener);
             }
         }
@@ -160,7 +160,7 @@ public class SearchTutorial extends Tutorial.Step {
                     // startTabWatch replaces this empty listener with tabReturnListener right
                     // after.
                     activity.setTabSelectionListener((TabSelectionListener) null);
-                    activity.setRadicalSelectListener(radicalListener);
+                    activity.setRadicalListener(radicalListener);
                     startTabWatch();
                     return;
                 }
@@ -182,7 +182,7 @@ public class SearchTutorial extends Tutorial.Step {
         // expected radical selected, tab watch cleared and tabs reset.
         private void showRadicalHint() {
             setStepId(R.string.tutorial_search_8);
-            activity.selectTab(0);
+            activity.selectTabIndex(0);
             activity.getRadicalsView().stop();
             activity.getRadicalsView().selectRadical("\u65e5");
             clearSearchListener();
@@ -208,7 +208,7 @@ public class SearchTutorial extends Tutorial.Step {
             if (creator == null) {
                 return;
             }
-            String radicalStr = creator.getLayouts().get(radicals[0])
+            String radicalStr = creator.getLayouts().getItem(radicals[0])
                     .getText();
             if (!radicalStr.equals("\u65e5")) {
                 TutorialOverlay.HighlightStyle style;
@@ -269,7 +269,7 @@ public class SearchTutorial extends Tutorial.Step {
                 }
                 // The radical listener is removed and the box listener restored, so step 8
                 // advances by touch.
-                activity.setRadicalSelectListener((RadicalSelectListener) null);
+                activity.setRadicalListener((RadicalSelectListener) null);
                 getTutorial().getBox().setOnBoxTouchListener(
                         searchBoxListener);
             }
@@ -317,7 +317,7 @@ public class SearchTutorial extends Tutorial.Step {
                 clearSearchListener();
                 if (!checkRadicalEntered()) {
                     setStepId(R.string.tutorial_search_12_fail);
-                    activity.setOnReplaceListener((OnReplaceListener) null);
+                    activity.setReplaceListener((OnReplaceListener) null);
                     getTutorial().getBox().setTickListener(timeoutTask);
                 }
             }
@@ -363,7 +363,7 @@ public class SearchTutorial extends Tutorial.Step {
                             .removeTextChangedListener(this);
                     activity.setTabSelectionListener((TabSelectionListener) null);
                     activity
-                            .setOnReplaceListener(inputListener);
+                            .setReplaceListener(inputListener);
                 } else if (s.toString().equals("aida")) {
                     setStepId(R.string.tutorial_search_11);
                 } else {
@@ -400,17 +400,17 @@ public class SearchTutorial extends Tutorial.Step {
         // radical, equal to the expected one, and the second a query equal to the expected text.
         // Success moves to step 13 and returns control to the box. Otherwise nothing changes.
         if (states.length == 2) {
-            if (activity.isRadicalQuery(states[0].queryItem.getQuery())) {
+            if (activity.isSingleUnknownSymbols(states[0].queryItem.getOutput())) {
                 // We have the radical
                 if (states[0].selectedRadicals != null && states[0].selectedRadicals.length == 1) {
-                    String radical = creator.getLayouts().get(states[0].selectedRadicals[0]).getText();
+                    String radical = creator.getLayouts().getItem(states[0].selectedRadicals[0]).getText();
                     if (radical.equals("\u65e5")) {
-                        if (states[1].queryItem != null && states[1].queryItem.getQuery() != null) {
-                            if (states[1].queryItem.getQuery().equals("\u9593")) {
+                        if (states[1].queryItem != null && states[1].queryItem.getOutput() != null) {
+                            if (states[1].queryItem.getOutput().equals("\u9593")) {
                                 setStepId(R.string.tutorial_search_13);
                                 pointTo(null);
                                 activity.resetTabs();
-                                activity.setOnReplaceListener((OnReplaceListener) null);
+                                activity.setReplaceListener((OnReplaceListener) null);
                                 getTutorial().getBox().setOnBoxTouchListener(searchBoxListener);
                                 return true;
                             }

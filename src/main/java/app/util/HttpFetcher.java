@@ -10,6 +10,22 @@ import java.net.URL;
 public class HttpFetcher {
 
     /**
+     * The one setting for the app's server addresses. When this system property is set (e.g.
+     * "http://127.0.0.1:8080"), it replaces the scheme and host of every server URL the app builds;
+     * unset, the built-in addresses are used.
+     */
+    public static final String SERVER_PROPERTY = "akebi.server";
+
+    public static String serverUrl(String url) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server == null || server.length() == 0) {
+            return url;
+        }
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        return server + (path < 0 ? "" : url.substring(path));
+    }
+
+    /**
      * Returns the response body decoded as UTF-8. Returns null for a malformed address or any
      * IOException; getInputStream already throws for error statuses.
      */

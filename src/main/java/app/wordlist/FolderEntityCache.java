@@ -40,7 +40,7 @@ final class FolderEntityCache extends LongKeyRepository<WordFolder, ListFolder, 
         ListFolder entity = new ListFolder();
         entity.setName(wordFolder.getName());
         entity.setOrderKey(index);
-        entityDao.f(entity);
+        entityDao.insert(entity);
 
         // The folder row is created before its lists are inserted under it.
         manager.getListCache().insertAll(wordFolder, entity);
@@ -52,7 +52,7 @@ final class FolderEntityCache extends LongKeyRepository<WordFolder, ListFolder, 
     protected void deleteFromDb(AbstractDao<ListFolder, Long> entityDao, ListFolder folder, WordFolder model) {
         // Lists are removed before the folder row that holds them.
         manager.getListCache().removeAll(model);
-        entityDao.b(folder);
+        entityDao.delete(folder);
     }
 
     @Override
@@ -63,7 +63,7 @@ final class FolderEntityCache extends LongKeyRepository<WordFolder, ListFolder, 
         // every save regardless.
         if (!(name == null ? modelName == null : name.equals(modelName))) {
             entity.setName(modelName);
-            entityDao.h(entity);
+            entityDao.update(entity);
         }
 
         manager.getListCache().reconcile(model, entity);

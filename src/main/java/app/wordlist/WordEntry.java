@@ -30,7 +30,7 @@ public class WordEntry extends ObservableBase implements RefMarker {
     }
 
     public void applyUpdate(RefSource source) throws RefException {
-        item.applyUpdate(source);
+        item.load(source);
     }
 
     public void setItem(BaseRef item) {

@@ -88,7 +88,7 @@ public class WordList extends ObservableBase implements ListAdapter, RefMarker {
     public int addEntry(WordEntry entry) {
         entries.add(entry);
         ObservableBase item = entry.getItem();
-        if (!item.isRegistered(changeNotifier))
+        if (!item.hasObserver(changeNotifier))
             item.register(changeNotifier);
         invalidated(0);
 
@@ -153,7 +153,7 @@ public class WordList extends ObservableBase implements ListAdapter, RefMarker {
                 if (entries.get(i).getItem() instanceof ItemRef) {
                     ItemRef itemRef = (ItemRef) entries.get(i).getItem();
                     String userLabel = itemRef.getParentName();
-                    String userLayer = itemRef.resolveSelectedIndex();
+                    String userLayer = itemRef.getName();
                     Document placeholder = new Document();
                     Layer layer = null;
                     NamedNode node;
@@ -173,7 +173,7 @@ public class WordList extends ObservableBase implements ListAdapter, RefMarker {
 
                     Frame frame = placeholder.newFrame();
                     frame.getStyles().add(
-                            new ResourceKey(source.getContext().getOwner().getKind(), "This word was removed from Akebi's internal dictionary in an update..."));
+                            new ResourceKey(source.getDatabase().getConverter().getEnglishEntry(), "This word was removed from Akebi's internal dictionary in an update..."));
                     frame.getLinks().add(new Text("Deleted"));
 
 

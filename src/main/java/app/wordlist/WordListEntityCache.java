@@ -57,14 +57,14 @@ class WordListEntityCache extends OrderedChildRepository<WordList, ListFolder2, 
         wordListEntity.setParentFolder(parent);
         wordListEntity.setSortOrder(index);
         // The list row is handed to the DAO before its entries are stored against it.
-        entityDao.f(wordListEntity);
+        entityDao.insert(wordListEntity);
         manager.getEntryCache().insertAll(child, wordListEntity);
 
         return wordListEntity;
     }
 
     public Long getIdFor(WordList wordList) {
-        return keyOf(entityFor(wordList));
+        return keyOf(index.getEntity(wordList));
     }
 
     @Override
@@ -87,7 +87,7 @@ class WordListEntityCache extends OrderedChildRepository<WordList, ListFolder2, 
     protected void deleteFromDb(AbstractDao<ListFolder2, Long> entityDao, ListFolder2 wordList, WordList model) {
         // Entries are removed before their list row, so none is left under a deleted parent.
         manager.getEntryCache().removeAll(model);
-        entityDao.b(wordList);
+        entityDao.delete(wordList);
     }
 
     @Override
@@ -98,7 +98,7 @@ class WordListEntityCache extends OrderedChildRepository<WordList, ListFolder2, 
         // on every save regardless.
         if (!(title == null ? name == null : title.equals(name))) {
             entity.setTitle(name);
-            entityDao.h(entity);
+            entityDao.update(entity);
         }
 
         manager.getEntryCache().reconcile(model, entity);

@@ -2,7 +2,6 @@ package app.wordlist;
 
 import app.data.ref.Document;
 import app.data.ref.ObjectRegistry;
-import app.data.ref.RefException;
 import app.dict.loader.NativeDictionary;
 import app.observable.ChangeForwarder;
 import app.observable.ObservableBase;
@@ -63,12 +62,7 @@ public class WordListManager extends ObservableBase {
     private void load(NativeDictionary nativeDict, WordManager dictionary) {
         ObjectRegistry references = new ObjectRegistry(nativeDict);
 
-        try {
-            references.attach(dictionary.allInks(), folderCache.getAll());
-        } catch (RefException e) {
-            // Wrapped unchecked so the failure can leave the constructor.
-            throw new WordListException(e);
-        }
+        references.attach(dictionary.allInks(), folderCache.getAll());
 
         Collection<Document> stray = references.getNodes();
 
@@ -165,11 +159,11 @@ public class WordListManager extends ObservableBase {
      */
     public void load() {
         beginBatch();
-        folderCache.beginTransaction3();
+        folderCache.beginTransaction();
     }
 
     public void save() {
-        folderCache.endTransaction3();
+        folderCache.endTransaction();
         endBatch();
     }
 
@@ -194,6 +188,6 @@ public class WordListManager extends ObservableBase {
     }
 
     public void flush() {
-        folderCache.setTransactionSuccessful2();
+        folderCache.setTransactionSuccessful();
     }
 }

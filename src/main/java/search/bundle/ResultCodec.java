@@ -165,7 +165,7 @@ public class ResultCodec implements ObjectReader<Document> {
 
                     boolean localExpanded = stream.readBoolean();
 
-                    LanguageEntry local = database.getConverter().findEntry(stream.readString());
+                    LanguageEntry local = database.getConverter().getByCode(stream.readString());
 
                     boolean globalExpanded = stream.readBoolean();
 
@@ -191,7 +191,7 @@ public class ResultCodec implements ObjectReader<Document> {
                 @Override
                 public ResourceKey read(DataReader stream) throws IOException {
 
-                    LanguageEntry funValue = database.getConverter().findEntry(stream.readString());
+                    LanguageEntry funValue = database.getConverter().getByCode(stream.readString());
 
                     String num = stream.readString();
 
@@ -225,7 +225,7 @@ public class ResultCodec implements ObjectReader<Document> {
                 int fstId = stream.readInt();
                 int sndId = stream.readInt();
 
-                tag = database.getLazyCache().getTag(fstId, sndId);
+                tag = database.getLazyCache().findIndex(fstId, sndId);
             } else {
                 throw new IOException();
             }
@@ -267,7 +267,7 @@ public class ResultCodec implements ObjectReader<Document> {
         Document document = BundleCodec.readFromBundle(bundle, resultCodec);
 
         try {
-            document.applyTo(session.getUserData().getState());
+            document.accept(session.getUserData().getCardStore());
         } catch (RefException e) {
             return null;
         }

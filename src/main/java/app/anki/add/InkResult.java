@@ -39,8 +39,8 @@ class InkResult {
     }
 
     /**
-     * Tries the session's note id first, then lookupId, and only then adds a new note type chosen
-     * by lookupMode.
+     * Tries the session's note id first, then modelId, and only then adds a new note type chosen
+     * by noteType.
      */
     static InkResult load(final AddNoteSession s) {
         // First we check the session's note id
@@ -67,7 +67,7 @@ class InkResult {
                 // Resolve a new id on the main thread
                 noteId = s.runOnMainThread(new Callable<Long>() {
                     @Override public Long call() {
-                        // noteBuilder must be set before load runs, or this fails on the main
+                        // existingNote must be set before load runs, or this fails on the main
                         // thread.
                         if (s.existingNote == null) {
                             throw new AssertionError();
@@ -83,11 +83,11 @@ class InkResult {
                 return new InkResult(noteId, text, s.fieldMap, segments);
             }
         }
-        // On failure, we can also check if the existing lookupId works
+        // On failure, we can also check if the existing modelId works
         if (s.modelId >= 0L) {
             String[] segments = readSegments(s.api, s.modelId);
             if (segments != null) {
-                // A result found through lookupId carries no text and uses the default model map.
+                // A result found through modelId carries no text and uses the default model map.
                 return new InkResult(s.modelId, null, NoteTypeDefaults.modelMap, segments);
             }
         }

@@ -53,7 +53,7 @@ class LegacyListCacheReader extends BinaryFileLoader<ListData> {
 			keys = (Document[]) reader.readArray(keyMapper);
 
 		ArrayList<WordFolder> columns = new ArrayList<WordFolder>();
-		for (Writable entry : reader.readArray(columnReader))
+		for (WordFolder entry : reader.readArray(columnReader))
 			columns.add((WordFolder) entry);
 
 		WordList activeList = null;
@@ -71,7 +71,7 @@ class LegacyListCacheReader extends BinaryFileLoader<ListData> {
 		@Override
 		public WordFolder read(DataReader reader) throws IOException {
 			WordFolder list = new WordFolder(reader.readString());
-			for (Writable row : reader.readArray(rowReader))
+			for (WordList row : reader.readArray(rowReader))
 				list.add((WordList) row);
 			return list;
 		}
@@ -85,7 +85,7 @@ class LegacyListCacheReader extends BinaryFileLoader<ListData> {
 		@Override
 		public WordList read(DataReader reader) throws IOException {
 			WordList list = new WordList(reader.readString());
-			for (Writable cell : reader.readArray(cellReader))
+			for (WordEntry cell : reader.readArray(cellReader))
 				list.addEntry((WordEntry) cell);
 			return list;
 		}

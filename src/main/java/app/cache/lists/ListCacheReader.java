@@ -63,7 +63,7 @@ class ListCacheReader extends BinaryFileLoader<ListData> {
 	protected ListData parse(DataReader reader) throws IOException {
 		// Order in the stream: the columns come first, then the selection.
 		ArrayList<WordFolder> columns = new ArrayList<WordFolder>();
-		for (Writable column : reader.readArray(columnReader))
+		for (WordFolder column : reader.readArray(columnReader))
 			columns.add((WordFolder) column);
 		
 		WordList activeList = null;
@@ -87,7 +87,7 @@ class ListCacheReader extends BinaryFileLoader<ListData> {
 		@Override
 		public WordFolder read(DataReader reader) throws IOException {
 			WordFolder entry = new WordFolder(reader.readString());
-			for (Writable row : reader.readArray(rowReader))
+			for (WordList row : reader.readArray(rowReader))
 				entry.add((WordList) row);
 			return entry;
 		}
@@ -101,7 +101,7 @@ class ListCacheReader extends BinaryFileLoader<ListData> {
 		@Override
 		public WordList read(DataReader reader) throws IOException {
 			WordList list = new WordList(reader.readString());
-			for (Writable cell : reader.readArray(cellReader))
+			for (WordEntry cell : reader.readArray(cellReader))
 				list.addEntry((WordEntry) cell);
 			return list;
 		}
@@ -169,7 +169,7 @@ class ListCacheReader extends BinaryFileLoader<ListData> {
 			int
 				tagIndex = reader.readInt();
 
-			Bounds result = store.getTagSet().get(tagIndex);
+			Bounds result = store.getTagSet().getRecord(tagIndex);
 			return ModelFactory.create(store, result);
 		}
 

@@ -34,8 +34,8 @@ public class ChildRef extends Leaf implements Resolvable {
     }
 
     @Override
-    public int getStrokeCount() {
-        return kanji.getStrokeCount();
+    public int getRank() {
+        return kanji.getLength();
     }
 
     @Override
@@ -53,20 +53,20 @@ public class ChildRef extends Leaf implements Resolvable {
         if (index < 0 || index >= count)
             throw new IndexOutOfBoundsException("index");
 
-        return database.getLazyCache().lookupName(indices[index]);
+        return database.getLazyCache().getName(indices[index]);
     }
 
     @Override
     public Labeler getMetaAt(int index) {
-        if (index < 0 || index >= kanji.getMetaList().size())
+        if (index < 0 || index >= kanji.getParent().getCount())
             throw new IndexOutOfBoundsException("index");
 
-        return database.getLazyCache().lookupLabeler(kanji.getMetaList().getElement(index));
+        return database.getLazyCache().getEntry(kanji.getParent().getCountAt(index));
     }
 
     @Override
-    public int getId() {
-        return kanji.getId();
+    public int getDepth() {
+        return kanji.getDepth();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class ChildRef extends Leaf implements Resolvable {
     @Override
     public int countNames() {
         if (indices == null) {
-            final short mask = kanji.getMask();
+            final short mask = kanji.getFlags();
             indices = new int[Integer.bitCount(mask)];
 
             for (int i = 0, index = 0; i < 16; ++i)
@@ -94,7 +94,7 @@ public class ChildRef extends Leaf implements Resolvable {
 
     @Override
     public int getMetaCount() {
-        return kanji.getMetaList().size();
+        return kanji.getParent().getCount();
     }
 
     /**

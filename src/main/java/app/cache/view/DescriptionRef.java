@@ -15,7 +15,7 @@ public class DescriptionRef extends Descriptor {
     Descriptor.Coverage coverage;
 
     public DescriptionRef(NativeDictionary database, Property description) {
-        this.kind = database.getConverter().lookupLanguage(description.getFlags());
+        this.kind = database.getConverter().getById(description.getFlags());
         this.label = description.getName();
         this.full = description.isEnabled();
         // Any coverage other than kFull is treated as Part.

@@ -79,7 +79,7 @@ public class FolderRef extends Branch implements Resolvable {
     }
 
     /**
-     * Uses the same set-bit position mapping as countNames, resolved through lookupFolderName.
+     * Uses the same set-bit position mapping as countNames, resolved through getLabel.
      */
     @Override
     public String getNameAt(int index) {
@@ -87,15 +87,15 @@ public class FolderRef extends Branch implements Resolvable {
         if (index < 0 || index >= count)
             throw new IndexOutOfBoundsException("index");
 
-        return database.getLazyCache().lookupFolderName(indices[index]);
+        return database.getLazyCache().getLabel(indices[index]);
     }
 
     @Override
     public Labeler getMetaAt(int index) {
-        if (index < 0 || index >= segment.getMetaList().size())
+        if (index < 0 || index >= segment.getParent().getCount())
             throw new IndexOutOfBoundsException("index");
 
-        return database.getLazyCache().lookupLabeler(segment.getMetaList().getElement(index));
+        return database.getLazyCache().getEntry(segment.getParent().getCountAt(index));
     }
 
     @Override
@@ -104,8 +104,8 @@ public class FolderRef extends Branch implements Resolvable {
     }
 
     @Override
-    public int getId() {
-        return segment.getId();
+    public int getDepth() {
+        return segment.getDepth();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class FolderRef extends Branch implements Resolvable {
     @Override
     public int countNames() {
         if (indices == null) {
-            final short mask = segment.getMask();
+            final short mask = segment.getFlags();
             indices = new int[Integer.bitCount(mask)];
 
             for (int i = 0, index = 0; i < 16; ++i)
@@ -133,12 +133,12 @@ public class FolderRef extends Branch implements Resolvable {
 
     @Override
     public int getMetaCount() {
-        return segment.getMetaList().size();
+        return segment.getParent().getCount();
     }
 
     @Override
-    public int getStrokeCount() {
-        return segment.getStrokeCount();
+    public int getRank() {
+        return segment.getLength();
     }
 
     /**

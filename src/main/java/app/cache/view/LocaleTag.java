@@ -20,7 +20,7 @@ public class LocaleTag extends Item {
             throw new IllegalStateException();
 
         // An unknown kind yields null from the lookup and is rejected below.
-        this.kind = database.getConverter().lookupLanguage(name.getKind());
+        this.kind = database.getConverter().getById(name.getKind());
         this.label = name.getText();
 
         if (kind == null)

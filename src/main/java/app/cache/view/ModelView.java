@@ -34,7 +34,7 @@ public class ModelView extends Group {
      * value.
      */
     ModelView(NativeDictionary loader, ChildRef section) {
-        this(loader, DictionaryHandle.fromRaw(section.getRaw()));
+        this(loader, DictionaryHandle.create(section.getRaw()));
         sections[section.getIndex()] = section;
     }
     
@@ -42,7 +42,7 @@ public class ModelView extends Group {
      * Same seeding as above for folders; getIndex() must be below the folder count.
      */
     ModelView(NativeDictionary loader, FolderRef table) {
-        this(loader, DictionaryHandle.fromRaw(table.getRaw()));
+        this(loader, DictionaryHandle.create(table.getRaw()));
         fileEntries[table.getIndex()] = table;
     }
     
@@ -51,9 +51,9 @@ public class ModelView extends Group {
         this.model = section;
         // The arrays are sized once from the counts seen here. Lists that grow later are not
         // reflected in the counts or reachable by index.
-        this.fileEntries = new FolderRef[model.getFolders().size()];
-        this.sections = new ChildRef[model.getChildren().size()];
-        this.recordEntries = new RefTable[model.getTables().size()];
+        this.fileEntries = new FolderRef[model.getCursor().size()];
+        this.sections = new ChildRef[model.getTokenizer().size()];
+        this.recordEntries = new RefTable[model.getSections().size()];
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ModelView extends Group {
     public Leaf getLeafAt(int i) {
         // Null means not built yet; the wrapper gets this view as its parent.
         if (sections[i] == null) {
-            sections[i] = new ChildRef(loader, this, model.getChildren().get(i));
+            sections[i] = new ChildRef(loader, this, model.getTokenizer().getItem(i));
         }
         return sections[i];
     }
@@ -98,7 +98,7 @@ public class ModelView extends Group {
     @Override
     public Branch getBranchAt(int i) {
         if (fileEntries[i] == null) {
-            fileEntries[i] = new FolderRef(loader, this, model.getFolders().get(i));
+            fileEntries[i] = new FolderRef(loader, this, model.getCursor().getElement(i));
         }
         return fileEntries[i];
     }
@@ -113,7 +113,7 @@ public class ModelView extends Group {
     public Section getSectionAt(int i) {
         if (recordEntries[i] == null) {
             // Unlike children and folders, tables are built without a parent reference.
-            recordEntries[i] = new RefTable(loader, model.getTables().get(i));
+            recordEntries[i] = new RefTable(loader, model.getSections().getDocument(i));
         }
         return recordEntries[i];
     }
@@ -131,9 +131,9 @@ public class ModelView extends Group {
         if (id == null || id.length() == 0) {
             return -1;
         }
-        final int count = section.getChildren().size();
+        final int count = section.getTokenizer().size();
         for (int i = 0; i < count; i++) {
-            if (section.getChildren().get(i).getId().equals(id)) {
+            if (section.getTokenizer().getItem(i).getName().equals(id)) {
                 return i;
             }
         }
@@ -147,9 +147,9 @@ public class ModelView extends Group {
         if (id == null || id.length() == 0) {
             return -1;
         }
-        final int count = model.getFolders().size();
+        final int count = model.getCursor().size();
         for (int i = 0; i < count; i++) {
-            if (model.getFolders().get(i).getId().equals(id)) {
+            if (model.getCursor().getElement(i).getName().equals(id)) {
                 return i;
             }
         }

@@ -52,7 +52,7 @@ public class RefTable extends Section {
     @Override
     public Item getItem(int pos) {
         return items[pos] == null ? items[pos] = new LocaleTag(database,
-                document.getIndex().getElement(pos)) : items[pos];
+                document.getIndex().getItem(pos)) : items[pos];
     }
 
     @Override
@@ -62,12 +62,12 @@ public class RefTable extends Section {
 
     @Override
     public Titled getElementAt(int index) {
-        return database.getLazyCache().lookupTitle(document.getCounter2().getElement(index));
+        return database.getLazyCache().getIndex(document.getCounter2().getCountAt(index));
     }
 
     @Override
     public int getColumnCount() {
-        return document.getCounter2().size();
+        return document.getCounter2().getCount();
     }
 
     @Override
@@ -76,14 +76,14 @@ public class RefTable extends Section {
     }
 
     @Override
-    public int getNameCount() {
+    public int getSelectionCount() {
         return document.getStrings().size();
     }
 
     @Override
     public Descriptor getDescriptor(int index) {
         return descriptors[index] == null ? descriptors[index] = new DescriptionRef(database,
-                document.getReader().getElement(index)) : descriptors[index];
+                document.getReader().getItem(index)) : descriptors[index];
     }
 
     @Override
@@ -94,7 +94,7 @@ public class RefTable extends Section {
     @Override
     public Selection getSelectionAt(int index) {
         if (selectionList[index] == null)
-            selectionList[index] = new ResolverNode(database, document.getSegments().getElement(index));
+            selectionList[index] = new ResolverNode(database, document.getSegments().getSegment(index));
         return selectionList[index];
     }
 
@@ -136,7 +136,7 @@ public class RefTable extends Section {
         if (selections[index] != null)
             return selections[index];
 
-        return selections[index] = new ResolverNode(database, document.getSections().getElement(index));
+        return selections[index] = new ResolverNode(database, document.getSections().getSegment(index));
     }
 
     /**
@@ -157,8 +157,8 @@ public class RefTable extends Section {
         int size = type.getIndex().size();
         long result = (long) size << 32;
         for (int i = 0; i < size; ++i) {
-            result ^= type.getIndex().getElement(i).getText().hashCode() << (i % 2 * 32);
-            result ^= type.getIndex().getElement(i).getKind() << ((i + 1) % 2 * 32);
+            result ^= type.getIndex().getItem(i).getText().hashCode() << (i % 2 * 32);
+            result ^= type.getIndex().getItem(i).getKind() << ((i + 1) % 2 * 32);
         }
 
         return result | 1;

@@ -32,9 +32,9 @@ public class ResolverNode extends Selection {
             return node;
 
         if (options.isEnabled()) {
-            node = new FolderRef(database, database.getDictionary().createSegment(options.getHandle()));
+            node = new FolderRef(database, database.getDictionary().getSlot(options.getHandle()));
         } else {
-            node = new ChildRef(database, database.getDictionary().createDocument(options.getHandle()));
+            node = new ChildRef(database, database.getDictionary().getNode(options.getHandle()));
         }
 
         return node;

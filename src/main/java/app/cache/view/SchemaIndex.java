@@ -17,20 +17,20 @@ public final class SchemaIndex {
     private final TagValue[] indexes;
 
     public SchemaIndex(NativeDictionary dict) {
-        StringList2 list = dict.getDictionary().getEntries();
+        StringList2 list = dict.getDictionary().getHead();
         entries = new Labeler[list.size()];
         for (int i = 0; i < list.size(); i++) {
             entries[i] = new TextValue(list.getItem(i));
         }
-        StringList2 idxs = dict.getDictionary().getIndexes();
+        StringList2 idxs = dict.getDictionary().getTail();
         indexes = new TagValue[idxs.size()];
         for (int i = 0; i < idxs.size(); i++) {
             // Each TagValue keeps its own position, which findIndex uses as the expected slot.
             indexes[i] = new TagValue(i, idxs.getItem(i));
         }
-        names = toStringArray(dict.getDictionary().getNames());
+        names = toStringArray(dict.getDictionary().getRoot());
 
-        labels = toStringArray(dict.getDictionary().getLabels());
+        labels = toStringArray(dict.getDictionary().getLeaf());
     }
 
     private String[] toStringArray(StringList2 stringlist) {

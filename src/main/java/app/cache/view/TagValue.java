@@ -77,6 +77,6 @@ public class TagValue extends Titled {
     public void write(DataWriter stream) {
         stream.writeByte((byte) 0);
         stream.writeInt(code);
-        stream.writeLong(AppUtils.stringHash(tag));
+        stream.writeInt(AppUtils.stringHash(tag));
     }
 }

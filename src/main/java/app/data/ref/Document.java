@@ -62,7 +62,7 @@ public class Document extends Group implements Writable, HasUuid, Observer, Resu
         Layer layer = document.newLayer();
         layer.setTitle(addItemText);
         Frame frame = new Frame();
-        frame.getStyles().add(new ResourceKey(dictionary.getConverter().getCode(), isocode));
+        frame.getStyles().add(new ResourceKey(dictionary.getConverter().getEnglishEntry(), isocode));
         document.getFrames().add(frame);
         return document;
     }
@@ -76,7 +76,7 @@ public class Document extends Group implements Writable, HasUuid, Observer, Resu
 
         int i;
         for(i = 0; i < view.getLeafCount(); ++i) {
-            document.getItems().add(Page.from((ChildRef)view.getLeafAt(i)));
+            document.getItems().add(Page.fromRef((ChildRef)view.getLeafAt(i)));
         }
 
         for(i = 0; i < view.getBranchCount(); ++i) {
@@ -205,15 +205,15 @@ public class Document extends Group implements Writable, HasUuid, Observer, Resu
      * Reports the document, then every layer, then every item. Frames are not reported.
      */
     public void visit(RefListener listener) {
-        listener.onNode(this, this);
+        listener.onResolved(this, this);
 
         int i;
         for(i = 0; i < this.getLayers().size(); ++i) {
-            listener.onNode(this, (HasUuid)this.getLayers().get(i));
+            listener.onResolved(this, (HasUuid)this.getLayers().get(i));
         }
 
         for(i = 0; i < this.getItems().size(); ++i) {
-            listener.onNode(this, (HasUuid)this.getItems().get(i));
+            listener.onResolved(this, (HasUuid)this.getItems().get(i));
         }
 
     }

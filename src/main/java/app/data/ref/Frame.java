@@ -11,11 +11,11 @@ import app.observable.ObservableArrayList;
 import app.observable.ObservableSet;
 import app.stream.DataWriter;
 import app.stream.Writable;
+import app.ui.model.Descriptor;
 import app.ui.model.Element;
 import app.ui.model.Group;
 import app.ui.model.Item;
 import app.ui.model.Section;
-import app.ui.model.Segment;
 import app.ui.model.Selection;
 import app.ui.model.Titled;
 import app.util.ResultCallback;
@@ -109,15 +109,15 @@ public class Frame extends Section implements Writable, HasUuid, ChildNode, IdPr
 
         int i;
         Element tableRef;
-        for(i = 0; i < section.getNodeCount(); ++i) {
-            slide.getLayers().add(ItemRef.from((ResolverNode)section.getNodeAt(i)));
+        for(i = 0; i < section.getCount(); ++i) {
+            slide.getLayers().add(ItemRef.forResolver((ResolverNode)section.getSelection(i)));
         }
 
-        for(i = 0; i < section.getDescriptionCount(); ++i) {
-            slide.getSegments().add(PageRef.fromSpec((DescriptionRef)section.getDescriptionAt(i)));
+        for(i = 0; i < section.getKindCount(); ++i) {
+            slide.getSegments().add(PageRef.fromSpec((DescriptionRef)section.getDescriptor(i)));
         }
 
-        Iterator iterator = section.getSourceIds().iterator();
+        Iterator iterator = section.getIds().iterator();
 
         while(iterator.hasNext()) {
             int id = (Integer)iterator.next();
@@ -131,20 +131,20 @@ public class Frame extends Section implements Writable, HasUuid, ChildNode, IdPr
             slide.getIds().add(((NamedNode)tableRef).getUuid());
         }
 
-        for(i = 0; i < section.getNameCount(); ++i) {
+        for(i = 0; i < section.getSelectionCount(); ++i) {
             slide.getNames().add(section.getNameAt(i));
         }
 
-        for(i = 0; i < section.getLinkCount(); ++i) {
-            slide.getLinks().add(Text.from((TagValue)section.getLinkAt(i)));
+        for(i = 0; i < section.getColumnCount(); ++i) {
+            slide.getLinks().add(Text.from((TagValue)section.getElementAt(i)));
         }
 
-        for(i = 0; i < section.getElementCount(); ++i) {
-            slide.getElements().add(ItemRef.from((ResolverNode)section.getElementAt(i)));
+        for(i = 0; i < section.getDescriptorCount(); ++i) {
+            slide.getElements().add(ItemRef.forResolver((ResolverNode)section.getSelectionAt(i)));
         }
 
-        for(i = 0; i < section.getStyleCount(); ++i) {
-            slide.getStyles().add(ResourceKey.fromDescriptor((LocaleTag)section.getStyleAt(i)));
+        for(i = 0; i < section.getItemCount(); ++i) {
+            slide.getStyles().add(ResourceKey.fromDescriptor((LocaleTag)section.getItem(i)));
         }
 
         // Adding attaches the frame, which must have no parent yet.
@@ -197,14 +197,14 @@ public class Frame extends Section implements Writable, HasUuid, ChildNode, IdPr
         for(i = 0; i < this.getDescriptorCount(); ++i) {
             elm = this.getSelectionAt(i);
             if (elm instanceof BaseRef) {
-                ((BaseRef)elm).accept(output);
+                ((BaseRef)elm).load(output);
             }
         }
 
         for(i = 0; i < this.getCount(); ++i) {
             elm = this.getSelection(i);
             if (elm instanceof BaseRef) {
-                ((BaseRef)elm).accept(output);
+                ((BaseRef)elm).load(output);
             }
         }
 
@@ -381,7 +381,7 @@ public class Frame extends Section implements Writable, HasUuid, ChildNode, IdPr
     }
 
     @Override
-    public Segment getDescriptor(int index) {
+    public Descriptor getDescriptor(int index) {
         return this.segments.get(index);
     }
 

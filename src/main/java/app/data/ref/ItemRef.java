@@ -17,7 +17,7 @@ import com.melnofen.akebimodel.swig.DocumentList;
 import com.melnofen.akebimodel.swig.Glyph;
 import com.melnofen.akebimodel.swig.KanjiList;
 import com.melnofen.akebimodel.swig.NativeWriter;
-import com.melnofen.akebimodel.swig.ZVector;
+import com.melnofen.akebimodel.swig.SegmentVector;
 
 /**
  * Reference to a child or folder item that can be written to a stream and later re-located by
@@ -82,7 +82,7 @@ public class ItemRef extends BaseRef {
      * the document is not open; an open but empty document throws AssertionError.
      */
     private Element resolveTarget() {
-        DictionaryHandle newSource = database.getDictionary().getDocument(sourceId);
+        DictionaryHandle newSource = database.getDictionary().addNode(sourceId);
         if (!newSource.isOpen())
             return null;
 
@@ -114,23 +114,23 @@ public class ItemRef extends BaseRef {
     }
 
     /**
-     * If the stored id no longer opens a document, the name is looked up with queryIds and then
-     * queryEntries, taking only the first hit, and sourceId is replaced. Returns false only when
+     * If the stored id no longer opens a document, the name is looked up with addLink and then
+     * connect, taking only the first hit, and sourceId is replaced. Returns false only when
      * both lookups are empty.
      */
     private boolean fetchSource() {
         Glyph entry;
-        DictionaryHandle newSource = database.getDictionary().getDocument(sourceId);
+        DictionaryHandle newSource = database.getDictionary().addNode(sourceId);
         if (!newSource.isOpen()) {
             NativeWriter rName = ModelConverter.toSwigString(name);
             KanjiList results =
-                    database.getDictionary().queryIds(database.getIndex(), rName, 0, 1);
+                    database.getDictionary().addLink(database.getIndex(), rName, 0, 1);
 
             if (results.size() != 0) {
                 entry = results.getItem(0);
             } else {
-                ZVector results2 =
-                        database.getDictionary().queryEntries(database.getIndex(), rName, 0, 1);
+                SegmentVector results2 =
+                        database.getDictionary().connect(database.getIndex(), rName, 0, 1);
 
                 if (results2.size() == 0)
                     return false;

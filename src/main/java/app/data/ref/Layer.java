@@ -7,7 +7,7 @@ import app.observable.ObservableArrayList;
 import app.observable.ObservableSet;
 import app.stream.DataWriter;
 import app.ui.model.Branch;
-import app.ui.model.Entry;
+import app.ui.model.Labeler;
 import app.ui.model.Group;
 import app.ui.model.Leaf;
 import app.util.ResultCallback;
@@ -59,19 +59,19 @@ public class Layer extends Branch implements NamedNode, IdProvider, ResultCallba
 
         Group parent;
         int i;
-        for(i = 0; i < folder.getTagCount(); ++i) {
-            pages.add(folder.getTagAt(i));
+        for(i = 0; i < folder.countNames(); ++i) {
+            pages.add(folder.getNameAt(i));
         }
 
-        layer.setTitle(folder.getTitle());
-        layer.setVisible(folder.isVisible());
-        if (folder.hasChildren()) {
+        layer.setTitle(folder.getName());
+        layer.setVisible(folder.isExpanded());
+        if (folder.isVisible()) {
             parent = folder.getParent();
 
             // Leaf i of the folder's parent is taken to be item i of the document, so both must
             // list items in the same order.
             for(i = 0; i < parent.getLeafCount(); ++i) {
-                if (folder.accepts(parent.getLeafAt(i))) {
+                if (folder.register(parent.getLeafAt(i))) {
                     layer.getIds().add(((Page)document.getLeafAt(i)).getUuid());
                 }
             }
@@ -193,17 +193,17 @@ public class Layer extends Branch implements NamedNode, IdProvider, ResultCallba
     }
 
     @Override
-    public String getPage(int index) {
+    public String getNameAt(int index) {
         return this.pages.get(index);
     }
 
     @Override
-    public Entry getChild(int index) {
+    public Labeler getMetaAt(int index) {
         throw new IndexOutOfBoundsException();
     }
 
     @Override
-    public int getChildCount() {
+    public int getMetaCount() {
         return 0;
     }
 
@@ -211,7 +211,7 @@ public class Layer extends Branch implements NamedNode, IdProvider, ResultCallba
      * Needs a parent. Returns -1 when this exact instance is not among its branches.
      */
     @Override
-    public int indexInParent() {
+    public int getIndex() {
         for(int i = 0; i < this.getParent().getBranchCount(); ++i) {
             if (this.getParent().getBranchAt(i) == this) {
                 return i;
@@ -222,17 +222,17 @@ public class Layer extends Branch implements NamedNode, IdProvider, ResultCallba
     }
 
     @Override
-    public int getPageCount() {
+    public int countNames() {
         return this.pages.size();
     }
 
     @Override
-    public int getBlockCount() {
+    public int getRank() {
         return 0;
     }
 
     @Override
-    public int getSpanCount() {
+    public int getDepth() {
         return 0;
     }
 

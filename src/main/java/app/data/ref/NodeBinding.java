@@ -129,7 +129,7 @@ public class NodeBinding extends BaseRef {
     public static NodeBinding forSelection(ItemRef selection) {
         Document parent = Document.from((ModelView) selection.getNode().getParent());
         Element element = selection.getNode();
-        int index = element.indexInParent();
+        int index = element.getIndex();
         Frame handle = (Frame) selection.getSection();
         Layer child = (Layer) selection.getBranch();
         // A selected branch becomes the target itself, with no child layer.
@@ -168,7 +168,7 @@ public class NodeBinding extends BaseRef {
                     int b = parent.getLeafCount();
                     for (int i = 0; i < b; ++i) {
                         final Leaf cur = parent.getLeafAt(i);
-                        if (child.accepts(cur)) {
+                        if (child.register(cur)) {
                             return cur;
                         }
                     }
@@ -197,7 +197,7 @@ public class NodeBinding extends BaseRef {
         int b = parent.getBranchCount();
         for (int i = 0; i < b; ++i) {
             Layer cur = (Layer) parent.getBranchAt(i);
-            if (!cur.isVisible() || cur.accepts((Leaf) element)) {
+            if (!cur.isVisible() || cur.register((Leaf) element)) {
                 list.add(cur);
             }
         }
@@ -230,7 +230,7 @@ public class NodeBinding extends BaseRef {
             // && binds tighter than ||, so any open frame qualifies. A collapsed one qualifies
             // only when it matches the node and, if present, the child.
             if (!cur.isCollapsed() || cur.matchesNode(node) &&
-                    (child == null || cur.matchesBranch(child))) {
+                    (child == null || cur.matchesNode(child))) {
                 list.add(cur);
             }
         }
@@ -284,7 +284,7 @@ public class NodeBinding extends BaseRef {
         }
         Element element = getNode();
         return !(element instanceof Branch) &&
-                (!result.isVisible() || result.accepts((Leaf) element));
+                (!result.isVisible() || result.register((Leaf) element));
     }
 
     private boolean acceptsHandle(Frame result, boolean assumeValid) {
@@ -299,7 +299,7 @@ public class NodeBinding extends BaseRef {
         }
         Element element = getNode();
         Branch child = getBranch();
-        return result.matchesNode(element) && (child == null || result.matchesBranch(child));
+        return result.matchesNode(element) && (child == null || result.matchesNode(child));
     }
 
     @Override
@@ -377,22 +377,22 @@ public class NodeBinding extends BaseRef {
     }
 
     @Override
-    public void bind(RefSource project) throws RefException {
+    public void load(RefSource project) throws RefException {
         if (parent != null) {
             return;
         }
-        // take returns null for a null or unknown id, so absent child and handle ids leave their
+        // findNode returns null for a null or unknown id, so absent child and handle ids leave their
         // refs null.
-        parent = (Document) project.take(parentId);
+        parent = (Document) project.findNode(parentId);
         if (parent == null) {
             throw new RefException();
         }
         parent.register(listener);
-        NamedNode target = (NamedNode) project.take(targetId);
+        NamedNode target = (NamedNode) project.findNode(targetId);
         targetRef = target == null ? null : new WeakReference<>(target);
-        Layer child = (Layer) project.take(childId);
+        Layer child = (Layer) project.findNode(childId);
         childRef = child == null ? null : new WeakReference<>(child);
-        Frame handle = (Frame) project.take(handleId);
+        Frame handle = (Frame) project.findNode(handleId);
         handleRef = handle == null ? null : new WeakReference<>(handle);
         if (targetRef == null) {
             throw new RefException();
@@ -400,7 +400,7 @@ public class NodeBinding extends BaseRef {
         // Validation runs only after all refs are set, since it goes through the getters.
         attachToParent();
         refreshLabel();
-        parent.applyTo(project);
+        parent.accept(project);
     }
 
     @Override
@@ -486,7 +486,7 @@ public class NodeBinding extends BaseRef {
     public int getIndex() {
         // Index of the child layer via its indexInParent, not of the node; -1 when there is none.
         Element node = getBranch();
-        return node == null ? -1 : node.indexInParent();
+        return node == null ? -1 : node.getIndex();
     }
 
     private class NotBoundException extends RuntimeException {

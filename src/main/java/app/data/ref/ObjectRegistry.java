@@ -22,12 +22,12 @@ public class ObjectRegistry implements RefSource, RefListener {
     }
 
     @Override
-    public NativeDictionary getOwner() {
+    public NativeDictionary getDatabase() {
         return owner;
     }
 
     @Override
-    public HasUuid take(UUID uuid) {
+    public HasUuid findNode(UUID uuid) {
         Slot slot = slotsById.get(uuid);
         if (slot == null) {
             return null;
@@ -39,7 +39,7 @@ public class ObjectRegistry implements RefSource, RefListener {
     }
 
     @Override
-    public void register(Document node, HasUuid item) {
+    public void onResolved(Document node, HasUuid item) {
         UUID uuid = item.getUuid();
         slotsById.put(uuid, new Slot(node, item));
         nodesById.put(node.getUuid(), node);

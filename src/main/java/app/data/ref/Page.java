@@ -45,7 +45,7 @@ public class Page extends Leaf implements
         for (int i = 0; i < count; ++i) {
             tags.add(spec.getNameAt(i));
         }
-        node.setTitle(spec.getLabel());
+        node.setTitle(spec.getName());
         return node;
     }
 
@@ -58,12 +58,12 @@ public class Page extends Leaf implements
         if (!ea.getName().equals(eb.getName())) {
             return false;
         }
-        int k = ea.getTagCount();
-        if (k != eb.getTagCount()) {
+        int k = ea.countNames();
+        if (k != eb.countNames()) {
             return false;
         }
         for (int i = 0; i < k; ++i) {
-            if (!ea.getTag(i).equals(eb.getTag(i))) {
+            if (!ea.getNameAt(i).equals(eb.getNameAt(i))) {
                 return false;
             }
         }
@@ -90,7 +90,7 @@ public class Page extends Leaf implements
     }
 
     @Override
-    public String getTag(int index) {
+    public String getNameAt(int index) {
         return tags.get(index);
     }
 
@@ -134,22 +134,22 @@ public class Page extends Leaf implements
     }
 
     @Override
-    public Labeler getChildAt(int childIndex) {
+    public Labeler getMetaAt(int childIndex) {
         throw new IndexOutOfBoundsException();
     }
 
     @Override
-    public int getCount() {
+    public int getMetaCount() {
         return 0;
     }
 
     @Override
-    public int getBlockCount() {
+    public int getRank() {
         return 0;
     }
 
     @Override
-    public int getSpanCount() {
+    public int getDepth() {
         return 0;
     }
 
@@ -175,7 +175,7 @@ public class Page extends Leaf implements
     }
 
     @Override
-    public int indexInParent() {
+    public int getIndex() {
         // Searches the leaves by identity and gives -1 if this page is not among them.
         Group parent = getParent();
         int b = parent.getLeafCount();
@@ -188,7 +188,7 @@ public class Page extends Leaf implements
     }
 
     @Override
-    public int getTagCount() {
+    public int countNames() {
         return tags.size();
     }
 

@@ -26,7 +26,7 @@ public class PageRef extends Descriptor
 
     public static PageRef fromSpec(DescriptionRef spec) {
         return new PageRef(
-                spec.isEnabled(),
+                spec.isFull(),
                 spec.getKind(),
                 spec.getCoverage(),
                 spec.getLabel()

@@ -6,5 +6,5 @@ public interface RefListener {
     /**
      * Called with the container and the node a reference resolved to.
      */
-    void onResolved(RefContainer parent, HasUuid node);
+    void onResolved(Document parent, HasUuid node);
 }

@@ -15,7 +15,7 @@ public class Text extends Titled {
     }
 
     public static Text from(TagValue text) {
-        return new Text(text.getText());
+        return new Text(text.getTitle());
     }
 
     @Override

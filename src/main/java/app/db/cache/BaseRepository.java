@@ -17,11 +17,11 @@ public abstract class BaseRepository<Real extends Observable, DbEntity, Key> imp
 	 */
 	protected Observer changeListener = new Observer() {
 		@Override
-		public void onChanged(Object sender, Object obj) {
+		public void onChanged2(Object sender, Object obj) {
 			BaseRepository.this.onChanged(sender, obj);
 		}
 		@Override
-		public void onInvalidated(Object sender, Object obj) {
+		public void onInvalidated2(Object sender, Object obj) {
 			BaseRepository.this.onChanged(sender, obj);
 		}
 	};
@@ -77,7 +77,7 @@ public abstract class BaseRepository<Real extends Observable, DbEntity, Key> imp
 	protected abstract void saveToDb(de.greenrobot.dao.AbstractDao<DbEntity, Key> dao, DbEntity sender, Real model, Object obj);
 
 	protected void deleteFromDb(de.greenrobot.dao.AbstractDao<DbEntity, Key> dao, DbEntity sender, Real model) {
-		dao.b(sender);
+		dao.delete(sender);
 	}
 
 	/**
@@ -132,7 +132,7 @@ public abstract class BaseRepository<Real extends Observable, DbEntity, Key> imp
 	protected abstract Key keyOf(DbEntity dbEntity);
 
 	protected void loadAll() {
-		for (DbEntity entity : dao.h()) {
+		for (DbEntity entity : dao.loadAll()) {
 			Real model = fromDbEntity(entity);
 			// Entities that convert to null are skipped and never indexed.
 			if (model == null) {
@@ -151,14 +151,14 @@ public abstract class BaseRepository<Real extends Observable, DbEntity, Key> imp
 	}
 
 	public final void beginTransaction() {
-		dao.d().beginTransaction();
+		dao.getDatabase().beginTransaction();
 	}
 
 	public final void setTransactionSuccessful() {
-		dao.d().setTransactionSuccessful();
+		dao.getDatabase().setTransactionSuccessful();
 	}
 
 	public final void endTransaction() {
-		dao.d().endTransaction();
+		dao.getDatabase().endTransaction();
 	}
 }

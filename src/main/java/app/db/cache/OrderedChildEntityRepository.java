@@ -22,7 +22,7 @@ public abstract class OrderedChildEntityRepository
 		setPosition(dbEntity, position);
 		copyFields(dbEntity, model);
 
-		dao.f(dbEntity);
+		dao.insert(dbEntity);
 
 		return dbEntity;
 	}
@@ -31,7 +31,7 @@ public abstract class OrderedChildEntityRepository
 	protected void saveToDb(de.greenrobot.dao.AbstractDao<DbEntity, Key> dao, DbEntity sender, Real model, Object obj) {
 		// Uses the same copy step as creation, so inserts and updates carry the same field values.
 		copyFields(sender, model);
-		dao.h(sender);
+		dao.update(sender);
 	}
 
 	/**

@@ -126,7 +126,7 @@ public abstract class OrderedChildRepository
 
 				// Only entities that changed are written.
 				if (dbDirty) {
-					dao.h(dbEntity);
+					dao.update(dbEntity);
 				}
 
 				// Whatever remains in dbIndex after the loop is no longer a child of this parent.
@@ -157,11 +157,11 @@ public abstract class OrderedChildRepository
 	 * Maps each stored child, in the order the query returns them, back to its indexed model.
 	 */
 	public List<Real> getChildren(ParentDbEntity parent) {
-		de.greenrobot.dao.query.QueryBuilder<DbEntity> query = dao.i();
-		query.a(parentProperty.a(parentKeyOf(parent)));
-		query.a(orderProperty);
+		de.greenrobot.dao.query.QueryBuilder<DbEntity> query = dao.queryBuilder();
+		query.where(parentProperty.eq(parentKeyOf(parent)));
+		query.orderAsc(orderProperty);
 
-		List<DbEntity> dbEntities = query.c();
+		List<DbEntity> dbEntities = query.list();
 
 		ArrayList<Real> ret = new ArrayList<>(dbEntities.size());
 		for (DbEntity dbEntity : dbEntities) {

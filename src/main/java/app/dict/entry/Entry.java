@@ -66,7 +66,7 @@ public class Entry extends ObservableBase implements Writable
 	public Entry()
 	{
 		senses = new ArrayList<Sense>();
-		tracker = new ChangeForwarder(this, 1, ChangeForwarder.Mode.AlwaysAsChange);
+		tracker = new ChangeForwarder(this, 1, ChangeForwarder.ForwardMode.AlwaysAsChange);
 	}
 	
 	/**
@@ -114,7 +114,7 @@ public class Entry extends ObservableBase implements Writable
     		 for (int k = 0, count = s.getTagCount(); k < count; k++)
     	     	item.getLinks().add(new Text(s.getTag(k).getExpandedName()));
     			
-    		 item.getStyles().add(new ResourceKey(dict.getConverter().getKind(), s.getPartOfSpeech()));
+    		 item.getStyles().add(new ResourceKey(dict.getConverter().getEnglishEntry(), s.getPartOfSpeech()));
     			
           	   page.getFrames().add(item);
     	}

@@ -123,7 +123,7 @@ public class DictionaryManager {
      * Counts events while no store exists. flushMetrics adds them to the stored totals and zeroes
      * them.
      */
-    private class StatsCounter implements StatsListener {
+    private class StatsCounter implements UsageListener {
 
         private int opens = 0;
         private int misses = 0;
@@ -139,37 +139,37 @@ public class DictionaryManager {
         }
 
         @Override
-        public void recordOpen() {
+        public void onRadicalSelection() {
             this.queries += 1;
         }
 
         @Override
-        public synchronized void recordCacheHit() {
+        public synchronized void onPartialMaskSearch() {
             this.cacheHits += 1;
         }
 
         @Override
-        public synchronized void recordMiss() {
+        public synchronized void onHandwritingUse() {
             this.misses += 1;
         }
 
         @Override
-        public void recordUpdate() {
+        public void onFlashcardUse() {
             this.updates += 1;
         }
 
         @Override
-        public synchronized void recordCommit() {
+        public synchronized void onKanjiTest() {
             this.commits += 1;
         }
 
         @Override
-        public synchronized void recordQuery() {
+        public synchronized void onImeUse() {
             this.opens += 1;
         }
 
         @Override
-        public void recordClose() {
+        public void onSearch() {
             this.closes += 1;
         }
 
@@ -475,7 +475,7 @@ public class DictionaryManager {
     }
 
     @NonNull
-    public StatsListener getStats() {
+    public UsageListener getStats() {
         UserDataStore uvd = this.userDataStore;
         if (uvd != null) return uvd.getStatsStore().counter();
 

@@ -129,7 +129,7 @@ public class UserDataSession implements ActionCallback, Repository {
     public EntryOrdering createSearchOptions() {
         // Reads the language pref on every call, so changes apply to the next search.
         if(this.closed) throw new LibraryException();
-        else return getDataSource().get(Prefs.languagePref).toIds(this.dictionary.getConverter());
+        else return getDataSource().get(Prefs.languagePref).sort(this.dictionary.getConverter());
     }
 
     @NonNull

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import app.db.cache.DaoSession;
 import app.db.cache.Repository;
-import app.dict.db.UserDatabase;
 import app.settings.PrefStore;
 import app.settings2.SettingsStore;
 import app.util.ActionCallback;
@@ -19,14 +19,14 @@ public class UserDataStore implements ActionCallback, Repository {
 
     private boolean closed = false;
     @NonNull
-    private final UserDatabase database;
+    private final DaoSession database;
     @NonNull
     private final PrefStore dataStore;
     @NonNull
     private final SettingsStore statsStore;
 
     public UserDataStore(@NonNull Context context){
-        this.database = new UserDatabase(context);
+        this.database = new DaoSession(context);
         this.dataStore = new PrefStore(context);
         // Settings are kept in the same database, so they are also lost when it closes.
         this.statsStore = new SettingsStore(this.database.getSession().getOptionDao());
@@ -36,21 +36,21 @@ public class UserDataStore implements ActionCallback, Repository {
      * The transaction methods do not check closed.
      */
     public void beginTransaction2(){
-        this.database.getSession().getSqlDatabase().beginTransaction();
+        this.database.getSession().getDatabase().beginTransaction();
     }
 
     @Override
     public void run2(){
         this.closed = true;
-        this.database.close();
+        this.database.run2();
     }
 
     public void endTransaction2() {
-        this.database.getSession().getSqlDatabase().endTransaction();
+        this.database.getSession().getDatabase().endTransaction();
     }
 
     @NonNull
-    UserDatabase getDatabase() {
+    DaoSession getDatabase() {
         if(this.closed) throw new LibraryException();
         else return this.database;
     }
@@ -75,6 +75,6 @@ public class UserDataStore implements ActionCallback, Repository {
     }
 
     public void markTransactionSuccessful() {
-        this.database.getSession().getSqlDatabase().setTransactionSuccessful();
+        this.database.getSession().getDatabase().setTransactionSuccessful();
     }
 }

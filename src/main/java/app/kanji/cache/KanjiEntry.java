@@ -83,7 +83,7 @@ public final class KanjiEntry extends ObservableBase {
 
         Document3 word = getWord(dict);
         if (word != null && word.isValid()) {
-            NativeLayerArray layers = word.getBody().getLayers();
+            NativeLayerArray layers = word.getBody().getFont();
             int layerCount = layers.size();
 
             for (int i = 0; i < layerCount; i++) {
@@ -95,7 +95,7 @@ public final class KanjiEntry extends ObservableBase {
 
                 for (int j = 0; j < metaCount; j++) {
                     Layer layer = document.newLayer();
-                    layer.setTitle(l.getMeta().get(j).getText());
+                    layer.setTitle(l.getMeta().getItem(j).getText());
                 }
 
                 Frame frame = new Frame();
@@ -115,7 +115,7 @@ public final class KanjiEntry extends ObservableBase {
                 int styleCount = l.getIndex().size();
                 for (int j = 0; j < styleCount; j++) {
                     CachedText t = l.getIndex().get(j);
-                    frame.getStyles().add(new ResourceKey(dict.getConverter().resolve(t.readCode()), t.getCachedText()));
+                    frame.getStyles().add(new ResourceKey(dict.getConverter().getById(t.readCode()), t.getCachedText()));
                 }
                 document.getFrames().add(frame);
             }

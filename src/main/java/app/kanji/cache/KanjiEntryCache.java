@@ -51,7 +51,7 @@ public final class KanjiEntryCache implements Repository {
      * Opens a repository transaction. endTransaction closes it.
      */
     public void reload() {
-        repository.beginTransaction3();
+        repository.beginTransaction();
     }
 
     /**
@@ -65,7 +65,7 @@ public final class KanjiEntryCache implements Repository {
         int committedMinimum = prefs.get(Prefs.committedMinimum);
 
         synchronized (repository) {
-            repository.beginTransaction3();
+            repository.beginTransaction();
             try {
                 long currentMillis = System.currentTimeMillis();
                 long unitMillis = introductionRate.unit.seconds * 1000;
@@ -93,9 +93,9 @@ public final class KanjiEntryCache implements Repository {
                 // Runs inside the same transaction. Java monitors are reentrant, so its own lock
                 // on the repository does not block here.
                 updateLevels(settings, prefs);
-                repository.setTransactionSuccessful2();
+                repository.setTransactionSuccessful();
             } finally {
-                repository.endTransaction3();
+                repository.endTransaction();
             }
         }
     }
@@ -141,7 +141,7 @@ public final class KanjiEntryCache implements Repository {
             }
 
             synchronized (repository) {
-                repository.beginTransaction3();
+                repository.beginTransaction();
                 try {
                     for (KanjiEntry entry : repository.getAll()) {
                         int level = entry.getLevel();
@@ -158,9 +158,9 @@ public final class KanjiEntryCache implements Repository {
                             }
                         }
                     }
-                    repository.setTransactionSuccessful2();
+                    repository.setTransactionSuccessful();
                 } finally {
-                    repository.endTransaction3();
+                    repository.endTransaction();
                 }
             }
         }
@@ -196,8 +196,12 @@ public final class KanjiEntryCache implements Repository {
         repository.deleteAll();
     }
 
+    public void setTransactionSuccessful() {
+        repository.setTransactionSuccessful();
+    }
+
     public void endTransaction() {
-        repository.endTransaction3();
+        repository.endTransaction();
     }
 
     /**

@@ -45,7 +45,7 @@ final class KanjiEntryRepository extends SimpleRepository<KanjiEntry, Kanji, Str
     protected Kanji createEntity(de.greenrobot.dao.AbstractDao<Kanji, String> dao, KanjiEntry model) {
         Kanji entity = new Kanji();
         copyFields(entity, model);
-        dao.f(entity);
+        dao.insert(entity);
         return entity;
     }
 
@@ -53,7 +53,7 @@ final class KanjiEntryRepository extends SimpleRepository<KanjiEntry, Kanji, Str
     protected void saveToDb(de.greenrobot.dao.AbstractDao<Kanji, String> dao, Kanji entity, KanjiEntry model, Object extra) {
         // Every save copies all fields, the key included, from the model onto the row.
         copyFields(entity, model);
-        dao.h(entity);
+        dao.update(entity);
     }
 
     @Override

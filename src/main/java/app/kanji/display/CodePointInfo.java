@@ -19,7 +19,7 @@ public class CodePointInfo extends IndexedListInfo<CharacterSet> {
 	
 	@Override
 	public CharacterSet getItem (Element element, int index) {
-		return element.getRect().getItem (index);
+		return element.getRect().getValue (index);
 	}
 	
 	@Override

@@ -21,7 +21,7 @@ public class DictionaryRefInfo extends IndexedListInfo<KanjiIndexType> {
 	
 	@Override
 	public KanjiIndexType getItem (Element element, int index) {
-		return element.getTag().getItem (index);
+		return element.getTag().getKind (index);
 	}
 	
 	@Override

@@ -35,7 +35,7 @@ class InActiveListInfo extends KanjiInfo {
 		
 		// Linear scan over the whole list on every call; it stops at the first match.
 		for (int index = 0; index < count; ++index) {
-			String item = list.getEntry (index).getWord ().getText ();
+			String item = list.getEntry (index).getItem ().getEffectiveText ();
 			
 			if (item.contains (word)) {
 				return true;

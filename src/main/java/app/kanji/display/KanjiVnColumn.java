@@ -37,6 +37,6 @@ public class KanjiVnColumn extends IndexedListInfo<CharacterSet2> {
 
     @Override
     public String getText(Element element, int position) {
-        return element.getShape().get(position);
+        return element.getShape().getItem(position);
     }
 }

@@ -29,13 +29,13 @@ class RadicalsInfo extends KanjiInfo {
 		
 		// Each header item is an index into the dictionary's layout list. The names of the
 		// matching layouts are joined with commas.
-		NativeScalar items = document.getHeader ().getItems ();
+		NativeScalar items = document.getRoot ().getChild ().getSelection ();
 		LayoutList layouts = dictionary.getIndex ().getLayouts ();
-		long count = items.getCount ();
+		long count = items.getLongValue ();
 		
 		for (long index = 0; index < count; ++index) {
 			// The counter is a long to match getCount and is narrowed to int for getIntValue.
-			builder.append (layouts.getItem (items.getIntValue ((int) index)).getName ());
+			builder.append (layouts.getItem (items.getIntValue ((int) index)).getText ());
 		}
 		
 		return builder.toString ();

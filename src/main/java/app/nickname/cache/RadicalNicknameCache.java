@@ -45,7 +45,7 @@ public final class RadicalNicknameCache implements Repository {
    // Groups the stored nicknames by radical.
    private static HashMap<String, HashSet<String>> buildNicknameMap(RadicalNicknameDao dao) {
       HashMap map = new HashMap();
-      Iterator iterator = dao.h().iterator();
+      Iterator iterator = dao.loadAll().iterator();
 
       while(iterator.hasNext()) {
          RadicalNickname entry = (RadicalNickname)iterator.next();
@@ -125,9 +125,9 @@ public final class RadicalNicknameCache implements Repository {
       set.clear();
       set.addAll(newNicknames);
       rebuildIndex(this.nicknames, this.nicknameArrays);
-      g queryBuilder = this.dao.i();
-      queryBuilder.a(RadicalNicknameDao.Properties.Radical.a(radical));
-      d_2 deleteQuery = queryBuilder.b();
+      QueryBuilder queryBuilder = this.dao.queryBuilder();
+      queryBuilder.where(RadicalNicknameDao.Properties.Radical.eq(radical));
+      DeleteQuery deleteQuery = queryBuilder.buildDelete();
       ArrayList entries = new ArrayList();
       // Rows are built from the set, so a nickname passed twice is stored only once.
       Iterator iterator = set.iterator();
@@ -136,14 +136,14 @@ public final class RadicalNicknameCache implements Repository {
          entries.add(new RadicalNickname((Long)null, radical, (String)iterator.next()));
       }
 
-      SQLiteDatabase database = this.dao.d();
+      SQLiteDatabase database = this.dao.getDatabase();
       // The delete and the insert share one transaction, so this radical's rows are replaced as a
       // whole.
       database.beginTransaction();
 
       try {
-         deleteQuery.b();
-         this.dao.a(entries);
+         deleteQuery.executeDeleteWithoutDetachingEntities();
+         this.dao.insertInTx(entries);
          database.setTransactionSuccessful();
       } finally {
          // If either step throws, ending the transaction without the success mark rolls back both

@@ -17,7 +17,7 @@ public final class IntSetSetting extends Setting<IntSet> {
      * 2000. A part that is not a number throws NumberFormatException.
      */
     @Override public IntSet parse (String value) {
-        String[] parts = value.split(", ");
+        String[] parts = value.length() == 0 ? new String[0] : value.split(", ");
         Integer[] elems = new Integer[parts.length];
         for (int i = 0; i < elems.length; i++)
             elems[i] = Integer.parseInt(parts[i]);

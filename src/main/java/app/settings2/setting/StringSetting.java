@@ -1,14 +1,11 @@
 package app.settings2.setting;
 
-/**
- * Extends the raw Setting type, so parse returns Object.
- */
-public final class StringSetting extends Setting {
+public final class StringSetting extends Setting<String> {
     StringSetting (String key, String defaultValue) {
         super(key, defaultValue);
     }
 
-    @Override public Object parse (String value) {
+    @Override public String parse (String value) {
         return validate(value);
     }
 
@@ -24,8 +21,8 @@ public final class StringSetting extends Setting {
         return value;
     }
 
-    @Override public String encode (Object s) {
-        return validateStored((String) s);
+    @Override public String encode (String s) {
+        return validateStored(s);
     }
 
     public String validateStored (String value) {

@@ -72,7 +72,7 @@ public abstract class Group extends ObservableBase {
      */
     public boolean containsName(String name) {
         for (int i = 0, n = getBranchCount(); i < n; i++) {
-            if (getBranchAt(i).getText().equals(name)) {
+            if (getBranchAt(i).getName().equals(name)) {
                 return true;
             }
         }
@@ -142,10 +142,10 @@ public abstract class Group extends ObservableBase {
     public int getTotalLength() {
         int length = 0;
         for (int i = 0, n = getLeafCount(); i < n; i++) {
-            length += getLeafAt(i).getLength();
+            length += getLeafAt(i).getDepth();
         }
         for (int i = 0, n = getBranchCount(); i < n; i++) {
-            length += getBranchAt(i).getLength();
+            length += getBranchAt(i).getDepth();
         }
         return length;
     }

@@ -44,7 +44,7 @@ public abstract class Section extends ObservableBase {
         boolean overflow = false;
         int index = getItemCount();
         loop:
-        for (int i = 0, n = ordering.size, f; i < n; i++) {
+        for (int i = 0, n = ordering.count, f; i < n; i++) {
             LanguageEntry entry = ordering.get(i);
             for (int k = 0; k < index; k++) {
                 Item item = getItem(k);
@@ -152,7 +152,7 @@ public abstract class Section extends ObservableBase {
         boolean r = false;
         String s;
         int index = getItemCount();
-        for (int i = 0, n = ordering.size; i < n; i++) {
+        for (int i = 0, n = ordering.count; i < n; i++) {
             LanguageEntry et = ordering.get(i);
             for (int k = 0; k < index; k++) {
                 Item tag = getItem(k);

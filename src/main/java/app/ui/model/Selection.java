@@ -144,7 +144,7 @@ public abstract class Selection extends ObservableBase {
      */
     public String getNodeName() {
         Element element = getLeafBranch();
-        return element == null ? "" : element.getText();
+        return element == null ? "" : element.getName();
     }
 
     /**
@@ -241,7 +241,7 @@ public abstract class Selection extends ObservableBase {
     }
 
     public String getEffectiveText() {
-        return getEffectiveNode().getText();
+        return getEffectiveNode().getName();
     }
 
     public Element getDisplayNode() {
@@ -249,7 +249,7 @@ public abstract class Selection extends ObservableBase {
     }
 
     public String getDisplayText() {
-        return getDisplayNode().getText();
+        return getDisplayNode().getName();
     }
 
     public Branch getBranch() {
@@ -262,7 +262,7 @@ public abstract class Selection extends ObservableBase {
 
     public String getBranchText() {
         Element branch = findBranch();
-        return branch == null ? "" : branch.getText();
+        return branch == null ? "" : branch.getName();
     }
 
     public Element getDisplayBranchNode() {
@@ -271,7 +271,7 @@ public abstract class Selection extends ObservableBase {
     }
 
     public String getDisplayBranchText() {
-        return getDisplayBranchNode().getText();
+        return getDisplayBranchNode().getName();
     }
 
     /**

@@ -27,7 +27,7 @@ public class SelectionState extends State {
     }
 
     @Override
-    public void onAction() {
+    public void run2() {
         selected.unregister(notifier);
         // Unregistering first keeps the clear from notifying this state's listeners.
         selected.clear();

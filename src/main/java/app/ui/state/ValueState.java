@@ -24,7 +24,7 @@ public class ValueState<T extends Observable> extends State {
     }
 
     @Override
-    public void onAction() {
+    public void run2() {
         // Detaches the forwarder; later model changes no longer reach this state.
         model.unregister(changeNotifier);
     }

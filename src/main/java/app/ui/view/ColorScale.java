@@ -67,13 +67,13 @@ public class ColorScale {
 	
 	public static int[] nodeColors(BaseRef[] matches, int baseColor) {
 		int[] tmp = new int[matches.length];
-		for (int i = 0; i < matches.length; ++i) tmp[i] = matches[i].getNode().getCount();
+		for (int i = 0; i < matches.length; ++i) tmp[i] = matches[i].getNode().getRank();
 		return toColors(tmp, baseColor);
 	}
 	
 	public static int[] parentColors(BaseRef[] matches, int baseColor) {
 		int[] tmp = new int[matches.length];
-		for (int i = 0; i < matches.length; ++i) tmp[i] = matches[i].getNode().getParent().getTotalCount();
+		for (int i = 0; i < matches.length; ++i) tmp[i] = matches[i].getNode().getParent().getTotalLength();
 		return toColors(tmp, baseColor);
 	}
 	

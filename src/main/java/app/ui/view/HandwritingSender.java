@@ -49,7 +49,7 @@ public class HandwritingSender extends AsyncTask<StrokeRecorder, Void, byte[]> {
 		if (args == null || args.length != 1) {
 			throw new AssertionError();
 		}
-		return args[0].toProto().elapsedSinceStart();
+		return args[0].toProto().toByteArray();
 	}
 
 }

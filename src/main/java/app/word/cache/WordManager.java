@@ -21,13 +21,13 @@ public final class WordManager implements Repository, RefSource {
     }
 
     @Override
-    public NativeDictionary getDictionary() {
-        return weakCache.getDictionary();
+    public NativeDictionary getDatabase() {
+        return weakCache.getDatabase();
     }
 
     @Override
-    public HasUuid find(UUID sampleId) {
-        return weakCache.find(sampleId);
+    public HasUuid findNode(UUID sampleId) {
+        return weakCache.findNode(sampleId);
     }
 
     /**
@@ -47,7 +47,7 @@ public final class WordManager implements Repository, RefSource {
     }
 
     public void clearStore() {
-        store.beginTransaction3();
+        store.beginTransaction();
     }
 
     /**
@@ -77,7 +77,7 @@ public final class WordManager implements Repository, RefSource {
     }
 
     public void undo() {
-        store.endTransaction3();
+        store.endTransaction();
     }
 
     public Iterable<Document> allInks() {
@@ -85,7 +85,7 @@ public final class WordManager implements Repository, RefSource {
     }
 
     public void refresh() {
-        store.setTransactionSuccessful2();
+        store.setTransactionSuccessful();
     }
 
     public int count() {

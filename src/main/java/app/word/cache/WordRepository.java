@@ -41,13 +41,13 @@ public class WordRepository extends SimpleRepository<Document, CustomWord, Strin
         // The key written here must equal keyOf(CustomWord), which reads getText, or findByKey
         // will not find the row.
         CustomWord e = new CustomWord(keyOf(model.getUuid()), encode(model));
-        table.f(e);
+        table.insert(e);
         return e;
     }
 
     @Override protected void saveToDb(AbstractDao<CustomWord, String> table, CustomWord dbEntity, Document model, Object originalInput) {
         dbEntity.setStrokes(encode(model));
-        table.h(dbEntity);
+        table.update(dbEntity);
     }
 
     @Override

@@ -31,20 +31,20 @@ public class WordSessionCache implements RefSource, RefListener, Observer {
     }
 
     @Override
-    public NativeDictionary getDictionary() {
+    public NativeDictionary getDatabase() {
         return context;
     }
 
     /**
      * The first lookup after any invalidate rebuilds the whole map from the owner's documents.
      */
-    @Override public HasUuid find(UUID u) {
+    @Override public HasUuid findNode(UUID u) {
         if (stale) reload();
         return samples.get(u);
     }
 
     @Override
-    public void put(Document serialLinkDoc, HasUuid target) {
+    public void onResolved(Document serialLinkDoc, HasUuid target) {
         samples.put(target.getUuid(), target);
     }
 

@@ -182,8 +182,8 @@ public class DiffCalculator {
     private static void replaceAll(EditableSequence sequence, int commonStart, int commonEnd) {
         sequence.begin();
         sequence.keep(commonStart);
-        sequence.deleteLeft(sequence.getLeftLength() - commonEnd);
-        sequence.insertRight(commonStart, sequence.getRightLength() - commonEnd);
+        sequence.deleteLeft(sequence.getLeftLength() - commonStart - commonEnd);
+        sequence.insertRight(commonStart, sequence.getRightLength() - commonStart - commonEnd);
         sequence.keep(commonEnd);
         sequence.end();
     }

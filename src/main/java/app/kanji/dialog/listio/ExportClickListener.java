@@ -34,7 +34,7 @@ class ExportClickListener implements View.OnClickListener {
         this.refresher = refresher;
         context = anchorView.getContext();
         // Only the entry ordering is kept from the session.
-        this.session = session.getUserData().getEntryOrdering();
+        this.session = session.getUserData().createSearchOptions();
     }
 
     private void showFailure() {
@@ -71,7 +71,7 @@ class ExportClickListener implements View.OnClickListener {
         // refresh, only after both streams have closed.
         MediaScannerConnection.scanFile(context, new String[]{ file.getAbsolutePath() }, new String[]{ "text/plain" }, null);
         Toast.makeText(context, R.string.list_export_success, Toast.LENGTH_SHORT).show();
-        refresher.refresh();
+        refresher.onDismiss();
         return true;
     }
 

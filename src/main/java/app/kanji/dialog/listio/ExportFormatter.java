@@ -22,7 +22,7 @@ class ExportFormatter
 		{
 			for (int i=0; i<list.getCount(); i++)
 			{
-				BaseRef ref = list.getEntry(i).getDisplayText();
+				BaseRef ref = list.getEntry(i).getItem();
 				
 				for (int j=0; j<options.columns.length; j++)
 				{
@@ -42,7 +42,7 @@ class ExportFormatter
 			{
 				for (int k=0; k<list.getCount(); k++)
 				{
-					builder.append(escapeField(formatField(list.getEntry(k).getDisplayText(), options.columns[i], ordering), options));
+					builder.append(escapeField(formatField(list.getEntry(k).getItem(), options.columns[i], ordering), options));
 					
 					if (k != list.getCount() - 1)
 						builder.append(options.wordSeparator);
@@ -60,11 +60,11 @@ class ExportFormatter
 	{
 		switch (kind) {
 		case Kanji:	
-			return ref.getKanji();
+			return ref.getEffectiveText();
 		case Kana:
-			return ref.getKana();
+			return ref.getDisplayBranchText();
 		case Translation:
-			return ref.getTranslation(ordering);
+			return ref.format(ordering);
 		}
 		
 		// A column kind that is not handled yields an empty field.

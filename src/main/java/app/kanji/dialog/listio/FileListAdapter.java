@@ -168,6 +168,10 @@ class FileListAdapter implements ListAdapter, Filterable {
                     return !filename.equals(exclude) && lowerName.startsWith(matchAgainst);
                 }
             });
+            // A typed directory that does not exist lists as null.
+            if (results == null) {
+                return null;
+            }
 
             ArrayList<FileEntry> entries = new ArrayList<>(results.length);
             for (File positiveResult : results) {

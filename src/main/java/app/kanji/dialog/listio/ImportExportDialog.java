@@ -112,7 +112,7 @@ public class ImportExportDialog {
 	 */
 	private static void showImportExportDialog(final Context context, WordList wordList)
 	{
-		final DictionarySession session = ServiceProvider.instance.getSettings(context);
+		final DictionarySession session = ServiceProvider.provider.getSession(context);
 		if (session == null)
 			return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -165,7 +165,7 @@ public class ImportExportDialog {
 						public void run()
 						{
 							int start = tv.getSelectionStart();
-							int end = tv.getSelectionStart();
+							int end = tv.getSelectionEnd();
 							tv.setText(tv.getText());
 							tv.setSelection(end, start);
 						}
@@ -190,7 +190,7 @@ public class ImportExportDialog {
 
 		// Preview of the format, using sample cards.
 		WordList sampleCards = createSampleCards(session.getDictionary());
-		final EntryOrdering ordering = session.getUserData().getEntryOrdering();
+		final EntryOrdering ordering = session.getUserData().createSearchOptions();
 		final TextView previewTextView = (TextView)view.findViewById(R.id.list_example_format);
 		// The preview formats translations with the user's entry ordering, the same as a real
 		// export.

@@ -61,7 +61,7 @@ class ImportParser {
 	private static int countMatchingParts(Element elem, String[] parts, EntryOrdering ordering)
 	{
 		int count = 0;
-		String[] tokens = splitTokens(elem.getParent().getTranslation(ordering));
+		String[] tokens = splitTokens(elem.getParent().format(ordering));
 		
 		for (int j=0; j<tokens.length; j++)
 		{
@@ -90,7 +90,7 @@ class ImportParser {
 	{
 		// Prepare several variables to be commonly used, and lookup what
 		// indices the columns are located at.
-		EntryOrdering ordering = dictSession.getUserData().getEntryOrdering();
+		EntryOrdering ordering = dictSession.getUserData().createSearchOptions();
 		int length = options.columns.length;
 		if (length == 0)
 			return new ImportResult(R.string.list_import_fail_kanji_kana);
@@ -389,7 +389,7 @@ class ImportParser {
 				while (i < list.size())
 				{
 					Element elem = list.get(i);
-					if (!elem.getParent().hasKana(kana)) {
+					if (!elem.getParent().containsName(kana)) {
 						list.remove(i);
 						continue;
 					}

@@ -121,7 +121,7 @@ public class AkebiActivity extends BaseActivity {
 	public void onDictionaryLoaded(DictionarySession session) {
 		super.onDictionaryLoaded(session);
 
-		SettingsStore settings = session.getUserData().getSettingsStore();
+		SettingsStore settings = session.getUserData().getStoreProvider();
 
 		String last = settings.get(SettingKeys.lastAckedVersion);
 
@@ -145,6 +145,9 @@ public class AkebiActivity extends BaseActivity {
 			// Show after a day of use
 			Date time = new Date(Calendar.getInstance().getTime().getTime() + 24 * 60 * 60 * 1000L);
 			settings2.set(SettingKeys.showSurveyTime, time);
+		} else if (!new Date().before(settings2.get(SettingKeys.showSurveyTime))) {
+			// Once it is due, the survey shows near the top until it has been opened, then last
+			surveyPosition = settings2.get(SettingKeys.surveyToBottom) ? 2 : 1;
 		}
 
 		final String lastAckedVersion = settings2.get(SettingKeys.lastAckedVersion);
@@ -314,7 +317,7 @@ public class AkebiActivity extends BaseActivity {
 
 		tutorial = new Tutorial(this);
 
-		View content = tutorial.inflate(this, R.layout.home);
+		View content = tutorial.inflate2(this, R.layout.home);
 
 		setContentView(content);
 

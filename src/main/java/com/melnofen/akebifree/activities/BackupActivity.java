@@ -105,12 +105,9 @@ public class BackupActivity extends BaseActivity2 {
 
 	private String createBackup() {
 		String result = null;
-		DictionarySession session = ServiceProvider.provider.openSession(this);
+		DictionarySession session = ServiceProvider.provider.getSession(this);
 
-		if (session != null) {
-			session.getUserData().commit();
-		}
-
+		// greenDAO writes at once, so nothing is pending when the database closes.
 		BackupManager.closeDatabase(this);
 
 		OverrideLoadException reloadError = null;

@@ -94,7 +94,7 @@ public class DataErrorActivity extends BaseActivity2 implements View.OnClickList
 	}
 
 	private void copyAdvancedData() {
-		ClipboardUtil.copyText(this, R.string.exception_clipboard_label, R.string.exception_copied_to_clipboard, exceptionText);
+		ClipboardUtil.copyResWithToast(this, R.string.exception_clipboard_label, R.string.exception_copied_to_clipboard, exceptionText);
 	}
 
 	private void reportError() {
@@ -187,8 +187,8 @@ public class DataErrorActivity extends BaseActivity2 implements View.OnClickList
 			advanced.setVisibility(View.GONE);
 		}
 
-		CrashReport.getInstance().log("DataErrorActivity");
-		CrashReport.getInstance().log("%s", exceptionText);
+		CrashReport.getInstance().append2("DataErrorActivity");
+		CrashReport.getInstance().append2("%s", exceptionText);
 		CrashReport.getInstance().saveNow();
 
 		// Crash only once: the flag stops later starts from throwing again

@@ -52,7 +52,7 @@ public class ExampleActivity extends PenetratingActivity {
     private View.OnClickListener elementClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             ItemRef item = (ItemRef) v.getTag();
-            if (item != null) openItem(item);
+            if (item != null) setReference(item);
         }
     };
 
@@ -127,7 +127,7 @@ public class ExampleActivity extends PenetratingActivity {
         Button b = shape.createButton(this);
         TextLocale.setViewLocale(b);
 
-        b.setText(group.getLabel(engine.getDictionary(), index));
+        b.setText(group.resolve(engine.getDictionary(), index));
         // An element already set at this index is shown but disabled. It gets no tag and no
         // listener, so it cannot be opened.
         if (group.isSetAt(index)) {
@@ -152,7 +152,7 @@ public class ExampleActivity extends PenetratingActivity {
 
     private MenuItem.OnMenuItemClickListener ankiMenuListener = new MenuItem.OnMenuItemClickListener() {
         public boolean onMenuItemClick(MenuItem item) {
-            AnkiAddDialogs.addNote(ExampleActivity.this, 2, NoteFieldExtractors.swigCardExtractor, pendingModel);
+            AnkiAddDialogs.addNote(ExampleActivity.this, 2, NoteFieldExtractors.swigCardExtractor, model);
             return true;
         }
     };
@@ -183,11 +183,11 @@ public class ExampleActivity extends PenetratingActivity {
         // A null model means onCreate already called finish(), so no content is built.
         if (model == null) return;
 
-        DictionarySession session = ServiceProvider.store.getSettings(this);
+        DictionarySession session = ServiceProvider.provider.getSession(this);
         if (session == null) return;
 
         NativeDictionary engine = session.getDictionary();
-        EntryOrdering renderer = session.getUserData().getLanguageOrder();
+        EntryOrdering renderer = session.getUserData().createSearchOptions();
 
         View.inflate(this, R.layout.example, scan);
         LinearLayout topLayout = (LinearLayout) scan.findViewById(R.id.example_content);
@@ -202,7 +202,7 @@ public class ExampleActivity extends PenetratingActivity {
         MenuItem item;
 
         item = menu.findItem(R.id.example_send_to_anki);
-        PopupMode mode = ServiceProvider.store.getMode(this, Prefs.ankiIntegration);
+        PopupMode mode = ServiceProvider.provider.query(this, Prefs.ankiIntegration);
         // The Anki item appears only in Simple or Full mode. In any other mode it is hidden and no
         // listener is attached.
         if (mode != PopupMode.Simple && mode != PopupMode.Full) {

@@ -185,10 +185,10 @@ public class ExamplesActivity extends BaseActivity {
                 for (Resolvable component : components) {
                     Bounds bounds = component.getStatus();
                     layout.setBounds(bounds);
-                    graphIds.add2(bounds);
+                    graphIds.add(bounds);
                 }
 
-                ChunkArray examples = engine.getKanjiIndex().findExamples(layout);
+                ChunkArray examples = engine.getKanjiIndex().createPath(layout);
 
                 // If the activity was destroyed during the search, the result is dropped. The slot
                 // is still released.

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import app.ui.model.Selection;
 import app.data.ref.BaseRef;
-import app.core.model.settings.AnkiMode;
+import app.settings.PopupMode;
 import app.settings.EntryOrdering;
 import app.settings.ScriptMode;
 import app.prefs.store.Prefs;
@@ -66,7 +66,7 @@ public class ListActivity extends WordListActivity implements ResultsView.Result
             // row.
             if(render == null || config == null) return;
 
-            final ScriptMode formatting = ServiceProvider.instance.getPreference(ListActivity.this, Prefs.romajiModeResults);
+            final ScriptMode formatting = ServiceProvider.provider.query(ListActivity.this, Prefs.romajiModeResults);
             v.clear();
             int fg = ColorUtils.getColor(ListActivity.this, R.attr.akebiListsAccentColourLight);
             int bg = ColorUtils.getColor(ListActivity.this, R.attr.akebiListsAccentColourVeryLight);
@@ -81,7 +81,7 @@ public class ListActivity extends WordListActivity implements ResultsView.Result
             // Every entry is rendered again on each change, so the cost grows with the list
             // length.
             for(int i = 0; i < list.getCount(); i++) {
-                BaseRef entry = list.getEntry(i).getRef();
+                BaseRef entry = list.getEntry(i).getItem();
                 v.addItem(ResultFactory.createFrame(ListActivity.this,
                         entry, formatting, render, fg, bg));
             }
@@ -103,7 +103,7 @@ public class ListActivity extends WordListActivity implements ResultsView.Result
         @Override
         public boolean onMenuItemClick(MenuItem item) {
             AnkiAddDialogs.addNoteWithOptions(ListActivity.this, 0, true,
-                    NoteFieldExtractors.LIST_ENTRY, list.getItems());
+                    NoteFieldExtractors.noteArrayExtractor, list.getItems());
             return true;
         }
     };
@@ -158,7 +158,7 @@ public class ListActivity extends WordListActivity implements ResultsView.Result
     private MenuItem.OnMenuItemClickListener renameListener = new MenuItem.OnMenuItemClickListener() {
         @Override
         public boolean onMenuItemClick(MenuItem item) {
-            ListEditDialog.show2(ListActivity.this, list, false);
+            ListEditDialog.show(ListActivity.this, list, false);
             return true;
         }
     };
@@ -192,7 +192,7 @@ public class ListActivity extends WordListActivity implements ResultsView.Result
                         mgr.load();
                         try {
                             for(int i = 0; i < list.getCount(); i++) {
-                                list.getEntry(i).refresh();
+                                list.getEntry(i).reset();
                             }
                             mgr.flush();
                         } finally {
@@ -286,10 +286,10 @@ public class ListActivity extends WordListActivity implements ResultsView.Result
         // Identity check against the header tag set in renderResults; every other tag is taken to
         // be a Selection.
         if(v == "head") {
-            ListEditDialog.show2(this, list, true);
+            ListEditDialog.show(this, list, true);
         } else {
             Selection ref = (Selection)v;
-            openSelection(ref);
+            setReference(ref);
         }
     }
 
@@ -304,11 +304,11 @@ public class ListActivity extends WordListActivity implements ResultsView.Result
         menu.findItem(R.id.list_ab_clear).setOnMenuItemClickListener(clearListener);
         menu.findItem(R.id.list_ab_forget).setOnMenuItemClickListener(forgetListener);
         menu.findItem(R.id.list_ab_remove_duplicates).setOnMenuItemClickListener(removeDuplicatesListener);
-        AnkiMode ankiMode = ServiceProvider.instance.getPreference(this, Prefs.ankiIntegration);
+        PopupMode ankiMode = ServiceProvider.provider.query(this, Prefs.ankiIntegration);
         MenuItem ankiItem = menu.findItem(R.id.list_ab_anki);
         // The Anki item is shown and wired only in Full integration mode.
-        ankiItem.setVisible(ankiMode == AnkiMode.Full);
-        if(ankiMode == AnkiMode.Full) ankiItem.setOnMenuItemClickListener(ankiListener);
+        ankiItem.setVisible(ankiMode == PopupMode.Full);
+        if(ankiMode == PopupMode.Full) ankiItem.setOnMenuItemClickListener(ankiListener);
         return true;
     }
 
@@ -328,20 +328,20 @@ public class ListActivity extends WordListActivity implements ResultsView.Result
         }
         // A missing extra defaults to -1 and closes the activity.
         int gid = getIntent().getIntExtra("gid", -1);
-        if(gid < 0 || gid > mgr.getFolderCount()) {
+        if(gid < 0 || gid >= mgr.getFolderCount()) {
             finish();
             return;
         }
         ObservableArrayList<WordList> lists = mgr.getFolder(gid);
         int wid = getIntent().getIntExtra("lid", -1);
-        if(wid < 0 || wid > lists.size()) {
+        if(wid < 0 || wid >= lists.size()) {
             finish();
             return;
         }
         list = lists.get(wid);
         // The tutorial is shown only when the "tut" extra is true.
-        tutorial.setVisible(getIntent().getBooleanExtra("tut", false));
-        tutorial.onStepChanged(new ListTutorial(tutorial, this));
+        layoutHelper.setVisible(getIntent().getBooleanExtra("tut", false));
+        layoutHelper.onStepChanged(new ListTutorial(layoutHelper, this));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.list_list) + " - " + list.getName());
         getResultsView().setResultClickListener(this);
@@ -359,7 +359,7 @@ public class ListActivity extends WordListActivity implements ResultsView.Result
         });
         activateButton = (Button)findViewById(R.id.list_activate);
         setupActivateButton();
-        getAppComponents().getEditor().setCurrentlyEditingList(list);
+        getWordViewDock().getWordView().setCurrentlyEditingList(list);
     }
 
     @Override

@@ -213,12 +213,12 @@ public class SearchHistoryActivity extends WordViewActivity implements LoaderMan
      * The selection is cleared and the loader restarted afterwards.
      */
     private void deleteSelected() {
-        historyDao.beginTransaction5();
+        historyDao.beginTransaction();
         try {
             for(Long id : selectedIds) historyDao.deleteEntry(id);
-            historyDao.setTransactionSuccessful3();
+            historyDao.setTransactionSuccessful();
         } finally {
-            historyDao.endTransaction5();
+            historyDao.endTransaction();
         }
         clearSelection();
         reload();
@@ -287,7 +287,7 @@ public class SearchHistoryActivity extends WordViewActivity implements LoaderMan
             byte[] blob = cursor.getBlob(2);
             byte[] selection = cursor.getBlob(3);
             String header = headerFor(cursor);
-            Term term = Serializer.decode(blob, Term.SERIALIZER);
+            Term term = Serializer.decode(blob, Term.READER);
             String rawText = term.text;
             String kanaText = QueryChar.toDisplayText(term.chars);
 
@@ -317,7 +317,7 @@ public class SearchHistoryActivity extends WordViewActivity implements LoaderMan
             else ref = Serializer.decode(selection, ResultCodec.refReader);
             if(selection != null && selection.length != 0) {
                 try {
-                    ref.resolve(parseContext);
+                    ref.load(parseContext);
                 } catch(RefException ex) {
                     ref = null;
                 }
@@ -381,7 +381,7 @@ public class SearchHistoryActivity extends WordViewActivity implements LoaderMan
 
     @Override
     public void onSelect(Selection ref) {
-        openSelection(ref);
+        setReference(ref);
     }
 
     @Override
@@ -396,25 +396,27 @@ public class SearchHistoryActivity extends WordViewActivity implements LoaderMan
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        DictionarySession conf = ServiceProvider.instance.getSettings(this);
+        DictionarySession conf = ServiceProvider.provider.getSession(this);
         if(conf == null) {
+            // The base class reports the failed load; this screen only closes.
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
 
         // createContentView starts the loader, whose onCreateLoader uses historyDao. The store is
         // assigned before super.onCreate for that reason.
-        historyDao = conf.getUserData().getHistoryStore();
-        parseContext = conf.getUserData().getWordManager();
+        historyDao = conf.getUserData().getSettingsStore();
+        parseContext = conf.getUserData().getCardStore();
         accentColour = getResources().getColor(R.color.cyan_accent_colour);
         // Opaque black.
         textColor = 0xff000000;
         yesterdayLabel = getString(R.string.search_history_yesterday);
         olderLabel = getString(R.string.search_history_older_than_one_week);
 
+        super.onCreate(savedInstanceState);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.search_history));
-        super.onCreate(savedInstanceState);
 
     }
 
@@ -458,7 +460,7 @@ public class SearchHistoryActivity extends WordViewActivity implements LoaderMan
         // calendar.
         calendar = new GregorianCalendar();
         View v = View.inflate(this, R.layout.search_history, null);
-        getSupportLoaderManager().initLoader(0, null, this);
+        if (historyDao != null) getSupportLoaderManager().initLoader(0, null, this);
         adapter = new HistoryAdapter(this, R.layout.search_history_row, null);
         TextView empty = (TextView)v.findViewById(R.id.search_history_empty);
         listView = (ListView)v.findViewById(R.id.search_history_list);

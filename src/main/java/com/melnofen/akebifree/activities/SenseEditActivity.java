@@ -20,7 +20,7 @@ import search.bundle.BundleCodec;
 import search.bundle.ResultCodec;
 import app.dict.index.DictionaryIndex;
 import app.dict.loader.DictionarySession;
-import app.core.data.model.SourceTypes;
+import app.ui.model.Descriptor;
 import app.ui.model.Titled;
 import app.data.ref.BaseRef;
 import app.data.ref.Document;
@@ -75,7 +75,7 @@ public class SenseEditActivity extends ToolbarActivity {
             return;
         }
 
-        DictionarySession context = ServiceProvider.Loader.getSettings(this);
+        DictionarySession context = ServiceProvider.provider.getSession(this);
         if (state == null || context == null) {
             finish();
             return;
@@ -147,7 +147,7 @@ public class SenseEditActivity extends ToolbarActivity {
                     sense.getLinks().add(new Text(""));
                     return true;
                 case "language_sources":
-                    sense.getSegments().add(new PageRef(false, dictionary.getEnglishEntry(), SourceTypes.Coverage.Full, ""));
+                    sense.getSegments().add(new PageRef(false, dictionary.getEnglishEntry(), Descriptor.Coverage.Full, ""));
                     return true;
                 case "antonyms":
                     // The word is added later, from the picker callback, and not when this case
@@ -392,7 +392,7 @@ public class SenseEditActivity extends ToolbarActivity {
             ResourceKey gloss = getItem(position);
             LanguageGlossesView w = (LanguageGlossesView)view;
 
-            w.setText(gloss.getCode());
+            w.setText(gloss.getLabel());
             w.setLanguage(gloss.getKind());
             w.setLanguageVisible(true);
 

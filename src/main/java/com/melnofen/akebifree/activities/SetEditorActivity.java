@@ -41,7 +41,7 @@ public class SetEditorActivity extends BaseActivity {
 
         // The index returned here is what the editor later passes to getSet. A negative result
         // yields no intent at all.
-        int index = store.unregister(kanjiSet);
+        int index = store.indexOf(kanjiSet);
 
         if (index < 0) return null;
 

@@ -27,7 +27,7 @@ import app.dict.loader.NativeDictionary;
 import app.kanji.cache.KanjiEntry;
 import app.kanji.cache.KanjiEntryCache;
 import app.prefs.store.Prefs;
-import app.core.model.strokes.HandwritingRecord.HandwritingType;
+import app.strokes.Handwriting.HandwritingType;
 import app.util.ColorUtils;
 
 import java.util.Date;
@@ -289,7 +289,7 @@ public class SetTesterActivity extends BaseActivity
 		DictionarySession session = getSession();
 		if (session == null)
 			return 100;
-		return session.getUserData().getPrefs().get(Prefs.committedMinimum);
+		return session.getUserData().getDataSource().get(Prefs.committedMinimum);
 	}
 	/**
 	 * Save the result from the test. Determines next time card should be shown. 
@@ -300,9 +300,9 @@ public class SetTesterActivity extends BaseActivity
     	if (session == null)
     		return;
     	
-    	int bump = session.getUserData().getPrefs().get(Prefs.correctScore);
-    	int dropee = session.getUserData().getPrefs().get(Prefs.incorrectScore);
-    	boolean zeroToOne = session.getUserData().getPrefs().get(Prefs.stagnationToUnknown);
+    	int bump = session.getUserData().getDataSource().get(Prefs.correctScore);
+    	int dropee = session.getUserData().getDataSource().get(Prefs.incorrectScore);
+    	boolean zeroToOne = session.getUserData().getDataSource().get(Prefs.stagnationToUnknown);
     	int limit = getLimit();
     	
     	if (currentCard != null)
@@ -363,7 +363,7 @@ public class SetTesterActivity extends BaseActivity
     	NativeDictionary dictionary = session.getDictionary();
     	
     	// what did the engine think the character was?
-    	String result = dictionary.getGrammar().recognize(writing, 10);
+    	String result = dictionary.getGrammar().lookup(writing, 10);
 
     	int index = -1;
     	if (result != null)
@@ -396,7 +396,7 @@ public class SetTesterActivity extends BaseActivity
 				type = HandwritingType.KANJI_GRID_WRONG_NOT_FOUND;
 				
 				showResult(false, R.string.kanjitest_incorrect,
-						getResources().getString(R.string.kanjitest_incorrect_sub).replaceAll("%s", result));
+						getResources().getString(R.string.kanjitest_incorrect_sub).replaceAll("%s", result == null ? "" : result));
 			}
     	}
 		
@@ -418,8 +418,8 @@ public class SetTesterActivity extends BaseActivity
     	DictionarySession session = getSession();
     	if (session == null)
     		return;
-    	session.getUserData().getKanjiCache().applyDecay(session.getUserData().getSchedule(), 
-    			session.getUserData().getPrefs(), new CardIterator());
+    	session.getUserData().getBookmarkStore().applyDecay(session.getUserData().getStoreProvider(), 
+    			session.getUserData().getDataSource(), new CardIterator());
     }
     
     /**
@@ -430,7 +430,7 @@ public class SetTesterActivity extends BaseActivity
     private DictionarySession getSession()
     {
     	// Finishes the activity when there is no session, so callers only need to return.
-    	DictionarySession session = ServiceProvider.instance.getSettings(this);
+    	DictionarySession session = ServiceProvider.provider.getSession(this);
     	
     	if (session == null)
 		{
@@ -483,7 +483,7 @@ public class SetTesterActivity extends BaseActivity
     	pickNextCard();
     	// Decay runs after the pick, so the choice uses levels from before this decay.
     	loadCards();
-    	ServiceProvider.instance.getStorage().flush();
+    	ServiceProvider.provider.getStats().onKanjiTest();
     	if (currentCard != null)
     		showQuestion();
     	else
@@ -721,7 +721,7 @@ public class SetTesterActivity extends BaseActivity
         String find = savedInstanceState.getString("c");
         // Returns false when the saved key is not in the cache, and the caller then picks a fresh
         // card.
-        KanjiEntry card = session.getUserData().getKanjiCache().find(find);
+        KanjiEntry card = session.getUserData().getBookmarkStore().find(find);
         
         if (card == null)
         	return false;
@@ -786,7 +786,7 @@ public class SetTesterActivity extends BaseActivity
     		return;
     	}
 
-    	KanjiEntryCache cache = session.getUserData().getKanjiCache();
+    	KanjiEntryCache cache = session.getUserData().getBookmarkStore();
     	cards = new KanjiEntry[strings.length][];
     	for (int i = 0; i < strings.length; i++)
     	{

@@ -91,7 +91,7 @@ public class TagWordsActivity extends WordListActivity
 		// Without a valid tag the list is empty rather than failing.
 		if (tag < 0)
 			return new BaseRef[0];
-		DictionaryList list = dictionary.getDictionary().findByTag(tag, 5000);
+		DictionaryList list = dictionary.getDictionary().addRange(tag, 5000);
 		BaseRef[] refs = new BaseRef[list.size()];
 		for (int i = 0; i < refs.length; i++)
 			refs[i] = new ModelView(dictionary, list.getDictionary(i)).getFirstEntry();

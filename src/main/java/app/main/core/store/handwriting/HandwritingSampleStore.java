@@ -16,8 +16,8 @@ public final class HandwritingSampleStore implements Repository {
      * The cursor from createLoader has these two columns in this order: id, then sample.
      */
     public static final String[] COLUMNS = new String[] {
-            HandwritingSampleDao.Properties.Id.e,
-            HandwritingSampleDao.Properties.Sample.e
+            HandwritingSampleDao.Properties.Id.columnName,
+            HandwritingSampleDao.Properties.Sample.columnName
     };
 
     private final HandwritingSampleDao dao;
@@ -26,7 +26,7 @@ public final class HandwritingSampleStore implements Repository {
     }
 
     public b_2<Cursor> createLoader(Context context) {
-        return new SqliteCursorLoader(context, dao.d(),
+        return new SqliteCursorLoader(context, dao.getDatabase(),
                 "HandwritingSample", COLUMNS, null, null, null);
     }
 
@@ -35,11 +35,11 @@ public final class HandwritingSampleStore implements Repository {
      * ran before the end.
      */
     public void beginTransaction4() {
-        dao.d().beginTransaction();
+        dao.getDatabase().beginTransaction();
     }
 
     public void deleteById(long localId) {
-        dao.c(localId);
+        dao.deleteByKey(localId);
     }
 
     /**
@@ -48,14 +48,14 @@ public final class HandwritingSampleStore implements Repository {
     public void insert(byte[] raw) {
         HandwritingSample h = new HandwritingSample();
         h.setData(raw);
-        dao.f(h);
+        dao.insert(h);
     }
 
     public void endTransaction4() {
-        dao.d().endTransaction();
+        dao.getDatabase().endTransaction();
     }
 
     public void setSuccessful() {
-        dao.d().setTransactionSuccessful();
+        dao.getDatabase().setTransactionSuccessful();
     }
 }

@@ -2,10 +2,10 @@ package app.main.core.store.handwriting;
 
 import android.os.SystemClock;
 
-import app.main.core.strokes.Handwriting;
-import app.main.core.strokes.Handwriting.HandwritingType;
-import app.main.core.strokes.ResizeRecord;
-import app.main.core.strokes.StrokePoints;
+import app.strokes.Handwriting;
+import app.strokes.Handwriting.HandwritingType;
+import app.strokes.Stroke;
+import app.strokes.StrokeOptions;
 import app.strokes.StrokeRecord;
 import widget.util.data.IntArrayList;
 
@@ -157,15 +157,15 @@ public class StrokeRecorder {
   public Handwriting toProto() {
     Handwriting.Builder strokeRecord = Handwriting.createBuilder();
     StrokeRecord.Builder actionRecord = StrokeRecord.createBuilder();
-    StrokePoints.Builder points = StrokePoints.createBuilder();
-    ResizeRecord.Builder resize = ResizeRecord.createBuilder();
+    Stroke.Builder points = Stroke.createBuilder();
+    StrokeOptions.Builder resize = StrokeOptions.createBuilder();
 
     int actionsSize = actions.size();
     strokeRecord.setPenWidth(penWidth);
     for (int i = 0; i < actionsSize; ++i) {
       Action action = actions.get(i);
       // reuse action record
-      actionRecord.e();
+      actionRecord.clear();
       // A stroke's timestamp is its first point time, or 0 if it has no points; an empty stroke is
       // written without points.
       actionRecord.setSize(action.timestamp());
@@ -181,7 +181,7 @@ public class StrokeRecorder {
           int lastTime = stroke.times.get(0);
           actionRecord.setSize(lastTime);
 
-          points.e();
+          points.clear();
           points.setStartX(lastX);
           points.setStartY(lastY);
           for (int j = 1; j < stackSize; ++j) {
@@ -196,14 +196,14 @@ public class StrokeRecorder {
             lastY = y;
             lastTime = time;
           }
-          actionRecord.setPoints(points);
+          actionRecord.setStroke(points);
         }
       } else if (action instanceof ResizeAction) {
         ResizeAction res = (ResizeAction)action;
-        resize.e();
+        resize.clear();
         resize.setWidth(res.width);
         resize.setHeight(res.height);
-        actionRecord.setResize(resize);
+        actionRecord.setOptions(resize);
       } else if (!(action instanceof TypedAction)) {
         throw new AssertionError();
       }
@@ -215,7 +215,7 @@ public class StrokeRecorder {
     strokeRecord.setStartTime(startTime);
     strokeRecord.setTimeZone(java.util.TimeZone.getDefault().getID());
     strokeRecord.setInputType(inputType);
-    return (Handwriting) strokeRecord.a();
+    return (Handwriting) strokeRecord.build();
   }
 
   private interface Action {

@@ -144,7 +144,7 @@ public class DownloadActivity extends BaseActivity2 implements PermissionRequest
 	}
 
 	void finishDownload() {
-		ServiceProvider.KanjiRepository.flush();
+		ServiceProvider.provider.reset();
 
 		// A cancelled callback is ignored, so the activity still finishes with RESULT_OK.
 		try {

@@ -9,6 +9,9 @@ import app.override.OverrideDirs;
 import app.override.OverrideLoader;
 import com.melnofen.akebifree.R;
 import com.melnofen.akebifree.services.OBBDownloaderService;
+import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
+import com.google.android.vending.expansion.downloader.Helpers;
 
 import java.text.DecimalFormat;
 
@@ -114,19 +117,19 @@ class DownloadingState extends DownloadState implements ObbDownloader.StateListe
 		}
 
 		if (downloader.canShowProgress()) {
-			// Example: c=512, b=2048, d=125000 gives "025.00", minutes "2" and seconds "05".
-			c.c.a.b.a.a.b_2 progress = downloader.getProgress();
-			String speed = progress == null ? "??" : c.c.a.b.a.a.e.a(progress.e);
-			String perc = progress == null ? "??" : formatPercent(progress.c * 100.0 / progress.b);
-			String totalTimeMin = progress == null ? "??" : "" + (progress.d / 60000L);
-			String totalTimeSecs = progress == null ? "??" : formatTime((progress.d / 1000L) % 60L);
+			// Example: progress 512, total 2048, 125000 ms remaining gives "025.00", minutes "2" and seconds "05".
+			DownloadProgressInfo progress = downloader.getProgress();
+			String speed = progress == null ? "??" : Helpers.getSpeedString(progress.mCurrentSpeed);
+			String perc = progress == null ? "??" : formatPercent(progress.mOverallProgress * 100.0 / progress.mOverallTotal);
+			String totalTimeMin = progress == null ? "??" : "" + (progress.mTimeRemaining / 60000L);
+			String totalTimeSecs = progress == null ? "??" : formatTime((progress.mTimeRemaining / 1000L) % 60L);
 
 			// statusText is a format string that takes speed, percent, minutes and seconds, in
 			// that order.
 			statusText = String.format(statusText, speed, perc, totalTimeMin, totalTimeSecs);
 			activity.setFadeOut(false);
 			// Uses long arithmetic, e.g. 512*100/2048 = 25.
-			int progressInt = progress == null ? 0 : (int) (progress.c * 100L / progress.b);
+			int progressInt = progress == null ? 0 : (int) (progress.mOverallProgress * 100L / progress.mOverallTotal);
 			activity.setDownloadProgress(progressInt);
 		}
 
@@ -142,12 +145,12 @@ class DownloadingState extends DownloadState implements ObbDownloader.StateListe
 			// Reopens this activity with its current intent. FLAG_UPDATE_CURRENT replaces the
 			// extras of an existing matching PendingIntent.
 			PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, activity.getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
-			int startResult = c.c.a.b.a.a.c_2.a(activity, pendingIntent, OBBDownloaderService.class);
+			int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(activity, pendingIntent, OBBDownloaderService.class);
 
 			// If the service reports nothing to do, clear the data once and try again
 			if (startResult == 0) {
 				OverrideDirs.deleteData(activity);
-				startResult = c.c.a.b.a.a.c_2.a(activity, pendingIntent, OBBDownloaderService.class);
+				startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(activity, pendingIntent, OBBDownloaderService.class);
 
 				// A second 0 after clearing data throws AssertionError. The catch below does not
 				// handle it.
@@ -159,6 +162,7 @@ class DownloadingState extends DownloadState implements ObbDownloader.StateListe
 			CrashReport.getInstance().logException(e);
 			CrashReport.getInstance().sendAsync();
 			activity.setState(new ErrorState(e.getMessage(), activity));
+			return;
 		}
 
 		// Unbinds any previous downloader before replacing it, so re-entering does not leave a

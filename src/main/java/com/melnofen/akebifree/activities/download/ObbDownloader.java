@@ -3,6 +3,17 @@ package com.melnofen.akebifree.activities.download;
 import android.content.Context;
 import android.os.Messenger;
 
+import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
+import com.google.android.vending.expansion.downloader.DownloaderServiceMarshaller;
+import com.google.android.vending.expansion.downloader.Helpers;
+import com.google.android.vending.expansion.downloader.IDownloaderClient;
+import com.google.android.vending.expansion.downloader.IDownloaderService;
+import com.google.android.vending.expansion.downloader.IStub;
+import com.google.android.vending.expansion.downloader.impl.DownloadInfo;
+import com.google.android.vending.expansion.downloader.impl.DownloaderService;
+import com.google.android.vending.expansion.downloader.impl.DownloadsDB;
+
 import com.melnofen.akebifree.R;
 import com.melnofen.akebifree.services.OBBDownloaderService;
 
@@ -14,8 +25,8 @@ public class ObbDownloader {
 	private boolean bound = false;
 	private int statusCode;
 	private Context context;
-	private c.c.a.b.a.a.h downloaderStub;
-	private c.c.a.b.a.a.b_2 progress;
+	private IStub downloaderStub;
+	private DownloadProgressInfo progress;
 	private ObbDownloader.StateListener listener;
 
 	public static interface StateListener {
@@ -25,7 +36,7 @@ public class ObbDownloader {
 	private ObbDownloader(Context context, StateListener listener) {
 		this.context = context;
 		this.listener = listener;
-		this.downloaderStub = c.c.a.b.a.a.c_2.a(new ServiceCallback(), OBBDownloaderService.class);
+		this.downloaderStub = DownloaderClientMarshaller.CreateStub(new ServiceCallback(), OBBDownloaderService.class);
 	}
 
 	public static ObbDownloader create(Context context, StateListener listener) {
@@ -33,18 +44,18 @@ public class ObbDownloader {
 	}
 
 	/**
-	 * True only when a first entry exists and all five checks on its h field are false. A null or
+	 * True only when a first entry exists and all five checks on its status are false. A null or
 	 * empty result gives false.
 	 */
 	public static boolean isAvailable(Context ctx) {
 		boolean result = false;
 
-		c.c.a.b.a.a.i.f infos = c.c.a.b.a.a.i.f.a(ctx);
+		DownloadsDB infos = DownloadsDB.getDB(ctx);
 
 		if (infos == null)
 			return result;
 
-		c.c.a.b.a.a.i.b_2[] entries = infos.a();
+		DownloadInfo[] entries = infos.getDownloads();
 
 		if (entries == null)
 			return result;
@@ -52,12 +63,12 @@ public class ObbDownloader {
 		if (entries.length == 0)
 			return result;
 
-		c.c.a.b.a.a.i.b_2 downloadEntry = entries[0];
-		result = !c.c.a.b.a.a.i.e.c(downloadEntry.h);
-		result = result && !c.c.a.b.a.a.i.e.f(downloadEntry.h);
-		result = result && !c.c.a.b.a.a.i.e.e(downloadEntry.h);
-		result = result && !c.c.a.b.a.a.i.e.b(downloadEntry.h);
-		result = result && !c.c.a.b.a.a.i.e.d(downloadEntry.h);
+		DownloadInfo downloadEntry = entries[0];
+		result = !DownloaderService.isStatusSuccess(downloadEntry.mStatus);
+		result = result && !DownloaderService.isStatusError(downloadEntry.mStatus);
+		result = result && !DownloaderService.isStatusClientError(downloadEntry.mStatus);
+		result = result && !DownloaderService.isStatusServerError(downloadEntry.mStatus);
+		result = result && !DownloaderService.isStatusCompleted(downloadEntry.mStatus);
 		return result;
 	}
 
@@ -70,19 +81,19 @@ public class ObbDownloader {
 	public void start() {
 		// bound keeps bind and unbind from repeating. It is also set when the service connects.
 		if (downloaderStub != null && !bound) {
-			downloaderStub.a(context);
+			downloaderStub.connect(context);
 			bound = true;
 		}
 	}
 
 	public void stop() {
 		if (downloaderStub != null && bound) {
-			downloaderStub.b(context);
+			downloaderStub.disconnect(context);
 			bound = false;
 		}
 	}
 
-	public c.c.a.b.a.a.b_2 getProgress() {
+	public DownloadProgressInfo getProgress() {
 		return progress;
 	}
 
@@ -91,7 +102,7 @@ public class ObbDownloader {
 	 * and 5 and unlisted codes keep the mapped text.
 	 */
 	public String getStatusText() {
-		int resourceId = c.c.a.b.a.a.e.a(statusCode);
+		int resourceId = Helpers.getDownloaderStringResourceIDFromState(statusCode);
 		String order = context.getString(resourceId);
 
 		switch (statusCode) {
@@ -162,24 +173,24 @@ public class ObbDownloader {
 		}
 	}
 
-	private class ServiceCallback implements c.c.a.b.a.a.f {
+	private class ServiceCallback implements IDownloaderClient {
 		@Override
-		public void a(int newStatus) {
+		public void onDownloadStateChanged(int newStatus) {
 			// Stored before notifying, so the listener reads the new code.
 			statusCode = newStatus;
 			listener.onUpdate();
 		}
 
 		@Override
-		public void a(Messenger m) {
+		public void onServiceConnected(Messenger m) {
 			bound = true;
-			c.c.a.b.a.a.g service = c.c.a.b.a.a.d_2.a(m);
-			service.a(downloaderStub.a());
-			service.b();
+			IDownloaderService service = DownloaderServiceMarshaller.CreateProxy(m);
+			service.onClientUpdated(downloaderStub.getMessenger());
+			service.requestDownloadStatus();
 		}
 
 		@Override
-		public void a(c.c.a.b.a.a.b_2 progress) {
+		public void onDownloadProgress(DownloadProgressInfo progress) {
 			ObbDownloader.this.progress = progress;
 			listener.onUpdate();
 		}

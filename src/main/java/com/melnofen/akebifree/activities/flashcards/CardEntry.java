@@ -20,6 +20,6 @@ class CardEntry
     @Override
     public String toString()
     {
-        return card.getItem().getText();
+        return card.getItem().getDisplayText();
     }
 }

@@ -126,7 +126,7 @@ public class FlashcardActivity extends BaseActivity
         {
             int gid = groupIds[i];
             int lid = listIds[i];
-            if (gid < 0 || gid > root.getFolderCount()) continue;
+            if (gid < 0 || gid >= root.getFolderCount()) continue;
             
             ObservableArrayList<WordList> list = root.getFolder(gid);
             if (lid < 0 || lid >= list.size()) continue;
@@ -174,8 +174,8 @@ public class FlashcardActivity extends BaseActivity
         
         // The title and subheader come from the scheduler's own current entry, not from the
         // argument. The scheduler must therefore already be on this card.
-        bar.b(scheduler.getCurrentTitle(this));
-        bar.a(scheduler.getSubheader(this));
+        bar.setTitle(scheduler.getCurrentTitle(this));
+        bar.setSubtitle(scheduler.getSubheader(this));
     }
     
     @Override
@@ -265,8 +265,8 @@ public class FlashcardActivity extends BaseActivity
         else showQuestion();
         
         // Request the needed services.
-        getSupportActionBar().d(true);
-        ServiceProvider.KanjiRepository.getInstance().load();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ServiceProvider.provider.getStats().onFlashcardUse();
     }
     
     @Override
@@ -461,7 +461,7 @@ public class FlashcardActivity extends BaseActivity
             case 0:
             { // Show the word's text as the title.
                 AutoSizeTextView tv = new AutoSizeTextView(this);
-                tv.setText(card.getItem().getText());
+                tv.setText(card.getItem().getDisplayText());
                 tv.setTextSize(32.0f);
                 tv.setTextColor(Color.BLACK);
                 questionContainer.addView(tv);
@@ -470,7 +470,7 @@ public class FlashcardActivity extends BaseActivity
             case 1:
             { // Show the word's reading as the title.
                 AutoSizeTextView tv = new AutoSizeTextView(this);
-                tv.setText(card.getItem().getReading());
+                tv.setText(card.getItem().getDisplayBranchText());
                 tv.setTextSize(32.0f);
                 tv.setTextColor(Color.BLACK);
                 questionContainer.addView(tv);
@@ -480,7 +480,7 @@ public class FlashcardActivity extends BaseActivity
             { // Show the word with its furigana.
                 AutoSizeTextView tv = new AutoSizeTextView(this);
                 SpannableStringBuilder ssb = new SpannableStringBuilder();
-                FuriganaSplitter.appendFurigana(ssb, card.getItem(), card.getItem().getText());
+                FuriganaSplitter.appendFurigana(ssb, card.getItem(), card.getItem().getDisplayText());
                 tv.setText(ssb,TextView.BufferType.SPANNABLE);
                 tv.setTextSize(32.0f);
                 tv.setTextColor(Color.BLACK);
@@ -494,7 +494,7 @@ public class FlashcardActivity extends BaseActivity
                 
                 // Lists every section of the group that holds this card's sense, each in question
                 // mode.
-                Group sense = card.getItem().getSense().getParent();
+                Group sense = card.getItem().getNode().getParent();
                 for (int i = 0,c = sense.getSectionCount(); i < c; i++)
                 {
                     TranslationView tv = new TranslationView(this);
@@ -519,7 +519,7 @@ public class FlashcardActivity extends BaseActivity
                     @Override
                     public void onClick(View v)
                     {
-                        TextSpeaker.speak(FlashcardActivity.this,card.getItem().getReading());
+                        TextSpeaker.speak(FlashcardActivity.this,card.getItem().getDisplayBranchText());
                     }
                 };
                 

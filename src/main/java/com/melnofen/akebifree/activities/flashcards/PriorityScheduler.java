@@ -138,7 +138,7 @@ public class PriorityScheduler extends FlashcardScheduler
                 {
                     if (PRIORITY_ORDER.compare(entry,pq.peek()) < 0)
                     {
-                        pq.poll();
+                        dueEntries.add(pq.poll());
                         pq.offer(entry);
                     }
                     else dueEntries.add(entry);

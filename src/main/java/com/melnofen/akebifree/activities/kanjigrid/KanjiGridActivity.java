@@ -2,12 +2,13 @@ package com.melnofen.akebifree.activities.kanjigrid;
 
 import android.content.Intent;
 import android.os.Bundle;
+import androidx.appcompat.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ScrollView;
 
-import app.shared.android.AppData;
+import app.handwriting.ServiceProvider;
 import app.dialog.ConfirmDialogs;
 import app.dialog.ListSelectorDialog;
 import app.dialog.PresetGenerateDialog;
@@ -39,17 +40,17 @@ public class KanjiGridActivity extends BaseActivity implements UiThreadRunner, O
     private SelectionState selection;
     FloatingActionButton fab;
 
-    b.a.n.b_2 actionMode;
+    ActionMode actionMode;
 
-    b.a.n.b_2.a_2 actionModeCallback = new b.a.n.b_2.a_2() {
+    ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
-        public boolean a(b.a.n.b_2 b, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode b, Menu menu) {
             return false;
         }
 
         @Override
-        public boolean b(b.a.n.b_2 b, Menu menu) {
-            b.d().inflate(R.menu.sets_cab, menu);
+        public boolean onCreateActionMode(ActionMode b, Menu menu) {
+            b.getMenuInflater().inflate(R.menu.sets_cab, menu);
             // The add button stays hidden while the selection actions are shown; it comes back in
             // the callback below.
             fab.setVisibility(View.GONE);
@@ -57,7 +58,7 @@ public class KanjiGridActivity extends BaseActivity implements UiThreadRunner, O
         }
 
         @Override
-        public boolean a(b.a.n.b_2 b, MenuItem menuItem) {
+        public boolean onActionItemClicked(ActionMode b, MenuItem menuItem) {
             switch (menuItem.getItemId()) {
                 case R.id.sets_cab_edit:
                     editSelected();
@@ -71,7 +72,7 @@ public class KanjiGridActivity extends BaseActivity implements UiThreadRunner, O
         }
 
         @Override
-        public void a(b.a.n.b_2 b) {
+        public void onDestroyActionMode(ActionMode b) {
             // Clearing here unchecks the cards when selection mode ends by any route, not only
             // through finishSelection.
             selection.getSelected().clear();
@@ -92,7 +93,7 @@ public class KanjiGridActivity extends BaseActivity implements UiThreadRunner, O
         catalog.beginBatch();
         try {
             for (KanjiSet kanjiSet : set) {
-                catalog.unregister(kanjiSet);
+                catalog.remove(kanjiSet);
             }
             // Runs inside the batch, so the selection and the deleted sets are cleared while view
             // updates are still held.
@@ -109,13 +110,13 @@ public class KanjiGridActivity extends BaseActivity implements UiThreadRunner, O
         selection.getSelected().clear();
         if (actionMode != null) {
             // Dropped to null so the next selection creates a fresh one in updateActionMode.
-            actionMode.a();
+            actionMode.finish();
             actionMode = null;
         }
     }
 
     private void confirmDelete() {
-        KanjiSetCatalog catalog = AppData.getSymbols(this);
+        KanjiSetCatalog catalog = ServiceProvider.getSymbols(this);
         if (catalog == null) {
             return;
         }
@@ -138,7 +139,7 @@ public class KanjiGridActivity extends BaseActivity implements UiThreadRunner, O
             }
         };
         int messageId;
-        if (set.size() + objectSet.size() > 1) {
+        if (set.size() > 1) {
             messageId = R.string.delete_confirm_many;
         } else {
             messageId = R.string.delete_confirm;
@@ -147,7 +148,7 @@ public class KanjiGridActivity extends BaseActivity implements UiThreadRunner, O
     }
 
     private void importSets(WordList list) {
-        KanjiSetCatalog catalog = AppData.getSymbols(this);
+        KanjiSetCatalog catalog = ServiceProvider.getSymbols(this);
         if (catalog == null || list == null) {
             return;
         }
@@ -156,7 +157,7 @@ public class KanjiGridActivity extends BaseActivity implements UiThreadRunner, O
         StringBuilder builder = new StringBuilder();
         int wordCount = list.getCount();
         for (int i = 0; i < wordCount; i++) {
-            builder.append(list.getEntry(i).getWord().getText());
+            builder.append(list.getEntry(i).getItem().getDisplayText());
         }
         KanjiSet set = new KanjiSet();
         set.setName(list.getName());
@@ -182,7 +183,7 @@ public class KanjiGridActivity extends BaseActivity implements UiThreadRunner, O
 
         @Override
         public boolean onMenuItemClick(MenuItem item) {
-            DictionarySession session = AppData.dictionaries.getKanjiSession(KanjiGridActivity.this);
+            DictionarySession session = ServiceProvider.provider.getSession(KanjiGridActivity.this);
             if (session == null) {
                 // Returning false leaves the click unconsumed when no kanji session is available.
                 return false;
@@ -201,7 +202,7 @@ public class KanjiGridActivity extends BaseActivity implements UiThreadRunner, O
     };
 
     @Override
-    public void onChanged(Object sender, Object state) {
+    public void onChanged2(Object sender, Object state) {
         updateActionMode();
     }
 
@@ -243,14 +244,14 @@ public class KanjiGridActivity extends BaseActivity implements UiThreadRunner, O
     }
 
     @Override
-    public void onInvalidated(Object sender, Object state) {
+    public void onInvalidated2(Object sender, Object state) {
         updateActionMode();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        KanjiSetCatalog catalog = AppData.getSymbols(this);
+        KanjiSetCatalog catalog = ServiceProvider.getSymbols(this);
         if (catalog == null) {
             // Closes before setting content, so adapter and selection stay null; the lifecycle
             // methods below check for that.
@@ -271,7 +272,7 @@ public class KanjiGridActivity extends BaseActivity implements UiThreadRunner, O
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                KanjiSetCatalog catalog = AppData.getSymbols(KanjiGridActivity.this);
+                KanjiSetCatalog catalog = ServiceProvider.getSymbols(KanjiGridActivity.this);
                 if (catalog != null) {
                     KanjiSet set = new KanjiSet();
                     set.setName(KanjiGridActivity.this.getResources().getString(R.string.sets_new_set));
@@ -288,11 +289,11 @@ public class KanjiGridActivity extends BaseActivity implements UiThreadRunner, O
         // Both fields are nulled, so a second call, or a call after an early finish in onCreate,
         // does nothing.
         if (adapter != null) {
-            adapter.dispose();
+            adapter.run2();
             adapter = null;
         }
         if (selection != null) {
-            selection.release();
+            selection.run2();
             selection = null;
         }
     }
@@ -328,15 +329,15 @@ public class KanjiGridActivity extends BaseActivity implements UiThreadRunner, O
     private void updateActionMode() {
         if (selection.getSelected().size() == 0) {
             if (actionMode != null) {
-                actionMode.a();
+                actionMode.finish();
                 actionMode = null;
             }
         } else {
             if (actionMode == null) {
-                actionMode = b(actionModeCallback);
+                actionMode = startSupportActionMode(actionModeCallback);
             }
             // Edit is offered only when exactly one object is selected.
-            actionMode.c().findItem(R.id.sets_cab_edit)
+            actionMode.getMenu().findItem(R.id.sets_cab_edit)
                             .setVisible(getSingleSelected() !=  null);
         }
     }

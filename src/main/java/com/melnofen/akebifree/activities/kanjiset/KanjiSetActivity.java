@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseArray;
+import androidx.appcompat.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -52,36 +53,36 @@ public class KanjiSetActivity extends BaseActivity implements
 	 * Non-null only while something is selected; updateActionMode and clearSelection set it back
 	 * to null.
 	 */
-	b.a.n.b_2 actionMode;
+	ActionMode actionMode;
 
 	private KanjiGroupAdapter gridController;
 	private SelectionState selectedItems;
 
-	b.a.n.b_2.a_2 actionModeCallback = new b.a.n.b_2.a_2()
+	ActionMode.Callback actionModeCallback = new ActionMode.Callback()
 	{
 		@Override
-		public boolean b(b.a.n.b_2 mode, Menu menu)
+		public boolean onCreateActionMode(ActionMode mode, Menu menu)
 		{
-			MenuInflater mi = mode.d();
+			MenuInflater mi = mode.getMenuInflater();
 			mi.inflate(R.menu.set_cab, menu);
 
 			return true;
 		}
 
 		@Override
-		public void a(b.a.n.b_2 mode)
+		public void onDestroyActionMode(ActionMode mode)
 		{
 			selectedItems.getSelected().clear();
 		}
 
 		@Override
-		public boolean a(b.a.n.b_2 mode, Menu menu)
+		public boolean onPrepareActionMode(ActionMode mode, Menu menu)
 		{
 			return false;
 		}
 
 		@Override
-		public boolean a(b.a.n.b_2 mode, MenuItem item)
+		public boolean onActionItemClicked(ActionMode mode, MenuItem item)
 		{
 			// Returns true only for the three handled ids; any other id is reported as not
 			// handled.
@@ -137,7 +138,7 @@ public class KanjiSetActivity extends BaseActivity implements
 		@Override
 		public boolean onMenuItemClick(MenuItem item)
 		{
-			DictionarySession dsession = ServiceProvider.KanjiRepository
+			DictionarySession dsession = ServiceProvider.provider
 					.getSession(KanjiSetActivity.this);
 
 			// Without a session no dialog is shown and the click is reported as not handled.
@@ -203,18 +204,18 @@ public class KanjiSetActivity extends BaseActivity implements
 		StringBuilder kanjis = new StringBuilder();
 		
 		for (int i = 0, cnt = list.getCount(); i < cnt; i++)
-			kanjis.append(list.getEntry(i).getWord().getKanji());
+			kanjis.append(list.getEntry(i).getItem().getDisplayText());
 
-		item.beginUpdate();
+		item.beginBatch();
 		item.setKanji(list.getName());
 		item.setReading(kanjis.toString());
 		item.removeDuplicates();
-		item.endUpdate();
+		item.endBatch();
 	}
 
 	private void importKanjiGroup(final WordList list)
 	{
-		KanjiSet set = this.gridController.getData().getModel();
+		KanjiSet set = this.gridController.getState().getModel();
 		int cnt = set.size();
 		KanjiItem item = null;
 
@@ -271,7 +272,7 @@ public class KanjiSetActivity extends BaseActivity implements
 
 		if (this.actionMode != null)
 		{
-			this.actionMode.a();
+			this.actionMode.finish();
 			this.actionMode = null;
 		}
 	}
@@ -333,10 +334,10 @@ public class KanjiSetActivity extends BaseActivity implements
 	private void deleteSelectedSets()
 	{// Removes selected sets
 		SparseArray<int[]> setArray = getSelectedKanjiIndices();
-		KanjiSet set = this.gridController.getData().getModel();
+		KanjiSet set = this.gridController.getState().getModel();
 			
 		// All reading edits and removals happen between beginUpdate and endUpdate.
-		set.beginUpdate();
+		set.beginBatch();
 		
 		for (int t = 0, l = setArray.size(); t < l; t++)
 		{
@@ -366,7 +367,7 @@ public class KanjiSetActivity extends BaseActivity implements
 			}
 		}
 
-		set.endUpdate();
+		set.endBatch();
 
 		clearSelection();
 	}
@@ -381,7 +382,7 @@ public class KanjiSetActivity extends BaseActivity implements
 		
 		List<KanjiEntry> entries = new ArrayList<KanjiEntry>();
 		SparseArray<int[]> selected = this.getSelectedKanjiIndices();
-		KanjiSet set = this.gridController.getData().getModel();
+		KanjiSet set = this.gridController.getState().getModel();
 
 		for (int t = 0, l = selected.size(); t < l; t++)
 		{
@@ -397,13 +398,13 @@ public class KanjiSetActivity extends BaseActivity implements
 
 	private void addSelectedToKnowledge()
 	{
-		SetKnowledgeDialog.show6(this, getSelectedKanjiItems());
+		SetKnowledgeDialog.show(this, getSelectedKanjiItems());
 		clearSelection();
 	}
 
 	private void startTestAll()
 	{
-		KanjiSet set = this.gridController.getData().getModel();
+		KanjiSet set = this.gridController.getState().getModel();
 		int cnt = set.size();
 		// The arrays are parallel: index i holds item i's kanji and reading.
 		String[] kanjis = new String[cnt];
@@ -423,7 +424,7 @@ public class KanjiSetActivity extends BaseActivity implements
 	private void startTestSelected()
 	{// Shows a new activity showing test for selected kanji
 		SparseArray<int[]> selected = getSelectedKanjiIndices();
-		KanjiSet set = this.gridController.getData().getModel();
+		KanjiSet set = this.gridController.getState().getModel();
 		
 		// One test entry per item that has selected characters, not one per character.
 		int cnt = selected.size();
@@ -458,11 +459,11 @@ public class KanjiSetActivity extends BaseActivity implements
 			if (this.actionMode == null)
 				return;
 
-			this.actionMode.a();
+			this.actionMode.finish();
 			this.actionMode = null;
 		}
 		else if (this.actionMode == null)
-			this.actionMode = b(this.actionModeCallback);
+			this.actionMode = startSupportActionMode(this.actionModeCallback);
 	}
 
 	@Override
@@ -570,13 +571,13 @@ public class KanjiSetActivity extends BaseActivity implements
 		// Both fields may be null if onCreate finished early.
 		if (this.gridController != null)
 		{
-			this.gridController.run();
+			this.gridController.run2();
 			this.gridController = null;
 		}
 		
 		if (this.selectedItems != null)
 		{
-			this.selectedItems.run();
+			this.selectedItems.run2();
 			this.selectedItems = null;
 		}
 	}

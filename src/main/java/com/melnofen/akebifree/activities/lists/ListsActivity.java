@@ -1,6 +1,7 @@
 package com.melnofen.akebifree.activities.lists;
 
 import android.os.Bundle;
+import androidx.appcompat.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -41,20 +42,20 @@ public class ListsActivity extends BaseActivity implements UiThreadRunner,
   private Tutorial         tutorial;
   FloatingActionButton fab;
   private SelectionState   selection;
-  b.a.n.b_2                actionMode;
+  ActionMode                actionMode;
   private FolderCreatedListener listener;
 
-  b.a.n.b_2.a_2 actionModeCallback = new b.a.n.b_2.a_2() {
+  ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
 
     @Override
-    public boolean a(b.a.n.b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
       return false;
     }
 
     // Inflates the lists menu and hides the add button while that menu is up.
     @Override
-    public boolean b(b.a.n.b_2 mode, Menu menu) {
-      MenuInflater inflater = mode.d();
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+      MenuInflater inflater = mode.getMenuInflater();
       inflater.inflate(R.menu.lists_cab, menu);
       fab.setVisibility(View.GONE);
 
@@ -62,7 +63,7 @@ public class ListsActivity extends BaseActivity implements UiThreadRunner,
     }
 
     @Override
-    public boolean a(b.a.n.b_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
       switch (item.getItemId()) {
         case R.id.lists_cab_delete:
           confirmDelete();
@@ -83,7 +84,7 @@ public class ListsActivity extends BaseActivity implements UiThreadRunner,
 
     // Clears the selection and brings the add button back.
     @Override
-    public void a(b.a.n.b_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
       selection.getSelected().clear();
       fab.setVisibility(View.VISIBLE);
     }
@@ -95,7 +96,7 @@ public class ListsActivity extends BaseActivity implements UiThreadRunner,
     config.beginBatch();
     try {
 
-      for (WordFolder folder: folders) config.isRegistered(folder);
+      for (WordFolder folder: folders) config.removeFolder(folder);
 
       // Each parent folder is batched around its removals, and the inner finally ends every batch
       // it began.
@@ -118,7 +119,7 @@ public class ListsActivity extends BaseActivity implements UiThreadRunner,
   private void finishActionMode() {
     selection.getSelected().clear();
     if (actionMode != null) {
-      actionMode.a();
+      actionMode.finish();
       actionMode = null;
     }
   }
@@ -175,7 +176,7 @@ public class ListsActivity extends BaseActivity implements UiThreadRunner,
   private void editSelected() {
     Object singleSelected = getSingleSelected();
     if (singleSelected instanceof WordList)
-      ListEditDialog.show2(this, (WordList)singleSelected, true);
+      ListEditDialog.show(this, (WordList)singleSelected, true);
     else if (singleSelected instanceof WordFolder)
       FolderEditDialog.show(this, (WordFolder)singleSelected);
     finishActionMode();
@@ -233,16 +234,16 @@ public class ListsActivity extends BaseActivity implements UiThreadRunner,
   private void updateActionMode() {
     if (selection.getSelected().size() == 0) {
       if (actionMode != null) {
-        actionMode.a();
+        actionMode.finish();
         actionMode = null;
       }
     }
     else {
       if (actionMode == null)
-        actionMode = b(actionModeCallback);
+        actionMode = startSupportActionMode(actionModeCallback);
 
       // Edit is offered only when getSingleSelected finds one target.
-      actionMode.c().findItem(R.id.lists_cab_edit).setVisible(getSingleSelected() != null);
+      actionMode.getMenu().findItem(R.id.lists_cab_edit).setVisible(getSingleSelected() != null);
     }
   }
 
@@ -251,12 +252,12 @@ public class ListsActivity extends BaseActivity implements UiThreadRunner,
   }
 
   @Override
-  public void onChanged(Object target, Object data) {
+  public void onChanged2(Object target, Object data) {
     updateActionMode();
   }
 
   @Override
-  public void onInvalidated(Object target, Object data) {
+  public void onInvalidated2(Object target, Object data) {
     updateActionMode();
   }
 
@@ -285,7 +286,7 @@ public class ListsActivity extends BaseActivity implements UiThreadRunner,
     setContentView(tutorial.inflate2(this, R.layout.fablayout));
     // The tutorial shows only when the tut extra is true.
     tutorial.setVisible(getIntent().getBooleanExtra("tut", false));
-    tutorial.pointTo(new ListsTutorial(config, tutorial, this));
+    tutorial.onStepChanged(new ListsTutorial(config, tutorial, this));
 
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setTitle(getResources().getString(R.string.lists_lists));
@@ -321,11 +322,11 @@ public class ListsActivity extends BaseActivity implements UiThreadRunner,
     // Fields are nulled after release, so a second pass does nothing.
     super.onDestroy();
     if (adapter != null) {
-      adapter.run();
+      adapter.run2();
       adapter = null;
     }
     if (selection != null) {
-      selection.run();
+      selection.run2();
       selection = null;
     }
   }

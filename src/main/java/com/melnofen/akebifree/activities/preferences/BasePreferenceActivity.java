@@ -23,9 +23,9 @@ public class BasePreferenceActivity extends PreferenceActivity {
 
 	@Override
 	protected void onPause() {
-		// On leaving the screen, user data is saved once it has loaded. Dictionary loads and load
-		// failures are ignored here.
-		ServiceProvider.provider.request(this, new DictionaryManager.Listener() {
+		// On leaving the screen, the cached preferences are dropped once user data has loaded, as the
+		// screens wrote them directly. Dictionary loads and load failures are ignored here.
+		ServiceProvider.provider.startLoad(this, new DictionaryManager.Listener() {
 			@Override
 			public void onDictionaryLoaded(DictionarySession session) {
 
@@ -33,7 +33,7 @@ public class BasePreferenceActivity extends PreferenceActivity {
 
 			@Override
 			public void onUserDataLoaded(UserDataStore data) {
-				data.getDataStore().save();
+				data.getDataStore().clearCache();
 			}
 
 			@Override

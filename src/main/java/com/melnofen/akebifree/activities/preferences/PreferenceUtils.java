@@ -59,7 +59,7 @@ public class PreferenceUtils {
 				@Override
 				protected Void doInBackground(Void... voids) {
 					ServiceProvider.provider.reset();
-					ServiceProvider.provider.load(SummaryChangeListener.this.context);
+					ServiceProvider.provider.getSession(SummaryChangeListener.this.context);
 					return null;
 				}
 			}.execute();

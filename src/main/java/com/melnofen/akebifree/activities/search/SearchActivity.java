@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SearchView;
 
+import app.backup.CharClasses;
 import app.handwriting.RomajiBuffer;
 import app.handwriting.ServiceProvider;
 import app.ui.view.TextLocale;
@@ -122,7 +123,7 @@ public class SearchActivity extends WordListActivity {
   }
 
   private boolean isAutoFocusEnabled() {
-    return ServiceProvider.provider.get(SearchActivity.this, Prefs.startKeyboard).booleanValue();
+    return ServiceProvider.provider.query(SearchActivity.this, Prefs.startKeyboard).booleanValue();
   }
 
   private void applyPendingText() {
@@ -332,7 +333,7 @@ public class SearchActivity extends WordListActivity {
   }
 
   void submitQuery() {
-    final DictionarySession state = ServiceProvider.provider.getSettings(this);
+    final DictionarySession state = ServiceProvider.provider.getSession(this);
     if(state == null) {
       throw new AssertionError();
     }
@@ -347,13 +348,13 @@ public class SearchActivity extends WordListActivity {
     final Term query = buildQuery();
     // Null means no tokens at all, so the shared lookup and the shown results are cleared.
     if(query == null){
-      SharedHolders.primary.setLookup(null);
+      SharedHolders.primary.startFor(null);
       controller.clearResults();
       return;
     }
 
     if(query.hasUnknownChar())
-      ServiceProvider.provider.getEngine().reset();
+      ServiceProvider.provider.getStats().onPartialMaskSearch();
 
     final LookupSession lookup = new LookupSession(state, query, controller.hasDisplayLimit());
     lookup.setListener(controller);
@@ -362,7 +363,7 @@ public class SearchActivity extends WordListActivity {
       queryListener.onQueryChanged(query.text);
     }
 
-    SharedHolders.primary.setLookup(lookup);
+    SharedHolders.primary.startFor(lookup);
   }
 
   protected void layoutResults() {
@@ -381,7 +382,7 @@ public class SearchActivity extends WordListActivity {
     wantedSize = Math.max(min, Math.min(desired, wantedSize));
 
     //The handwriting view is square and must fit within the width.
-    int implicitRadicalWidth = Math.min(getContentLayout().getWidth() - halfMin, wantedSize);
+    int implicitRadicalWidth = Math.min(getContentView().getWidth() - halfMin, wantedSize);
 
     int radicalsHeight = wantedSize;
     if(implicitRadicalWidth < wantedSize) {
@@ -390,16 +391,16 @@ public class SearchActivity extends WordListActivity {
 
     ViewUtils.setViewSize(views.handwritingView, implicitRadicalWidth, implicitRadicalWidth);
 
-    views.radicalsView.setLegacyMinimumWidth(getContentLayout().getWidth());
+    views.radicalsView.setLegacyMinimumWidth(getContentView().getWidth());
     ViewUtils.setViewSize(views.radicalsView, -1, radicalsHeight);
   }
 
   private int q_height() {
-    return getContentLayout().getHeight();
+    return getContentView().getHeight();
   }
 
   protected void setupLayoutListener() {
-    getLayoutRoot().setOnLegacyLayoutChangeListener(new ViewHelper.ViewAction() {
+    getPenetratingView().setOnLegacyLayoutChangeListener(new ViewHelper.ViewAction() {
       @Override
       public void apply(final View v) {
         // The resize is posted instead of run inside the layout callback, so the sizes are read
@@ -423,8 +424,8 @@ public class SearchActivity extends WordListActivity {
 
     handler = new Handler();
 
-    tutorial.setVisible(getIntent().getBooleanExtra("tut", false));
-    tutorial.onStepChanged(new SearchTutorial(tutorial, this));
+    layoutHelper.setVisible(getIntent().getBooleanExtra("tut", false));
+    layoutHelper.onStepChanged(new SearchTutorial(layoutHelper, this));
 
     getSupportActionBar().setTitle(getResources().getString(com.melnofen.akebifree.R.string.search));
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -483,7 +484,7 @@ public class SearchActivity extends WordListActivity {
   }
 
   private void loadQueryBlob(byte[] blob) {
-    Term queryInfo = Serializer.decode(blob, Term.DECODER);
+    Term queryInfo = Serializer.decode(blob, Term.READER);
     applyQueryResult(queryInfo);
   }
 
@@ -743,7 +744,7 @@ public class SearchActivity extends WordListActivity {
   }
 
   public String getFirstCharacter() {
-    String c = ServiceProvider.provider.get(this, Prefs.multiUnknownSymbols);
+    String c = ServiceProvider.provider.query(this, Prefs.multiUnknownSymbols);
     // Returns an empty string when the preference is empty. insertSelection wraps the display text
     // in this symbol on both sides.
     return c.length() == 0 ? "" : c.charAt(0) + "";
@@ -781,7 +782,7 @@ public class SearchActivity extends WordListActivity {
   }
 
   public boolean shouldLowerCase() {
-    return ServiceProvider.provider.get(this, Prefs.ignoreSearchCase).booleanValue();
+    return ServiceProvider.provider.query(this, Prefs.ignoreSearchCase).booleanValue();
   }
 
   Tab getSelectedTab() {
@@ -916,7 +917,7 @@ public class SearchActivity extends WordListActivity {
   }
 
   public boolean isSingleUnknownChar(char c) {
-    return ServiceProvider.provider.get(this, Prefs.singleUnknownSymbols).indexOf(c) != -1;
+    return ServiceProvider.provider.query(this, Prefs.singleUnknownSymbols).indexOf(c) != -1;
   }
 
   /**
@@ -924,15 +925,26 @@ public class SearchActivity extends WordListActivity {
    * preference as is.
    */
   public boolean isSingleUnknownSymbols(String s) {
-    return ServiceProvider.provider.get(this, Prefs.singleUnknownSymbols).contains(s);
+    return ServiceProvider.provider.query(this, Prefs.singleUnknownSymbols).contains(s);
   }
 
   public boolean isMultiUnknownChar(char c) {
-    return ServiceProvider.provider.get(this, Prefs.multiUnknownSymbols).indexOf(c) != -1;
+    return ServiceProvider.provider.query(this, Prefs.multiUnknownSymbols).indexOf(c) != -1;
   }
 
   public boolean isMultiUnknownSymbols(String s) {
-    return ServiceProvider.provider.get(this, Prefs.multiUnknownSymbols).contains(s);
+    return ServiceProvider.provider.query(this, Prefs.multiUnknownSymbols).contains(s);
+  }
+
+  public boolean isWildcard(char c) {
+    return isSingleUnknownChar(c) || isMultiUnknownChar(c);
+  }
+
+  /**
+   * Neither a wildcard nor a kanji, nor half of a surrogate pair.
+   */
+  public boolean isPlainCharacter(char c) {
+    return !isWildcard(c) && !CharClasses.isKanji(c) && !Character.isSurrogate(c);
   }
 
   public void insertSelection(Selection selection) {
@@ -1005,7 +1017,7 @@ public class SearchActivity extends WordListActivity {
   protected void onPause() {
     views.pause();
     // The shared lookup is dropped while the activity is not visible.
-    SharedHolders.primary.clear();
+    SharedHolders.primary.stop();
 
     controller.clearSelection();
     wasPaused = true;
@@ -1018,7 +1030,7 @@ public class SearchActivity extends WordListActivity {
     views.resume();
 
     // Only clipboard text that differs from what was there at pause time is pasted.
-    if (wasPaused && ServiceProvider.provider.get(getApplicationContext(), Prefs.autoPaste).booleanValue()) {
+    if (wasPaused && ServiceProvider.provider.query(getApplicationContext(), Prefs.autoPaste).booleanValue()) {
       String text = ClipboardUtil.getClipboardText(this);
       if (text != null && !text.equals(lastClipboardText) && isPlainText(text)) {
         // The query before the paste is kept so the undo action can restore it, or an empty term
@@ -1069,7 +1081,7 @@ public class SearchActivity extends WordListActivity {
   protected void onStop() {
     views.pause();
     // The shared lookup is also dropped on stop.
-    SharedHolders.primary.clear();
+    SharedHolders.primary.stop();
 
     super.onStop();
   }

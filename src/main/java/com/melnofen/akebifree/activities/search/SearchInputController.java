@@ -19,7 +19,7 @@ import app.kanji.cache.KanjiEntry;
 import app.kanji.cache.KanjiEntryCache;
 import app.nickname.cache.RadicalNicknameCache;
 import app.model.ModelConverter;
-import common.app.core.strokes.StrokeSet.HandwritingType;
+import app.strokes.Handwriting.HandwritingType;
 import app.backup.CharClasses;
 
 import com.melnofen.akebifree.R;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * characters into one possible-kanji strip.
  */
 class SearchInputController implements
-  PossibleKanjiViewer.OnKanjiSelectedListener, ReplacerTextView.OnReplaceListener, RecognitionThread.ResultListener,
+  PossibleKanjiViewer.KanjiSelectedListener, ReplacerTextView.OnReplaceListener, RecognitionThread.ResultListener,
   RadicalsView.RadicalSelectListener, View.OnFocusChangeListener, View.OnClickListener {
 
     int currentRadicalId = -1;
@@ -342,7 +342,7 @@ class SearchInputController implements
      */
     @Override
     public void onRadicalSelected(int radical) {
-        ServiceProvider.provider.getEvents().radicalSelected();
+        ServiceProvider.provider.getStats().onRadicalSelection();
         int[] selected = this.radicalsView.getNative();
 
         if (this.currentSelection != null) {
@@ -364,7 +364,7 @@ class SearchInputController implements
                 StatsHandle stats = lookup.createView(sel);
                 disabledArray = ModelConverter.fromSwigIntArray(lookup
                                                                   .convert(sel)
-                                                                  .getValues());
+                                                                  .getSelection());
 
                 // The long total is narrowed to int for the loop.
                 int total = (int) stats.getTotal();
@@ -380,7 +380,7 @@ class SearchInputController implements
         Tab tab = activity.getSelectedTab();
 
         if (tab != null) {
-            activity.refreshTab(tab);
+            activity.updateTab(tab);
         }
 
         this.suggestionAdapter.setDisabledIndices(disabledArray);
@@ -442,14 +442,14 @@ class SearchInputController implements
         // candidates.
         if (this.possibleKanjiViewer.getSource() == R.string.possible_kanji_viewer_source_handwriting) {
             HandwritingSender.send(this.handwritingView, character, HandwritingType.SEARCH);
-            ServiceProvider.provider.getEvents().handwritingCharacterSelected();
+            ServiceProvider.provider.getStats().onHandwritingUse();
         }
 
         // Both inputs are reset after every pick, whatever its source.
         this.handwritingView.clear();
         this.radicalsView.stop();
 
-        activity.insertText(character);
+        activity.typeText(character);
     }
 
     @Override
@@ -468,7 +468,7 @@ class SearchInputController implements
                              CharSequence text) {
 
         // Text is always inserted, and true is returned whether or not a listener is set.
-        activity.insertText(text);
+        activity.typeText(text);
 
         if (this.kanjiListener != null) {
             this.kanjiListener.onReplace(textView, text);

@@ -191,7 +191,7 @@ class SearchResultsController implements SearchStage, ResultsView.ResultClickLis
                 if (lastGroupId != src.getKind()
                         || (lastGroupKey == null ? currentType != null : !lastGroupKey.equals(currentType))) {
                     int color = AppUtils.blendOpaque(this.groupColors[src.getKind()], 0x80FFFFFF);
-                    String label = sources.get(0).getDescription(activity.getResources());
+                    String label = src.getDescription(activity.getResources());
                     items.add(ResultFactory.createLayoutItem(activity, label, null, color, color));
                     lastGroupKey = currentType;
                     lastGroupId = src.getKind();
@@ -234,10 +234,10 @@ class SearchResultsController implements SearchStage, ResultsView.ResultClickLis
         }
 
         Selection selection = (Selection)entry;
-        ServiceProvider.provider.getEvents().resultClicked();
+        ServiceProvider.provider.getStats().onSearch();
 
         this.selectionTracker.select(selection);
-        activity.showEntry(selection);
+        activity.setReference(selection);
     }
 
     public void clearSelection() {
@@ -254,7 +254,7 @@ class SearchResultsController implements SearchStage, ResultsView.ResultClickLis
                                      SearchWorker worker, ArrayList<ResultSource> sources) {
 
         if (this.activity != null) {
-            this.activity.onResults(sources);
+            this.activity.onResultsChanged(sources);
         }
         synchronized (this.resultsLock) {
             this.lastGroupId = -1;

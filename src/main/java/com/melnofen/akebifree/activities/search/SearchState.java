@@ -1,6 +1,6 @@
 package com.melnofen.akebifree.activities.search;
 
-import app.handwriting.Segment;
+import app.handwriting.RomajiBuffer.Segment;
 
 /**
  * Per-tab search state, stored as a tab's data and read back by showTab.

@@ -38,8 +38,8 @@ class SearchTextWatcher implements TextWatcher {
                 Document2 lookup = ServiceProvider.getWordLookup(this.controller.activity);
                 if (lookup != null) {
                     Document3 doc = lookup.findPage(qtext);
-                    if (doc.hasEntry()) {
-                        NativeScalar radicals = doc.getRoot().getInfo().getRadicals();
+                    if (doc.isValid()) {
+                        NativeScalar radicals = doc.getRoot().getChild().getSelection();
 
                         radicalSet = new int[(int) radicals.getLongValue()];
 
@@ -58,7 +58,7 @@ class SearchTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        ServiceProvider.provider.runInBackground(new TextChangeRunnable(this, s));
+        ServiceProvider.provider.runWhenReady(new TextChangeRunnable(this, s));
     }
 
     @Override

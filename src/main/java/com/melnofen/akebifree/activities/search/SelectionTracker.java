@@ -82,7 +82,7 @@ class SelectionTracker {
             return;
         }
 
-        sess.getUserData().getSearchHistory().add(query, ov);
+        sess.getUserData().getSettingsStore().addHistory(query, ov);
     }
 
     /**
@@ -91,7 +91,7 @@ class SelectionTracker {
      */
     private static BaseRef asOverlay(Selection selection) {
         if (selection instanceof ResolverNode) {
-            return ((ResolverNode) selection).getRef();
+            return ((ResolverNode) selection).resolveSelectedIndex();
         }
 
         return (BaseRef) selection;

@@ -50,12 +50,12 @@ public abstract class WordViewActivity extends BaseActivity {
 		if (ref == null)
 			return;
 		
-		final DictionarySession dictionary = ServiceProvider.provider.getSettings(this);
+		final DictionarySession dictionary = ServiceProvider.provider.getSession(this);
 		if (dictionary == null)
 			return;
 		
 		try {
-			ref.resolve(dictionary.getUserData().getStore());
+			ref.load(dictionary.getUserData().getCardStore());
 		} catch (RefException e) {
 			return;
 		}

@@ -276,7 +276,7 @@ public class WordViewDock {
 			final int height = activity.getDragDropViewGroup().getHeight();
 			final int width = activity.getDragDropViewGroup().getWidth();
 			
-			if (ServiceProvider.provider.getValue(activity, Prefs.resultAlwaysInDialog)) {
+			if (ServiceProvider.provider.query(activity, Prefs.resultAlwaysInDialog)) {
 				detach();
 			} else {
 				final int WORDVIEW_MIN_LANDSCAPE_WIDTH_DP = 300;
@@ -292,7 +292,7 @@ public class WordViewDock {
 				// Right needs width of at least 300+50+300 = 650dp. Example: 800dp gives a word
 				// view width of min(500, 800-350) = 450dp.
 				if ((width - w2) < w1) {
-					final int currentDrawerMaxHeight = ServiceProvider.provider.getValue(activity, Prefs.drawerMaxHeight);
+					final int currentDrawerMaxHeight = ServiceProvider.provider.query(activity, Prefs.drawerMaxHeight);
 					final int drawerMaxHeightAdjust = currentDrawerMaxHeight - Prefs.drawerMaxHeight.defaultValue;
 					// h1 is the height kept for the content. A drawer 100dp above its default
 					// lowers it from 330 to 230dp, but never below 150dp.

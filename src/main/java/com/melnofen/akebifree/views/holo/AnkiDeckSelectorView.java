@@ -273,7 +273,7 @@ public class AnkiDeckSelectorView extends MasonryGroup implements View.OnClickLi
 
                 button.setCompoundDrawablePadding(padding);
                 button.setCompoundDrawables(pin_icon, null, null, null);
-                button.setText(d.getName());
+                button.setText(d.getDescription());
                 button.setOnLongClickListener(this);
                 button.setTag(d);
                 deckCount++;
@@ -290,7 +290,7 @@ public class AnkiDeckSelectorView extends MasonryGroup implements View.OnClickLi
                 TextView button = viewPool.obtain();
                 button.setBackgroundDrawable(getDeckBackground());
                 button.setCompoundDrawables(null, null, null, null);
-                button.setText(d.getName());
+                button.setText(d.getDescription());
                 button.setOnLongClickListener(this);
                 button.setTag(d);
                 deckCount++;

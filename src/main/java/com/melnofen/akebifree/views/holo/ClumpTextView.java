@@ -102,7 +102,7 @@ public class ClumpTextView extends AppCompatTextView implements View.OnClickList
 
 		for (int i = 0; i < wordCount; i++) {
 			final CachedString word = words.getElement(i);
-			final LanguageEntry langStr  = settings.getDictionary().getConverter().getLanguage(word.getCode());
+			final LanguageEntry langStr  = settings.getDictionary().getConverter().getById(word.getCode());
 
 			if (categoryDictionary.containsKey(langStr)) {
 				categoryDictionary.get(langStr).add(word);

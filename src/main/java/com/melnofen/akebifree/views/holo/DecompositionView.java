@@ -239,7 +239,7 @@ public class DecompositionView extends View {
 	 */
 	private KanjiNode buildKanjiTree (HashSet<Long> recursionGuard, int kanji, int offset) {
 		/* return null if the dictionary settings or the kanji cache are unavailable */
-		final DictionarySession settings = ServiceProvider.instance.getSettings (getContext());
+		final DictionarySession settings = ServiceProvider.provider.getSession(getContext());
 
 		if (settings == null) {
 			return null;
@@ -328,7 +328,7 @@ public class DecompositionView extends View {
 	 * A kanji without components leaves the view with no tree.
 	 */
 	public void setKanji (String kanji) {
-		final DictionarySession settings = ServiceProvider.instance.getSettings (getContext());
+		final DictionarySession settings = ServiceProvider.provider.getSession(getContext());
 
 		if (settings == null) {
 			return;

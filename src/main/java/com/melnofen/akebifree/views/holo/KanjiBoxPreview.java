@@ -97,21 +97,24 @@ public class KanjiBoxPreview extends View
     int padTop = getPaddingTop();
 
     int i = 0;
+    // c is the char index of box i; a surrogate pair moves it on by two.
+    int c = 0;
     for (; i < boxCount; i++) {
       String digit;
 
       // A surrogate pair is one character, drawn in one box.
-      if (i + 1 < text.length() && Character.isHighSurrogate(text.charAt(i)) &&
-          Character.isLowSurrogate(text.charAt(i + 1)))
+      if (c + 1 < text.length() && Character.isHighSurrogate(text.charAt(c)) &&
+          Character.isLowSurrogate(text.charAt(c + 1)))
       {
-        digit = text.substring(i, i + 2);
+        digit = text.substring(c, c + 2);
       } else {
-        digit = text.substring(i, i + 1);
+        digit = text.substring(c, c + 1);
       }
       int level = (cache != null) ? cache.getOrCreate(digit).getLevel() : 0;
       KanjiBoxView.drawKanjiBox(context, canvas, digit, position, padTop, boxDimension,
           backColour, (float)level / (float)minimum);
       position += boxSize + boxDimension;
+      c += digit.length();
     }
     String label = getOverflowLabel(i);
 

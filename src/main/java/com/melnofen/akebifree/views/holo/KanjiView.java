@@ -392,7 +392,7 @@ public class KanjiView
 				}
 			};
 			
-			// When onTaskNeeded returns true, the panel refreshes immediately.
+			// When queueWhenReady returns true, the panel refreshes immediately.
 			if (ServiceProvider.provider.queueWhenReady(run)) refreshKanji();
 		}
 		finally {

@@ -13,7 +13,7 @@ public class LoadingOverlay {
     LoadingView loadingView;
 
     /**
-     * The loading view is added only when submit returns false; the removal task reads loadingView
+     * The loading view is added only when queueWhenReady returns false; the removal task reads loadingView
      * on the UI thread when it runs.
      */
     public LoadingOverlay(Activity activity, ViewGroup viewGroup, int backColor) {

@@ -202,7 +202,7 @@ public class RestrictionsTabView extends LinearLayout {
             CheckBox checkbox = (CheckBox) view;
             Element item = getItem(i);
 
-            checkbox.setText(item.getDisplayText());
+            checkbox.setText(item.getName());
             // The new listener replaces the recycled row's old one before setChecked runs, so
             // setting the state cannot write into another row's index.
             checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -380,10 +380,11 @@ public class RmGroupsView extends TextView
 
         int size = ViewUtils.spToPx(20.0f, getContext());
 
+        int start = builder.length();
         builder.append(text);
 
-        builder.setSpan(new AbsoluteSizeSpan(size), 0, builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        builder.setSpan(new StyleSpan(Typeface.ITALIC), 0, builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new AbsoluteSizeSpan(size), start, builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new StyleSpan(Typeface.ITALIC), start, builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         // Appended after the spans are set, so their exclusive end keeps the newline outside them.
         builder.append("\n");

@@ -19,9 +19,9 @@ public class KanjiGridItem extends ValueState<KanjiSet>
 	}
 	
 	@Override
-	public void run() 
+	public void run2() 
 	{
-		super.run();
+		super.run2();
 		
 		this.selection.unregister(this.changeNotifier);
 	}

@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.core.content.ContextCompat;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -89,7 +91,7 @@ public class KanjiGroupHolder extends ViewController<KanjiGroupItem> {
       @Override
       public void onClick(View v) {
         getState().setExpanded(!getState().isExpanded());
-        expand.setImageDrawable(b.f.d.a_2.c(v.getContext(), getState().isExpanded() ? R.drawable.contract : R.drawable.expand));
+        expand.setImageDrawable(ContextCompat.getDrawable(v.getContext(), getState().isExpanded() ? R.drawable.contract : R.drawable.expand));
       }
     });
     refreshBoxes();
@@ -142,7 +144,7 @@ public class KanjiGroupHolder extends ViewController<KanjiGroupItem> {
 
     // Boxes are rebuilt only when bit 2 of the change flags is set; other changes keep the current
     // boxes.
-    if ((model.getChangeFlags() & 2) != 0)
+    if ((model.getDispatchType() & 2) != 0)
       refreshBoxes();
   }
 
@@ -193,8 +195,8 @@ public class KanjiGroupHolder extends ViewController<KanjiGroupItem> {
   }
 
   @Override
-  public void run() {
-    super.run();
+  public void run2() {
+    super.run2();
     // After the base release, the card drops its listeners so it keeps no reference to this
     // holder.
     card.setOnLongClickListener(null);

@@ -40,8 +40,8 @@ public class KanjiGroupItem extends ValueState<KanjiItem> {
   }
 
   @Override
-  public void run() {
-    super.run();
+  public void run2() {
+    super.run2();
     selection.unregister(changeNotifier);
   }
 

@@ -17,8 +17,8 @@ public class KanjiGroupList extends WrappedState<KanjiSet, KanjiGroupItem> imple
   }
 
   @Override
-  public void run() {
-    super.run();
+  public void run2() {
+    super.run2();
     getModel().unregister(this);
     selection.unregister(changeNotifier);
   }
@@ -37,14 +37,14 @@ public class KanjiGroupList extends WrappedState<KanjiSet, KanjiGroupItem> imple
   }
 
   @Override
-  public void onChanged(Object target, Object data) {
+  public void onChanged2(Object target, Object data) {
     // Any change to the set clears the selection, since box keys hold a group's position and could
     // name a different group afterwards.
     selection.getSelected().clear();
   }
 
   @Override
-  public void onInvalidated(Object target, Object data) {
+  public void onInvalidated2(Object target, Object data) {
     selection.getSelected().clear();
   }
 

@@ -21,7 +21,7 @@ public class FolderAdapter extends CardsViewHolder<FolderModel, FolderListModel>
 	}
 
 	@Override
-	protected ViewController<FolderModel> createChild(FolderModel state, ViewGroup container, int index, UiThreadRunner context) {
+	protected ViewController<FolderModel> createChildAdapter(FolderModel state, ViewGroup container, int index, UiThreadRunner context) {
 		return new FolderHolder(state, container, index, context);
 	}
 

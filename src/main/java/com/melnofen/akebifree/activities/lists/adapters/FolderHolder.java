@@ -79,9 +79,9 @@ public class FolderHolder extends ViewController<FolderModel> implements View.On
 	}
 
 	@Override
-	public void destroy() {
-		super.destroy();
-		listAdapter.destroy();
+	public void run2() {
+		super.run2();
+		listAdapter.run2();
 		addButton.setOnClickListener(null);
 		card.setOnLongClickListener(null);
 		card.setOnClickListener(null);
@@ -105,7 +105,7 @@ public class FolderHolder extends ViewController<FolderModel> implements View.On
 		if (view == addButton) {
 			// Adds a list with the default name. The folder leaves the selection, because the new
 			// list is not selected.
-			getState().getModel().add(new WordList(getString(R.string.lists_new_list)));
+			getState().getModel().add(new WordList(getString2(R.string.lists_new_list)));
 			getState().getSelection().getSelected().remove(getState().getModel());
 		}
 	}

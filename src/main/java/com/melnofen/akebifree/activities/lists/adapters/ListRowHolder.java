@@ -94,17 +94,17 @@ public class ListRowHolder extends ViewController<ListModel> {
 		setIcon(list.isInTopLevelList() ? R.drawable.active_file : R.drawable.file);
 		// Singular string only when the count is exactly 1; 0 uses the plural. Format arguments
 		// are name, then count.
-		setTitle(String.format(getString(list.getCount() == 1
+		setTitle(String.format(getString2(list.getCount() == 1
 				? R.string.lists_list_row_title_singular : R.string.lists_list_row_title_plural), list.getName(), list.getCount()));
 		CheckableLinearLayout view = (CheckableLinearLayout) getView();
 		view.setChecked(getState().getSelection().getSelected().contains(getState().getModel()));
 	}
 
 	@Override
-	public void destroy() {
+	public void run2() {
 		getView().setOnLongClickListener(null);
 		getView().setOnClickListener(null);
-		super.destroy();
+		super.run2();
 	}
 
 	protected Activity getActivity() {
@@ -139,7 +139,7 @@ public class ListRowHolder extends ViewController<ListModel> {
 				WordFolder folder = list.getParent();
 				WordListManager manager = folder.getParent();
 				int lid = folder.indexOf(list);
-				int gid = manager.unregister(folder);
+				int gid = manager.indexOfFolder(folder);
 
 				if (lid < 0 || gid < 0) {
 					throw new AssertionError();

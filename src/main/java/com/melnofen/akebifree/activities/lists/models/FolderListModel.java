@@ -19,15 +19,15 @@ public class FolderListModel extends WrappedState<WordListManager, FolderModel> 
 	}
 
 	@Override
-	public boolean matchesItem(int i, FolderModel state) {
+	public boolean areItemsEqual(int i, FolderModel state) {
 		// get builds a new wrapper every call. An item matches by identity of both folder and
 		// selection.
 		return state.getModel() == getModel().getFolder(i) && state.getSelection() == selection;
 	}
 
 	@Override
-	public void release() {
-		super.release();
+	public void run2() {
+		super.run2();
 		// Unregisters so no selection notifications arrive after release.
 		selection.unregister(changeNotifier);
 	}

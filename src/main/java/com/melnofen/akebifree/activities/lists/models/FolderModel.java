@@ -16,14 +16,15 @@ public class FolderModel extends WrappedState<WordFolder, ListModel> {
 	}
 
 	@Override
-	public boolean matchesItem(int i, ListModel state) {
+	public boolean areItemsEqual(int i, ListModel state) {
 		// Matches by identity of both the list and the selection, since get builds a new wrapper
 		// each time.
 		return state.getModel() == getModel().get(i) && state.getSelection() == selection;
 	}
 
 	@Override
-	public void release() {
+	public void run2() {
+		super.run2();
 		selection.unregister(changeNotifier);
 	}
 

@@ -19,8 +19,8 @@ public class ListModel extends ValueState<WordList> {
 	}
 
 	@Override
-	public void release() {
-		super.release();
+	public void run2() {
+		super.run2();
 		selection.unregister(changeNotifier);
 	}
 

@@ -52,7 +52,7 @@ public class Tab {
 		Paint paint = owner.tabPaint;
 		// Background blends from white toward the half-alpha accent colour as pressAnim goes from
 		// 0 to 1.
-		paint.setColor(AppUtils.interpolateColor(0xFFFFFFFF, AppUtils.withAlpha(colour, 0x80FFFFFF), pressAnim));
+		paint.setColor(AppUtils.interpolateColor(0xFFFFFFFF, AppUtils.withAlpha(colour, 0.5f), pressAnim));
 		// Shrinks the caller's Rect by one pixel on each side, which leaves a gap between
 		// neighbouring tabs.
 		bounds.left++;

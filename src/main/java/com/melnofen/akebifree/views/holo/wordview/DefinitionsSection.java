@@ -16,7 +16,7 @@ import com.melnofen.akebifree.R;
 
 class DefinitionsSection extends Section {
 	/**
-	 * This is handed to isReady. Whatever thread runs it, refresh itself only runs on the main
+	 * This is handed to queueWhenReady. Whatever thread runs it, refresh itself only runs on the main
 	 * thread; from any other thread it reposts itself to the handler.
 	 */
 	private Runnable refreshOnMainThread = new Runnable() {

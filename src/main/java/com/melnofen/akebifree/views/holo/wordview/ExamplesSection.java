@@ -136,12 +136,12 @@ class ExamplesSection extends Section {
 		// Both are described by their ItemRef display text.
 		if(isReading) {
 			entry = new ItemRef(new FolderRef(
-					settings, settings.getDictionary().getFolder(getElement)));
+					settings, settings.getDictionary().getSlot(getElement)));
 		} else
 			entry = new ItemRef(new ChildRef(
-					settings, settings.getDictionary().getChild(getElement)));
+					settings, settings.getDictionary().getNode(getElement)));
 
-		return entry.getNode().getDisplayText();
+		return entry.getNode().getName();
 	}
 	/**
 	 * These optional hooks are static, so every ExamplesSection shares them. beforeSearch runs on
@@ -339,7 +339,7 @@ class ExamplesSection extends Section {
 		examplesLayout.setVisibility(getWord().isPlaceholder() ?View.VISIBLE : View.GONE);
 
 		if(getWord().isNotPlaceholder()) return;
-		// When the provider is not ready, isReady is given refreshOnMainThread to rerun this.
+		// When the provider is not ready, queueWhenReady is given refreshOnMainThread to rerun this.
 		if(!ServiceProvider.provider.queueWhenReady(refreshOnMainThread)) return;
 
 		lock.lock();
@@ -366,12 +366,21 @@ class ExamplesSection extends Section {
 				// no longer matches.
 				final Selection key = getWord();
 				if(key.isNotPlaceholder()) {
+					// Released like a finished search, so a waiting refresh does not block forever.
+					searchThread = null;
+					lock.lock();
+					searchDone.signalAll();
+					lock.unlock();
 					if(afterSearch != null) afterSearch.run();
 					return;
 				}
 
 				final NativeDictionary settings = ServiceProvider.getEngine(getContext());
 				if(settings == null) {
+					searchThread = null;
+					lock.lock();
+					searchDone.signalAll();
+					lock.unlock();
 					if(afterSearch != null) afterSearch.run();
 					return;
 				}

@@ -324,7 +324,7 @@ public class TranslationView extends LinearLayout implements RubyTextHelper.Ruby
         public void onChanged2(Object sender, Object ds) {
             // The state is read from the sense, not from the ds argument. Bit 2 triggers a full
             // refresh. Bit 1 alone rebuilds only the languages and text.
-            int dispatchState = sense.getDispatchState();
+            int dispatchState = sense.getDispatchType();
             if ((dispatchState & 2) != 0)
                 refresh();
             else if ((dispatchState & 1) != 0)

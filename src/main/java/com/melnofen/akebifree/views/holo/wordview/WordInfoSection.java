@@ -77,18 +77,18 @@ public class WordInfoSection extends Section
 		
 		SpannableStringBuilder text = new SpannableStringBuilder();
 
-		final int gloss =  element.getInfoCount();
+		final int gloss =  element.countNames();
 		for(int i = 0; i < gloss; i++)
 		{
             // Each info line becomes its own bullet. The newline is appended after the span is
             // applied, so it stays outside the bullet.
             int starti = text.length();
-            text.append(element.getInfo(i));
+            text.append(element.getNameAt(i));
             BulletSpan.applyBullet(context, text, starti, text.length());
 			text.append('\n');
 		}
 		
-		final int priorities = element.getPriorityCount();
+		final int priorities = element.getMetaCount();
         if (priorities > 0)
         {
             int starti = text.length();
@@ -100,7 +100,7 @@ public class WordInfoSection extends Section
 			for(int i = 0; i < priorities; i++)
 			{
                 int argi = text.length();
-                text.append(element.getPriority(i).getLabel(context));
+                text.append(element.getMetaAt(i).describe(context));
 
                 // The exclusive end keeps later appends, such as the ", " separator, from
                 // inheriting the style.

@@ -8,11 +8,11 @@ import app.kanji.set.KanjiSetCatalog;
  * Adapter over the catalog's sets that also listens to a shared selection, so it must be released
  * with run() once.
  */
-public class KanjiGridAdapter extends WrappedState<KanjiSetCatalog, KanjiGridItem>
+public class KanjiGridModel extends WrappedState<KanjiSetCatalog, KanjiGridItem>
 {
 	private final SelectionState selection;
 	
-	public KanjiGridAdapter(KanjiSetCatalog m,
+	public KanjiGridModel(KanjiSetCatalog m,
 			SelectionState selection)
 	{
 		super(m);
@@ -44,9 +44,9 @@ public class KanjiGridAdapter extends WrappedState<KanjiSetCatalog, KanjiGridIte
 	}
 
 	@Override
-	public void run() 
+	public void run2() 
 	{	
-		super.run();
+		super.run2();
 		
 		this.selection.unregister(this.changeNotifier);
 	}

@@ -1,0 +1,8 @@
+package transition;
+
+/**
+ * Gives the point a transition spreads out from, passed on from a set to its children.
+ */
+public abstract class EpicenterCallback
+{
+}

@@ -1,0 +1,16 @@
+package app.handwriting;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class RomajiBufferTest {
+
+  @Test
+  public void romajiToKana() {
+    assertEquals("たべる", RomajiBuffer.romajiToKana("taberu"));
+    assertEquals("きょうと", RomajiBuffer.romajiToKana("kyouto"));
+    assertEquals("ちょっと", RomajiBuffer.romajiToKana("chotto"));
+    assertEquals("しんぶん", RomajiBuffer.romajiToKana("shinbun"));
+  }
+}
