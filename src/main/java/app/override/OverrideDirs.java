@@ -19,11 +19,8 @@ public class OverrideDirs {
 		return (new File(pathDir)).mkdirs();
 	}
 
-	/**
-	 * The context is unused; the path depends only on fixed arguments.
-	 */
 	public static String dataPath(Context context) {
-		String packageName = "com.example.akebifree";
+		String packageName = context.getPackageName();
 		String file = ObbFileNames.obbFileName(packageName, true, 79);
 		return ObbFileNames.obbPath(packageName, file);
 	}

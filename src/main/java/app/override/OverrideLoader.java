@@ -53,7 +53,7 @@ public class OverrideLoader {
 	 * With verify false the stamp is neither read nor written, so load() checks the contents every
 	 * time. The checks run in order: missing (1), then unreadable (2), then contents (3).
 	 */
-	private static int loadFileVerified(Context context, String path, NativeStringPair pair, boolean verify) {
+	public static int loadFileVerified(Context context, String path, NativeStringPair pair, boolean verify) {
 		if (path == null) {
 			return 1;
 		}

@@ -384,7 +384,7 @@ public class SetTesterActivity extends BaseActivity
 			Document3 document = currentCard.getWord(dictionary);
 			// A missing or incomplete reference, or a stroke count that differs from the writing,
 			// is reported as a stroke problem. Otherwise the recognizer's result is shown.
-			if (!document.isValid() || !document.getBody().isComplete() || document.getBody().getCapacity() != writing.getCapacity())
+			if (!document.isValid() || !document.getBody().isHidden() || document.getBody().getWidth() != writing.getCapacity())
 			{
 				type = HandwritingType.KANJI_GRID_WRONG_STROKES;
 				

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import app.backup.SqliteCursorLoader;
 import app.db.cache.Repository;
 
-import b.l.b.b_2;
+import androidx.loader.content.Loader;
 
 import com.melnofen.akebimodel.dao.HandwritingSample;
 import com.melnofen.akebimodel.dao.HandwritingSampleDao;
@@ -25,7 +25,7 @@ public final class HandwritingSampleStore implements Repository {
         this.dao = dao;
     }
 
-    public b_2<Cursor> createLoader(Context context) {
+    public Loader<Cursor> createLoader(Context context) {
         return new SqliteCursorLoader(context, dao.getDatabase(),
                 "HandwritingSample", COLUMNS, null, null, null);
     }
