@@ -26,6 +26,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.util.HttpFetcher;
+import stubs.anki.FlashCardsProvider;
+import stubs.engine.StandInDataFile;
+import stubs.server.AppServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -56,6 +61,12 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
+        // the stand-ins: the engine's data file where the app looks for it, the app's server, AnkiDroid
+        StandInDataFile.install();
+        AppServer server = new AppServer().start();
+        System.setProperty(HttpFetcher.SERVER_PROPERTY, server.baseUrl());
+        FlashCardsProvider.register();
+
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no LAUNCHER activity in the manifest", intent);
@@ -99,6 +110,7 @@ public class Launch {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png);
+        server.stop();
     }
 
     static void printTexts(View view) {
