@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.preference.PreferenceManager;
 
 import app.crashreport.CrashReport;
 import app.crashreport.EntryStore;
@@ -11,6 +12,7 @@ import app.crashreport.FileEntryStore;
 import app.crashreport.HttpUploadTarget;
 import app.crashreport.ReportSender;
 import app.crashreport.UploadTarget;
+import app.prefs.store.Prefs;
 import app.util.HttpFetcher;
 
 import java.io.File;
@@ -149,6 +151,9 @@ public class CrashReporter {
                         }
                     }
                 });
+
+                // The user's choice, stored by the preference screen or the first-run dialogs
+                uploadEnabled = Prefs.analyticsEnabled.read(PreferenceManager.getDefaultSharedPreferences(context));
 
                 installed = true;
             }

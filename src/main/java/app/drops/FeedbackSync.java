@@ -42,6 +42,8 @@ public class FeedbackSync
 	public static synchronized void syncUsage(final Context context,
 			final DictionaryManager manager)
 	{
+		// Runs on the main thread, so results of the usage upload are posted back to it.
+		initHandler();
 		ReportSender.getInstance().flushAsync();
 
 		manager.startLoad(context, new DictionaryManager.Listener() {

@@ -145,6 +145,11 @@ public class FlashCardsProvider extends ContentProvider {
         return id;
     }
 
+    /** Deletes a deck, as the user would in AnkiDroid. */
+    public synchronized void removeDeck(long id) {
+        decks.remove(id);
+    }
+
     public synchronized Map<Long, String> getDecks() {
         return new LinkedHashMap<>(decks);
     }

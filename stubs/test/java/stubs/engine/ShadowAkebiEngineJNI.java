@@ -582,8 +582,9 @@ public class ShadowAkebiEngineJNI {
     @Implementation protected static long f185(long h, com.melnofen.akebimodel.swig.StringList2 l) { return list(h).size(); }
     @Implementation protected static String f24(long h, com.melnofen.akebimodel.swig.StringList2 l, long i) { return item(h, i); }
 
-    @Implementation protected static long f69(long h, com.melnofen.akebimodel.swig.NativeGraph g) { return ShadowAkebiEngineJNI.<Graph>get(h).d.words.size(); }
-    @Implementation protected static long f83(long h, com.melnofen.akebimodel.swig.NativeGraph g) { return ShadowAkebiEngineJNI.<Graph>get(h).d.words.size(); }
+    /** NativeGraph.getSize / getCapacity: the bounds of writing ids and of reading ids. */
+    @Implementation protected static long f69(long h, com.melnofen.akebimodel.swig.NativeGraph g) { return ShadowAkebiEngineJNI.<Graph>get(h).d.writings.size(); }
+    @Implementation protected static long f83(long h, com.melnofen.akebimodel.swig.NativeGraph g) { return ShadowAkebiEngineJNI.<Graph>get(h).d.readings.size(); }
 
     // ---------------------------------------------------------------------------------------------
     // Search: NativeStringValue, NativeWriter, NativeSelector, NativeScalar, EngineHandle,
@@ -915,12 +916,15 @@ public class ShadowAkebiEngineJNI {
     /** NativeGraph.addNode(id): the word entry with that id (closed when there is none). */
     @Implementation protected static long f363(long h, com.melnofen.akebimodel.swig.NativeGraph g, long id) { return own(new Entry(ShadowAkebiEngineJNI.<Graph>get(h).d.word(id))); }
 
-    /** NativeGraph.addRange(start, count): word entries in dictionary order. */
+    /** NativeGraph.addRange(tag, max): up to max word entries with a sense of that part of speech (the tag words list). */
     @Implementation
-    protected static long f298(long h, com.melnofen.akebimodel.swig.NativeGraph g, long start, long count) {
-        List<Word> words = ShadowAkebiEngineJNI.<Graph>get(h).d.words;
+    protected static long f298(long h, com.melnofen.akebimodel.swig.NativeGraph g, long tag, long max) {
         List<Entry> out = new ArrayList<>();
-        for (long i = Math.max(0, start); i < words.size() && i < start + count; i++) out.add(new Entry(words.get((int) i)));
+        for (Word w : ShadowAkebiEngineJNI.<Graph>get(h).d.words) {
+            boolean has = false;
+            for (Sense s : w.senses) for (short p : s.pos) has |= p == tag;
+            if (has && out.size() < max) out.add(new Entry(w));
+        }
         return own(out);
     }
 
@@ -1028,19 +1032,14 @@ public class ShadowAkebiEngineJNI {
     /** Document.getIndex: the glosses. */
     @Implementation protected static long f250(long h, com.melnofen.akebimodel.swig.Document doc) { return ref(sense(h).glosses); }
 
-    /** Document.getReader: the languages the sense has glosses in. */
+    /**
+     * Document.getReader: the sense's language sources (the word's foreign origin, shown as
+     * "From English: ..."); the data file gives none.
+     */
     @Implementation
     protected static long f160(long h, com.melnofen.akebimodel.swig.Document doc) {
         Sense s = sense(h);
-        return part(s, "coverage", () -> {
-            List<Coverage> out = new ArrayList<>();
-            for (Lang l : s.word.owner.langs) {
-                boolean has = false;
-                for (Gloss g : s.glosses) has |= g.lang == l.id;
-                if (has) out.add(new Coverage(l));
-            }
-            return out;
-        });
+        return part(s, "coverage", () -> new ArrayList<Coverage>());
     }
 
     /**
@@ -1162,7 +1161,10 @@ public class ShadowAkebiEngineJNI {
         return own(out);
     }
 
-    /** Document2.convert(radicals): the radicals that no kanji holds together with the selection. */
+    /**
+     * Document2.convert(radicals): the radicals that some kanji holds together with the selection
+     * (RadicalsView.setSelectionSet and CandidateAdapter keep only these selectable).
+     */
     @Implementation
     protected static long f411(long h, com.melnofen.akebimodel.swig.Document2 d, long h2,
                                com.melnofen.akebimodel.swig.NativeSelector s) {
@@ -1174,7 +1176,7 @@ public class ShadowAkebiEngineJNI {
             with[selected.length] = r;
             boolean possible = false;
             for (Kanji k : data.pages) possible |= holdsAll(k, with);
-            if (!possible) disabled.add(r);
+            if (possible) disabled.add(r);
         }
         IntSet out = new IntSet();
         out.values = new int[disabled.size()];

@@ -68,7 +68,7 @@ public final class KanjiEntryCache implements Repository {
             repository.beginTransaction();
             try {
                 long currentMillis = System.currentTimeMillis();
-                long unitMillis = introductionRate.unit.seconds * 1000;
+                long unitMillis = introductionRate.unit.toMillis();
                 long counterLowest = (long) ((double) (currentMillis - lastSetting) * introductionRate.value / unitMillis);
 
                 while (indices.hasNext()) {

@@ -60,8 +60,8 @@ class SelectionTracker {
         this.pendingTarget = query;
         this.pendingOverlay = asOverlay(selection);
 
-        // lastApplied only moves on a selection or a query that does not extend it; e.g. typing
-        // "ab" after "a" keeps "a".
+        // lastApplied only moves on a selection or a query that is not a prefix of it, so the
+        // longest query typed is kept; e.g. deleting back to "ab" after "abc" keeps "abc".
         if (selection != null
           || (this.lastApplied == null)
           || !this.lastApplied.isPrefixOf(
