@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.melnofen.akebifree.R;
 
+import app.drops.CrashReporter;
 import app.handwriting.ServiceProvider;
 import app.prefs.store.Prefs;
 import app.prefs.store.SampleUploadMode;
@@ -79,6 +80,7 @@ public class FirstRunDialogs {
         PrefStore s = ServiceProvider.getLogger(context);
         if (s != null) {
             s.put(Prefs.analyticsEnabled, false);
+            CrashReporter.setUploadEnabled(false);
             // Also set sample sending to none
             s.put(Prefs.handwritingSamples, SampleUploadMode.DontSend);
         }
@@ -93,6 +95,7 @@ public class FirstRunDialogs {
         PrefStore s = ServiceProvider.getLogger(context);
         if (s != null) {
             s.put(Prefs.analyticsEnabled, true);
+            CrashReporter.setUploadEnabled(true);
             // Set sample upload on wifi only as default
             s.put(Prefs.handwritingSamples, SampleUploadMode.OnlyOnWifi);
         }

@@ -50,7 +50,7 @@ import java.util.Map;
  * declared before its use, a stroke count that differs from the paths) makes the file invalid.
  */
 public final class EngineData {
-    public static final String MAGIC = "AKEBI-STANDIN-DATA 1";
+    public static final String MAGIC = "ENGINE-STANDIN-DATA 1";
 
     public static final class Lang {
         public String code, name, label, shortLabel;

@@ -31,7 +31,7 @@ import stubs.engine.EngineData.Word;
  * com.melnofen.akebimodel.swig.AkebiEngineJNI): the dictionary, its search, the kanji data, the
  * handwriting recogniser, the stroke data and the example sentences. A Robolectric shadow of
  * AkebiEngineJNI that implements, in Java, the natives the app's jobs reach, over the plain text
- * data file described in {@link EngineData} (stubs/test/resources/stubs/engine/akebi-standin.txt,
+ * data file described in {@link EngineData} (stubs/test/resources/stubs/engine/engine-standin.txt,
  * put in place by {@link StandInDataFile}). Every answer comes from that file by simple rules;
  * natives nothing reaches keep Robolectric's default (0, false or null).
  *
@@ -1170,17 +1170,17 @@ public class ShadowAkebiEngineJNI {
                                com.melnofen.akebimodel.swig.NativeSelector s) {
         EngineData data = kidx(h);
         int[] selected = ShadowAkebiEngineJNI.<IntSet>get(h2).values;
-        List<Integer> disabled = new ArrayList<>();
+        List<Integer> allowed = new ArrayList<>();
         for (int r = 0; r < data.radicals.size(); r++) {
             int[] with = Arrays.copyOf(selected, selected.length + 1);
             with[selected.length] = r;
             boolean possible = false;
             for (Kanji k : data.pages) possible |= holdsAll(k, with);
-            if (possible) disabled.add(r);
+            if (possible) allowed.add(r);
         }
         IntSet out = new IntSet();
-        out.values = new int[disabled.size()];
-        for (int i = 0; i < out.values.length; i++) out.values[i] = disabled.get(i);
+        out.values = new int[allowed.size()];
+        for (int i = 0; i < out.values.length; i++) out.values[i] = allowed.get(i);
         return own(out);
     }
 

@@ -11,13 +11,13 @@ import app.override.OverrideLoader;
 
 /**
  * Stand-in for the download of the dictionary data file: puts the stand-in engine's data file
- * (resource stubs/engine/akebi-standin.txt, see {@link EngineData}) where the app's own code looks
+ * (resource stubs/engine/engine-standin.txt, see {@link EngineData}) where the app's own code looks
  * for it first, OverrideLoader.overridePath(): {external storage}/AkebiOverride/akebi_files_79.akebi.
  * The external storage directory is the one AppUtils.getStorageDir() fixed for the process, so
  * the file lands where the app looks even when Robolectric gives a later test another directory.
  */
 public final class StandInDataFile {
-    public static final String RESOURCE = "/stubs/engine/akebi-standin.txt";
+    public static final String RESOURCE = "/stubs/engine/engine-standin.txt";
 
     private StandInDataFile() {
     }

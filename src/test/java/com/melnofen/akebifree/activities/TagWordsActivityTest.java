@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import app.handwriting.ServiceProvider;
+import app.ui.SharedHolders;
 import stubs.engine.StandInDataFile;
 
 import com.melnofen.akebifree.activities.search.SearchActivity;
@@ -37,6 +38,8 @@ public class TagWordsActivityTest {
 
     @After
     public void tearDown() {
+        // the shared lookup threads outlive the test: stopped, the next test starts fresh ones
+        SharedHolders.primary.stop();
         ServiceProvider.provider.reset();
     }
 

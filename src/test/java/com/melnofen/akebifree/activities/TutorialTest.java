@@ -1,0 +1,86 @@
+package com.melnofen.akebifree.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import app.handwriting.ServiceProvider;
+import app.util.AppUtils;
+import app.wordlist.WordFolder;
+import app.wordlist.WordList;
+import app.wordlist.WordListManager;
+import stubs.engine.StandInDataFile;
+
+import com.melnofen.akebifree.R;
+import com.melnofen.akebifree.activities.lists.ListsActivity;
+import com.melnofen.akebifree.activities.search.SearchActivity;
+import com.melnofen.akebifree.views.TutorialOverlay;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class TutorialTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StandInDataFile.install();
+        // the tutorial box animates every frame: frames come only when the clock moves, so idling ends
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void tearDown() {
+        ServiceProvider.provider.reset();
+    }
+
+    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls).putExtra("tut", true))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return activity;
+    }
+
+    private static void assertFirstStep(Activity activity, int step) {
+        TutorialOverlay box = activity.findViewById(1337);
+        assertTrue(box.isShown());
+        assertEquals(AppUtils.htmlFromResource(activity, step).toString(), box.getText().toString());
+    }
+
+    @Test
+    public void tutorialSelectStartsTheHomeTutorialAndHandwritingTutorial() {
+        TutorialSelectActivity select = Robolectric.buildActivity(TutorialSelectActivity.class).setup().get();
+        select.findViewById(R.id.btn_handwriting_tutorial).performClick();
+        assertEquals(HandwritingTutorialActivity.class.getName(),
+                shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+        select.findViewById(R.id.btn_interactive_tutorial).performClick();
+        Intent home = shadowOf(select).getNextStartedActivity();
+        assertEquals(AkebiActivity.class.getName(), home.getComponent().getClassName());
+        assertFirstStep(start(AkebiActivity.class, home), R.string.tutorial_akebi_1);
+    }
+
+    @Test
+    public void searchListsAndListTutorialsShowTheirFirstStep() {
+        assertFirstStep(start(SearchActivity.class, new Intent()), R.string.tutorial_search_1);
+        assertFirstStep(start(ListsActivity.class, new Intent()), R.string.tutorial_lists_1);
+
+        WordListManager lists = ServiceProvider.getConfig(RuntimeEnvironment.getApplication());
+        WordFolder folder = new WordFolder("Folder");
+        lists.register(folder);
+        folder.add(new WordList("List"));
+        Intent list = new Intent().putExtra("gid", lists.indexOfFolder(folder)).putExtra("lid", 0);
+        assertFirstStep(start(ListActivity.class, list), R.string.tutorial_list_1);
+    }
+}

@@ -1,0 +1,135 @@
+package com.melnofen.akebifree.views.holo.wordview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.handwriting.ServiceProvider;
+import app.ui.SharedHolders;
+import app.ui.view.ContextMenuHelper;
+import app.wordlist.WordFolder;
+import app.wordlist.WordList;
+import app.wordlist.WordListManager;
+import stubs.engine.StandInDataFile;
+
+import com.melnofen.akebifree.R;
+import com.melnofen.akebifree.activities.ExampleActivity;
+import com.melnofen.akebifree.activities.ExamplesActivity;
+import com.melnofen.akebifree.activities.search.SearchActivity;
+import com.melnofen.akebifree.activities.search.SearchActivityTest;
+
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WordViewTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StandInDataFile.install();
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void tearDown() {
+        // the shared lookup threads outlive the test: stopped, the next test starts fresh ones
+        SharedHolders.primary.stop();
+        ServiceProvider.provider.reset();
+    }
+
+    /** Waits (bounded) for the word view's and the screens' background work. */
+    private static void idle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    @Test
+    public void conjugationTableShowsTheVerbsForms() throws Exception {
+        SearchActivity search = SearchActivityTest.open("nomu", "飲む");
+        search.getWordViewDock().getWordView().findViewById(R.id.wordview_show_all_conjugations).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String table = SearchActivityTest.shownText(dialog.getWindow().getDecorView());
+        assertTrue(table, table.contains("飲まない") && table.contains("飲んだ"));
+    }
+
+    @Test
+    public void examplesShowAndOpen() throws Exception {
+        SearchActivity search = SearchActivityTest.open("mizu", "水");
+        idle();
+        View wordView = search.getWordViewDock().getWordView();
+        String shown = SearchActivityTest.shownText(wordView.findViewById(R.id.wordview_examples));
+        assertTrue(shown, shown.contains("水を飲む。") && shown.contains("I drink water."));
+
+        wordView.findViewById(R.id.wordview_show_all_examples).performClick();
+        Intent all = shadowOf(search).getNextStartedActivity();
+        assertEquals(ExamplesActivity.class.getName(), all.getComponent().getClassName());
+        Activity examples = Robolectric.buildActivity(ExamplesActivity.class, all).setup().get();
+        idle();
+        ListView list = examples.findViewById(R.id.listview_examples);
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent one = shadowOf(examples).getNextStartedActivity();
+        assertEquals(ExampleActivity.class.getName(), one.getComponent().getClassName());
+        Activity example = Robolectric.buildActivity(ExampleActivity.class, one).setup().get();
+        idle();
+        String text = SearchActivityTest.shownText(example.getWindow().getDecorView());
+        assertTrue(text, text.contains("I drink water."));
+    }
+
+    @Test
+    public void theListsSectionAddsToAndRemovesFromTheActiveList() throws Exception {
+        SearchActivity search = SearchActivityTest.open("hon", "本");
+        // an active list, as the lists screen makes one
+        WordListManager lists = ServiceProvider.getConfig(search);
+        WordFolder folder = new WordFolder("Folder");
+        lists.register(folder);
+        WordList list = new WordList("List");
+        folder.add(list);
+        lists.setSelectedList(list);
+        WordView wordView = search.getWordViewDock().getWordView();
+        wordView.setReference(wordView.getCurrentWord());
+        Button add = wordView.findViewById(R.id.wordview_add_to_active_list);
+        add.performClick();
+        assertEquals(search.getString(R.string.wordview_in_active_list), add.getText().toString());
+        assertTrue(list.indexOfItem(wordView.getCurrentWord()) != -1);
+        add.performClick();
+        assertEquals(search.getString(R.string.wordview_not_in_active_list), add.getText().toString());
+        assertEquals(-1, list.indexOfItem(wordView.getCurrentWord()));
+    }
+
+    @Test
+    public void theMenuCopiesTheWordAndFindsWordsContainingIt() throws Exception {
+        SearchActivity search = SearchActivityTest.open("nihon", "日本");
+        WordView wordView = search.getWordViewDock().getWordView();
+        wordView.onItemClick(new ContextMenuHelper.MenuItemSpec(R.string.wordview_copy_option, 0));
+        ClipboardManager clipboard = (ClipboardManager) search.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("日本", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        wordView.onItemClick(new ContextMenuHelper.MenuItemSpec(R.string.wordview_find_containing_option, 0));
+        List<String> shown = SearchActivityTest.texts(SearchActivityTest.results(search));
+        assertTrue(shown.toString(), shown.contains("日本語"));
+    }
+}
