@@ -1015,18 +1015,18 @@ public class ShadowAkebiEngineJNI {
         return out;
     }
 
-    /** Document.getSections: cross references ("see also"). */
+    /** Document.getSections: antonyms. */
     @Implementation
     protected static long f279(long h, com.melnofen.akebimodel.swig.Document doc) {
         Sense s = sense(h);
-        return part(s, "see", () -> xrefs(s.seeAlso));
+        return part(s, "ant", () -> xrefs(s.antonyms));
     }
 
-    /** Document.getSegments: antonyms. */
+    /** Document.getSegments: cross references ("see also"). */
     @Implementation
     protected static long f73(long h, com.melnofen.akebimodel.swig.Document doc) {
         Sense s = sense(h);
-        return part(s, "ant", () -> xrefs(s.antonyms));
+        return part(s, "see", () -> xrefs(s.seeAlso));
     }
 
     /** Document.getIndex: the glosses. */

@@ -45,6 +45,6 @@ public class ModelViewTest {
         assertEquals("ger", sense.getItem(1).getKind().langCode);
         assertEquals("Essen; Nahrung", sense.getItem(1).getLabel());
         assertEquals("noun (common) (futsuumeishi)", sense.getElementAt(0).getTitle());
-        assertEquals("飲み物", sense.getSelection(0).getEffectiveNode().getName());
+        assertEquals("飲み物", sense.getSelectionAt(0).getEffectiveNode().getName());
     }
 }

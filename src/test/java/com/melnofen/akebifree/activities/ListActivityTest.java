@@ -229,4 +229,44 @@ public class ListActivityTest {
             assertEquals(activity.list.getEntry(i).getItem().getDisplayText(), imported.getEntry(i).getItem().getDisplayText());
         assertTrue(imported.getEntry(0).getItem() instanceof app.data.ref.ItemRef); // matched to the dictionary word
     }
+    @Test
+    public void menuRemovesDuplicatesForgetsProgressAndClears() throws Exception {
+        int gid = folder("Words");
+        WordList list = ServiceProvider.getConfig(RuntimeEnvironment.getApplication()).getFolder(gid).get(0);
+        app.dict.loader.NativeDictionary dict = ServiceProvider.provider.getSession(RuntimeEnvironment.getApplication()).getDictionary();
+        app.data.ref.NodeBinding water = app.data.ref.NodeBinding.forNode(app.data.ref.Document.create(dict, "水", "みず", "water"));
+        app.data.ref.NodeBinding book = app.data.ref.NodeBinding.forNode(app.data.ref.Document.create(dict, "本", "ほん", "book"));
+        for (app.data.ref.NodeBinding w : new app.data.ref.NodeBinding[] {water, book, water, water, book}) list.addItem(w);
+        ListActivity activity = open(gid, 0).get();
+
+        menu(activity, R.id.list_ab_remove_duplicates);
+        assertEquals(2, list.getCount());
+        assertEquals(water, list.getEntry(0).getItem());
+        assertEquals(book, list.getEntry(1).getItem());
+        assertEquals(3, shown(activity).size());
+
+        for (int i = 0; i < 2; i++) {
+            list.getEntry(i).setScore(4);
+            list.getEntry(i).setStrength(2);
+            list.getEntry(i).setMarked(true);
+        }
+        menu(activity, R.id.list_ab_forget);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        for (int i = 0; i < 2; i++) {
+            assertEquals(0, list.getEntry(i).getScore());
+            assertEquals(0, list.getEntry(i).getStrength());
+            assertFalse(list.getEntry(i).isMarked());
+        }
+
+        // "cancel" keeps the words, "OK" empties the list
+        menu(activity, R.id.list_ab_clear);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(2, list.getCount());
+        menu(activity, R.id.list_ab_clear);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, list.getCount());
+        assertEquals(1, shown(activity).size());
+    }
 }

@@ -41,7 +41,7 @@ public class KanjiSetActivityTest {
 
     static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); }
 
-    static View withText(View v, String text) {
+    public static View withText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View found = withText(((ViewGroup) v).getChildAt(i), text);

@@ -10,9 +10,14 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,10 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import app.handwriting.ServiceProvider;
+import app.prefs.store.Prefs;
+import app.settings.ScriptMode;
 import app.ui.SharedHolders;
 import app.ui.view.ContextMenuHelper;
 import app.wordlist.WordFolder;
@@ -36,9 +45,11 @@ import com.melnofen.akebifree.activities.ExampleActivity;
 import com.melnofen.akebifree.activities.ExamplesActivity;
 import com.melnofen.akebifree.activities.search.SearchActivity;
 import com.melnofen.akebifree.activities.search.SearchActivityTest;
+import com.melnofen.akebifree.views.holo.tabs.AnimatedTabs;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordViewTest {
@@ -62,6 +73,85 @@ public class WordViewTest {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** Clicks the first link (a clickable span) in a text view under view. */
+    private static boolean clickLink(View view) {
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            Spanned text = (Spanned) ((TextView) view).getText();
+            ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+            if (links.length > 0) {
+                links[0].onClick(view);
+                return true;
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (clickLink(((ViewGroup) view).getChildAt(i))) return true;
+        }
+        return false;
+    }
+
+    private static String text(View wordView, int id) {
+        return ((TextView) wordView.findViewById(id)).getText().toString().trim();
+    }
+
+    @Test
+    public void titleLinesDefinitionNotesAndWordInfoShow() throws Exception {
+        ServiceProvider.getLogger(RuntimeEnvironment.getApplication()).put(Prefs.romajiModeWordTitle, ScriptMode.RomanjiKanaAndKanji);
+        View wordView = SearchActivityTest.open("taberu", "食べる").getWordViewDock().getWordView();
+        assertEquals("食べる", text(wordView, R.id.wordview_kanji));
+        assertEquals("たべる", text(wordView, R.id.wordview_kana));
+        assertEquals("taberu", text(wordView, R.id.wordview_romaji));
+        String definitions = SearchActivityTest.shownText(wordView.findViewById(R.id.wordview_definitions));
+        assertTrue(definitions, definitions.contains("to live on (e.g. a salary)\ncolloquial in the second sense"));
+        String info = SearchActivityTest.shownText(wordView.findViewById(R.id.wordview_word_info));
+        assertTrue(info, info.contains("JMdict entry 1001") && info.contains("common word, JLPT N5"));
+        // one writing, one reading: no alternate forms
+        assertEquals(View.GONE, wordView.findViewById(R.id.wordview_synonyms).getVisibility());
+    }
+
+    @Test
+    public void alternateWritingsAndLinksOpenTheirWords() throws Exception {
+        WordView wordView = SearchActivityTest.open("tabemono", "食べ物").getWordViewDock().getWordView();
+        assertEquals("食べ物, 食物", text(wordView, R.id.wordview_alternate_writings));
+        // しょくもつ is read only for 食物
+        assertEquals(View.GONE, wordView.findViewById(R.id.wordview_alternate_readings).getVisibility());
+        assertTrue(clickLink(wordView.findViewById(R.id.wordview_alternate_writings)));
+        assertEquals("食物", wordView.getCurrentWord().getDisplayText());
+        assertEquals("たべもの, しょくもつ", text(wordView, R.id.wordview_alternate_readings));
+
+        // the definitions' "see also" link to 飲み物 opens it in a dialog
+        String definitions = SearchActivityTest.shownText(wordView.findViewById(R.id.wordview_layout_definitions));
+        assertTrue(definitions, definitions.contains("See also:") && !definitions.contains("Antonyms:"));
+        assertTrue(clickLink(wordView.findViewById(R.id.wordview_layout_definitions)));
+        idle();
+        String shown = SearchActivityTest.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("飲み物") && shown.contains("drink; beverage"));
+    }
+
+    @Test
+    public void eachKanjiHasATabShowingItsPanel() throws Exception {
+        WordView wordView = SearchActivityTest.open("tabemono", "食べ物").getWordViewDock().getWordView();
+        AnimatedTabs tabs = wordView.findViewById(R.id.wordview_kanji_tabs);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("物", tabs.getTab(1).getTitle());
+        View panel = wordView.findViewById(R.id.wordview_kanjiview);
+        assertTrue(SearchActivityTest.shownText(panel).contains("eat; food"));
+        tabs.selectTab(1, true);
+        idle();
+        String shown = SearchActivityTest.shownText(panel);
+        assertTrue(shown, shown.contains("thing; object"));
+    }
+
+    @Test
+    public void theMenuSpeaksTheWord() throws Exception {
+        WordView wordView = SearchActivityTest.open("taberu", "食べる").getWordViewDock().getWordView();
+        wordView.onItemClick(new ContextMenuHelper.MenuItemSpec(R.string.wordview_speak_option, 0));
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        // the engine reports it is ready (a real one binds its service first): the waiting word is spoken
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(Locale.JAPAN, shadowOf(tts).getCurrentLanguage());
+        assertEquals("たべる", shadowOf(tts).getLastSpokenText());
     }
 
     @Test
