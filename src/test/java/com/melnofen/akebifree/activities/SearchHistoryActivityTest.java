@@ -1,5 +1,6 @@
 package com.melnofen.akebifree.activities;
 
+import static com.melnofen.akebifree.activities.search.SearchActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -34,7 +34,6 @@ import com.melnofen.akebifree.R;
 import com.melnofen.akebifree.activities.search.SearchActivity;
 import com.melnofen.akebifree.activities.search.SearchActivityTest;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchHistoryActivityTest {
@@ -52,12 +51,6 @@ public class SearchHistoryActivityTest {
         ServiceProvider.provider.reset();
     }
 
-    private static void idle() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
 
     @Test
     public void openedResultIsListedAndReopensItsQuery() throws Exception {

@@ -71,6 +71,14 @@ public class SearchActivityTest {
     return activity;
   }
 
+  /** Waits (bounded) for the screens' background work, moving the paused clock. */
+  public static void idle() throws Exception {
+    for (int i = 0; i < 20; i++) {
+      Thread.sleep(25);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+  }
+
   public static SearchView.SearchAutoComplete queryView(View view) {
     if (view instanceof SearchView.SearchAutoComplete) return (SearchView.SearchAutoComplete) view;
     if (view instanceof ViewGroup) {

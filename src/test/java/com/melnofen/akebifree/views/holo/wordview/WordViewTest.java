@@ -1,5 +1,6 @@
 package com.melnofen.akebifree.views.holo.wordview;
 
+import static com.melnofen.akebifree.activities.search.SearchActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -47,7 +47,6 @@ import com.melnofen.akebifree.activities.search.SearchActivity;
 import com.melnofen.akebifree.activities.search.SearchActivityTest;
 import com.melnofen.akebifree.views.holo.tabs.AnimatedTabs;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
@@ -67,13 +66,6 @@ public class WordViewTest {
         ServiceProvider.provider.reset();
     }
 
-    /** Waits (bounded) for the word view's and the screens' background work. */
-    private static void idle() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
 
     /** Clicks the first link (a clickable span) in a text view under view. */
     private static boolean clickLink(View view) {
