@@ -9,7 +9,7 @@ import com.melnofen.akebifree.views.TutorialOverlay.BoxTouchListener;
 public class AkebiTutorial extends Tutorial.Step {
 
     /**
-     * Starts at the first Akebi step. Only a long press on the box moves past it.
+     * Starts at the first Akebi step. Only a tap on the text box itself moves past it.
      */
     public AkebiTutorial(Tutorial tutorial) {
         super(tutorial);

@@ -527,7 +527,7 @@ public class ShadowAkebiEngineJNI {
     @Implementation protected static int f259(long h, com.melnofen.akebimodel.swig.NodeHandle n) { return lang(h).id; }
     @Implementation protected static int f178(long h, com.melnofen.akebimodel.swig.NodeHandle n) { return lang(h).id; }
 
-    /** NodeHandle.getValueFor(dataset): how many items of the data set are in this language. */
+    /** NodeHandle.getValueFor(dataset): how many entries of the data set have text in this language. */
     @Implementation
     protected static long f238(long h, com.melnofen.akebimodel.swig.NodeHandle n, long dataset) {
         LangNode node = get(h);
@@ -539,12 +539,18 @@ public class ShadowAkebiEngineJNI {
         String name = d.datasets.get(dataset);
         long count = 0;
         if (name.equals("JMDictWord")) {
-            for (Word w : d.words)
+            for (Word w : d.words) {
+                boolean has = false;
                 for (Sense s : w.senses)
-                    for (Gloss g : s.glosses) if (langId < 0 || g.lang == langId) count++;
+                    for (Gloss g : s.glosses) has |= langId < 0 || g.lang == langId;
+                if (has) count++;
+            }
         } else if (name.equals("Tatoeba")) {
-            for (Example e : d.examples)
-                for (Gloss g : e.translations) if (langId < 0 || g.lang == langId) count++;
+            for (Example e : d.examples) {
+                boolean has = false;
+                for (Gloss g : e.translations) has |= langId < 0 || g.lang == langId;
+                if (has) count++;
+            }
         } else if (name.equals("KanjiDict")) {
             for (Kanji k : d.kanji) if (langId < 0 || k.meanings.containsKey(langId)) count++;
         }
@@ -560,7 +566,7 @@ public class ShadowAkebiEngineJNI {
         return s.d.datasets.get(s.index);
     }
 
-    /** MetadataHandle.getSize: items of the data set in all languages. */
+    /** MetadataHandle.getSize: the entries of the data set. */
     @Implementation
     protected static long f199(long h, com.melnofen.akebimodel.swig.MetadataHandle m) {
         Dataset s = get(h);
@@ -1190,8 +1196,8 @@ public class ShadowAkebiEngineJNI {
 
     /** Document3.isValid: the index has the page. */
     @Implementation protected static boolean f378(long h, com.melnofen.akebimodel.swig.Document3 p) { return page(h) != null; }
-    /** Document3.isEmpty: the index has no such page. */
-    @Implementation protected static boolean f154(long h, com.melnofen.akebimodel.swig.Document3 p) { return page(h) == null; }
+    /** Document3.isEmpty: read by RadicalsInfo as "the page has radicals", which it then lists. */
+    @Implementation protected static boolean f154(long h, com.melnofen.akebimodel.swig.Document3 p) { return page(h) != null && page(h).radicals.length > 0; }
     /** Document3.isHidden: the page has stroke order data. */
     @Implementation protected static boolean f308(long h, com.melnofen.akebimodel.swig.Document3 p) { return page(h) != null && !page(h).paths.isEmpty(); }
     /** Document3.isLocked: the kanji has components. */

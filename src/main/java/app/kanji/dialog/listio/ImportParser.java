@@ -264,10 +264,11 @@ class ImportParser {
 		// A dangling escape sequence is ignored
 		
 		// Any unwritten data?
-		if (builder.length() > 0)
+		if (builder.length() > 0 || str.endsWith(options.attrSeparator))
 		{
-			// Text after the last separator becomes the final field; input that ends with a
-			// separator adds no empty field.
+			// Text after the last separator becomes the final field. Input that ends with an
+			// attribute separator adds an empty one, as an export whose last column is empty
+			// does; input that ends with only a word separator adds none.
 			strings.add(builderToTrimmedString(builder));
 			wordBoundaries.add(true);
 		}

@@ -52,6 +52,7 @@ public class ListActivity extends WordListActivity implements ResultsView.Result
      */
     private class ListUpdateListener implements  Observer {
         private void onListChanged() {
+            getSupportActionBar().setTitle(getResources().getString(R.string.list_list) + " - " + list.getName());
             updateActivateButton();
             renderResults();
         }

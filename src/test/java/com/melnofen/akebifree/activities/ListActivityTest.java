@@ -167,6 +167,7 @@ public class ListActivityTest {
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("Verbs", activity.list.getName());
+        assertTrue(String.valueOf(activity.getSupportActionBar().getTitle()), activity.getSupportActionBar().getTitle().toString().endsWith(" - Verbs"));
         assertTrue(String.valueOf(shown(activity).get(0)), "head".equals(shown(activity).get(0)));
 
         Button activate = activity.findViewById(R.id.list_activate);
@@ -206,7 +207,14 @@ public class ListActivityTest {
             picker.dismiss();
             idle();
         }
-        assertEquals(2, activity.list.getCount());
+        // a word made with "Make a custom word" has no translation: the export ends with its empty column
+        menu(activity, R.id.list_ab_add_word);
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(picker.getWindow().getDecorView(), EditText.class).setText("sakana");
+        idle();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(3, activity.list.getCount());
 
         menu(activity, R.id.list_ab_imp_export);
         AlertDialog io = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -222,10 +230,10 @@ public class ListActivityTest {
         ((EditText) io.findViewById(R.id.list_filename)).setText("words.txt");
         io.findViewById(R.id.list_import).performClick();
         WordList imported = mgr.getFolder(gid).get(1);
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && imported.getCount() < 2; Thread.sleep(50))
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && imported.getCount() < 3; Thread.sleep(50))
             idle();
-        assertEquals(2, imported.getCount());
-        for (int i = 0; i < 2; i++)
+        assertEquals(3, imported.getCount());
+        for (int i = 0; i < 3; i++)
             assertEquals(activity.list.getEntry(i).getItem().getDisplayText(), imported.getEntry(i).getItem().getDisplayText());
         assertTrue(imported.getEntry(0).getItem() instanceof app.data.ref.ItemRef); // matched to the dictionary word
     }

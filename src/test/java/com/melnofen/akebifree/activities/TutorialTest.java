@@ -71,6 +71,48 @@ public class TutorialTest {
         assertFirstStep(start(AkebiActivity.class, home), R.string.tutorial_akebi_1);
     }
 
+    /** Lets the box's text fade in, as frames are drawn, then taps the box at (x, y). */
+    private static void tap(TutorialOverlay box, float x, float y) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(box.getWidth(), box.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60 && box.isTextAnimating(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            box.draw(canvas);
+        }
+        box.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        box.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void theHomeTutorialMovesOnWhenItsTextBoxIsTapped() {
+        AkebiActivity home = start(AkebiActivity.class, new Intent());
+        TutorialOverlay box = home.findViewById(1337);
+        // a tap beside the box (at the top) is the wrong one
+        tap(box, box.getWidth() / 2f, box.getHeight() - 2);
+        assertEquals(AppUtils.htmlFromResource(home, R.string.tutorial_akebi_1_fail_1).toString(), box.getText().toString());
+        tap(box, box.getWidth() / 2f, 2);
+        assertEquals(AppUtils.htmlFromResource(home, R.string.tutorial_akebi_2).toString(), box.getText().toString());
+    }
+
+    @Test
+    public void theListsTutorialWaitsForANewFolderThenAListInIt() {
+        ListsActivity lists = start(ListsActivity.class, new Intent());
+        TutorialOverlay box = lists.findViewById(1337);
+        tap(box, box.getWidth() / 2f, 2);
+        assertEquals(AppUtils.htmlFromResource(lists, R.string.tutorial_lists_2).toString(), box.getText().toString());
+        lists.findViewById(R.id.fablayout_fab).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(AppUtils.htmlFromResource(lists, R.string.tutorial_lists_3).toString(), box.getText().toString());
+        tap(box, box.getWidth() / 2f, 2);
+        assertEquals(AppUtils.htmlFromResource(lists, R.string.tutorial_lists_4).toString(), box.getText().toString());
+        // the new folder is the last card: its + makes a list in it
+        java.util.ArrayList<android.view.View> adds = new java.util.ArrayList<>();
+        lists.getWindow().getDecorView().findViewsWithText(adds, lists.getString(R.string.lists_new_list), android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        adds.get(adds.size() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(AppUtils.htmlFromResource(lists, R.string.tutorial_lists_5).toString(), box.getText().toString());
+    }
+
     @Test
     public void searchListsAndListTutorialsShowTheirFirstStep() {
         assertFirstStep(start(SearchActivity.class, new Intent()), R.string.tutorial_search_1);

@@ -68,6 +68,7 @@ public class KanjiPanelTest {
         String shown = texts(panel);
         assertTrue(shown, shown.contains("ニチ") && shown.contains("ジツ") && shown.contains("ひ"));
         assertTrue(shown, shown.contains("day; sun; Japan"));
+        assertTrue(shown, shown.contains(activity.getString(R.string.kanji_info_radicals) + "|日|"));
     }
 
     /** Picks the item titled with the string title from the panel's options menu. */

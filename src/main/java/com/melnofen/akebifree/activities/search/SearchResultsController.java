@@ -129,7 +129,8 @@ class SearchResultsController implements SearchStage, ResultsView.ResultClickLis
 
     /**
      * A pending clear is applied first so old and new rows never mix. Each batch adds rows up to
-     * its limit, and the rest of a limited batch is held back until execute sets revealPending.
+     * its limit, and the rest of a limited batch is held back until execute sets revealPending;
+     * later batches wait behind it, so each group keeps its place.
      */
     private void flushPending() {
         synchronized (this.pendingBatches) {
@@ -139,8 +140,11 @@ class SearchResultsController implements SearchStage, ResultsView.ResultClickLis
             }
             int count = this.pendingBatches.size();
             for (int i = 0; i < count; i++) {
-                this.unsentBatch = null;
                 ResultBatch batch = this.pendingBatches.get(i);
+                if (this.unsentBatch != null) {
+                    this.unsentBatch.results.addAll(batch.results);
+                    continue;
+                }
                 int consumed = this.resultsView.addItemsLimited(batch.results, batch.limit);
                 if (consumed < batch.results.size()) {
                     batch.results = batch.results.subList(consumed, batch.results.size());

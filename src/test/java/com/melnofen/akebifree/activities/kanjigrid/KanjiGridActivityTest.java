@@ -2,6 +2,7 @@ package com.melnofen.akebifree.activities.kanjigrid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -138,5 +139,12 @@ public class KanjiGridActivityTest {
         char[] kanji = made.getItem(0).getReading().toCharArray(); // its kanji, each once
         java.util.Arrays.sort(kanji);
         assertEquals("物食", new String(kanji));
+
+        // its card shows a preview of its kanji
+        idle();
+        View card = withText(grid.findViewById(R.id.fablayout_root_scroll_view), "Food");
+        while (card.findViewById(R.id.kanjigrid_preview) == null) card = (View) card.getParent();
+        View preview = card.findViewById(R.id.kanjigrid_preview);
+        assertTrue(preview.isShown() && preview.getHeight() > 0 && preview.getWidth() > 0);
     }
 }

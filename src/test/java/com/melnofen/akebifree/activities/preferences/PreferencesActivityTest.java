@@ -147,6 +147,9 @@ public class PreferencesActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog coverage = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(coverage != dialog && coverage.isShowing());
+        // every word, example and kanji of the data file has English: each source counts entries
+        String shown = ((android.widget.TextView) coverage.findViewById(R.id.language_coverage_dialog_text)).getText().toString();
+        assertTrue(shown, shown.contains("13/13 (100%)") && shown.contains("4/4 (100%)") && shown.contains("11/11 (100%)"));
         coverage.dismiss();
 
         click(fragment, Prefs.languagePref.key);

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import app.handwriting.ServiceProvider;
@@ -159,6 +160,20 @@ public class SearchActivityTest {
     assertTrue(search(activity, "nonda").contains("飲む"));
     // a word not in the file shows nothing
     assertEquals(0, search(activity, "sakana").size());
+  }
+
+  @Test
+  @Config(qualifiers = "w60dp")
+  public void aQueryTypedALetterAtATimeShowsEveryRowOfItsSearch() throws Exception {
+    // a narrow screen: the "Starts with" group fills more than its rows while the search runs
+    SearchActivity activity = start(new Intent());
+    SearchView.SearchAutoComplete query = queryView(activity.getWindow().getDecorView());
+    query.setText("t");
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    query.append("a");
+    List<String> typed = texts(results(activity));
+    // "Starts with" holds all three, in the lookup's order, before the reading's 高い
+    assertEquals(java.util.Arrays.asList("食べ物", "高い", "食べる", "高い"), typed);
   }
 
   @Test

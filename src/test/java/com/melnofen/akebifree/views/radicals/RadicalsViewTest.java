@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -118,6 +119,15 @@ public class RadicalsViewTest {
         tile("人").showNicknames(activity); // what a long press on the tile does
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        // the help button beside the heading: a plain title and the help text without markup
+        ViewGroup header = (ViewGroup) find(dialog.getWindow().getDecorView(), EditableList.class).getParent();
+        find(header, ImageView.class).performClick();
+        idle();
+        AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.help_radical_nicknames), shadowOf(help).getTitle().toString());
+        String text = ((TextView) find(help.getWindow().getDecorView().findViewById(android.R.id.custom), TextView.class)).getText().toString();
+        assertTrue(text, text.startsWith("Give a radical") && !text.contains("<"));
+        help.dismiss();
         EditableList editor = find(dialog.getWindow().getDecorView(), EditableList.class);
         editor.getAddButton().performClick();
         idle();

@@ -2,6 +2,7 @@ package com.melnofen.akebifree.views.holo.wordview;
 
 import static com.melnofen.akebifree.activities.search.SearchActivityTest.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,10 @@ public class WordViewTest {
     @Test
     public void conjugationTableShowsTheVerbsForms() throws Exception {
         SearchActivity search = SearchActivityTest.open("nomu", "飲む");
+        ViewGroup grid = search.getWordViewDock().getWordView().findViewById(R.id.wordview_conjugations_info);
+        // the word view shows the pinned forms only (the past is not pinned); "View all" shows every one
+        String pinned = SearchActivityTest.shownText(grid);
+        assertTrue(pinned, pinned.contains("飲みます") && !pinned.contains("飲んだ"));
         search.getWordViewDock().getWordView().findViewById(R.id.wordview_show_all_conjugations).performClick();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -184,6 +189,11 @@ public class WordViewTest {
     @Test
     public void theListsSectionAddsToAndRemovesFromTheActiveList() throws Exception {
         SearchActivity search = SearchActivityTest.open("hon", "本");
+        WordView wordView = search.getWordViewDock().getWordView();
+        // no active list: only the message shows
+        assertEquals(search.getString(R.string.wordview_no_active_list), text(wordView, R.id.wordview_no_active_list));
+        assertFalse(wordView.findViewById(R.id.wordview_add_to_active_list).isShown());
+        assertFalse(wordView.findViewById(R.id.wordview_customise).isShown());
         // an active list, as the lists screen makes one
         WordListManager lists = ServiceProvider.getConfig(search);
         WordFolder folder = new WordFolder("Folder");
@@ -191,7 +201,6 @@ public class WordViewTest {
         WordList list = new WordList("List");
         folder.add(list);
         lists.setSelectedList(list);
-        WordView wordView = search.getWordViewDock().getWordView();
         wordView.setReference(wordView.getCurrentWord());
         Button add = wordView.findViewById(R.id.wordview_add_to_active_list);
         add.performClick();
@@ -200,6 +209,9 @@ public class WordViewTest {
         add.performClick();
         assertEquals(search.getString(R.string.wordview_not_in_active_list), add.getText().toString());
         assertEquals(-1, list.indexOfItem(wordView.getCurrentWord()));
+        // not in the list: no message, and nothing to customise
+        assertFalse(wordView.findViewById(R.id.wordview_no_active_list).isShown());
+        assertFalse(wordView.findViewById(R.id.wordview_customise).isShown());
     }
 
     @Test
