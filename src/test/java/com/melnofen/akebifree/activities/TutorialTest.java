@@ -53,7 +53,7 @@ public class TutorialTest {
         return activity;
     }
 
-    private static void assertFirstStep(Activity activity, int step) {
+    private static void assertShowsStep(Activity activity, int step) {
         TutorialOverlay box = activity.findViewById(1337);
         assertTrue(box.isShown());
         assertEquals(AppUtils.htmlFromResource(activity, step).toString(), box.getText().toString());
@@ -68,7 +68,7 @@ public class TutorialTest {
         select.findViewById(R.id.btn_interactive_tutorial).performClick();
         Intent home = shadowOf(select).getNextStartedActivity();
         assertEquals(AkebiActivity.class.getName(), home.getComponent().getClassName());
-        assertFirstStep(start(AkebiActivity.class, home), R.string.tutorial_akebi_1);
+        assertShowsStep(start(AkebiActivity.class, home), R.string.tutorial_akebi_1);
     }
 
     /** Lets the box's text fade in, as frames are drawn, then taps the box at (x, y). */
@@ -89,9 +89,9 @@ public class TutorialTest {
         TutorialOverlay box = home.findViewById(1337);
         // a tap beside the box (at the top) is the wrong one
         tap(box, box.getWidth() / 2f, box.getHeight() - 2);
-        assertEquals(AppUtils.htmlFromResource(home, R.string.tutorial_akebi_1_fail_1).toString(), box.getText().toString());
+        assertShowsStep(home, R.string.tutorial_akebi_1_fail_1);
         tap(box, box.getWidth() / 2f, 2);
-        assertEquals(AppUtils.htmlFromResource(home, R.string.tutorial_akebi_2).toString(), box.getText().toString());
+        assertShowsStep(home, R.string.tutorial_akebi_2);
     }
 
     @Test
@@ -99,30 +99,30 @@ public class TutorialTest {
         ListsActivity lists = start(ListsActivity.class, new Intent());
         TutorialOverlay box = lists.findViewById(1337);
         tap(box, box.getWidth() / 2f, 2);
-        assertEquals(AppUtils.htmlFromResource(lists, R.string.tutorial_lists_2).toString(), box.getText().toString());
+        assertShowsStep(lists, R.string.tutorial_lists_2);
         lists.findViewById(R.id.fablayout_fab).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(AppUtils.htmlFromResource(lists, R.string.tutorial_lists_3).toString(), box.getText().toString());
+        assertShowsStep(lists, R.string.tutorial_lists_3);
         tap(box, box.getWidth() / 2f, 2);
-        assertEquals(AppUtils.htmlFromResource(lists, R.string.tutorial_lists_4).toString(), box.getText().toString());
+        assertShowsStep(lists, R.string.tutorial_lists_4);
         // the new folder is the last card: its + makes a list in it
         java.util.ArrayList<android.view.View> adds = new java.util.ArrayList<>();
         lists.getWindow().getDecorView().findViewsWithText(adds, lists.getString(R.string.lists_new_list), android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         adds.get(adds.size() - 1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(AppUtils.htmlFromResource(lists, R.string.tutorial_lists_5).toString(), box.getText().toString());
+        assertShowsStep(lists, R.string.tutorial_lists_5);
     }
 
     @Test
     public void searchListsAndListTutorialsShowTheirFirstStep() {
-        assertFirstStep(start(SearchActivity.class, new Intent()), R.string.tutorial_search_1);
-        assertFirstStep(start(ListsActivity.class, new Intent()), R.string.tutorial_lists_1);
+        assertShowsStep(start(SearchActivity.class, new Intent()), R.string.tutorial_search_1);
+        assertShowsStep(start(ListsActivity.class, new Intent()), R.string.tutorial_lists_1);
 
         WordListManager lists = ServiceProvider.getConfig(RuntimeEnvironment.getApplication());
         WordFolder folder = new WordFolder("Folder");
         lists.register(folder);
         folder.add(new WordList("List"));
         Intent list = new Intent().putExtra("gid", lists.indexOfFolder(folder)).putExtra("lid", 0);
-        assertFirstStep(start(ListActivity.class, list), R.string.tutorial_list_1);
+        assertShowsStep(start(ListActivity.class, list), R.string.tutorial_list_1);
     }
 }
