@@ -347,7 +347,7 @@ public class CardListManager extends ObservableBase implements Repository {
                     continue;
                 }
                 if (card.isScheduled()) {
-                    DeckConfig parent = getCard(card.getNextReviewTime());
+                    DeckConfig parent = store.getConfig(card.getNextReviewTime());
                     if (parent != null && parent.getDisplayOrder() == deckId) {
                         continue;
                     }
