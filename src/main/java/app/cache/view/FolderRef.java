@@ -121,7 +121,7 @@ public class FolderRef extends Branch implements Resolvable {
     public int countNames() {
         if (indices == null) {
             final short mask = segment.getFlags();
-            indices = new int[Integer.bitCount(mask)];
+            indices = new int[Integer.bitCount(mask & 0xFFFF)];
 
             for (int i = 0, index = 0; i < 16; ++i)
                 if ((1 << i & mask) != 0)
