@@ -55,7 +55,8 @@ public class HttpUploadTarget implements UploadTarget
 		connection.setChunkedStreamingMode(0);
 		connection.connect();
 		
-		// On close, drain part of the response and release the connection
+		// On close, drain part of the response and release the connection. An error status
+		// throws from getInputStream, so the upload fails and the stored report is kept.
 		return new CallbackOutputStream(
 				connection.getOutputStream(),
 				new Runnable()
@@ -63,21 +64,27 @@ public class HttpUploadTarget implements UploadTarget
 					@Override
 					public void run()
 					{
-						try
-						{
-							// Reading the response completes the request; up to 10000 bytes are
-							// skipped before closing.
-							InputStream body = connection.getInputStream();
-							if (body != null)
-								body.skip(10000);
-							body.close();
-						}
-						catch (IOException e)
-						{
-						}
-						
-						connection.disconnect();
 					}
-				});
+				})
+		{
+			@Override
+			public void close() throws IOException
+			{
+				try
+				{
+					super.close();
+					// Reading the response completes the request; up to 10000 bytes are
+					// skipped before closing.
+					InputStream body = connection.getInputStream();
+					if (body != null)
+						body.skip(10000);
+					body.close();
+				}
+				finally
+				{
+					connection.disconnect();
+				}
+			}
+		};
 	}
 }
