@@ -171,10 +171,6 @@ public class ItemRef extends BaseRef {
         targetIndex = ModelView.indexOfRecord(newSource, parentName);
         resolvedIndex = findIndex(newSource);
 
-        // the stored index takes precedence over the looked-up one
-        if (resolvedIndex != index)
-            resolvedIndex = index;
-
         resolved = true;
     }
 
