@@ -264,12 +264,12 @@ public class NodeBinding extends BaseRef {
                 label = element.getName();
             }
         }
-        // A live child layer's name overrides the target's.
+        // A live child layer's name becomes the fallback label for the child search.
         WeakReference<Layer> ref2 = childRef;
         if (ref2 != null) {
             element = (Element) ref2.get();
             if (element != null) {
-                label = element.getName();
+                fallbackLabel = element.getName();
             }
         }
     }
@@ -313,8 +313,8 @@ public class NodeBinding extends BaseRef {
         WeakReference<Frame> ref2 = handleRef;
         if (ref2 != null) {
             Frame section = ref2.get();
-            // The match check is skipped while stalePrimary is clear, which getBranch resets.
-            if (section != null && acceptsHandle(section, !stalePrimary)) {
+            // The match check is skipped while staleSecondary is clear.
+            if (section != null && acceptsHandle(section, !staleSecondary)) {
                 return section;
             }
         }
