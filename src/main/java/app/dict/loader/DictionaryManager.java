@@ -87,6 +87,8 @@ public class DictionaryManager {
                         session = new DictionarySession(context, uvd);
                     } catch (OverrideLoadException e) {
                         exception = e;
+                    } catch (Throwable t) {
+                        exception = new OverrideLoadException(OverrideLoadException.ErrorCode.UserDataLoadFailed, t);
                     }
                 }
                 long onDictionaryLoadedTime = System.currentTimeMillis();
