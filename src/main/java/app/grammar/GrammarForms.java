@@ -187,7 +187,7 @@ public final class GrammarForms {
 		
 		new SingleReadingRule("VerbGiveOutside",auxiliaryBase, WordType.VerbIchidan,true,"あげる","挙げる"),
 		new SingleReadingRule("VerbGiveInside", auxiliaryBase,WordType.VerbIchidan,true, "くれる","呉れる"),
-		new SingleReadingRule("VerbReceive", auxiliaryBase,WordType.VerbIchidan, false,"もらう","貰う"),
+		new SingleReadingRule("VerbReceive", auxiliaryBase,WordType.VerbGodanU, false,"もらう","貰う"),
 		new SingleReadingRule("VerbContinuingChangeOfState", auxiliaryBase, WordType.VerbGodanIkuYukuSpecial, false,"いく","行く"),
 		
 		new SingleReadingRule("VerbContinuousAction", auxiliaryBase, WordType.VerbIchidan,false, "いる","居る"),
