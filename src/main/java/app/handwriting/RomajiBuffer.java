@@ -562,7 +562,6 @@ public class RomajiBuffer implements CharSequence, TextWatcher {
 	private static void initRules() {
 		if( rules == null ) {
 			rules = new ArrayList<RomajiBuffer.RomajiRule>();
-			addRule( "jordan", "@" );
 			rules.ensureCapacity( hiraganaTable.length + hiraganaTable.length + katakanaTable.length + katakanaTable.length + baseKanaTable.length );
 			for( int i = 0; i < hiraganaTable.length; i += 2 ) {
 				// Doubled key first. Its order against the single key does not matter, because
