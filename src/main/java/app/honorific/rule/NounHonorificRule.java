@@ -207,18 +207,17 @@ public class NounHonorificRule extends DeinflectRule {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < entries.length; i++) {
             String s = entries[i];
-            // copy up to the first '.', leaving the positions of '-' unset
-            sb.setLength(s.length());
+            // copy up to the first '.', skipping any '-'
+            sb.setLength(0);
             for (int j = 0; j < s.length(); j++) {
                 char c = s.charAt(j);
                 if (c == '.') {
-                    sb.setLength(j);
                     break;
                 }
                 if (c == '-') {
                     continue;
                 }
-                sb.setCharAt(j, c);
+                sb.append(c);
             }
             KanaUtils.katakanaToHiraganaInPlace(sb);
             entries[i] = sb.toString();
