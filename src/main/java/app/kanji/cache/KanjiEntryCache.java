@@ -70,6 +70,7 @@ public final class KanjiEntryCache implements Repository {
                 long currentMillis = System.currentTimeMillis();
                 long unitMillis = introductionRate.unit.toMillis();
                 long counterLowest = (long) ((double) (currentMillis - lastSetting) * introductionRate.value / unitMillis);
+                long allowedLowest = counterLowest;
 
                 while (indices.hasNext()) {
                     KanjiEntry entry = indices.next();
@@ -86,9 +87,12 @@ public final class KanjiEntryCache implements Repository {
                 }
 
                 DateSetting timeLastSetting = SettingKeys.kanjiTimeLastUnknownElevated;
-                // Unused budget moves the stored time back. Example: 7 allowed and 4 promoted
-                // leaves 3, stored as now minus 3 units.
-                settings.set(timeLastSetting, new Date(currentMillis - unitMillis * counterLowest));
+                // The stored time advances only by the time the promotions made used up. Example:
+                // 7 allowed and 4 promoted advances it by 4 promotion intervals, so unused budget
+                // and fractions carry over. A zero rate restarts the clock, so no backlog builds up.
+                settings.set(timeLastSetting, introductionRate.value > 0
+                        ? new Date(lastSetting + (long) ((double) (allowedLowest - counterLowest) * unitMillis / introductionRate.value))
+                        : new Date(currentMillis));
 
                 // Runs inside the same transaction. Java monitors are reentrant, so its own lock
                 // on the repository does not block here.
