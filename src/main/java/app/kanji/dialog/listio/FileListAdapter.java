@@ -200,18 +200,16 @@ class FileListAdapter implements ListAdapter, Filterable {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // The list is cleared before the null checks, so a rejected constraint empties it
-            // without notifying observers.
+            // The list is cleared before the null checks, so a rejected constraint empties it;
+            // observers are notified either way.
             entries.clear();
-            if(results == null) return;
-            FileEntry[] results2 = (FileEntry[])results.values;
-            if(results2 == null) return;
-            Collections.addAll(entries, results2);
+            FileEntry[] results2 = (results == null) ? null : (FileEntry[])results.values;
+            if(results2 != null) Collections.addAll(entries, results2);
             // Observers are iterated over a copy, so one can unregister during the callback
             // without a ConcurrentModificationException.
             HashSet<DataSetObserver> observers2 = new HashSet<>(observers);
             for (DataSetObserver o : observers2) {
-                o.onInvalidated();
+                o.onChanged();
             }
         }
     }
