@@ -78,7 +78,9 @@ public class ImportExportDialog {
 		{
 			// Canonical paths resolve "..", so a path like "../x" is compared by where it really
 			// points rather than by its text.
-			prefix = file.getCanonicalPath().startsWith(AppUtils.getStorageDir().getCanonicalPath());
+			String dir = AppUtils.getStorageDir().getCanonicalPath();
+			String canonical = file.getCanonicalPath();
+			prefix = canonical.equals(dir) || canonical.startsWith(dir + File.separator);
 		}
 		catch (IOException e)
 		{
