@@ -334,7 +334,7 @@ class ImportParser {
 				while (nextStart < wordBoundaries.size() && wordBoundaries.get(nextStart) == true)
 					nextStart++;
 				
-				int wordLength = 1 + nextStart - i;
+				int wordLength = Math.min(nextStart + 1, wordBoundaries.size()) - i;
 				
 				// The first attribute is the reference.
 				if (i == 0) {
