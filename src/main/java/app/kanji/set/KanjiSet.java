@@ -91,6 +91,9 @@ public class KanjiSet extends ObservableBase implements Writable {
 
                 counter--;
                 if (counter == 0) {
+                    if (highSurrogate && j + 1 < reading.length() && Character.isLowSurrogate(reading.charAt(j + 1))) {
+                        builder.append(reading.charAt(j + 1));
+                    }
                     return builder.toString();
                 }
             }
