@@ -48,6 +48,7 @@ public class LookupTask extends ListTask {
 
             // On cancel the results gathered so far stay in the list and are still delivered.
             if (worker.isCancelled()) {
+                journalEntries.release();
                 return;
             }
 
@@ -57,6 +58,8 @@ public class LookupTask extends ListTask {
 
             results.add(new ResultSource(subtree, null, 1));
         }
+
+        journalEntries.release();
     }
 
     /**
@@ -80,6 +83,7 @@ public class LookupTask extends ListTask {
         for (int n = 0; n < size; n++) {
 
             if (worker.isCancelled()) {
+                journalEntries.release();
                 return;
             }
 
@@ -89,6 +93,8 @@ public class LookupTask extends ListTask {
 
             results.add(new ResultSource(item, null, 1));
         }
+
+        journalEntries.release();
     }
 
     @Override
