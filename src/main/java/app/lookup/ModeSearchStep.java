@@ -64,7 +64,7 @@ public class ModeSearchStep extends ListTask {
 
         for (int i = 0; i < resultCount; i++) {
             // Cancellation is checked only on items 0, 6, 12 and so on.
-            if (i % 6 == 0 && worker.isCancelled()) return;
+            if (i % 6 == 0 && worker.isCancelled()) break;
             FolderRef node = new FolderRef(dictionary, matchingItems.getElement(i));
             ItemRef item = new ItemRef(node);
             this.addMatches(item, 3);
@@ -89,7 +89,7 @@ public class ModeSearchStep extends ListTask {
         this.results.ensureCapacity(this.results.size() + resultCount);
 
         for (int i = 0; i < resultCount; i++) {
-            if (i % 6 == 0 && worker.isCancelled()) return;
+            if (i % 6 == 0 && worker.isCancelled()) break;
             ChildRef node = new ChildRef(dictionary, matchingItems.getItem(i));
             ItemRef item = new ItemRef(node);
             this.addMatches(item, 2);
@@ -109,7 +109,10 @@ public class ModeSearchStep extends ListTask {
                 NativeGraph.MAX_LIMIT | NativeGraph.DEFAULT_LIMIT,
                 25L);
         // A cancel during the native call stops here, before its totals are read.
-        if (worker.isCancelled()) return;
+        if (worker.isCancelled()) {
+            stats.delete();
+            return;
+        }
 
         WordList wordList = this.context.getSource();
         // The TreeSet drops repeated order indices and iterates them in ascending order, so
