@@ -151,7 +151,7 @@ public class ModelConverter {
             // A high surrogate followed by a low one is passed with it through ofPair. An unpaired
             // high surrogate goes through ofCode.
             if (Character.isHighSurrogate((char) sc) && i + 1 < csq.length() && Character.isLowSurrogate(csq.charAt(i + 1)))
-                svQuick = NativeStringValue.ofPair(sc, (short) csq.charAt(i + 1));
+                svQuick = NativeStringValue.ofPair(sc, (short) csq.charAt(++i));
             else
                 svQuick = NativeStringValue.ofCode(sc);
             sv.add(svQuick);
