@@ -172,7 +172,9 @@ public class ObservableArrayList<T> extends ObservableBase implements List<T>, R
         for(Object p : collection){
             // Each hit already sends an invalidate, so observers get one per removed element plus
             // one more below.
-            result |= remove(p);
+            while(remove(p)){
+                result = true;
+            }
         }
         if(result) {
             invalidated(2);
