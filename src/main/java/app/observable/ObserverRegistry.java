@@ -20,6 +20,9 @@ public class ObserverRegistry {
     }
 
     private void dispatch(boolean changed, Object who, Object arg, int mask){
+        int prevType = dispatchType;
+        int prevNotifyIndex = notifyIndex;
+        int prevDataSetIndex = dataSetIndex;
         dispatchType = mask;
         if(observers != null) {
             // The index is a field so removal during a callback can adjust it; size is re-read, so
@@ -55,7 +58,9 @@ public class ObserverRegistry {
             }
         }
 
-        dispatchType = 0;
+        dispatchType = prevType;
+        notifyIndex = prevNotifyIndex;
+        dataSetIndex = prevDataSetIndex;
     }
 
     /**
