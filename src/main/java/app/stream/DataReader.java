@@ -50,7 +50,7 @@ public class DataReader {
         if (beginBlock() != HEADER_VERSION)
             throw new VersionException();
         byte[] version = new byte[4];
-        readInto(version);
+        data.readFully(version);
         for (int i = 0; i < version.length; i++)
             if (version[i] != expectedVersion[i])
                 throw new MagicMismatchException(version, expectedVersion);

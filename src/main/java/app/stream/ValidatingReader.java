@@ -12,7 +12,7 @@ public class ValidatingReader extends DataReader {
     protected void readHeader(byte[] expectedVersion) throws IOException {
         // The magic sits before any block, so it is read before the header block opens.
         byte[] magic = new byte[4];
-        readInto(magic);
+        data.readFully(magic);
         for (int i = 0; i < magic.length; i++)
             if (magic[i] != DataWriter.MAGIC[i])
                 throw new MagicMismatchException(magic, DataWriter.MAGIC);
@@ -24,7 +24,7 @@ public class ValidatingReader extends DataReader {
         byte[] version = new byte[4];
         // The header block holds the 4-byte version that DataWriter wrote right after opening its
         // root block.
-        readInto(version);
+        data.readFully(version);
         for (int i = 0; i < version.length; i++)
             if (version[i] != expectedVersion[i])
                 throw new MagicMismatchException(version, expectedVersion);
