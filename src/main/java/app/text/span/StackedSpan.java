@@ -48,7 +48,7 @@ public class StackedSpan extends ReplacementSpan {
         this.pieces = segments;
         this.backgroundColor = 0;
         // A textColor of 0 means the paint's own colour is kept.
-        this.textColor = 0xFF000000;
+        this.textColor = 0;
         this.cornerScale = 1.0f;
         this.alignment = Alignment.Center;
     }
