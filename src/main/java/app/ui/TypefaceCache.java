@@ -64,9 +64,9 @@ public class TypefaceCache {
 			if (Looper.getMainLooper() != Looper.myLooper()) {
 				throw new RuntimeException();
 			}
-			// Built from the default typeface in ITALIC style, so it needs no Context.
+			// Built from the default typeface in BOLD style, so it needs no Context.
 			// loadTypefaces also creates it eagerly.
-			boldTypeface = Typeface.create(Typeface.DEFAULT, Typeface.ITALIC);
+			boldTypeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD);
 		}
 	}
 	
