@@ -205,6 +205,7 @@ public class SearchHistoryActivity extends WordViewActivity implements LoaderMan
 
     private void clearSelection() {
         selectedIds.clear();
+        adapter.notifyDataSetChanged();
         updateActionMode();
     }
 
