@@ -256,6 +256,7 @@ public class SenseEditActivity extends ToolbarActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
 
+        if (sense != null) applyRestrictions();
         outState.putBundle("__akebi__7896123", BundleCodec.toBundle(store));
         super.onSaveInstanceState(outState);
     }
