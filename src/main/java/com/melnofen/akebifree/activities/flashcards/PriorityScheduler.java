@@ -123,7 +123,7 @@ public class PriorityScheduler extends FlashcardScheduler
         }
         else
         {
-            // Entries that order before the queue's head replace it; the others become due entries.
+            // Entries that order after the queue's head replace it; the others become due entries.
             PriorityQueue<CardEntry> pq = new PriorityQueue<CardEntry>(fqSize,PRIORITY_ORDER);
             dueEntries = new ArrayList<CardEntry>();
             for (int i = 0; i < cardCount; i++)
@@ -136,7 +136,7 @@ public class PriorityScheduler extends FlashcardScheduler
                 if (i < fqSize) pq.add(entry);
                 else
                 {
-                    if (PRIORITY_ORDER.compare(entry,pq.peek()) < 0)
+                    if (PRIORITY_ORDER.compare(entry,pq.peek()) > 0)
                     {
                         dueEntries.add(pq.poll());
                         pq.offer(entry);
