@@ -28,7 +28,7 @@ public class SequentialScheduler extends FlashcardScheduler
         
         // Read the index.
         index2 = state.getInt("nci");
-        if (index2 < 0 || index2 >= entryCount()) return false;
+        if (index2 < 0 || index2 >= entryCount()) { index2 = 0; return false; }
         else return true;
     }
     
