@@ -60,7 +60,11 @@ public class ShuffleScheduler extends FlashcardScheduler
         
         // Read the primary index.
         position = state.getInt("nci");
-        if (position < 0 || position >= entryCount()) return false;
+        if (position < 0 || position >= entryCount())
+        {
+            position = 0;
+            return false;
+        }
         
         // Read the secondary list.
         ArrayList<CardEntry> list = restoreEntries("slh", state);
