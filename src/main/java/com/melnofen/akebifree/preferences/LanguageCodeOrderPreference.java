@@ -41,7 +41,9 @@ public class LanguageCodeOrderPreference extends BaseOrderPreference<String, Lan
   }
   
   private LanguageOrdering wrapOrder(LanguageOrdering codeOrdering) {
-    return new LanguageOrdering(resolveLanguage(codeOrdering));
+    EntryOrdering resolved = resolveLanguage(codeOrdering);
+    if (resolved == null) { return codeOrdering; }
+    return new LanguageOrdering(resolved);
   }
 
   @Override
