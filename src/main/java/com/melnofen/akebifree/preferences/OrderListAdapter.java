@@ -71,6 +71,8 @@ class OrderListAdapter<T> implements ListAdapter, DragSortListView.DropListener,
     for (int i = 0; i < items.size(); ++i) {
       items.get(i).setHiddenVisible(i > dividerIndex);
     }
+    
+    observable.notifyInvalidated(null, null, 0);
   }
   
   @Override
