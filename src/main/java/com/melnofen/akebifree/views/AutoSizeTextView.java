@@ -2,6 +2,7 @@ package com.melnofen.akebifree.views;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -50,7 +51,7 @@ public class AutoSizeTextView extends TextView
             break;
 
       // The result is further limited by the view height.
-      setTextSize( size > height ? height : size );
+      setTextSize( TypedValue.COMPLEX_UNIT_PX, Math.min( TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_SP, size, getResources().getDisplayMetrics() ), height ) );
       setGravity( Gravity.CENTER );
    }
 
