@@ -65,6 +65,6 @@ public class CheckableBackground extends LayerDrawable
             break;
          }
 
-      return super.onStateChange( states ) || updateChecked( checked );
+      return super.onStateChange( states ) | updateChecked( checked );
    }
 }
