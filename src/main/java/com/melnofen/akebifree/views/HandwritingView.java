@@ -235,15 +235,15 @@ public class HandwritingView extends View
 	private void handleButtonTouch(MotionEvent e)
 	{
 		//Ensure click is in area of top right buttons
-		if(e.getY() < 0 || e.getY() > getButtonSize() || e.getX() > getWidth() || e.getX() < 0)
+		if(e.getY() < 0 || e.getY() > getButtonSize() + getEdgeBorder() || e.getX() > getWidth() || e.getX() < 0)
 			return;
 
 		//Left edges of the undo, redo and discard buttons
-		float undoEnd = getWidth() - getButtonSize() * 3f;
-		// Each button covers a strip one button wide. With width 480 and button 48, undo is
-		// 336–384, redo is 384–432 and discard is past 432.
-		float redoEnd = getWidth() - getButtonSize() * 2f;
-		float discardEnd = getWidth() - getButtonSize() * 1f;
+		float undoEnd = getWidth() - getButtonSize() * 3f - getEdgeBorder();
+		// Each button covers a strip one button wide. With width 480, button 48 and border 8, undo
+		// is 328–376, redo is 376–424 and discard is past 424.
+		float redoEnd = getWidth() - getButtonSize() * 2f - getEdgeBorder();
+		float discardEnd = getWidth() - getButtonSize() * 1f - getEdgeBorder();
 		
 		//Check which button was pressed and execute method
 		if(e.getX() > discardEnd) clear();
@@ -462,7 +462,7 @@ public class HandwritingView extends View
 		//2/3 of the button size is as large as our text can be at most;
 		//check if the text would collide with the buttons on the right
 		String text = getResources().getString(R.string.handwriting);
-		textSize = ViewUtils.dpToPx(1f * defaultTextSize * 2f / 3f, getContext());
+		textSize = 1f * defaultTextSize * 2f / 3f;
 
 		float maxTextWidth = lastButtonLeft - labelLeft;
 		// With width 480, button 48 and border 8, lastButtonLeft is 360, so the limit is 352 - 24
