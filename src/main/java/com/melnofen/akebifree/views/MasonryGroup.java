@@ -88,14 +88,14 @@ public class MasonryGroup extends ViewGroup {
 		} else if(orientation == Orientation.Horizontal) {
 			
 			this.measureChild(
-					mView, View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.AT_MOST),
+					mView, View.MeasureSpec.makeMeasureSpec(size + getPaddingLeft() + getPaddingRight(), View.MeasureSpec.AT_MOST),
 					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			
 		} else {
 			
 			this.measureChild(
 					mView, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
-					View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.AT_MOST));
+					View.MeasureSpec.makeMeasureSpec(size + getPaddingTop() + getPaddingBottom(), View.MeasureSpec.AT_MOST));
 			
 		}
 	}
@@ -329,10 +329,10 @@ public class MasonryGroup extends ViewGroup {
 		if(orientation == Orientation.Horizontal) {
 			setMeasuredDimension(
 					max + getPaddingLeft() + getPaddingRight(),
-					ViewUtils.resolveSize(spec2, crossMax) + getPaddingTop() + getPaddingBottom());
+					ViewUtils.resolveSize(spec2, crossMax + getPaddingTop() + getPaddingBottom()));
 		} else {
 			setMeasuredDimension(
-					ViewUtils.resolveSize(spec1, crossMax) + getPaddingLeft() + getPaddingRight(),
+					ViewUtils.resolveSize(spec1, crossMax + getPaddingLeft() + getPaddingRight()),
 					max + getPaddingTop() + getPaddingBottom());
 		}
 	}
@@ -374,7 +374,7 @@ public class MasonryGroup extends ViewGroup {
 		}
 		
 		int crossPos = oStart;
-		int lineSize = rStart;
+		int lineSize = 0;
 		
 		for(int i = 0; i < getChildCount(); i++) {
 			int mSize = getMainSize(getChildAt(i));
@@ -387,7 +387,7 @@ public class MasonryGroup extends ViewGroup {
 				// Setup next row
 				crossPos += crossLine + lineSpacing;
 				
-				lineSize = rStart;
+				lineSize = 0;
 				rowStart = i;
 				rowCount = 0;
 				crossLine = 0;
