@@ -127,7 +127,11 @@ public class OptionSelectorView extends View
             transform.postTranslate( optionSize / 4, offset );
 
             if ( offset > canvas.getHeight() )
+            {
+               for ( int j = i + 1; j < optionOffsets.length; ++j )
+                  optionOffsets[j] = Float.MAX_VALUE;
                break;
+            }
          } else
          {
             // Horizontal offsets mark where each option ends. With padding 8 and widths 30 and 40,
