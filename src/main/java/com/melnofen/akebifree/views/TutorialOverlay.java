@@ -453,6 +453,9 @@ public class TutorialOverlay extends AnimatingView {
 		// Undoes the textY shift so the hit test matches the text view's unshifted layout.
 		float localY = event.getY() - textY;
 		MotionEvent.obtain(event).setLocation(localX, localY);
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+			handler.removeCallbacks(longPressRunnable);
+		}
 		if (textView.getTop() <= localY && textView.getBottom() > localY &&
 				textView.getLeft() <= localX && textView.getRight() > localX) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -465,6 +468,7 @@ public class TutorialOverlay extends AnimatingView {
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				longPressed = false;
+				handler.removeCallbacks(longPressRunnable);
 				handler.postDelayed(longPressRunnable, ViewConfiguration.getLongPressTimeout());
 			}
 			// Every event inside the text box is consumed.
