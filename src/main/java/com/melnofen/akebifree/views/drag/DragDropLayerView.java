@@ -103,6 +103,7 @@ public class DragDropLayerView extends FrameLayout {
         PenetrationHelper.onDraggingChanged(this);
 
         this.dragging = dragging;
+        hoveredHole = null;
 
         if(dragging != null) {
             for (int i = 0; i < holeGroups.size(); i++) {
