@@ -35,10 +35,13 @@ public abstract class EditableListAdapter<T> extends ObservableArrayAdapter<T> {
         }
 
         EditText text = (EditText) convertView.findViewById(R.id.eri_text);
+        TextWatcher oldWatcher = (TextWatcher) text.getTag(R.id.eri_text);
+        if (oldWatcher != null)
+            text.removeTextChangedListener(oldWatcher);
         // Text is set before the watcher is added, so filling the row does not call setItemText.
         text.setText(getItemText(position));
 
-        text.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                 // Do nothing
@@ -62,7 +65,9 @@ public abstract class EditableListAdapter<T> extends ObservableArrayAdapter<T> {
                 if (updated)
                     notifyDataSetChanged();
             }
-        });
+        };
+        text.addTextChangedListener(watcher);
+        text.setTag(R.id.eri_text, watcher);
 
         ImageView removeButton = (ImageView) convertView.findViewById(R.id.eri_remove_button);
         removeButton.setOnClickListener(new View.OnClickListener() {
