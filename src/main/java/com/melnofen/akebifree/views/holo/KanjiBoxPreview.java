@@ -68,7 +68,7 @@ public class KanjiBoxPreview extends View
     if (getOverflowLabel(boxCount) != null || visibleKanji > boxCount) {
       // Reserve room for the overflow label, then count again.
       remainingWidth -= getOverflowTextWidth();
-      boxCount = 0x80000000 | ((remainingWidth + boxSize) / (boxSize + boxDimension));
+      boxCount = 0x80000000 | Math.min(visibleKanji, (remainingWidth + boxSize) / (boxSize + boxDimension));
     }
     else {
       // When everything fits, one box is drawn per code point of text.
