@@ -164,7 +164,10 @@ public class KanjiBoxView extends View implements View.OnClickListener, Observer
 
   @Override public boolean onLongClick(View view)
   {
-    KanjiBoxView.copyKanji(view.getContext(), ((KanjiBoxView) view).kanji);
+    KanjiEntry entry = ((KanjiBoxView) view).kanji;
+    if (entry != null) {
+      KanjiBoxView.copyKanji(view.getContext(), entry);
+    }
     return true;
   }
 
