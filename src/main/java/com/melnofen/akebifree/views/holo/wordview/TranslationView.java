@@ -129,6 +129,8 @@ public class TranslationView extends LinearLayout implements RubyTextHelper.Ruby
                     getContext().startActivity(TagWordsActivity.createIntent(getContext(), (TagValue) tag));
                 }
             });
+        } else {
+            tagView.setOnClickListener(null);
         }
         tagView.setOnLongClickListener(longClickListener);
         tagsGroup.addView(tagView);
@@ -191,7 +193,11 @@ public class TranslationView extends LinearLayout implements RubyTextHelper.Ruby
     private void refreshLanguages() {
         Ordering<LanguageEntry> ordering = ServiceProvider.getRenderer(getContext());
         // Without a language ordering, the current glosses are kept.
-        if (ordering == null) return;
+        if (ordering == null) {
+            applyPadding();
+            rebuildText();
+            return;
+        }
         glossesLayout.removeAllViews();
         // Cached views are cleared so that languages missing from this sense stay empty and are
         // skipped below.
