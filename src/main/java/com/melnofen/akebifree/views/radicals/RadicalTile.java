@@ -253,7 +253,7 @@ class RadicalTile {
                 bitmap.recycle();
             }
             bitmap = null;
-            if (width > 0 || height > 0) {
+            if (width > 0 && height > 0) {
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8);
                 final Canvas buffer = new Canvas(bitmap);
                 final Paint textPaint = view.getRadicalTextPaint();
