@@ -48,8 +48,8 @@ public class SearchHistoryDao extends de.greenrobot.dao.AbstractDao<CacheRecord,
         CacheRecord entity = new CacheRecord( //
                 cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
                 cursor.isNull(offset + 1) ? null : new java.util.Date(cursor.getLong(offset + 1)), // date
-                cursor.getBlob(offset + 2), // reference
-                cursor.getBlob(offset + 3) // query
+                cursor.getBlob(offset + 3), // query
+                cursor.getBlob(offset + 2) // reference
         );
         return entity;
     }
@@ -59,8 +59,8 @@ public class SearchHistoryDao extends de.greenrobot.dao.AbstractDao<CacheRecord,
     public void readEntity(Cursor cursor, CacheRecord entity, int offset) {
         entity.setRecordKey(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setModified(cursor.isNull(offset + 1) ? null : new java.util.Date(cursor.getLong(offset + 1)));
-        entity.setPreview(cursor.getBlob(offset + 2));
-        entity.setData(cursor.getBlob(offset + 3));
+        entity.setData(cursor.getBlob(offset + 2));
+        entity.setPreview(cursor.getBlob(offset + 3));
     }
 
     /** Returns the entity's key, or null for a null entity. */
