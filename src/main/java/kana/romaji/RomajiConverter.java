@@ -363,7 +363,7 @@ public class RomajiConverter {
                 }
                 // If any run is missing from romaji, the whole input is returned unchanged and
                 // output built so far is dropped.
-                if (index == availableLength) {
+                if (index >= availableLength) {
                     return romaji;
                 }
 
