@@ -120,8 +120,10 @@ public final class KanaUtils {
     public static void katakanaToHiraganaInPlace(StringBuilder sb) {
         int length = sb.length();
         for (int i = 0; i < length; i++) {
-            if (isKatakana(sb.charAt(i))) {
-                sb.setCharAt(i, katakanaToHiraganaChar(sb.charAt(i)));
+            char ch = sb.charAt(i);
+            // Only letters U+30A1 to U+30F6 and the iteration marks have hiragana at the 0x60 gap.
+            if ((ch >= 0x30a1 && ch <= 0x30f6) || ch == 0x30fd || ch == 0x30fe) {
+                sb.setCharAt(i, katakanaToHiraganaChar(ch));
             }
         }
     }
