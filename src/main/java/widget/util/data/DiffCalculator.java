@@ -39,7 +39,7 @@ public class DiffCalculator {
     private static void diffDispatch(EditableSequence sequence, int commonStart, int commonEnd) {
         int leftLength = sequence.getLeftLength();
         int rightLength = sequence.getRightLength();
-        int diffSize = (leftLength - (commonStart - commonEnd) + 1) * (rightLength - (commonStart - commonEnd) + 1);
+        long diffSize = (long) (leftLength - commonStart - commonEnd + 1) * (rightLength - commonStart - commonEnd + 1);
         if (diffSize < 500000) {
             diffMatrix(sequence, commonStart, commonEnd);
         } else {
