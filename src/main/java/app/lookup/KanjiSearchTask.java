@@ -79,6 +79,7 @@ public class KanjiSearchTask extends ListTask {
         for (int n = 0; n < maxCount; n++) {
 
             if (worker.isCancelled()) {
+                kanjiList.release();
                 return;
             }
 
@@ -90,6 +91,8 @@ public class KanjiSearchTask extends ListTask {
 
             results.add(new ResultSource(lazyRef, null, 4));
         }
+
+        kanjiList.release();
     }
 
     @Override

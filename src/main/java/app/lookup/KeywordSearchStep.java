@@ -58,12 +58,16 @@ public class KeywordSearchStep extends ListTask {
         results.ensureCapacity(results.size() + resultCount);
         for (int i = 0; i < resultCount; i++) {
             // Cancellation returns without calling deliver.
-            if (worker.isCancelled()) return;
+            if (worker.isCancelled()) {
+                matchingItems.release();
+                return;
+            }
             FolderRef ref = new FolderRef(dictionary, matchingItems.getElement(i));
             ItemRef itemRef = new ItemRef(ref);
             results.add(new ResultSource(itemRef, null, 5));
         }
 
+        matchingItems.release();
         this.deliver(worker);
     }
 
