@@ -52,6 +52,7 @@ public class PriorityScheduler extends FlashcardScheduler
         if (!restoreState(state))
         {
             current = null;
+            priorityIndex = 0;
             buildQueue();
         }
     }
