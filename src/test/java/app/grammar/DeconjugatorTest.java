@@ -35,4 +35,9 @@ public class DeconjugatorTest {
     assertTrue(found("しずかだった", 2, "しずか", WordType.AdjectiveNa, "AdjNaPast"));
     assertTrue(found("しずかなら", 2, "しずか", WordType.AdjectiveNa, "AdjNaConditional"));
   }
+
+  @Test
+  public void receivingAuxiliaryConjugatesAsAGodanVerb() {
+    assertTrue(found("たべてもらった", 3, "たべる", WordType.VerbIchidan, "VerbTaForm", "VerbReceive"));
+  }
 }

@@ -13,4 +13,9 @@ public class RomajiBufferTest {
     assertEquals("ちょっと", RomajiBuffer.romajiToKana("chotto"));
     assertEquals("しんぶん", RomajiBuffer.romajiToKana("shinbun"));
   }
+
+  @Test
+  public void everyLetterBecomesKanaOrStays() {
+    assertEquals("じょrだん", RomajiBuffer.romajiToKana("jordan"));
+  }
 }

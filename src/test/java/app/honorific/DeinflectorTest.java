@@ -50,4 +50,10 @@ public class DeinflectorTest {
     assertEquals("[くださる/下さる]", forms(d, "VerbHonorific").toString());
     assertEquals("[さしあげる/差し上げる]", forms(d, "VerbHumble").toString());
   }
+
+  @Test
+  public void godanVerbWithAnIchidanLookingEndingFindsItsHonorific() {
+    Deinflector d = new Deinflector(new WordKey("しる", "知る", WordType.VerbGodanRu));
+    assertEquals("[ごぞんじです/ご存じです]", forms(d, "VerbHonorific").toString());
+  }
 }

@@ -12,4 +12,9 @@ public class RomajiConverterTest {
     assertEquals("gakkō", RomajiConverter.toRomaji("がっこう", 0));
     assertEquals("shatsu", RomajiConverter.toRomaji("シャツ", 0));
   }
+
+  @Test
+  public void particlesOfAWrittenFormLongerThanTheReadingLeaveItUnchanged() {
+    assertEquals("かは", RomajiConverter.convertParticles("かは", "あかはいいいいい"));
+  }
 }

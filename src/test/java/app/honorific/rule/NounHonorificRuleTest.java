@@ -38,4 +38,18 @@ public class NounHonorificRuleTest {
     assertEquals("ごほんやく/御翻訳 Guessed", honorific("ほんやく", "翻訳", readings));
     assertEquals("御ほんやく/御翻訳 CouldNotGuessReading", honorific("ほんやく", "翻訳", null));
   }
+
+  @Test
+  public void readingsWithAffixMarksOrLongVowelsStillMatch() {
+    TextLookup readings = new TextLookup() {
+      public String[][] lookup(String kanji) {
+        if (kanji.equals("翻")) return new String[][] { { "ハン", "-ホン" }, { "ひるがえ.る" } };
+        if (kanji.equals("訳")) return new String[][] { { "ヤク" }, { "わけ" } };
+        if (kanji.equals("粁")) return new String[][] { { "キロメートル" }, { } };
+        return null;
+      }
+    };
+    assertEquals("ごほんやく/御翻訳 Guessed", honorific("ほんやく", "翻訳", readings));
+    assertEquals("ごきろめーとる/御粁 Guessed", honorific("きろめーとる", "粁", readings));
+  }
 }
