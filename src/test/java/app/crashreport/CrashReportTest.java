@@ -83,6 +83,12 @@ public class CrashReportTest {
         assertTrue(server.requests(AppServer.CRASH_PATH).isEmpty());
 
         CrashReporter.setUploadEnabled(true);
+        // the server refuses: the entry stays stored for the next flush
+        server.setFailure(AppServer.Failure.ERROR_500);
+        assertFalse(ReportSender.getInstance().uploadStored());
+        assertEquals(1, storedLogs(context).length);
+        server.setFailure(AppServer.Failure.NONE);
+        server.clearRequests();
         CrashReporter.flushLogs();
         AppServer.Request upload = server.await(AppServer.CRASH_PATH, 10000);
         assertNotNull("no crash upload", upload);

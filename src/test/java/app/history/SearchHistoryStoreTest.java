@@ -68,6 +68,7 @@ public class SearchHistoryStoreTest {
         assertEquals("taberu", Serializer.decode(rows.getBlob(2), Term.READER).text);
         assertEquals("食べる", ((ItemRef) Serializer.decode(rows.getBlob(3), ResultCodec.refReader)).getName());
         assertEquals(new Date(1000), history().getEntry(rows.getLong(0)).getModified());
+        assertEquals("taberu", Serializer.decode(history().getEntry(rows.getLong(0)).getPreview(), Term.READER).text);
         rows.close();
         assertEquals(2, count());
 

@@ -95,5 +95,12 @@ public class KanjiStoreTest {
         cache.applyDecay(settings, prefs, Arrays.asList(entries).iterator());
         assertEquals(50, entries[0].getLevel());
         assertEquals(0, entries[1].getLevel());
+
+        // twenty days on nothing is due yet, and those twenty days still count towards the next one
+        Date twentyDaysAgo = new Date(System.currentTimeMillis() - 20 * 86400000L);
+        settings.set(SettingKeys.kanjiTimeLastUnknownElevated, twentyDaysAgo);
+        cache.applyDecay(settings, prefs, Arrays.asList(entries).iterator());
+        assertEquals(0, entries[1].getLevel());
+        assertEquals(twentyDaysAgo, settings.get(SettingKeys.kanjiTimeLastUnknownElevated));
     }
 }

@@ -236,6 +236,23 @@ public class ListActivityTest {
         for (int i = 0; i < 3; i++)
             assertEquals(activity.list.getEntry(i).getItem().getDisplayText(), imported.getEntry(i).getItem().getDisplayText());
         assertTrue(imported.getEntry(0).getItem() instanceof app.data.ref.ItemRef); // matched to the dictionary word
+
+        // grouped by attribute, one column after another, the dictionary words import back too
+        mgr.getFolder(gid).get(0).removeEntry(2);
+        menu(activity, R.id.list_ab_imp_export);
+        io = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) io.findViewById(R.id.list_filename)).setText("columns.txt");
+        ((android.widget.Spinner) io.findViewById(R.id.list_grouping)).setSelection(1);
+        ((android.widget.Spinner) io.findViewById(R.id.list_attr_separator)).setSelection(2);
+        io.findViewById(R.id.list_export).performClick();
+        idle();
+        menu(copy, R.id.list_ab_imp_export);
+        io = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) io.findViewById(R.id.list_filename)).setText("columns.txt");
+        io.findViewById(R.id.list_import_append).performClick();
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && imported.getCount() < 5; Thread.sleep(50))
+            idle();
+        assertEquals(5, imported.getCount());
     }
     @Test
     public void menuRemovesDuplicatesForgetsProgressAndClears() throws Exception {
