@@ -70,13 +70,13 @@ public class SetKnowledgeDialog {
 				KanjiEntryCache cache = ServiceProvider.getDictionary(context);
 				// With no cache nothing is saved, but the dialog still closes.
 				if (cache != null) {
-					cache.reload();
+					cache.beginTransaction();
 					try {
 						for (KanjiEntry entry : kanjiEntries)
 							entry.setLevel(progress);
 						cache.setTransactionSuccessful();
 					} finally {
-						// endTransaction runs in finally, so it follows reload() even if a
+						// endTransaction runs in finally, so it follows beginTransaction() even if a
 						// setLevel call throws.
 						cache.endTransaction();
 					}

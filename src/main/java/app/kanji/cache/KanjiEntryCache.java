@@ -50,7 +50,7 @@ public final class KanjiEntryCache implements Repository {
     /**
      * Opens a repository transaction. endTransaction closes it.
      */
-    public void reload() {
+    public void beginTransaction() {
         repository.beginTransaction();
     }
 
