@@ -44,7 +44,7 @@ public class Term implements Writable {
         stream.writeString(text);
     }
 
-    public boolean isPrefixOf(Term target) {
+    public boolean startsWith(Term target) {
         // Returns true at once for a null target, the same term, or a shared chars array,
         // including when both arrays are null.
         if (target == null

@@ -64,7 +64,7 @@ class SelectionTracker {
         // longest query typed is kept; e.g. deleting back to "ab" after "abc" keeps "abc".
         if (selection != null
           || (this.lastApplied == null)
-          || !this.lastApplied.isPrefixOf(
+          || !this.lastApplied.startsWith(
           this.pendingTarget)) {
             this.lastApplied = query;
             this.keepCurrent = false;
