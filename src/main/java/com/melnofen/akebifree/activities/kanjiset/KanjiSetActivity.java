@@ -289,20 +289,19 @@ public class KanjiSetActivity extends BaseActivity implements
 			if (!(o instanceof Long))
 				continue;
 			
-			long value = ((Long)o).longValue();
-			long id = (Long) value;
-			int setId = KanjiGroupItem.getSetId(id);
+			long id = ((Long)o).longValue();
+			int setPosition = KanjiGroupItem.getSetPosition(id);
 			int charIdx = KanjiGroupItem.getCharIndex(id);
 
-			HashSet<Integer> curKanji = tmp.get(charIdx);
+			HashSet<Integer> curKanji = tmp.get(setPosition);
 
 			if (curKanji == null)
 			{
 				curKanji = new HashSet<Integer>();
-				tmp.put(charIdx, curKanji);
+				tmp.put(setPosition, curKanji);
 			}
 
-			curKanji.add(Integer.valueOf(setId));
+			curKanji.add(Integer.valueOf(charIdx));
 		}
 
 		SparseArray<int[]> res = new SparseArray<int[]>();

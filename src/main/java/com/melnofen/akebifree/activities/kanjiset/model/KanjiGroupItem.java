@@ -20,16 +20,16 @@ public class KanjiGroupItem extends ValueState<KanjiItem> {
     this.selection.register(changeNotifier);
   }
 
-  // Packs index into the upper 32 bits and id into the lower ones.
-  public static long makeKey(long id, int index) {
-    // id must be non-negative, because a negative value sign-extends and overwrites the index.
-    // makeKey(3, 2) is 8589934595; getCharIndex gives 2 and getSetId gives 3.
-    return id | ((long)index << 32);
+  // Packs setPosition into the upper 32 bits and charIndex into the lower ones.
+  public static long makeKey(long charIndex, int setPosition) {
+    // charIndex must be non-negative, because a negative value sign-extends and overwrites setPosition.
+    // makeKey(3, 2) is 8589934595; getSetPosition gives 2 and getCharIndex gives 3.
+    return charIndex | ((long)setPosition << 32);
   }
 
-  public static int getCharIndex(long key) { return (int)(key >> 32); }
+  public static int getSetPosition(long key) { return (int)(key >> 32); }
 
-  public static int getSetId(long key) { return (int)key; }
+  public static int getCharIndex(long key) { return (int)key; }
 
   public void setExpanded(boolean expanded) {
     if (this.expanded != expanded) {
