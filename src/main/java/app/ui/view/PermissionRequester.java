@@ -25,7 +25,7 @@ public class PermissionRequester implements
     private Dialog dialog;
 	private int requestCode;
 	private PermissionListener listener;
-	private boolean granted;
+	private boolean rationaleFirst;
 	private boolean requesting;
 	private String rationale;
     
@@ -79,8 +79,8 @@ public class PermissionRequester implements
         
         // Check if we should show an explanation as to why this permission is
         // needed.
-        if (!this.isGranted() && !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            // The system request is made directly only when granted is false and the platform
+        if (!this.isRationaleFirst() && !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            // The system request is made directly only when rationaleFirst is false and the platform
             // reports no rationale is needed. Otherwise the rationale dialog is shown first.
             requestStorage();
         } else {
@@ -96,8 +96,8 @@ public class PermissionRequester implements
         }
     }
 
-    public void setGranted(boolean granted) {
-        this.granted = granted;
+    public void setRationaleFirst(boolean rationaleFirst) {
+        this.rationaleFirst = rationaleFirst;
     }
 
 	public void onPermissionResult(String[] permissions, int[] grantResults) {
@@ -122,8 +122,8 @@ public class PermissionRequester implements
 		listener.onResult(false);
 	}
 	
-	public boolean isGranted() {
-		return granted;
+	public boolean isRationaleFirst() {
+		return rationaleFirst;
 	}
 
 	@Override

@@ -236,7 +236,7 @@ public class BackupActivity extends BaseActivity2 {
 					}
 				}, R.string.backup_create_permission_rationale);
 
-				permissionHelper.setGranted(true);
+				permissionHelper.setRationaleFirst(true);
 
 				permissionHelper.requestIfNeeded();
 			}
@@ -255,7 +255,7 @@ public class BackupActivity extends BaseActivity2 {
 					}
 				}, R.string.backup_restore_permission_rationale);
 
-				permissionHelper.setGranted(true);
+				permissionHelper.setRationaleFirst(true);
 
 				permissionHelper.requestIfNeeded();
 

@@ -150,7 +150,7 @@ public class ListActivity extends WordListActivity implements ResultsView.Result
                     ImportExportDialog.createImportFinishedListener(ListActivity.this, list),
                     R.string.list_import_export_permission_rationale);
             // A new requester replaces any earlier one on each click.
-            importExportTask.setGranted(true);
+            importExportTask.setRationaleFirst(true);
             importExportTask.requestIfNeeded();
             return true;
         }
