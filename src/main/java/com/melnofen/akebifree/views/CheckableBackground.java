@@ -20,12 +20,12 @@ public class CheckableBackground extends LayerDrawable
     */
    private final TransitionDrawable transition = (TransitionDrawable) getDrawable( 0 );
 
-   public CheckableBackground( final Context context, final Drawable unchecked, final Drawable checked )
+   public CheckableBackground( final Context context, final Drawable checked, final Drawable unchecked )
    {
-      super( createLayers( context, unchecked, checked ) );
+      super( createLayers( context, checked, unchecked ) );
    }
 
-   private static Drawable[] createLayers( final Context context, final Drawable unchecked, final Drawable checked )
+   private static Drawable[] createLayers( final Context context, final Drawable checked, final Drawable unchecked )
    {
       final TypedArray a = context.getTheme().obtainStyledAttributes( new int[] { R.attr.selectableItemBackground } );
       final Drawable selector;
@@ -34,7 +34,7 @@ public class CheckableBackground extends LayerDrawable
          a.recycle();
       }
 
-      return new Drawable[] { new TransitionDrawable( new Drawable[] { checked, unchecked } ), selector };
+      return new Drawable[] { new TransitionDrawable( new Drawable[] { unchecked, checked } ), selector };
    }
 
    private boolean updateChecked( final boolean check )
