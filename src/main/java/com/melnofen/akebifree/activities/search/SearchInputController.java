@@ -102,7 +102,7 @@ class SearchInputController implements
                 }
             }
 
-            radicalsView.deselectRadical(radical);
+            radicalsView.toggleRadical(radical);
 
             // Clearing the box removes the typed nickname, and returning true consumes the action.
             v.setText("");

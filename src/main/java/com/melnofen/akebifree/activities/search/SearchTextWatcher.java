@@ -23,7 +23,7 @@ class SearchTextWatcher implements TextWatcher {
         if (s.length() >= 1) {
             if (AppUtils.regionMatches(s, 0, "\uFFF0")) {
                 // radical
-                this.controller.radicalsView.deselectRadical(Integer
+                this.controller.radicalsView.toggleRadical(Integer
                   .parseInt(s.toString().substring(1)));
                 s.clear();
             } else {

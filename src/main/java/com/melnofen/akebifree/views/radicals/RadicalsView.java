@@ -389,7 +389,7 @@ public class RadicalsView extends AnimatingView implements View.OnLongClickListe
             listener.onRadicalSelected(raisedIndex);
     }
 
-    public void deselectRadical(int radical) {
+    public void toggleRadical(int radical) {
         for (int i = 0; i < groups.size(); ++i) {
             RadicalColumn list = groups.get(i);
             for (int j = 0; j < list.items.size(); ++j) {
