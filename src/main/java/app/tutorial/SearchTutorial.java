@@ -73,7 +73,7 @@ public class SearchTutorial extends Tutorial.Step {
                     return true;
                 case R.string.tutorial_search_8:
                     activity.selectTabIndex(0);
-                    getTutorial().getBox().setRediculousness(
+                    getTutorial().getBox().setHighlightStyle(
                             HighlightStyle.RedFlashingBoxFilled);
                     pointTo(new ViewTarget(activity.getCharacterView()));
                     setStepId(R.string.tutorial_search_9);
@@ -92,7 +92,7 @@ public class SearchTutorial extends Tutorial.Step {
                     return true;
                 case R.string.tutorial_search_14:
                     setStepId(R.string.tutorial_search_15);
-                    getTutorial().getBox().setRediculousness(
+                    getTutorial().getBox().setHighlightStyle(
                             HighlightStyle.RedFlashingBoxFilled);
                     activity.selectTabIndex(0);
                     View handwriting = activity.getHandwritingView();
@@ -248,7 +248,7 @@ public class SearchTutorial extends Tutorial.Step {
                     default:
                         return;
                 }
-                getTutorial().getBox().setRediculousness(style);
+                getTutorial().getBox().setHighlightStyle(style);
             } else {
                 pointTo(null);
                 // A correct pick after fail_5 shows an interim message for 15 seconds (15 * 1000

@@ -294,7 +294,7 @@ public class TutorialOverlay extends AnimatingView {
 		return textProgress != 1;
 	}
 
-	public HighlightStyle getRediculousness ()
+	public HighlightStyle getHighlightStyle ()
 	{
 		return style;
 	}
@@ -508,7 +508,7 @@ public class TutorialOverlay extends AnimatingView {
 		invalidate();
 	}
 
-	public void setRediculousness (HighlightStyle style)
+	public void setHighlightStyle (HighlightStyle style)
 	{
 		this.style = style;
 	}
