@@ -43,7 +43,7 @@ class SampleLoadListener
 		if (this.ids != null) {
 			// The deletes share one transaction, and setSuccessful is reached only if every delete
 			// returns normally.
-			store.beginTransaction4();
+			store.beginTransaction();
 
 			try {
 				for (int i = 0, l = this.ids.size(); i < l; i++) {
@@ -54,7 +54,7 @@ class SampleLoadListener
 			}
 
 			finally {
-				store.endTransaction4();
+				store.endTransaction();
 			}
 		}
 

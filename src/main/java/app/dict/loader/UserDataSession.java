@@ -80,7 +80,7 @@ public class UserDataSession implements ActionCallback, Repository {
      * endTransaction rolls back.
      */
     public void beginTransaction(){
-        this.store.beginTransaction2();
+        this.store.beginTransaction();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class UserDataSession implements ActionCallback, Repository {
     }
 
     public void endTransaction(){
-        this.store.endTransaction2();
+        this.store.endTransaction();
     }
 
     @NonNull

@@ -35,7 +35,7 @@ public class UserDataStore implements ActionCallback, Repository {
     /**
      * The transaction methods do not check closed.
      */
-    public void beginTransaction2(){
+    public void beginTransaction(){
         this.database.getSession().getDatabase().beginTransaction();
     }
 
@@ -45,7 +45,7 @@ public class UserDataStore implements ActionCallback, Repository {
         this.database.run2();
     }
 
-    public void endTransaction2() {
+    public void endTransaction() {
         this.database.getSession().getDatabase().endTransaction();
     }
 

@@ -31,10 +31,10 @@ public final class HandwritingSampleStore implements Repository {
     }
 
     /**
-     * Pair with endTransaction4. As with Android SQLite, the work is kept only if setSuccessful
+     * Pair with endTransaction. As with Android SQLite, the work is kept only if setSuccessful
      * ran before the end.
      */
-    public void beginTransaction4() {
+    public void beginTransaction() {
         dao.getDatabase().beginTransaction();
     }
 
@@ -51,7 +51,7 @@ public final class HandwritingSampleStore implements Repository {
         dao.insert(h);
     }
 
-    public void endTransaction4() {
+    public void endTransaction() {
         dao.getDatabase().endTransaction();
     }
 
