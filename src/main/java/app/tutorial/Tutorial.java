@@ -26,7 +26,7 @@ public class Tutorial {
 		this.context = activity;
 	}
 
-	public View inflate2(Context context, int idx) {
+	public View inflate(Context context, int idx) {
 		return attachView(LayoutInflater.from(context).inflate(idx, null, false));
 	}
 

@@ -47,7 +47,7 @@ public abstract class ViewController<T extends State> implements ActionCallback 
     }
 
     protected abstract View createView(ViewGroup parent);
-    protected final String getString2(int id) { return parent.getResources().getString(id); }
+    protected final String getString(int id) { return parent.getResources().getString(id); }
     protected abstract void onStateChanged(boolean reset, Object arg1, Object arg2);
 
     /**

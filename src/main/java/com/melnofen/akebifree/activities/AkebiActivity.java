@@ -317,7 +317,7 @@ public class AkebiActivity extends BaseActivity {
 
 		tutorial = new Tutorial(this);
 
-		View content = tutorial.inflate2(this, R.layout.home);
+		View content = tutorial.inflate(this, R.layout.home);
 
 		setContentView(content);
 

@@ -283,7 +283,7 @@ public class ListsActivity extends BaseActivity implements UiThreadRunner,
 
     tutorial = new Tutorial(this);
 
-    setContentView(tutorial.inflate2(this, R.layout.fablayout));
+    setContentView(tutorial.inflate(this, R.layout.fablayout));
     // The tutorial shows only when the tut extra is true.
     tutorial.setVisible(getIntent().getBooleanExtra("tut", false));
     tutorial.onStepChanged(new ListsTutorial(config, tutorial, this));

@@ -82,7 +82,7 @@ public abstract class WordViewActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		
 		layoutHelper = new Tutorial(this);
-		rootView = layoutHelper.inflate2(this, R.layout.word_view_activity);
+		rootView = layoutHelper.inflate(this, R.layout.word_view_activity);
 		setContentView(rootView);
 
 		contentView = createContentView();

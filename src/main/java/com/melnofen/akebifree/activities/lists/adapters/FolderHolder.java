@@ -105,7 +105,7 @@ public class FolderHolder extends ViewController<FolderModel> implements View.On
 		if (view == addButton) {
 			// Adds a list with the default name. The folder leaves the selection, because the new
 			// list is not selected.
-			getState().getModel().add(new WordList(getString2(R.string.lists_new_list)));
+			getState().getModel().add(new WordList(getString(R.string.lists_new_list)));
 			getState().getSelection().getSelected().remove(getState().getModel());
 		}
 	}

@@ -94,7 +94,7 @@ public class ListRowHolder extends ViewController<ListModel> {
 		setIcon(list.isInTopLevelList() ? R.drawable.active_file : R.drawable.file);
 		// Singular string only when the count is exactly 1; 0 uses the plural. Format arguments
 		// are name, then count.
-		setTitle(String.format(getString2(list.getCount() == 1
+		setTitle(String.format(getString(list.getCount() == 1
 				? R.string.lists_list_row_title_singular : R.string.lists_list_row_title_plural), list.getName(), list.getCount()));
 		CheckableLinearLayout view = (CheckableLinearLayout) getView();
 		view.setChecked(getState().getSelection().getSelected().contains(getState().getModel()));
