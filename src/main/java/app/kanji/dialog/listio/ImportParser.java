@@ -303,11 +303,11 @@ class ImportParser {
 				if (wordLength > options.columns.length)
 				{
 					builder.setLength(0);
-					// begin is the number of fields merged into one: 4 fields in 3 columns merge
+					// mergeCount is the number of fields merged into one: 4 fields in 3 columns merge
 					// 2, so "to eat" and "to dine" become "to eat,to dine" with ",".
-					int begin = wordLength - options.columns.length + 1;
+					int mergeCount = wordLength - options.columns.length + 1;
 					int index = i + transIndex;
-					for (int j=0; j<begin; j++)
+					for (int j=0; j<mergeCount; j++)
 					{
 						builder.append(strings.remove(index));
 						builder.append(options.attrSeparator);
@@ -318,8 +318,8 @@ class ImportParser {
 					strings.add(index, builder.toString());
 				}
 
-				// After the fix each word fills exactly columns.length fields, which the index
-				// arithmetic in parseImport relies on.
+				// After padding and joining each word fills exactly columns.length fields, which the
+				// index arithmetic in parseImport relies on.
 				i += options.columns.length;
 			}
 		}
