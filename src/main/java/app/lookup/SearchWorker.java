@@ -23,7 +23,7 @@ public class SearchWorker extends TaskLoop {
 
     private SearchExecutor callback = null;
 
-    private ReentrantLock lock2 = new ReentrantLock();
+    private ReentrantLock taskLock = new ReentrantLock();
 
     public SearchWorker(SearchExecutor callback) {
         this.callback = callback;
@@ -35,14 +35,14 @@ public class SearchWorker extends TaskLoop {
      */
     private synchronized void abort()
     {
-        lock2.lock();
+        taskLock.lock();
         try {
             if (pending != null)
             {
                 pending = null;
             }
         } finally {
-            lock2.unlock();
+            taskLock.unlock();
         }
 
         cancelled = true;
@@ -62,11 +62,11 @@ public class SearchWorker extends TaskLoop {
         abort();
 
         if (task != null) {
-            lock2.lock();
+            taskLock.lock();
             try {
                 pending = task;
             } finally {
-                lock2.unlock();
+                taskLock.unlock();
             }
 
             submit();
@@ -89,9 +89,9 @@ public class SearchWorker extends TaskLoop {
 
         Task task;
 
-        // Taking the task and clearing the cancel flag under lock2 means an abort that lands after
+        // Taking the task and clearing the cancel flag under taskLock means an abort that lands after
         // this block sets the flag again, and the task sees it.
-        lock2.lock();
+        taskLock.lock();
         try {
             task = pending;
             if (task == null) {
@@ -101,7 +101,7 @@ public class SearchWorker extends TaskLoop {
             pending = null;
             cancelled = false;
         } finally {
-            lock2.unlock();
+            taskLock.unlock();
         }
 
         // The flag may have been raised again between the unlock above and here.

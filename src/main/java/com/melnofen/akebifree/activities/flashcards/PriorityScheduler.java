@@ -105,9 +105,9 @@ public class PriorityScheduler extends FlashcardScheduler
         }
         
         // Swap the two.
-        CardEntry least2 = priorityEntries.get(index);
+        CardEntry swappedOut = priorityEntries.get(index);
         priorityEntries.set(index,dueEntries.get(leastIndex));
-        dueEntries.set(leastIndex,least2);
+        dueEntries.set(leastIndex,swappedOut);
         return true;
     }
     

@@ -12,7 +12,7 @@ public class SequentialScheduler extends FlashcardScheduler
     /**
      * The next slot to serve, saved separately from the base index.
      */
-    private int index2 = 0;
+    private int nextIndex = 0;
     
     public SequentialScheduler(Bundle state, WordList[] notes, boolean includeAll)
     {
@@ -27,8 +27,8 @@ public class SequentialScheduler extends FlashcardScheduler
         if (state == null) return false;
         
         // Read the index.
-        index2 = state.getInt("nci");
-        if (index2 < 0 || index2 >= entryCount()) { index2 = 0; return false; }
+        nextIndex = state.getInt("nci");
+        if (nextIndex < 0 || nextIndex >= entryCount()) { nextIndex = 0; return false; }
         else return true;
     }
     
@@ -38,7 +38,7 @@ public class SequentialScheduler extends FlashcardScheduler
         super.saveState(outState);
         
         // Store the index.
-        outState.putInt("nci",index2);
+        outState.putInt("nci",nextIndex);
     }
     
     @Override
@@ -47,11 +47,11 @@ public class SequentialScheduler extends FlashcardScheduler
         if (entryCount() == 0) return null;
         
         // Get the next result.
-        CardEntry ret = getEntryAt(index2);
-        index2++;
+        CardEntry ret = getEntryAt(nextIndex);
+        nextIndex++;
         
         // Cycle through if necessary.
-        if (index2 >= entryCount()) index2 = 0;
+        if (nextIndex >= entryCount()) nextIndex = 0;
         
         // Advance to the next card.
         advanceIndex();
@@ -66,7 +66,7 @@ public class SequentialScheduler extends FlashcardScheduler
         if (includeAll) return;
         
         // Move back by one if possible.
-        if (this.index2 > 0) this.index2--;
+        if (this.nextIndex > 0) this.nextIndex--;
     }
     
 }
