@@ -26,9 +26,7 @@ public final class Serializer {
         // Any IOException while reading, for example from truncated or mismatched data, surfaces
         // as an unchecked AssertionError.
         try {
-            ValidatingReader stream2 = new ValidatingReader(magic, stream);
-
-            return stream2.readObject(reader);
+            return new ValidatingReader(magic, stream).readObject(reader);
         } catch (IOException e) {
             throw new AssertionError(e);
         }

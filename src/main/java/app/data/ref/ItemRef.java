@@ -129,17 +129,16 @@ public class ItemRef extends BaseRef {
             if (results.size() != 0) {
                 entry = results.getItem(0);
             } else {
-                SegmentVector results2 =
+                SegmentVector segments =
                         database.getDictionary().connect(database.getIndex(), rName, 0, 1);
 
-                if (results2.size() == 0)
+                if (segments.size() == 0)
                     return false;
 
-                entry = results2.getElement(0);
+                entry = segments.getElement(0);
             }
 
-            DictionaryHandle newSource2 = DictionaryHandle.createWithFlag(entry, false);
-            sourceId = newSource2.getFlags();
+            sourceId = DictionaryHandle.createWithFlag(entry, false).getFlags();
             return true;
         }
         return true;
@@ -182,11 +181,11 @@ public class ItemRef extends BaseRef {
         if (parent == null)
             return -1;
 
-        Group parent2 = target.getParent();
-        int count = parent2.getSectionCount();
+        Group group = target.getParent();
+        int count = group.getSectionCount();
 
         for (int i = 0; i < count; ++i)
-            if (parent2.getSectionAt(i) == parent)
+            if (group.getSectionAt(i) == parent)
                 return i;
 
         throw new AssertionError("a");
