@@ -63,10 +63,10 @@ public class TagPickerDialog {
 
         if(current instanceof TagValue) {
             String currentName = current.getTitle();
-            int items2 = select.getCount();
+            int itemCount = select.getCount();
             // The search starts at 1 so the custom label can never match. If no title matches, the
             // selection is left unchanged.
-            for(int i = 1; i < items2; i++) {
+            for(int i = 1; i < itemCount; i++) {
                 Object tag = select.getItemAtPosition(i);
                 if(currentName.equals(tag)) {
                     select.setSelection(i);

@@ -283,17 +283,17 @@ public class LookupSession {
                                 ModeSearchStep kanjiSearch = new ModeSearchStep(this, group, SearchMode.Kanji);
                                 ModeSearchStep readSearch = new ModeSearchStep(this, group, SearchMode.Reading);
                                 for (ConjugationGroup.CandidateSet entry : group.groups) {
-                                    ResultBuckets group2;
+                                    ResultBuckets buckets;
                                     if (index.containsKey(entry.key)) {
-                                        group2 = index.get(entry.key);
+                                        buckets = index.get(entry.key);
                                     } else {
-                                        group2 = new ResultBuckets();
-                                        index.put(entry.key, group2);
+                                        buckets = new ResultBuckets();
+                                        index.put(entry.key, buckets);
                                         keys.add(entry.key);
                                     }
 
-                                    group2.kanjiResults.add(kanjiSearch);
-                                    group2.readingResults.add(readSearch);
+                                    buckets.kanjiResults.add(kanjiSearch);
+                                    buckets.readingResults.add(readSearch);
                                 }
                             }
                             for (int i = 0, count = keys.size(); i < count; i++) {

@@ -53,14 +53,14 @@ public class ModelConverter {
         else {
             element = new ChildRef(dictionary, dictionary.getDictionary().getNode(index));
         }
-        RefTable element2 = null;
-        // A negative slot means no descriptor, so element2 stays null. Otherwise the descriptor is
+        RefTable descriptor = null;
+        // A negative slot means no descriptor, so descriptor stays null. Otherwise the descriptor is
         // looked up through the element's parent.
         if (slot >= 0)
-            element2 = (RefTable) element.getParent().getSectionAt((int) slot);
+            descriptor = (RefTable) element.getParent().getSectionAt((int) slot);
 
         // The ChildRef constructor takes an extra argument, passed as null here.
-        return isFile ? new ItemRef((FolderRef) element, element2) : new ItemRef((ChildRef) element, null, element2);
+        return isFile ? new ItemRef((FolderRef) element, descriptor) : new ItemRef((ChildRef) element, null, descriptor);
     }
 	
 	public static ConfigHandle toSwigStrings(ArrayList<String> strings) {

@@ -462,14 +462,14 @@ public class Document extends Group implements Writable, HasUuid, Observer, Resu
         @Override
         protected void observe(Object item) {
             if (item instanceof ChildNode) {
-                ChildNode item2 = (ChildNode)item;
+                ChildNode child = (ChildNode)item;
                 // A node may sit in one document list at a time, so adding one that already has a
                 // parent throws AssertionError.
-                if (item2.getParent() != null) {
+                if (child.getParent() != null) {
                     throw new AssertionError();
                 }
 
-                item2.setParent(Document.this);
+                child.setParent(Document.this);
             }
 
             super.observe(item);
@@ -478,14 +478,14 @@ public class Document extends Group implements Writable, HasUuid, Observer, Resu
         @Override
         protected void unobserve(Object item) {
             if (item instanceof ChildNode) {
-                ChildNode item2 = (ChildNode)item;
+                ChildNode child = (ChildNode)item;
                 // Removal requires that this document be the node's parent. The parent is cleared
                 // afterwards.
-                if (item2.getParent() != Document.this) {
+                if (child.getParent() != Document.this) {
                     throw new AssertionError();
                 }
 
-                item2.setParent(null);
+                child.setParent(null);
             }
 
             super.unobserve(item);

@@ -265,9 +265,9 @@ public class NodeBinding extends BaseRef {
             }
         }
         // A live child layer's name becomes the fallback label for the child search.
-        WeakReference<Layer> ref2 = childRef;
-        if (ref2 != null) {
-            element = (Element) ref2.get();
+        WeakReference<Layer> layerRef = childRef;
+        if (layerRef != null) {
+            element = layerRef.get();
             if (element != null) {
                 fallbackLabel = element.getName();
             }
@@ -310,9 +310,9 @@ public class NodeBinding extends BaseRef {
         if (handleId == null) {
             return null;
         }
-        WeakReference<Frame> ref2 = handleRef;
-        if (ref2 != null) {
-            Frame section = ref2.get();
+        WeakReference<Frame> frameRef = handleRef;
+        if (frameRef != null) {
+            Frame section = frameRef.get();
             // The match check is skipped while staleSecondary is clear.
             if (section != null && acceptsHandle(section, !staleSecondary)) {
                 return section;

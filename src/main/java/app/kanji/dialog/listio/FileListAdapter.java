@@ -203,12 +203,12 @@ class FileListAdapter implements ListAdapter, Filterable {
             // The list is cleared before the null checks, so a rejected constraint empties it;
             // observers are notified either way.
             entries.clear();
-            FileEntry[] results2 = (results == null) ? null : (FileEntry[])results.values;
-            if(results2 != null) Collections.addAll(entries, results2);
+            FileEntry[] found = (results == null) ? null : (FileEntry[])results.values;
+            if(found != null) Collections.addAll(entries, found);
             // Observers are iterated over a copy, so one can unregister during the callback
             // without a ConcurrentModificationException.
-            HashSet<DataSetObserver> observers2 = new HashSet<>(observers);
-            for (DataSetObserver o : observers2) {
+            HashSet<DataSetObserver> snapshot = new HashSet<>(observers);
+            for (DataSetObserver o : snapshot) {
                 o.onChanged();
             }
         }

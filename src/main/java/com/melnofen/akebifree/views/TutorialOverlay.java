@@ -308,12 +308,12 @@ public class TutorialOverlay extends AnimatingView {
 	protected void onDraw (Canvas canvas)
 	{
 		float deltaTime = getAndResetDeltaTime();
-		// pulse runs 0..1, and flash2 runs the same wave at twice the rate.
+		// pulse runs 0..1, and fastPulse runs the same wave at twice the rate.
 		animationTime += deltaTime / 20;
 		float pulse = (float) (1 + Math.sin(animationTime * 80));
 		pulse /= 2;
-		float flash2 = (float) (1 + Math.sin(animationTime * 160));
-		flash2 /= 2;
+		float fastPulse = (float) (1 + Math.sin(animationTime * 160));
+		fastPulse /= 2;
 		final RectF globalBounds = getTargetBounds();
 
 
@@ -339,7 +339,7 @@ public class TutorialOverlay extends AnimatingView {
 			} else {
 				paint.setColor(0xFFFF0000);
 				paint.setStyle(Paint.Style.FILL);
-				paint.setAlpha((int) Math.min(255, Math.max(0, flash2 * 128)));
+				paint.setAlpha((int) Math.min(255, Math.max(0, fastPulse * 128)));
 				canvas.drawRect(globalBounds, paint);
 				arrowCount *= 2;
 				if (style != HighlightStyle.ManyArrowsAndFastFlashingBox) {

@@ -416,10 +416,10 @@ public class LoadingView extends AnimatingView
 		float fadeProgress = Math.min(1.0f,Math.max(0.0f, (progress - 1.0f) / 3.0f));
 		
 		// Movement finishes at progress 1; the remaining 3 units only fade.
-		float progress2 = progress;
+		float moveProgress = progress;
 		
-		if(progress2 > 1.0f)
-			progress2 = 1.0f;
+		if(moveProgress > 1.0f)
+			moveProgress = 1.0f;
 		
 		/*
 		 * Draw pieces
@@ -480,14 +480,14 @@ public class LoadingView extends AnimatingView
 			{
 				// The curve 4p²(p/2 - 1)² is 0 at p = 0, 0.5625 at 0.5 and exactly 1 at 1, so each
 				// piece lands on its target angle.
-				float ease = (progress2 * progress2) * ((0.5f * progress2) - 1.0f) * ((0.5f * progress2) - 1.0f) * 4.0f;
+				float ease = (moveProgress * moveProgress) * ((0.5f * moveProgress) - 1.0f) * ((0.5f * moveProgress) - 1.0f) * 4.0f;
 				
 				float angle = pieceAngles[i].value * ease + startPieces[i].angle;
 					
-				float radius = startPieces[i].radius + (currentPieces[i].radius - startPieces[i].radius) * progress2;
+				float radius = startPieces[i].radius + (currentPieces[i].radius - startPieces[i].radius) * moveProgress;
 				// The factor 16p²(p - 1)² + 1 is 1 at both ends and 2 at p = 0.5, so pieces swing
 				// out to twice their radius mid-move.
-				radius *= ((progress2 * progress2) * (progress2 - 1.0f) * (progress2 - 1.0f) * 16.0f + 1.0f);
+				radius *= ((moveProgress * moveProgress) * (moveProgress - 1.0f) * (moveProgress - 1.0f) * 16.0f + 1.0f);
 				
 				float x = (float)Math.cos(angle) * radius;
 				float y = (float)Math.sin(angle) * radius;
