@@ -148,13 +148,13 @@ class DownloadingState extends DownloadState implements ObbDownloader.StateListe
 			int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(activity, pendingIntent, OBBDownloaderService.class);
 
 			// If the service reports nothing to do, clear the data once and try again
-			if (startResult == 0) {
+			if (startResult == DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
 				OverrideDirs.deleteData(activity);
 				startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(activity, pendingIntent, OBBDownloaderService.class);
 
-				// A second 0 after clearing data throws AssertionError. The catch below does not
-				// handle it.
-				if (startResult == 0)
+				// A second NO_DOWNLOAD_REQUIRED after clearing data throws AssertionError. The catch
+				// below does not handle it.
+				if (startResult == DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED)
 					throw new AssertionError();
 			}
 		} catch (PackageManager.NameNotFoundException e) {
