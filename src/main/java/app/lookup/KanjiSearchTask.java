@@ -69,7 +69,7 @@ public class KanjiSearchTask extends ListTask {
         keywords.release();
 
         if (maxCount > kanjiList.size()) {
-            maxCount = (int)kanjiList.size();
+            maxCount = kanjiList.size();
         }
 
         results = new ArrayList<>();

@@ -83,7 +83,7 @@ class DuplicateCheckResult
 		// returned.
 		for (int i=0; i<n; ++i) {
 			// Reports 0.1 to 1.0 of this stage's range, continuing after buildResult's 0 to 0.1.
-			listener.onFloat(0.1f + ((float) i) * ((float) 0.9f) / ((float) n));
+			listener.onFloat(0.1f + ((float) i) * 0.9f / ((float) n));
 			String[] row = values.get(i);
 			if (!isDuplicate(api, noteInfo, dupCheckFields, row)) {
 				if (i != j)

@@ -50,18 +50,18 @@ class LegacyListCacheReader extends BinaryFileLoader<ListData> {
 		// Documents are stored in this file and returned directly as the parents. The current
 		// format rebuilds them from the columns instead.
 		Document[]
-			keys = (Document[]) reader.readArray(keyMapper);
+			keys = reader.readArray(keyMapper);
 
 		ArrayList<WordFolder> columns = new ArrayList<WordFolder>();
 		for (WordFolder entry : reader.readArray(columnReader))
-			columns.add((WordFolder) entry);
+			columns.add(entry);
 
 		WordList activeList = null;
 		// Any out-of-range selection, including -1, leaves no active list.
 		if (selectedColumn >= 0 && selectedColumn < columns.size()) {
-			WordFolder list = (WordFolder) columns.get(selectedColumn);
+			WordFolder list = columns.get(selectedColumn);
 			if (selectedRow >= 0 && selectedRow < list.size())
-				activeList = (WordList) list.get(selectedRow);
+				activeList = list.get(selectedRow);
 		}
 
 		return new ListData(new ArrayList<Document>(Arrays.asList(keys)), columns, activeList);
@@ -72,7 +72,7 @@ class LegacyListCacheReader extends BinaryFileLoader<ListData> {
 		public WordFolder read(DataReader reader) throws IOException {
 			WordFolder list = new WordFolder(reader.readString());
 			for (WordList row : reader.readArray(rowReader))
-				list.add((WordList) row);
+				list.add(row);
 			return list;
 		}
 
@@ -86,7 +86,7 @@ class LegacyListCacheReader extends BinaryFileLoader<ListData> {
 		public WordList read(DataReader reader) throws IOException {
 			WordList list = new WordList(reader.readString());
 			for (WordEntry cell : reader.readArray(cellReader))
-				list.addEntry((WordEntry) cell);
+				list.addEntry(cell);
 			return list;
 		}
 
@@ -102,8 +102,8 @@ class LegacyListCacheReader extends BinaryFileLoader<ListData> {
 	private final static ObjectReader<WordEntry> cellReader = new ObjectReader<WordEntry>() {
 		@Override
 		public WordEntry read(DataReader reader) throws IOException {
-			BaseRef ref = (BaseRef) reader.readObject(ResultCodec.refReader);
-			ListRecordState flags = (ListRecordState) reader.readObject(flagsReader);
+			BaseRef ref = reader.readObject(ResultCodec.refReader);
+			ListRecordState flags = reader.readObject(flagsReader);
 
 						WordEntry cell = new WordEntry(ref);
 			flags.applyTo(cell);

@@ -64,7 +64,7 @@ class ListCacheReader extends BinaryFileLoader<ListData> {
 		// Order in the stream: the columns come first, then the selection.
 		ArrayList<WordFolder> columns = new ArrayList<WordFolder>();
 		for (WordFolder column : reader.readArray(columnReader))
-			columns.add((WordFolder) column);
+			columns.add(column);
 		
 		WordList activeList = null;
 		int
@@ -72,11 +72,11 @@ class ListCacheReader extends BinaryFileLoader<ListData> {
 		// The row index is read only when the column index is in range, so the writer must follow
 		// the same rule or every later read shifts. Any out-of-range index leaves no active list.
 		if (column >= 0 && column < columns.size()) {
-			WordFolder entry = (WordFolder) columns.get(column);
+			WordFolder entry = columns.get(column);
 			int
 				row = reader.readInt();
 			if (row >= 0 && row < entry.size())
-				activeList = (WordList) entry.get(row);
+				activeList = entry.get(row);
 		}
 
 		// Parents are rebuilt from the columns, not read from the file.
@@ -88,7 +88,7 @@ class ListCacheReader extends BinaryFileLoader<ListData> {
 		public WordFolder read(DataReader reader) throws IOException {
 			WordFolder entry = new WordFolder(reader.readString());
 			for (WordList row : reader.readArray(rowReader))
-				entry.add((WordList) row);
+				entry.add(row);
 			return entry;
 		}
 
@@ -102,7 +102,7 @@ class ListCacheReader extends BinaryFileLoader<ListData> {
 		public WordList read(DataReader reader) throws IOException {
 			WordList list = new WordList(reader.readString());
 			for (WordEntry cell : reader.readArray(cellReader))
-				list.addEntry((WordEntry) cell);
+				list.addEntry(cell);
 			return list;
 		}
 
@@ -115,8 +115,8 @@ class ListCacheReader extends BinaryFileLoader<ListData> {
 		@Override
 		public WordEntry read(DataReader reader) throws IOException {
 			// Each cell is a source reference followed by its state record.
-			BaseRef ref = (BaseRef) reader.readObject(sourceReader);
-			ListRecordState flags = (ListRecordState) reader.readObject(flagsReader);
+			BaseRef ref = reader.readObject(sourceReader);
+			ListRecordState flags = reader.readObject(flagsReader);
 
 			WordEntry cell = new WordEntry(ref);
 			flags.applyTo(cell);
@@ -153,7 +153,7 @@ class ListCacheReader extends BinaryFileLoader<ListData> {
 			final String
 				layer = reader.readString(),
 				word = reader.readString();
-			Entry definition = (Entry) reader.readObject(rootReader);
+			Entry definition = reader.readObject(rootReader);
 
 			Document container = new Document();
 			Page item = container.newItem();

@@ -36,7 +36,7 @@ class SetTextCacheReader extends TextFileLoader<SetCacheResult> {
 			if (null != entry)
 				result.add(entry);
 		}
-		return new SetCacheResult((KanjiSet[]) result.toArray(new KanjiSet[result.size()]));
+		return new SetCacheResult(result.toArray(new KanjiSet[result.size()]));
 	}
 
 		public static class InvalidSetException extends Exception {

@@ -165,12 +165,12 @@ public class Document extends Group implements Writable, HasUuid, Observer, Resu
 
         int i;
         for(i = 0; i < this.getLayers().size(); ++i) {
-            Layer node = (Layer)this.getLayers().get(i);
+            Layer node = this.getLayers().get(i);
             this.nodesById.put(node.getUuid(), node);
         }
 
         for(i = 0; i < this.getItems().size(); ++i) {
-            Page node = (Page)this.getItems().get(i);
+            Page node = this.getItems().get(i);
             this.nodesById.put(node.getUuid(), node);
         }
 

@@ -154,7 +154,7 @@ public final class RadicalNicknameCache implements Repository {
    }
 
    public int[] getIdsForNickname(String nickname, Document2 document) {
-      String[] radicals = (String[])this.nicknameArrays.get(nickname);
+      String[] radicals = this.nicknameArrays.get(nickname);
       int[] ids;
       if(radicals == null) {
          ids = this.emptyIds;

@@ -39,7 +39,7 @@ public abstract class CardsViewHolder<SubState extends State, T extends ListStat
 		helperView = (TextView) root.findViewById(R.id.cards_long_press_helper);
 		helperView.setText(getHelperTextId());
 		LinearLayout cardsLayout = (LinearLayout) root.findViewById(R.id.cards_layout);
-		cardsList = new ListViewController<SubState, T>((T) getState(), cardsLayout, 0, getUiRunner()) {
+		cardsList = new ListViewController<SubState, T>(getState(), cardsLayout, 0, getUiRunner()) {
 			@Override
 			protected ViewController<SubState> createChild(SubState state,
 					ViewGroup parent, int index, UiThreadRunner uiThreadRunner) {

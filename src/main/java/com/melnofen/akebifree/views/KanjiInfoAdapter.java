@@ -108,7 +108,7 @@ public class KanjiInfoAdapter extends ObservableBase implements InfoGridView.Ind
    @Override
    public void setPinned( final int index, final boolean pinned )
    {
-      setState( (IntSet) ( pinned ? getState().add( index ) : getState().remove( index ) ) );
+      setState( pinned ? getState().add( index ) : getState().remove( index ) );
    }
 
    @Override

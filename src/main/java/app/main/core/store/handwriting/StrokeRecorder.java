@@ -215,7 +215,7 @@ public class StrokeRecorder {
     strokeRecord.setStartTime(startTime);
     strokeRecord.setTimeZone(java.util.TimeZone.getDefault().getID());
     strokeRecord.setInputType(inputType);
-    return (Handwriting) strokeRecord.build();
+    return strokeRecord.build();
   }
 
   private interface Action {

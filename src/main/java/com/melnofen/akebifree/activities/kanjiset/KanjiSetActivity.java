@@ -357,7 +357,7 @@ public class KanjiSetActivity extends BaseActivity implements
 
 			for (Iterator it = selected.iterator(); it.hasNext();)
 			{
-				Object o = (Object)it.next();
+				Object o = it.next();
 			
 				// Whole KanjiItem entries in the selection are removed here; the Long entries were
 				// handled above.

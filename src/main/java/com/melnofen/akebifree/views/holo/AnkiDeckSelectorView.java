@@ -167,7 +167,7 @@ public class AnkiDeckSelectorView extends MasonryGroup implements View.OnClickLi
     private void chooseDeck(final DeckConfig defaultDeck, final boolean shouldAdd) {
         final Context context = getContext();
         final Activity activity = ViewUtils.unwrapActivity(context);
-        final PopupMode popupMode = (PopupMode)ServiceProvider.provider.query(context, Prefs.ankiIntegration);
+        final PopupMode popupMode = ServiceProvider.provider.query(context, Prefs.ankiIntegration);
 
         // Simple mode skips the deck dialog and shares the text directly. This needs an activity
         // and a bound sortKey.

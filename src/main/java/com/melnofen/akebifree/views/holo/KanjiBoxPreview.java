@@ -112,7 +112,7 @@ public class KanjiBoxPreview extends View
       }
       int level = (cache != null) ? cache.getOrCreate(digit).getLevel() : 0;
       KanjiBoxView.drawKanjiBox(context, canvas, digit, position, padTop, boxDimension,
-          backColour, (float)level / (float)minimum);
+          backColour, (float)level / minimum);
       position += boxSize + boxDimension;
       c += digit.length();
     }

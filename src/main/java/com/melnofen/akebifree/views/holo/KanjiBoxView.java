@@ -159,7 +159,7 @@ public class KanjiBoxView extends View implements View.OnClickListener, Observer
 
     KanjiBoxView.drawKanjiBox(context, canvas, UTCode, left + padSize, top, size,
         boxBackgroundColour, (kanji == null) ? 1 :
-        (float)kanji.getLevel() / (float)minimum);
+        (float)kanji.getLevel() / minimum);
   }
 
   @Override public boolean onLongClick(View view)

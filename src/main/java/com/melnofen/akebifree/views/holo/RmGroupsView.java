@@ -138,7 +138,7 @@ public class RmGroupsView extends TextView
             // appears once per match.
             for(int ordering=0;ordering<kanji.count;ordering++)
             {
-                LanguageEntry entry = (LanguageEntry)kanji.get(ordering);
+                LanguageEntry entry = kanji.get(ordering);
 
                 if(entry.groupIndex < 0)
                     continue;

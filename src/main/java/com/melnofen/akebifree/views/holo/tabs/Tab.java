@@ -72,7 +72,7 @@ public class Tab {
 		TextLocale.setPaintLocale(paint);
 		// Putting the baseline a third of the text size below the centre roughly centres the
 		// glyphs.
-		canvas.drawText(title, bounds.centerX(), bounds.centerY() + (float)paint.getTextSize() / 3.0f, paint);
+		canvas.drawText(title, bounds.centerX(), bounds.centerY() + paint.getTextSize() / 3.0f, paint);
 
 		paint.setColor(AppUtils.interpolateColor(colour, darkColour, selectionAnim));
 		// The bottom 8 dp strip moves from the accent colour to the dark colour as the tab becomes

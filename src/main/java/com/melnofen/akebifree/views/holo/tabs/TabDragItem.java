@@ -80,7 +80,7 @@ public class TabDragItem implements Draggable  {
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setSubpixelText(true);
 		paint.setAntiAlias(true);
-		canvas.drawText(label, (left + right) / 2, (top + bottom) / 2 + (float)paint.getTextSize() / 3.0f, paint);
+		canvas.drawText(label, (left + right) / 2, (top + bottom) / 2 + paint.getTextSize() / 3.0f, paint);
 
 		paint = ViewHelper.getPlainPaint();
 		paint.setColor(colour);

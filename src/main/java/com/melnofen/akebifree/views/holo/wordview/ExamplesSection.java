@@ -412,7 +412,7 @@ class ExamplesSection extends Section {
 					NodeArray examplesGroup = searcher.render(examples, bounds, 3L, 3L);
 
 					// With 3 passed as toShow, at most three examples are shown.
-					showExamples(key, buildGroups(settings, examples, examplesGroup, 3), (int)examples.size(), contextStatus);
+					showExamples(key, buildGroups(settings, examples, examplesGroup, 3), examples.size(), contextStatus);
 
 					// The native arrays are released with delete() once showExamples has been
 					// called.
