@@ -51,11 +51,11 @@ public class ListSelectorDialog {
 
 		if (listCount == 0) {
 			// 0 is View.VISIBLE and 8 is View.GONE.
-			alertView.findViewById(R.id.list_selector_none).setVisibility(0);
-			listsView.setVisibility(8);
+			alertView.findViewById(R.id.list_selector_none).setVisibility(View.VISIBLE);
+			listsView.setVisibility(View.GONE);
 		} else {
-			alertView.findViewById(R.id.list_selector_none).setVisibility(8);
-			listsView.setVisibility(0);
+			alertView.findViewById(R.id.list_selector_none).setVisibility(View.GONE);
+			listsView.setVisibility(View.VISIBLE);
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);

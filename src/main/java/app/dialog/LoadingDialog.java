@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -54,8 +55,7 @@ public class LoadingDialog {
 				context);
 
 		LinearLayout layout = new LinearLayout(context);
-		// 1 is LinearLayout.VERTICAL.
-		layout.setOrientation(1);
+		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setBackgroundColor(ViewHelper.getWhiteColor());
 
 		LoadingView loadingView = new LoadingView(context);
@@ -64,8 +64,7 @@ public class LoadingDialog {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				ViewUtils.dpToPx(150.0F, context),
 				ViewUtils.dpToPx(150.0F, context));
-		// 17 is Gravity.CENTER.
-		layoutParams.gravity = 17;
+		layoutParams.gravity = Gravity.CENTER;
 		layout.addView(loadingView, layoutParams);
 
 		TextView textView = new TextView(context);
@@ -73,13 +72,13 @@ public class LoadingDialog {
 				android.R.style.TextAppearance_Large);
 		// The label starts at format(0), matching the LoadingView colour set for progress 0.
 		textView.setText(textFormatter.format(0, context));
-		textView.setGravity(17);
+		textView.setGravity(Gravity.CENTER);
 		int dpValue = ViewUtils.dpToPx(16.0F, context);
 		textView.setPadding(dpValue, 0, dpValue, dpValue);
-		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(
-				-1, -2);
-		layoutParams1.gravity = 17;
-		layout.addView(textView, layoutParams1);
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		textParams.gravity = Gravity.CENTER;
+		layout.addView(textView, textParams);
 
 		alertDialogBuilder.setView(layout);
 		AlertDialog alertDialog = alertDialogBuilder.create();

@@ -103,11 +103,11 @@ public class SendToDialog {
 
 		View listsNoneView = layout.findViewById(R.id.sendto_lists_none);
 		if (listCount == 0) {
-			listsNoneView.setVisibility(0);
-			listsView.setVisibility(8);
+			listsNoneView.setVisibility(View.VISIBLE);
+			listsView.setVisibility(View.GONE);
 		} else {
-			listsNoneView.setVisibility(8);
-			listsView.setVisibility(0);
+			listsNoneView.setVisibility(View.GONE);
+			listsView.setVisibility(View.VISIBLE);
 		}
 
 		final KanjiSetCatalog sets = userData.getKanjiStore();
@@ -127,11 +127,11 @@ public class SendToDialog {
 
 		View setsNoneView = layout.findViewById(R.id.sendto_sets_none);
 		if (setCount == 0) {
-			setsNoneView.setVisibility(0);
-			setsView.setVisibility(8);
+			setsNoneView.setVisibility(View.VISIBLE);
+			setsView.setVisibility(View.GONE);
 		} else {
-			setsNoneView.setVisibility(8);
-			setsView.setVisibility(0);
+			setsNoneView.setVisibility(View.GONE);
+			setsView.setVisibility(View.VISIBLE);
 		}
 
 		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
