@@ -19,19 +19,19 @@ public class CrashReport
 		
 		if (exc == null)
 		{
-			append2("<null>");
+			append("<null>");
 			return;
 		}
 		
-		append2("Class: %s", exc.getClass().getCanonicalName());
-		append2("Message: %s", exc.getMessage());
+		append("Class: %s", exc.getClass().getCanonicalName());
+		append("Message: %s", exc.getMessage());
 		
 		StringWriter sw = new StringWriter();
 		PrintWriter pw = new PrintWriter(sw);
 		exc.printStackTrace(pw);
-		append2("Stack trace: %s", sw.toString());
+		append("Stack trace: %s", sw.toString());
 		
-		append2("Caused by:");
+		append("Caused by:");
 		appendThrowable(exc.getCause(), depth - 1);
 	}
 	
@@ -76,7 +76,7 @@ public class CrashReport
 		this.sessionId = sessionId;
 	}
 
-	public void append2(String format, Object... args)
+	public void append(String format, Object... args)
 	{
 		String entry = String.format(Locale.US, format, args);
 		entry = entry.replace('\u0000', '\u0001');
@@ -94,13 +94,13 @@ public class CrashReport
 	
 	public void logCrash(Throwable exc, Thread th)
 	{
-		append2("--- Crash ---");
+		append("--- Crash ---");
 		
-		append2("Thread Name: %s", th == null ? "" : th.getName());
+		append("Thread Name: %s", th == null ? "" : th.getName());
 		
 		appendThrowable(exc, 4);
 		
-		append2("--- Crash End ---");
+		append("--- Crash End ---");
 	}
 	
 	public boolean sendNow()

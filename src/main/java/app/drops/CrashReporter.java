@@ -121,10 +121,10 @@ public class CrashReporter {
                     public void uncaughtException(Thread thread, Throwable throwable) {
                         CrashReport report = CrashReport.getInstance();
 
-                        report.append2("--- Crash ---");
-                        report.append2("Thread Name: %s", thread == null ? "" : thread.getName());
+                        report.append("--- Crash ---");
+                        report.append("Thread Name: %s", thread == null ? "" : thread.getName());
                         appendThrowable(report, throwable, 4);
-                        report.append2("--- Crash End ---");
+                        report.append("--- Crash End ---");
 
                         report.sendNow();
 
@@ -136,17 +136,17 @@ public class CrashReporter {
                             return;
 
                         else if (error == null)
-                            report.append2("<null>");
+                            report.append("<null>");
 
                         else {
-                            report.append2("Class: %s", error.getClass().getCanonicalName());
-                            report.append2("Message: %s", error.getMessage());
+                            report.append("Class: %s", error.getClass().getCanonicalName());
+                            report.append("Message: %s", error.getMessage());
 
                             StringWriter writer = new StringWriter();
                             error.printStackTrace(new PrintWriter(writer));
-                            report.append2("Stack trace: %s", writer.toString());
+                            report.append("Stack trace: %s", writer.toString());
 
-                            report.append2("Caused by:");
+                            report.append("Caused by:");
                             appendThrowable(report, error.getCause(), depth - 1);
                         }
                     }

@@ -323,7 +323,7 @@ public class SampleUploader
 
 			catch (SecurityException e) {
 				CrashReport report = CrashReport.getInstance();
-				report.append2("HAUE");
+				report.append("HAUE");
 				report.logException(e);
 				report.sendAsync();
 
@@ -332,7 +332,7 @@ public class SampleUploader
 
 			catch (IOException e) {
 				CrashReport report = CrashReport.getInstance();
-				report.append2("HAUE");
+				report.append("HAUE");
 				report.logException(e);
 				report.sendAsync();
 

@@ -187,8 +187,8 @@ public class DataErrorActivity extends BaseActivity2 implements View.OnClickList
 			advanced.setVisibility(View.GONE);
 		}
 
-		CrashReport.getInstance().append2("DataErrorActivity");
-		CrashReport.getInstance().append2("%s", exceptionText);
+		CrashReport.getInstance().append("DataErrorActivity");
+		CrashReport.getInstance().append("%s", exceptionText);
 		CrashReport.getInstance().saveNow();
 
 		// Crash only once: the flag stops later starts from throwing again

@@ -55,7 +55,7 @@ class DownloadingState extends DownloadState implements ObbDownloader.StateListe
 	 * Reports the error. Retrying goes through PrepareState, which wipes the data and starts over.
 	 */
 	private void showError(String text) {
-		CrashReport.getInstance().append2("Download Error: " + text);
+		CrashReport.getInstance().append("Download Error: " + text);
 		CrashReport.getInstance().sendAsync();
 		activity.setState(new ErrorState(text, activity, new PrepareState(activity)));
 	}
@@ -158,7 +158,7 @@ class DownloadingState extends DownloadState implements ObbDownloader.StateListe
 					throw new AssertionError();
 			}
 		} catch (PackageManager.NameNotFoundException e) {
-			CrashReport.getInstance().append2("Download Error!");
+			CrashReport.getInstance().append("Download Error!");
 			CrashReport.getInstance().logException(e);
 			CrashReport.getInstance().sendAsync();
 			activity.setState(new ErrorState(e.getMessage(), activity));

@@ -56,7 +56,7 @@ class InitialState extends DownloadState {
 
 		// Files are visible but cannot be accessed
 		String errorMessage = String.format(activity.getString(R.string.download_permission_error_still_occuring), OverrideLoader.resolvePath(activity));
-		CrashReport.getInstance().append2("Download Error! Files visible, no access.");
+		CrashReport.getInstance().append("Download Error! Files visible, no access.");
 		CrashReport.getInstance().sendAsync();
 		activity.setState(new ErrorState(errorMessage, activity, new StoragePermissionState(activity, this)));
 	}
