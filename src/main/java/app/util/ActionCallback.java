@@ -4,5 +4,5 @@ package app.util;
  * Callback that takes no arguments and returns nothing.
  */
 public interface ActionCallback {
-    void run2();
+    void close();
 }

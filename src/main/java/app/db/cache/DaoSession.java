@@ -9,7 +9,7 @@ import app.util.LibraryException;
 import com.melnofen.akebimodel.dao.DaoMaster;
 
 /**
- * Owns one writable database opened in the constructor. run2() closes it and clears the session,
+ * Owns one writable database opened in the constructor. close() closes it and clears the session,
  * after which getSession throws LibraryException.
  */
 public class DaoSession implements ActionCallback {
@@ -35,7 +35,7 @@ public class DaoSession implements ActionCallback {
 	}
 
 	@Override
-	public void run2() {
+	public void close() {
 		database.close();
 		helper.close();
 

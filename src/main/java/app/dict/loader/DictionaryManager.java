@@ -391,7 +391,7 @@ public class DictionaryManager {
 
             try {
                 if (this.session != null) {
-                    this.session.run2();
+                    this.session.close();
                 }
 
                 this.listeners.clear();

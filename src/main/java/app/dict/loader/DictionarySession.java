@@ -15,7 +15,7 @@ import com.melnofen.akebimodel.swig.NativeStringPair;
 import java.io.File;
 
 /**
- * Owns one native dictionary and its user data. After run2 closes both, the getters throw
+ * Owns one native dictionary and its user data. After close closes both, the getters throw
  * LibraryException.
  */
 public class DictionarySession implements ActionCallback {
@@ -93,12 +93,12 @@ public class DictionarySession implements ActionCallback {
     }
 
     @Override
-    public void run2() {
+    public void close() {
         // A second call does nothing. The dictionary is closed before the user data.
         if (!closed) {
             closed = true;
-            dictionary.run2();
-            userData.run2();
+            dictionary.close();
+            userData.close();
         }
     }
 
@@ -114,7 +114,7 @@ public class DictionarySession implements ActionCallback {
      */
     public void reload() throws OverrideLoadException {
         try {
-            userData.run2();
+            userData.close();
             userData = new UserDataSession(dictionary, context);
         } catch (Throwable t) {
             throw new OverrideLoadException(OverrideLoadException.ErrorCode.UserDataLoadFailed, t);

@@ -76,7 +76,7 @@ final class DictionaryUpgrader {
                 if(needsMigration(uds, kanjiState, listState, setState)) {
                     // The user data is closed for the database backup and reopened by reload
                     // afterwards.
-                    uds.run2();
+                    uds.close();
 
                     try {
                         BackupManager.createBackup(context, "UpgradePreClear");

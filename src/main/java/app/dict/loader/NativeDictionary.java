@@ -21,7 +21,7 @@ import com.melnofen.akebimodel.swig.SessionHandle;
 import com.melnofen.akebimodel.swig.Document2;
 
 /**
- * Holds the native handles from one bind. run2 only drops references, so calling it again is
+ * Holds the native handles from one bind. close only drops references, so calling it again is
  * harmless, and the getters throw afterwards.
  */
 public class NativeDictionary implements ActionCallback {
@@ -83,7 +83,7 @@ public class NativeDictionary implements ActionCallback {
     }
 
     @Override
-    public void run2() {
+    public void close() {
         this.closed = true;
         this.lazyCache = null;
         this.dictionary = null;

@@ -84,11 +84,11 @@ public class UserDataSession implements ActionCallback, Repository {
     }
 
     @Override
-    public void run2() {
+    public void close() {
         // After this, DictionaryManager.getUserDataStore sees the store closed and fetches the
         // current session's store.
         this.closed = true;
-        this.store.run2();
+        this.store.close();
     }
 
     public void endTransaction(){

@@ -12,7 +12,7 @@ import app.util.ActionCallback;
 import app.util.LibraryException;
 
 /**
- * Owns the user database, prefs and settings store. run2 closes the database, and later getters
+ * Owns the user database, prefs and settings store. close closes the database, and later getters
  * throw.
  */
 public class UserDataStore implements ActionCallback, Repository {
@@ -40,9 +40,9 @@ public class UserDataStore implements ActionCallback, Repository {
     }
 
     @Override
-    public void run2(){
+    public void close(){
         this.closed = true;
-        this.database.run2();
+        this.database.close();
     }
 
     public void endTransaction() {

@@ -27,7 +27,7 @@ public class SelectionState extends State {
     }
 
     @Override
-    public void run2() {
+    public void close() {
         selected.unregister(notifier);
         // Unregistering first keeps the clear from notifying this state's listeners.
         selected.clear();

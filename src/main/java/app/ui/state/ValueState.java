@@ -24,7 +24,7 @@ public class ValueState<T extends Observable> extends State {
     }
 
     @Override
-    public void run2() {
+    public void close() {
         // Detaches the forwarder; later model changes no longer reach this state.
         model.unregister(changeNotifier);
     }

@@ -25,7 +25,7 @@ public abstract class WrappedState<T extends Observable, SubState extends State>
     }
 
     @Override
-    public void run2() {
+    public void close() {
         // Detaches the forwarder from the model; after this the model's changes no longer reach
         // this state.
         model.unregister(changeNotifier);

@@ -79,9 +79,9 @@ public abstract class CardsViewHolder<SubState extends State, T extends ListStat
 	 * lifecycle.
 	 */
 	@Override
-	public void run2() {
-		super.run2();
-		cardsList.run2();
+	public void close() {
+		super.close();
+		cardsList.close();
 	}
 	
 	@Override

@@ -117,7 +117,7 @@ public abstract class ListViewController<SubState extends State, T extends ListS
             for (int i = 0; i < count; i++) {
                 // offset walks the old children list. Each deleted child unregisters and removes
                 // its own view.
-                children.get(offset+i).run2();
+                children.get(offset+i).close();
             }
             offset += count;
         }

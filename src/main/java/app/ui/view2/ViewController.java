@@ -31,7 +31,7 @@ public abstract class ViewController<T extends State> implements ActionCallback 
         destroyed = false;
 
         // The listener is registered before the view exists. Updates are posted through uiRunner,
-        // and any task that runs after run2 hits the AssertionError in UpdateTask.run.
+        // and any task that runs after close hits the AssertionError in UpdateTask.run.
         state.register(listener);
 
         view = createView(parent);
@@ -55,7 +55,7 @@ public abstract class ViewController<T extends State> implements ActionCallback 
      * no new updates are posted during teardown.
      */
     @Override
-    public void run2() {
+    public void close() {
         if (destroyed) {
             throw new AssertionError();
         }
@@ -63,7 +63,7 @@ public abstract class ViewController<T extends State> implements ActionCallback 
         state.unregister(listener);
         stop();
 
-        state.run2();
+        state.close();
         parent.removeView(view);
 
         destroyed = true;

@@ -289,11 +289,11 @@ public class KanjiGridActivity extends BaseActivity implements UiThreadRunner, O
         // Both fields are nulled, so a second call, or a call after an early finish in onCreate,
         // does nothing.
         if (adapter != null) {
-            adapter.run2();
+            adapter.close();
             adapter = null;
         }
         if (selection != null) {
-            selection.run2();
+            selection.close();
             selection = null;
         }
     }

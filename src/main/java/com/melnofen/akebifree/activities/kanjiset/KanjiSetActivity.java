@@ -570,13 +570,13 @@ public class KanjiSetActivity extends BaseActivity implements
 		// Both fields may be null if onCreate finished early.
 		if (this.gridController != null)
 		{
-			this.gridController.run2();
+			this.gridController.close();
 			this.gridController = null;
 		}
 		
 		if (this.selectedItems != null)
 		{
-			this.selectedItems.run2();
+			this.selectedItems.close();
 			this.selectedItems = null;
 		}
 	}

@@ -322,11 +322,11 @@ public class ListsActivity extends BaseActivity implements UiThreadRunner,
     // Fields are nulled after release, so a second pass does nothing.
     super.onDestroy();
     if (adapter != null) {
-      adapter.run2();
+      adapter.close();
       adapter = null;
     }
     if (selection != null) {
-      selection.run2();
+      selection.close();
       selection = null;
     }
   }

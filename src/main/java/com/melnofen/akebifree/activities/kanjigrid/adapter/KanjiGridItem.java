@@ -19,9 +19,9 @@ public class KanjiGridItem extends ValueState<KanjiSet>
 	}
 	
 	@Override
-	public void run2() 
+	public void close() 
 	{
-		super.run2();
+		super.close();
 		
 		this.selection.unregister(this.changeNotifier);
 	}

@@ -44,9 +44,9 @@ public class KanjiGridModel extends WrappedState<KanjiSetCatalog, KanjiGridItem>
 	}
 
 	@Override
-	public void run2() 
+	public void close() 
 	{	
-		super.run2();
+		super.close();
 		
 		this.selection.unregister(this.changeNotifier);
 	}

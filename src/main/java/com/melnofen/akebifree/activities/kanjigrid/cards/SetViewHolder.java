@@ -118,8 +118,8 @@ public class SetViewHolder
 	}
 	
 	@Override
-	public void run2() {
-		super.run2();
+	public void close() {
+		super.close();
 		
 		// Detaches the listeners so the card no longer calls back into a disposed holder.
 		card.setOnLongClickListener(null);

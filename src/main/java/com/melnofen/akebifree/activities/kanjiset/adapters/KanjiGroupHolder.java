@@ -195,8 +195,8 @@ public class KanjiGroupHolder extends ViewController<KanjiGroupItem> {
   }
 
   @Override
-  public void run2() {
-    super.run2();
+  public void close() {
+    super.close();
     // After the base release, the card drops its listeners so it keeps no reference to this
     // holder.
     card.setOnLongClickListener(null);

@@ -40,8 +40,8 @@ public class KanjiGroupItem extends ValueState<KanjiItem> {
   }
 
   @Override
-  public void run2() {
-    super.run2();
+  public void close() {
+    super.close();
     selection.unregister(changeNotifier);
   }
 

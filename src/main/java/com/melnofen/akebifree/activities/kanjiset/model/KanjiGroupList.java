@@ -17,8 +17,8 @@ public class KanjiGroupList extends WrappedState<KanjiSet, KanjiGroupItem> imple
   }
 
   @Override
-  public void run2() {
-    super.run2();
+  public void close() {
+    super.close();
     getModel().unregister(this);
     selection.unregister(changeNotifier);
   }

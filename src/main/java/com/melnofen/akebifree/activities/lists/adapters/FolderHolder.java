@@ -79,9 +79,9 @@ public class FolderHolder extends ViewController<FolderModel> implements View.On
 	}
 
 	@Override
-	public void run2() {
-		super.run2();
-		listAdapter.run2();
+	public void close() {
+		super.close();
+		listAdapter.close();
 		addButton.setOnClickListener(null);
 		card.setOnLongClickListener(null);
 		card.setOnClickListener(null);

@@ -101,10 +101,10 @@ public class ListRowHolder extends ViewController<ListModel> {
 	}
 
 	@Override
-	public void run2() {
+	public void close() {
 		getView().setOnLongClickListener(null);
 		getView().setOnClickListener(null);
-		super.run2();
+		super.close();
 	}
 
 	protected Activity getActivity() {

@@ -26,8 +26,8 @@ public class FolderListModel extends WrappedState<WordListManager, FolderModel> 
 	}
 
 	@Override
-	public void run2() {
-		super.run2();
+	public void close() {
+		super.close();
 		// Unregisters so no selection notifications arrive after release.
 		selection.unregister(changeNotifier);
 	}

@@ -23,8 +23,8 @@ public class FolderModel extends WrappedState<WordFolder, ListModel> {
 	}
 
 	@Override
-	public void run2() {
-		super.run2();
+	public void close() {
+		super.close();
 		selection.unregister(changeNotifier);
 	}
 

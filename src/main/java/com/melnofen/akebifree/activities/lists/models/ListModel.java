@@ -19,8 +19,8 @@ public class ListModel extends ValueState<WordList> {
 	}
 
 	@Override
-	public void run2() {
-		super.run2();
+	public void close() {
+		super.close();
 		selection.unregister(changeNotifier);
 	}
 
