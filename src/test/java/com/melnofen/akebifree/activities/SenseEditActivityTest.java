@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,7 +61,8 @@ public class SenseEditActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SenseEditActivity.class)
                 .putExtra("__akebi__3345234", index)
                 .putExtra("__akebi__7896123", BundleCodec.toBundle(word));
-        SenseEditActivity activity = Robolectric.buildActivity(SenseEditActivity.class, intent).setup().get();
+        ActivityController<SenseEditActivity> controller = Robolectric.buildActivity(SenseEditActivity.class, intent).setup();
+        SenseEditActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         // the information tab: add a row, then fill it through its edit dialog
@@ -77,11 +80,19 @@ public class SenseEditActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        // a restriction ticked before the screen is recreated is kept
+        for (int i = 0; i < tabs.getTabCount(); i++)
+            if ("restrictions".equals(tabs.getTabAt(i).getTag())) tabs.getTabAt(i).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListActivityTest.find(activity.getWindow().getDecorView().findViewWithTag("restrictions"), CheckBox.class).performClick();
+        activity = controller.recreate().get();
+
         // back saves: the sense comes back inside the whole word
         activity.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Document saved = ResultCodec.fromBundle(session,
                 shadowOf(activity).getResultIntent().getBundleExtra("__akebi__7896123"));
         assertTrue(((Frame) saved.getSectionAt(index)).getNames().contains("used in gardens"));
+        assertEquals(1, ((Frame) saved.getSectionAt(index)).getIds().size());
     }
 }
