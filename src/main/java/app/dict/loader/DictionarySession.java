@@ -15,7 +15,7 @@ import com.melnofen.akebimodel.swig.NativeStringPair;
 import java.io.File;
 
 /**
- * Owns one native dictionary and its user data. After close closes both, the getters throw
+ * Owns one native dictionary and its user data. After close() shuts both, the getters throw
  * LibraryException.
  */
 public class DictionarySession implements ActionCallback {

@@ -12,7 +12,7 @@ import app.util.ActionCallback;
 import app.util.LibraryException;
 
 /**
- * Owns the user database, prefs and settings store. close closes the database, and later getters
+ * Owns the user database, prefs and settings store. close() shuts the database, and later getters
  * throw.
  */
 public class UserDataStore implements ActionCallback, Repository {
