@@ -468,7 +468,6 @@ public class TutorialOverlay extends AnimatingView {
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				longPressed = false;
-				handler.removeCallbacks(longPressRunnable);
 				handler.postDelayed(longPressRunnable, ViewConfiguration.getLongPressTimeout());
 			}
 			// Every event inside the text box is consumed.
