@@ -55,10 +55,10 @@ public final class DeckConfig extends ObservableBase {
     // visited holds the deck ids already followed, so a cycle ends the walk
     if (visited == null) {
       visited = new LongSparseArray<Void>();
-      visited.put(getDeckId(), null);
     } else if (visited.indexOfKey(getDeckId()) >= 0) {
       return true;
     }
+    visited.put(getDeckId(), null);
 
     return next.reaches(other, visited);
   }
@@ -74,7 +74,7 @@ public final class DeckConfig extends ObservableBase {
 
   /**
    * Walks the same chain to its first unscheduled config. Null when the config is uncached, when a
-   * negative or unknown id breaks the chain, or when the walk comes back to the starting deck.
+   * negative or unknown id breaks the chain, or when the walk comes back to a deck it has passed.
    */
   public DeckConfig resolve(LongSparseArray<Void> visited) {
     if (cache == null) {
@@ -92,13 +92,13 @@ public final class DeckConfig extends ObservableBase {
       return null;
     }
 
-    // visited is created once, holding only the deck the walk started from.
+    // visited is created once and holds every deck the walk has passed, so a cycle ends it.
     if (visited == null) {
       visited = new LongSparseArray<Void>();
-      visited.put(getDeckId(), null);
     } else if (visited.indexOfKey(getDeckId()) >= 0) {
       return null;
     }
+    visited.put(getDeckId(), null);
 
     return next.resolve(visited);
   }

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import app.anki.model.CardListManager;
+import app.anki.model.DeckConfig;
 import app.dict.loader.DictionarySession;
 import app.handwriting.ServiceProvider;
 import app.model.ModelFactory;
@@ -189,6 +191,19 @@ public class AnkiExportTest {
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals("食べる", shared.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("to eat"));
+    }
+
+    @Test
+    public void aDeckChainThatLoopsEndsTheWalk() {
+        CardListManager decks = ServiceProvider.provider.getSession(app).getUserData().getWordStore().getManager(0);
+        DeckConfig first = new DeckConfig(), second = new DeckConfig(), third = new DeckConfig();
+        for (DeckConfig deck : new DeckConfig[] {first, second, third}) decks.register(deck);
+        // first -> second -> third -> second: a loop that leaves out the deck the walk starts from
+        first.setNextReviewTime(second.getDeckId());
+        second.setNextReviewTime(third.getDeckId());
+        third.setNextReviewTime(second.getDeckId());
+        assertNull(first.resolve(null));
+        first.reaches(new DeckConfig());
     }
 
     // A list of the dictionary's first words, opened in ListActivity, with the integration mode set
