@@ -34,14 +34,14 @@ public class SearchExecutor {
     }
 
     public void setCallback(TaskLoop.WaitingListener callback) {
-        // A null callback is ignored. Without a thread, the callback is stored and later applied
-        // by ensureRunning.
+        // A null callback is ignored. The callback is stored, so ensureRunning gives it to the
+        // threads it starts later.
         if (callback == null) {
             return;
         }
 
+        this.callback = callback;
         if (thread == null) {
-            this.callback = callback;
             return;
         }
 

@@ -1,6 +1,7 @@
 package app.lookup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.dict.loader.DictionarySession;
@@ -83,5 +85,25 @@ public class LookupSessionTest {
 
     @Test public void findsNothingForAWordNotInTheFile() throws Exception {
         assertEquals(0, search(session, "ねこ").size());
+    }
+
+    @Test public void aListenerSetWhileTheThreadRunsReachesTheThreadThatReplacesIt() throws Exception {
+        SearchExecutor executor = new SearchExecutor();
+        executor.ensureRunning();
+        final List<Boolean> heard = Collections.synchronizedList(new ArrayList<Boolean>());
+        executor.setCallback(new TaskLoop.WaitingListener() {
+            @Override public void onWaitingChanged(TaskLoop loop, boolean waiting) { heard.add(waiting); }
+        });
+        executor.stop();
+        LookupSession lookup = new LookupSession(session, new Term(QueryChar.parse("みず"), "mizu"), true);
+        lookup.setListener(new SearchStage() {
+            @Override public void prepare(LookupSession c, SearchWorker w, ArrayList<ResultSource> r) { }
+            @Override public void finish(LookupSession c, SearchWorker w, ArrayList<ResultSource> r) { }
+            @Override public void execute(LookupSession c, SearchWorker w, ArrayList<ResultSource> r) { }
+        });
+        executor.startFor(lookup);
+        for (int i = 0; i < 100 && heard.isEmpty(); i++) Thread.sleep(20);
+        executor.stop();
+        assertFalse(heard.isEmpty());
     }
 }
