@@ -70,5 +70,7 @@ class SampleLoadListener
 
 	@Override
 	public void onLoadFailed(OverrideException error) {
+		// The run ends here, so a later run may start.
+		SampleUploader.uploading = false;
 	}
 }

@@ -37,7 +37,7 @@ import java.util.zip.DeflaterOutputStream;
  */
 public class SampleUploader
 {
-	private static boolean uploading;
+	static boolean uploading;
 	private final byte[][] samples;
 	private final SampleBatch settings;
 	private final SampleUploadMode policy;
@@ -60,8 +60,8 @@ public class SampleUploader
 		DropFetchTask.fetch(context, manager, new DropFetchTask.DropListener() {
 			@Override
 			public void onDropsLoaded(SampleUploadMode policy, SampleBatch settings) {
-				// The flag is set under the class lock and cleared only when no samples are left
-				// or a batch fails.
+				// The flag is set under the class lock and cleared only when no samples are left,
+				// a batch fails or the dictionary fails to load.
 				synchronized (SampleUploader.class) {
 					if (SampleUploader.uploading)
 						return;

@@ -2,6 +2,7 @@ package app.drops;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import app.dict.loader.UserDataSession;
 import app.handwriting.ServiceProvider;
 import app.prefs.store.Prefs;
+import app.settings2.SampleBatch;
 import app.settings2.SettingsStore;
 import app.settings2.setting.SettingKeys;
 import app.util.HttpFetcher;
@@ -35,6 +37,7 @@ import com.melnofen.akebifree.activities.search.SearchActivity;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.time.Duration;
+import java.util.Date;
 import java.util.zip.InflaterInputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,29 @@ public class UsageUploadTest {
         byte[] sample = new byte[in.readInt()];
         in.readFully(sample);
         assertArrayEquals(new byte[] {7, 8, 9}, sample);
+        assertEquals(0, sampleCount(data));
+    }
+
+    @Test
+    public void aRunWhoseDictionaryFailsToLoadLeavesTheNextRunFree() throws Exception {
+        UserDataSession data = prepare(false, "2"); // AnyTime
+        // drops fetched lately are taken at once, and then the dictionary fails to load
+        data.getStoreProvider().set(SettingKeys.handwritingSampleDrops, new SampleBatch(new Date(), new SampleBatch().lines));
+        ServiceProvider.provider.reset();
+        StandInDataFile.installText("broken");
+        SampleUploader.upload(context, ServiceProvider.provider);
+        assertNull(ServiceProvider.provider.getSession(context));
+        for (int i = 0; i < 100 && SampleUploader.uploading; i++) Thread.sleep(20);
+
+        ServiceProvider.provider.reset();
+        StandInDataFile.install();
+        data = ServiceProvider.provider.getSession(context).getUserData();
+        SampleUploader.upload(context, ServiceProvider.provider);
+        long end = System.currentTimeMillis() + 15000;
+        while ((sampleCount(data) != 0 || SampleUploader.uploading) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
         assertEquals(0, sampleCount(data));
     }
 
