@@ -620,8 +620,8 @@ public class SearchActivity extends WordListActivity {
           qc = new QueryChar(state.selectedRadicals);
         } else if(isMultiUnknownChar(ch)) {
           // A run of multi unknown chars collapses into one token. Its count is the number of
-          // chars after the first, so a run of three gives a count of 2.
-          int count = 0;
+          // chars in the run, so a run of three gives a count of 3.
+          int count = 1;
 
           while((k + 1) < t && isMultiUnknownChar(inputText.charAt(k + 1))) {
             ++count;

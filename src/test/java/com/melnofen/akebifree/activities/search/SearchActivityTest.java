@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import app.handwriting.ServiceProvider;
+import app.lookup.QueryChar;
 import app.ui.SharedHolders;
 import app.ui.model.Selection;
 import stubs.engine.StandInDataFile;
@@ -191,6 +192,13 @@ public class SearchActivityTest {
     List<String> shown = texts(results(activity));
     assertTrue(shown.toString(), shown.contains("本"));
     assertEquals("本", queryView(activity.getWindow().getDecorView()).getText().toString());
+  }
+
+  @Test
+  public void aWildcardKeepsItsPlaceInTheQuery() throws Exception {
+    SearchActivity activity = start(new Intent());
+    search(activity, "mizu*");
+    assertEquals("みず*", QueryChar.toDisplayText(activity.buildQuery().chars));
   }
 
   @Test
