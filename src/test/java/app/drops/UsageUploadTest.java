@@ -38,6 +38,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.time.Duration;
 import java.util.Date;
+import java.util.function.BooleanSupplier;
 import java.util.zip.InflaterInputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,17 +80,22 @@ public class UsageUploadTest {
         return cursor.getCount();
     }
 
+    /** Runs the main thread while busy holds, for 15 s at most. */
+    private static void waitWhile(BooleanSupplier busy) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (busy.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
     @Test
     public void usageAndSamplesAreUploadedAndCleared() throws Exception {
         UserDataSession data = prepare(true, "2"); // AnyTime
         SettingsStore stats = data.getStoreProvider();
         Robolectric.buildActivity(SearchActivity.class).setup(); // its start syncs usage
 
-        long end = System.currentTimeMillis() + 15000;
-        while ((stats.get(SettingKeys.searches) != 0 || sampleCount(data) != 0) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        waitWhile(() -> stats.get(SettingKeys.searches) != 0 || sampleCount(data) != 0);
         AppServer.Request usage = server.requests(AppServer.FILES_PATH).get(0);
         assertEquals("UPDATE", usage.param("action"));
         assertEquals("5", usage.param("numberOfSearches"));
@@ -119,14 +125,10 @@ public class UsageUploadTest {
 
         ServiceProvider.provider.reset();
         StandInDataFile.install();
-        data = ServiceProvider.provider.getSession(context).getUserData();
+        UserDataSession reloaded = ServiceProvider.provider.getSession(context).getUserData();
         SampleUploader.upload(context, ServiceProvider.provider);
-        long end = System.currentTimeMillis() + 15000;
-        while ((sampleCount(data) != 0 || SampleUploader.uploading) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertEquals(0, sampleCount(data));
+        waitWhile(() -> sampleCount(reloaded) != 0 || SampleUploader.uploading);
+        assertEquals(0, sampleCount(reloaded));
     }
 
     @Test
